@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Reports a failure along with the raw response body.
+ */
+public interface ErrorCallback {
+    void onError(int code, String msg, String rawData, Exception e);
+
+    void onStart();
+}

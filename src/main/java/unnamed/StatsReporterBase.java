@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty base class for StatsReporter.
+ */
+public abstract class StatsReporterBase {
+}
