@@ -41,7 +41,7 @@ public class AdManager2 {
     private AdManager2(Context context) {
         adCache = new AdCache();
         initSdk(context);
-        AdManager.init();
+        AdManager.init(adCache);
     }
 
     // Initializes the ad SDK on a background thread and posts an event when done
@@ -53,8 +53,8 @@ public class AdManager2 {
             public void run() {
                 String gaid = AdIdHelper.getAdId(context);
                 String channel = ChannelHelper.getChannel(context);
-                final com.jb.networkprotector.manager.PreferencesManager preffMgr =
-                        com.jb.networkprotector.manager.PreferencesManager.getInstance(context);
+                final com.jb.networkprotector.manager.ConfigStore preffMgr =
+                        com.jb.networkprotector.manager.ConfigStore.getInstance(context);
                 // Stays 0 when the preferences manager is unavailable, so the SDK then gets no
                 // install time.
                 long firstInstallTime = 0;
@@ -70,7 +70,7 @@ public class AdManager2 {
                     buyChannel = ChannelHelper.getChannel(context);
                 }
 
-                boolean isBuyUser = AppUtils2.isBuyUser();
+                boolean isBuyUser = BuyChannelManager.getInstance().isBuyUser();
                 ClientParams clientParams = new ClientParams(buyChannel, firstInstallTime, isBuyUser);
                 clientParams.setUseFrom(String.valueOf(BuyChannelManager.getInstance().getUseFrom()));
                 AdSdkApi.initSDK(

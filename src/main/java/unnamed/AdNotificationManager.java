@@ -261,7 +261,7 @@ public class AdNotificationManager {
         // timestamp is positive, the install delay is never checked again.
         boolean isNotificationExecuted = lastNotificationShownTime > 0 || lastNotificationClosedTime > 0;
         if (!isNotificationExecuted) {
-            long installTime = StatisticsConfigProvider.getProductInfo().getInstallTime();
+            long installTime = StatisticsConfigProvider.getProductInfo().getInstallTimeMillis();
             // 安装多少分钟后才可显示通知广告
             long canShowAdAfterInstallTime = config.getCanShowAdAfterInstallTime();
             // 应用程序刚安装，设置闹钟在 应用安装 + 限制显示时间（分钟）时启动下次调度
@@ -447,7 +447,7 @@ public class AdNotificationManager {
                 Object tempAdObject = tempAdSource.getAdObject();
                 // Must accept the same ad types as the selection in loadAdvert, or a loaded ad is
                 // rejected here and the show fails.
-                if (tempAdObject instanceof NativeAd || tempAdObject instanceof MoPubNativeAd
+                if (tempAdObject instanceof NativeAd || tempAdObject instanceof com.mopub.nativeads.NativeAd
                         || tempAdObject instanceof MoPubView) {
                     adSource = tempAdSource;
                     adObject = tempAdObject;
@@ -475,8 +475,8 @@ public class AdNotificationManager {
                         break;
                 }
                 adSourceType = 1;
-            } else if (adObject instanceof MoPubNativeAd) {
-                AdClickTracker.recordImpression((MoPubNativeAd) adObject);
+            } else if (adObject instanceof com.mopub.nativeads.NativeAd) {
+                AdClickTracker.recordImpression((com.mopub.nativeads.NativeAd) adObject);
                 adSourceType = 3;
                 isImpressed = true;
             } else if (adObject instanceof MoPubView) {
@@ -621,7 +621,7 @@ public class AdNotificationManager {
                                 adSourceType = 1;
                                 adObject = tempObject;
                                 break;
-                            } else if (tempObject instanceof MoPubNativeAd) {
+                            } else if (tempObject instanceof com.mopub.nativeads.NativeAd) {
                                 adSourceType = 3;
                                 adObject = tempObject;
                                 break;
@@ -651,7 +651,7 @@ public class AdNotificationManager {
                                     SdkLogger2.logDebug(null, "Ready to show facebook advertisement.");
                                     break;
                                 case 3:
-                                    MoPubNativeAd moPubAd = (MoPubNativeAd) adObject;
+                                    com.mopub.nativeads.NativeAd moPubAd = (com.mopub.nativeads.NativeAd) adObject;
                                     MoPubAdInfo mopubAdWrapper = AdClickTracker.getAdInfo(moPubAd);
                                     requestId = mopubAdWrapper.getId();
                                     data.setImageUrl(mopubAdWrapper.getIconUrl()).setTitle(mopubAdWrapper.getTitle())
@@ -795,7 +795,7 @@ public class AdNotificationManager {
             builder = new AdSdkParamsBuilder.Builder(context, adId, product.getBuyChannel(),
                     product.getUserType(), config.getAdModuleId(), statusListener);
         }
-        builder.cdays((int) StatisticsConfigProvider.getProductInfo().getCdays())
+        builder.cdays((int) StatisticsConfigProvider.getProductInfo().getInstallDays())
                 .isNeedDownloadIcon(false) // 不下载图标
                 .isNeedDownloadBanner(false) // 不下载大图
                 .needShownFilter(true)

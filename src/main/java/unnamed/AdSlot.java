@@ -215,6 +215,10 @@ public class AdSlot {
         this.adSource = adSource;
     }
 
+    public int getModuleId() {
+        return adModuleInfo.getModuleDataItemBean().getModuleId();
+    }
+
     public int getAdPosition() {
         return adPosition;
     }

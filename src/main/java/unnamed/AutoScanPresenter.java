@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * WiFi自动扫描的Presenter
  */
 public class AutoScanPresenter implements
-        ConnectivityCheckTask.ResultListener, NetworkFacade.WifiStateListener {
+        ConnectivityCheckTask.ResultListener, AutoScanContract.AutoScanListener {
     public static boolean stepAdvertisement;
     public static boolean isAdLoaded;
     public static boolean isScanPaused;
@@ -116,7 +116,7 @@ public class AutoScanPresenter implements
                         scanView.sync();
                     }
                 }
-                AdManager.getInstance().saveAdModuleInfo(adBean);
+                AdManager.getInstance().onAdModuleUsed(adBean);
             }
         }
     };
@@ -128,7 +128,7 @@ public class AutoScanPresenter implements
             // Only clicks whose ad source matches the ad currently shown are counted.
             if (connectedWifi != null && connectedWifi.getAdSource() == event.getAdSource()) {
                 // 统计广告点击
-                AdTracker.uploadClick(TheApplication.getAppContext(), connectedWifi);
+                AdTracker.trackClick(TheApplication.getAppContext(), connectedWifi);
                 reportAdClick("3");
                 scanView.isEmpty();
             }
@@ -249,7 +249,7 @@ public class AutoScanPresenter implements
         }
         // 销毁广告
         if (connectedWifi != null) {
-            AdTracker.destroy(connectedWifi);
+            AdTracker.destroyAd(connectedWifi);
             connectedWifi = null;
         }
     }

@@ -122,7 +122,7 @@ public class BoostPresenterImpl implements BoostContract.Presenter {
         if (backups == null || backups.isEmpty()) {
             return null;
         }
-        StatsTracker tracker = AppServices.getInstance().getStatsTracker();
+        NetBoostStore tracker = AppServices.getInstance().getStatsTracker();
         ArrayList<AppInfo2> result = backups;
         Iterator<AppInfo2> iterator = result.iterator();
         while (iterator.hasNext()) {
@@ -134,10 +134,10 @@ public class BoostPresenterImpl implements BoostContract.Presenter {
 
             long latest;
             // Uses the later of the boost and kill times as the last action on the app.
-            if (record.boostTime > record.killTime) {
-                latest = record.boostTime;
+            if (record.commonBoostTime > record.powerBoostTime) {
+                latest = record.commonBoostTime;
             } else {
-                latest = record.killTime;
+                latest = record.powerBoostTime;
             }
 
             Logger.debug("NewPowerBoostView:dealTheBoostHistory", info.label + "[appRunningApps]:" + latest);

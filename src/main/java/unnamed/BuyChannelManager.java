@@ -82,7 +82,7 @@ public class BuyChannelManager {
 
                 // 商业广告SDK参数配置
                 Context appContext = TheApplication.getAppContext();
-                boolean revenueBuyUser = AppUtils2.isRevenueBuyUser();
+                boolean revenueBuyUser = BuyChannelManager.this.isBuyUser();
                 ConfigStore configStore = ConfigStore.getInstance(appContext);
                 // Stays 0 when no store instance is returned.
                 long firstInstallTime = 0;

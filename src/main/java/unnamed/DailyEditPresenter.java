@@ -52,7 +52,7 @@ public class DailyEditPresenter implements DailyEditContract.DailyEditPresenterV
 
     @Override
     public void updateUsedDisplay() {
-        String[] remain = SizeFormatter.formatSize(repository.getUsedTraffic(date));
+        String[] remain = SizeFormatter.formatSize((double) repository.getUsedTraffic(date));
         view.setInputText(remain[0] + remain[1]);
     }
 

@@ -34,7 +34,7 @@ public class DayDetailPresenter {
                 // Only mobile bytes count; wifi traffic is left out.
                 dayTotalFlow += appFlowItem.mobileRxBytes + appFlowItem.mobileTxBytes;
             }
-            daySize = SizeFormatter.formatSize(dayTotalFlow);
+            daySize = SizeFormatter.formatSize((double) dayTotalFlow);
         } else {
             appFlowItems = null;
         }
@@ -98,7 +98,7 @@ public class DayDetailPresenter {
                 hasData = true;
                 hasDayData2 = true;
             }
-            String[] dayFlowSize = SizeFormatter.formatSize(traffic);
+            String[] dayFlowSize = SizeFormatter.formatSize((double) traffic);
             view.showDayEmpty(new Date(startTime), dayFlowSize, hasData, items);
             startTime += 24 * 60 * 60 * 1000;
         }

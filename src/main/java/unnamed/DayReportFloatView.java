@@ -69,9 +69,9 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
         public void onEventMainThread(AdClickEvent clickEvent) {
             // Click events are matched to this view by ad id, so clicks on ads shown elsewhere are
             // ignored. The window is closed before the click is reported.
-            if(adData != null && adData.getAdId() == clickEvent.getAdId()){
+            if(adData != null && adData.getAdPosition() == clickEvent.getAdPosition()){
                 dismiss();
-                AdTracker.uploadClick(TheApplication.getAppContext(), adData);
+                AdTracker.trackClick(TheApplication.getAppContext(), adData);
                 onAdClicked("5");
             }
         }
@@ -81,7 +81,7 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
         @Override
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(AdModuleWrapper loadEvent) {
-            int placementId = loadEvent.getPlacementId();
+            int placementId = loadEvent.getType();
             // Load events for every placement pass through the bus; only this view's placement is
             // handled.
             if(placementId == adPlacementId){
@@ -92,8 +92,8 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
                     EventBus.getDefault().unregister(adLoadSubscriber);
                 }
 
-                ArrayList<AdContainer> list = loadEvent.getAdList();
-                AdModuleInfoBean bean = loadEvent.getModuleInfo();
+                ArrayList<AdContainer> list = loadEvent.getModules();
+                AdModuleInfoBean bean = loadEvent.getAdModuleInfo();
                 // The cache entry is removed as soon as it is delivered, whether or not the list
                 // holds an ad.
                 AdManager2.getInstance().removeAdFromCache(placementId);
@@ -101,7 +101,7 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
 
                     // Only the first container in the list is used; an empty or null list leaves
                     // adData unchanged and shows no ad.
-                    adData = AdFactory.createAdSlot(placementId, list.get(0), bean);
+                    adData = AdFactory.create(placementId, list.get(0), bean);
                     // inflateAd must run before bindAd, because bindAd writes into the view fields
                     // that inflateAd assigns.
                     inflateAd();
@@ -109,7 +109,7 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
                 }
 
                 // The module info is cached even when no ad came back.
-                AdManager.getInstance().cacheModuleInfo(bean);
+                AdManager.getInstance().onAdModuleUsed(bean);
             }
         }
     };
@@ -330,12 +330,12 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
         }
         // The isRegistered checks keep repeated show() calls from registering the same subscriber
         // twice.
-        if (!TheApplication.getGlobalEventBus().isRegistered(mainAdSubscriber)) {
-            TheApplication.getGlobalEventBus().register(mainAdSubscriber);
+        if (!TheApplication.getEventBus().isRegistered(mainAdSubscriber)) {
+            TheApplication.getEventBus().register(mainAdSubscriber);
         }
 
-        if (!TheApplication.getGlobalEventBus().isRegistered(adLoadSubscriber)) {
-            TheApplication.getGlobalEventBus().register(adLoadSubscriber);
+        if (!TheApplication.getEventBus().isRegistered(adLoadSubscriber)) {
+            TheApplication.getEventBus().register(adLoadSubscriber);
         }
 
         // getAdFromCache is called only for its effect; its return value is ignored. The ad
@@ -351,17 +351,17 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
         if(adData != null) {
             Context context = TheApplication.getAppContext();
             AdTracker.bindTitle(adData, adTitleView);
-            AdTracker.bindDetail(adData, adDetailView);
+            AdTracker.setContent(adData, adDetailView);
             AdTracker.bindAction(adData, adActionView);
 
-            AdTracker.bindIcon(context, adData, adIconView);
-            AdTracker.bindImage(context, adData, adHeadView);
+            AdTracker.loadIcon(context, adData, adIconView);
+            AdTracker.bindCover(context, adData, adHeadView);
 
             // prepare runs after the text and images are bound and before the views are registered
             // for clicks; the show is reported last.
-            AdTracker.prepare(adData);
-            AdTracker.registerViews(context, adData, adData.getAdObject(), adViewGroup, adHeadView, adIconView, adDetailView, adTitleView, adActionView);
-            AdTracker.uploadShow(TheApplication.getAppContext(), adData);
+            AdTracker.markShown(adData);
+            AdTracker.registerClickViews(context, adData, adData.getAdPosition(), adViewGroup, adHeadView, adIconView, adDetailView, adTitleView, adActionView);
+            AdTracker.trackShow(TheApplication.getAppContext(), adData);
 
             onAdShown("5");
         }
@@ -377,7 +377,7 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
             // Each branch picks the layout and view wiring for one ad network format. The order
             // matters only when a slot matches more than one check; the first matching branch
             // wins.
-            if(adData.isAdmobAppInstallAd()) {
+            if(adData.isState4()) {
                 NativeAppInstallAdView adView = (NativeAppInstallAdView)inflater.inflate(R.layout.layout_permission_alarm_ad_admob_app_install, adContainer, false);
 
                 adViewGroup = adView.findViewById(com.google.android.gms.R.id.ad_container);
@@ -396,11 +396,11 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
                 adView.setIconView(adIconView);
 
                 // setNativeAd is called after all asset views are set on the AdMob view.
-                adView.setNativeAd(adData.getAdmobAppInstallAd());
+                adView.setNativeAd(adData.getNativeAppInstallAd());
                 adContainer.addView(adView);
                 // Disables the image view so taps on it are not handled by the image itself.
                 adHeadView.setEnabled(false);
-            }else if(adData.isAdmobContentAd()){
+            }else if(adData.isState5()){
                 NativeContentAdView adView = (NativeContentAdView)inflater.inflate(R.layout.layout_permission_alarm_ad_admob_content, adContainer, false);
 
                 adViewGroup = adView.findViewById(com.google.android.gms.R.id.ad_container);
@@ -419,10 +419,10 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
                 // Content ads register the icon view as the logo view, not as an icon view.
                 adView.setLogoView(adIconView);
 
-                adView.setNativeAd(adData.getAdmobContentAd());
+                adView.setNativeAd(adData.getNativeContentAd());
                 adContainer.addView(adView);
                 adHeadView.setEnabled(false);
-            }else if(adData.isFacebookNativeAd()){
+            }else if(adData.isState1()){
                 FrameLayout adView = (FrameLayout)inflater.inflate(R.layout.layout_permission_alarm_ad, adContainer, false);
                 ImageView mAdChoiceView = (ImageView) adView.findViewById(R.id.iv_ad_choice);
                 if (null != mAdChoiceView) {
@@ -447,7 +447,7 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
                 closeButton.setVisibility(View.GONE);
 
                 adContainer.addView(adView);
-            }else if(adData.isPlainNativeAd()){
+            }else if(adData.isState2()){
                 FrameLayout adView = (FrameLayout)inflater.inflate(R.layout.layout_permission_alarm_ad, adContainer, false);
 
                 ImageView mAdChoiceView = (ImageView) adView.findViewById(R.id.iv_ad_choice);
@@ -466,8 +466,8 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
                 closeButton = (ImageView) ViewFinder.findView(adView, R.id.iv_wifi_state_ad_close);
 
                 adContainer.addView(adView);
-            }else if(adData.isMopubNativeAd()){
-                NativeAd ad = adData.getMopubNativeAd();
+            }else if(adData.isState9()){
+                NativeAd ad = adData.getMoPubNativeAd();
                 // Ad view is created from the application instance with no parent and then
                 // rendered before the view lookups below.
                 View adView = ad.createAdView(TheApplication.getInstance(), null);
@@ -493,8 +493,8 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
                 // prepare is given the fully configured view before it is added to the container.
                 ad.prepare(adView);
                 adContainer.addView(adView);
-            }else if(adData.isMopubBannerAd()){
-                MoPubView moPubView = adData.getMopubView();
+            }else if(adData.isState7()){
+                MoPubView moPubView = adData.getMoPubView();
 
                 Space space = new Space(TheApplication.getAppContext());
                 LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -508,8 +508,8 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
                 layoutParams1.gravity = Gravity.LEFT|Gravity.CENTER_VERTICAL;
                 // The banner is inserted at index 0, above the spacer added earlier.
                 adContainer.addView(moPubView, 0, layoutParams2);
-            }else if(adData.isAdmobBannerAd()){
-                AdView admodView = adData.getAdmobBannerView();
+            }else if(adData.isState10()){
+                AdView admodView = adData.getAdView();
 
                 Space space = new Space(TheApplication.getAppContext());
                 LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -563,11 +563,11 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
      * Safe to call more than once; each subscriber is unregistered only if it is still registered.
      */
     public void unregisterEvents(){
-        if(TheApplication.getGlobalEventBus().isRegistered(mainAdSubscriber)) {
-            TheApplication.getGlobalEventBus().unregister(mainAdSubscriber);
+        if(TheApplication.getEventBus().isRegistered(mainAdSubscriber)) {
+            TheApplication.getEventBus().unregister(mainAdSubscriber);
         }
-        if(TheApplication.getGlobalEventBus().isRegistered(adLoadSubscriber)){
-            TheApplication.getGlobalEventBus().unregister(adLoadSubscriber);
+        if(TheApplication.getEventBus().isRegistered(adLoadSubscriber)){
+            TheApplication.getEventBus().unregister(adLoadSubscriber);
         }
     }
 

@@ -19,11 +19,11 @@ public class FileDownloader {
     private final HttpClient2 httpClient;
 
     public interface DownloadCallback {
-        void onComplete();
+        void onDownloadSuccess();
 
-        void onProgress(int percent);
+        void onDownloadProgress(int percent);
 
-        void onFailed();
+        void onDownloadFailed();
     }
 
     /**
@@ -48,7 +48,7 @@ public class FileDownloader {
                 TheApplication.postToMain(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onFailed();
+                        callback.onDownloadFailed();
                     }
                 });
             }
@@ -79,7 +79,7 @@ public class FileDownloader {
                         TheApplication.postToMain(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onProgress(percent);
+                                callback.onDownloadProgress(percent);
                             }
                         });
                     }
@@ -87,7 +87,7 @@ public class FileDownloader {
                     TheApplication.postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onComplete();
+                            callback.onDownloadSuccess();
                         }
                     });
                 } catch (Exception e) {
@@ -98,7 +98,7 @@ public class FileDownloader {
                     TheApplication.postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFailed();
+                            callback.onDownloadFailed();
                         }
                     });
                 } finally {

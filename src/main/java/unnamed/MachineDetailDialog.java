@@ -219,7 +219,7 @@ public class MachineDetailDialog extends BaseDialog implements MachineView
         presenter.save();
         if (noteChanged)
         {
-            EventLogger2.reportEvent("c000_cadge_opt");
+            Analytics2.reportEvent("c000_cadge_opt");
         }
     }
 

@@ -92,9 +92,9 @@ public class MonthlyPresenter {
         }
         // The callback posts its result through a main-looper handler it creates when the time
         // arrives, and it fills the same AppFlowInfo already shown.
-        UsageLoader usageLoader = new UsageLoader(new DetailCallback(appInfo, uiHandler, view));
+        AppSizeLoader usageLoader = new AppSizeLoader(new DetailCallback(appInfo, uiHandler, view));
         if (view != null) {
-            usageLoader.load(TheApplication.getAppContext(), packageName);
+            usageLoader.loadSize(TheApplication.getAppContext(), packageName);
         }
     }
 
@@ -139,7 +139,7 @@ public class MonthlyPresenter {
         }
     }
 
-    private static class DetailCallback implements UsageLoader.UsageCallback {
+    private static class DetailCallback implements AppSizeLoader.SizeCallback {
         private AppFlowInfo item;
         private UiHandler handler;
         private WeakReference<MonthlyContract.MonthlyView> viewRef;
@@ -151,7 +151,7 @@ public class MonthlyPresenter {
         }
 
         @Override
-        public void onLoaded(long time) {
+        public void onSizeLoaded(long time) {
             if (viewRef.get() != null) {
                 item.elapsedMillis = time;
                 Message message = Message.obtain();

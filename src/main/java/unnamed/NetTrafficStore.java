@@ -142,7 +142,7 @@ public class NetTrafficStore extends DataAccessBase {
                             ("app_last_receive_bytes"));
                     record.lastSubmitBytes = cursor.getLong(cursor.getColumnIndex
                             ("app_last_submit_bytes"));
-                    detailList.add(record);
+                    detailList.add(record.fillTotals());
                 }
             }
             if (cursor != null) {
@@ -201,7 +201,7 @@ public class NetTrafficStore extends DataAccessBase {
                                 "sum(app_wifi_submit_bytes)"));
                         record.mobileSubmitBytes = cursor.getLong(cursor.getColumnIndex(
                                 "sum(app_mobile_submit_bytes)"));
-                        summaryList.add(record);
+                        summaryList.add(record.fillTotals());
                     }
                 }
                 if (cursor != null) {
@@ -290,6 +290,6 @@ public class NetTrafficStore extends DataAccessBase {
             }
             throw th;
         }
-        return detail;
+        return detail == null ? null : detail.fillTotals();
     }
 }

@@ -22,8 +22,8 @@ public class NetworkTrafficStore extends DataAccessBase {
      * inserts before all updates. An empty list writes nothing.
      */
     public void saveTraffic(List<AppTrafficRecord2> items) {
-        List<ContentRecord> newItems = new ArrayList<>();
-        List<UpdateRecord> existingItems = new ArrayList<>();
+        List<TableValues> newItems = new ArrayList<>();
+        List<UpdateRequest> existingItems = new ArrayList<>();
 
         for (AppTrafficRecord2 item : items) {
             ContentValues values = new ContentValues();
@@ -39,7 +39,7 @@ public class NetworkTrafficStore extends DataAccessBase {
             // Existing rows are matched on package name, so the package name is left out of the
             // values and the key column is never rewritten by an update.
             if (item.existing) {
-                existingItems.add(new UpdateRecord(
+                existingItems.add(new UpdateRequest(
                         "network_traffic",
                         values,
                         "app_package_name=?",
@@ -49,7 +49,7 @@ public class NetworkTrafficStore extends DataAccessBase {
                 // Only new rows carry the package name. Without it the inserted row could never be
                 // matched by a later update.
                 values.put("app_package_name", item.packageName);
-                newItems.add(new ContentRecord("network_traffic", values));
+                newItems.add(new TableValues("network_traffic", values));
             }
         }
 

@@ -4,6 +4,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Environment;
 
+import com.jb.networkprotector.util.processes.models.AndroidAppProcess;
+
 import java.io.File;
 import java.util.List;
 
@@ -37,5 +39,9 @@ public class ProcessUtils {
             return file.exists();
         }
         return false;
+    }
+
+    public static List<AndroidAppProcess> listAppProcesses() {
+        return ProcessEnumerator.listAppProcesses();
     }
 }

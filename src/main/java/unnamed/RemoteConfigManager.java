@@ -29,6 +29,7 @@ public class RemoteConfigManager {
     private DailyReportConfig dailyReportConfig;
     private PermissionCheckConfig permissionConfig;
     private WifiAutoScanConfig wifiScanConfig;
+    private AdModuleConfig adModuleConfig;
     /**273 伪全屏*/
     private FakeFullScreenConfig fakeFullScreenConfig;
     /**282 广告点击区*/
@@ -138,6 +139,11 @@ public class RemoteConfigManager {
         return floatAdConfig;
     }
     
+    public AdModuleConfig getAdModuleConfig() {
+        checkCacheExpired();
+        return adModuleConfig;
+    }
+
     /**
      * 获取工具锁广告屏蔽的配置
      * @return
@@ -299,6 +305,7 @@ public class RemoteConfigManager {
                         		  wifiScanConfig = new WifiAutoScanConfig(cfg);
                         		  permissionConfig = new PermissionCheckConfig(cfg);
                         		  dailyReportConfig = new DailyReportConfig(cfg);
+                        		  adModuleConfig = new AdModuleConfig(cfg);
                         		  abtestId272 = cfg.optInt("abtest_id");
                         		  filterId272 = cfg.optInt("filter_id");
                         	  }catch(Exception e){
@@ -387,6 +394,9 @@ public class RemoteConfigManager {
     		}
     		if(permissionConfig == null){
     			permissionConfig = new PermissionCheckConfig(null);
+    		}
+    		if(adModuleConfig == null){
+    			adModuleConfig = new AdModuleConfig(null);
     		}
     		if(wifiScanConfig == null){
     			wifiScanConfig = new WifiAutoScanConfig(null);

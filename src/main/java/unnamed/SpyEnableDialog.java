@@ -66,9 +66,9 @@ public class SpyEnableDialog extends BaseDialog implements SpyEnableView
         super.show();
         
         if (enabled) {
-            EventLogger2.reportEvent("c000_cadge_prot_on");
+            Analytics2.reportEvent("c000_cadge_prot_on");
         } else {
-            EventLogger2.reportEvent("c000_adge_prot_close");
+            Analytics2.reportEvent("c000_adge_prot_close");
         }
     }
 
@@ -89,9 +89,9 @@ public class SpyEnableDialog extends BaseDialog implements SpyEnableView
                 
                 boolean isSpyEnabled = presenter.toggle();
                 if (isSpyEnabled) {
-                    EventLogger2.reportEvent("c000_cadge_prot_open");
+                    Analytics2.reportEvent("c000_cadge_prot_open");
                 } else {
-                    EventLogger2.reportEvent("c000_cadge_prot_close");
+                    Analytics2.reportEvent("c000_cadge_prot_close");
                 }
                 
             }

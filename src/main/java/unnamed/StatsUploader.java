@@ -260,7 +260,7 @@ public class StatsUploader {
         // Note the inverted sense: 0 means the package is installed and 1 means it is not.
         final int isInstallCleverFirewall = AppUtils2.isPackageInstalled(TheApplication.getInstance(), "com.jb.networkprotector") ? 0 : 1;
         // The channel value is sent only after consent. Otherwise the field is an empty string.
-        final String showUserAction = PrivacyStore.isPrivacyAgreed() ? ChannelUtils.getChannel(TheApplication.getInstance()) : "";
+        final String showUserAction = PrivacyStore.isPrivacyAgreed() ? ChannelHelper.getChannel(TheApplication.getInstance()) : "";
         final String channelName = ChannelHelper.getChannelName(TheApplication.getInstance());
         final String testGroup = ABTest.getInstance().getUser();
         final int channelTag = ChannelHelper.getChannelVersion(TheApplication.getInstance());

@@ -24,22 +24,22 @@ public class UsageRecorder implements BoostContract.ScanResultCallback {
 				AppBoostRecord boostRecord = store.getAppBoost(appInfo.packageName);
 				if (boostRecord == null) {
 					boostRecord = new AppBoostRecord();
-					boostRecord.label = appInfo.label;
+					boostRecord.appName = appInfo.label;
 					boostRecord.packageName = appInfo.packageName;
 				}
-				boostRecord.lastTraffic = appInfo.traffic;
+				boostRecord.dataUsageThisTime = appInfo.traffic;
 				// Each scan adds today's traffic again, so repeated scans in one day add the same
 				// bytes more than once.
-				boostRecord.totalTraffic += appInfo.traffic;
+				boostRecord.dataUsageAllTime += appInfo.traffic;
 				boostRecord.totalDataSize += appInfo.dataSize;
 				if (manualOperation) {
-					boostRecord.manualCount++;
-					boostRecord.lastManualTime = System.currentTimeMillis();
+					boostRecord.commonBoostCount++;
+					boostRecord.commonBoostTime = System.currentTimeMillis();
 				} else {
-					boostRecord.autoCount++;
+					boostRecord.powerBoostCount++;
 					// Recorded in the future by 8 seconds per app in the list; with 5 apps that is
 					// 40 seconds after now.
-					boostRecord.lastAutoTime = System.currentTimeMillis() + size * 8 * 1000;
+					boostRecord.powerBoostTime = System.currentTimeMillis() + size * 8 * 1000;
 				}
 				store.saveAppBoost(boostRecord);
 			}

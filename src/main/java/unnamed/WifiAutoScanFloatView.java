@@ -223,7 +223,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
         cancelRotateAnimation();
         cancelSlideAnimation();
 
-        if (!presenter.hasAd()) {
+        if (!presenter.isScanning()) {
 
             adLayout.setVisibility(View.GONE);
             operateText.setVisibility(View.INVISIBLE);
@@ -318,8 +318,8 @@ public class WifiAutoScanFloatView implements AutoScanView {
         hideSettingPanel();
 
         if (presenter != null) {
-            presenter.onShow();
-            presenter.afterShow();
+            presenter.onStart();
+            presenter.onReset();
         }
         // Set while the overlay is showing and cleared in isEmpty, so other code can tell the
         // float view is up.
@@ -342,11 +342,11 @@ public class WifiAutoScanFloatView implements AutoScanView {
         } catch (Exception e) {
         }
         if ((removed) && presenter != null) {
-            presenter.onDismiss();
+            presenter.onPause();
             // Released between onDismiss and afterDismiss. Later start calls then build new
             // animators, because each start method creates its animator when the field is null.
             releaseAnimators();
-            presenter.afterDismiss();
+            presenter.onStop();
         }
         reportCloseEvent();
         AutoScanState.isScanPaused = false;
@@ -455,7 +455,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
 
             // init listener
             bindClickListeners();
-            presenter.onViewCreated();
+            presenter.onCreateState();
         }
         settingTipText.setText(R.string.wifi_auto_scan);
         return rootView;
@@ -479,7 +479,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
             @Override
             public void onClick(View v) {
                 if (presenter != null) {
-                    presenter.onSwitchClicked();
+                    presenter.refresh();
                 }
             }
         });
@@ -583,15 +583,15 @@ public class WifiAutoScanFloatView implements AutoScanView {
                     // become visible. With an ad shown, the operate text appears only if the
                     // presenter allows it beside the ad.
                     if ((int) value == 1) {
-                        if (presenter.canShowSetting()) {
+                        if (presenter.isAvailable()) {
                             settingButton.setVisibility(View.VISIBLE);
                         }
                         if (closeButton != null) {
                             closeButton.setVisibility(View.VISIBLE);
                         }
-                        if (presenter.hasAd()) {
+                        if (presenter.isScanning()) {
                             adLayout.setVisibility(View.VISIBLE);
-                            if (presenter.isOperateShownWithAd()) {
+                            if (presenter.isConnected()) {
                                 operateText.setVisibility(View.VISIBLE);
                             }
                         } else {
@@ -727,7 +727,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
 
         //加载广告
 
-        appInstallAdView.setNativeAd(adSlot.getAppInstallAd());
+        appInstallAdView.setNativeAd(adSlot.getNativeAppInstallAd());
 
         adLayout.addView(appInstallAdView);
         adHeadImage.setEnabled(false);
@@ -755,7 +755,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
         contentAdView.setCallToActionView(adActionText);
         contentAdView.setLogoView(adIconImage);
         //加载广告
-        contentAdView.setNativeAd(adSlot.getContentAd());
+        contentAdView.setNativeAd(adSlot.getNativeContentAd());
         adLayout.addView(contentAdView);
         adHeadImage.setEnabled(false);
     }
@@ -766,7 +766,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
      */
     @Override
     public void enqueueTask(AdSlot adt) {
-        if (adt.isFacebookNative()) {
+        if (adt.isState1()) {
             // Facebook广告
             FrameLayout adContainerLayout = (FrameLayout) ((LayoutInflater) TheApplication.getAppContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_permission_alarm_ad, null);
@@ -791,7 +791,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
 
             adLayout.addView(adContainerLayout);
 
-        } else if (adt.isPlainNative()) {
+        } else if (adt.isState2()) {
             FrameLayout adContainerLayout = (FrameLayout) ((LayoutInflater) TheApplication.getAppContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_permission_alarm_ad, null);
 
@@ -811,7 +811,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
 
             adLayout.addView(adContainerLayout);
 
-        } else if (adt.isMoPubNative()) {
+        } else if (adt.isState9()) {
             NativeAd nativeAd = adt.getMoPubNativeAd();
             View nativeAdView = nativeAd.createAdView(TheApplication.getInstance(), null);
             // The MoPub view is rendered before its child views are styled, and prepare runs after
@@ -839,7 +839,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
             nativeAd.prepare(nativeAdView);
             adLayout.addView(nativeAdView);
 
-        } else if (adt.isMoPubBanner()) {
+        } else if (adt.isState7()) {
 
             MoPubView adView = adt.getMoPubView();
 
@@ -857,8 +857,8 @@ public class WifiAutoScanFloatView implements AutoScanView {
             layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
             adLayout.addView(adView, 0, layoutParams2);
 
-        } else if (adt.isAdMobBanner()) {
-            AdView adView = adt.getAdMobView();
+        } else if (adt.isState10()) {
+            AdView adView = adt.getAdView();
 
             Space mSpace = new Space(TheApplication.getAppContext());
             LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -924,14 +924,14 @@ public class WifiAutoScanFloatView implements AutoScanView {
         final Context context = TheApplication.getAppContext();
 
         AdTracker.bindTitle(adSlot, adTitleText);
-        AdTracker.bindBody(adSlot, adBodyText);
+        AdTracker.setContent(adSlot, adBodyText);
         AdTracker.bindAction(adSlot, adActionText);
         AdTracker.loadIcon(context, adSlot, adIconImage);
-        AdTracker.loadImage(context, adSlot, adHeadImage);
-        AdTracker.prepare(adSlot);
-        AdTracker.registerViews(context, adSlot, adSlot.getAd(), adContainer, adHeadImage, adActionText, adTitleText, adIconImage,
+        AdTracker.bindCover(context, adSlot, adHeadImage);
+        AdTracker.markShown(adSlot);
+        AdTracker.registerClickViews(context, adSlot, adSlot.getAdPosition(), adContainer, adHeadImage, adActionText, adTitleText, adIconImage,
                 adBodyText, adActionText);
-        AdTracker.reportShow(context, adSlot);
+        AdTracker.trackShow(context, adSlot);
         reportAdEvent();
     }
 

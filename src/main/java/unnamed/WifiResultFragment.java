@@ -83,7 +83,7 @@ public class WifiResultFragment extends BaseFragment {
 
         bindTipsForType(type, bundle);
         setupFadeAnimator();
-        TheApplication.getGlobalEventBus().register(resultEventListener);
+        TheApplication.getEventBus().register(resultEventListener);
 
         handler = new Handler();
 
@@ -203,7 +203,7 @@ public class WifiResultFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        TheApplication.getGlobalEventBus().unregister(resultEventListener);
+        TheApplication.getEventBus().unregister(resultEventListener);
         if (EventBus.getDefault().isRegistered(adLoadSubscriber)) {
             EventBus.getDefault().unregister(adLoadSubscriber);
         }
@@ -277,10 +277,10 @@ public class WifiResultFragment extends BaseFragment {
         public void onEventMainThread(AdClickEvent event2) {
             // The global bus delivers clicks for every ad, so only the event whose id matches the
             // ad shown here is reported.
-            if (adInfo == null || adInfo.getAdId() != event2.getAdId()) {
+            if (adInfo == null || adInfo.getAdPosition() != event2.getAdPosition()) {
                 return;
             }
-            AdTracker.reportClick(activity2.getApplicationContext(), adInfo);
+            AdTracker.trackClick(activity2.getApplicationContext(), adInfo);
             // Maps the entrance id to the statistics code: 106 → "8", 107 → "11", 104 → "12".
             // Other entrances report nothing here.
             if (adEntrance == 106) {
@@ -296,7 +296,7 @@ public class WifiResultFragment extends BaseFragment {
     private final Object adLoadSubscriber = new Object() {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(AdModuleWrapper wrapper) {
-            int moduleId = wrapper.getAdEntrance();
+            int moduleId = wrapper.getType();
             Logger.d("ScanResultAd", "NormalAdLoadCompleteEvent adEntrance " + adEntrance);
             // Events for other ad entrances are ignored. On a match it unsubscribes at once, so
             // only the first matching ad is bound.
@@ -304,8 +304,8 @@ public class WifiResultFragment extends BaseFragment {
                 if (EventBus.getDefault().isRegistered(adLoadSubscriber)) {
                     EventBus.getDefault().unregister(adLoadSubscriber);
                 }
-                ArrayList<AdContainer> adContainers = wrapper.getAdContainers();
-                AdModuleInfoBean adModuleInfoBean = wrapper.getAdModuleInfoBean();
+                ArrayList<AdContainer> adContainers = wrapper.getModules();
+                AdModuleInfoBean adModuleInfoBean = wrapper.getAdModuleInfo();
 
                 // Takes the ad out of the cache so it is shown only once. Only the first container
                 // is used.
@@ -321,20 +321,20 @@ public class WifiResultFragment extends BaseFragment {
                     }
                     // Interstitials were already shown by showAdView and have no inline views to
                     // bind, so only the next ad is preloaded.
-                    if (adInfo.isAdmobInterstitial() || adInfo.isSecondaryInterstitial()) {
-                        AdManager.getInstance().preloadAd(adModuleInfoBean);
+                    if (adInfo.isState6() || adInfo.isState8()) {
+                        AdManager.getInstance().onAdModuleUsed(adModuleInfoBean);
                         return;
                     }
                     // Banners render themselves, so the staggered slide-in is skipped; native
                     // layouts get the animation.
-                    if (adInfo != null && (adInfo.isMopubBanner() || adInfo.isAdmobBanner())) {
+                    if (adInfo != null && (adInfo.isState7() || adInfo.isState10())) {
                         loadAndBindAd(false);
                     } else {
                         loadAndBindAd(true);
                     }
                 }
                 // Preloads the next ad for this module even when the wrapper held no containers.
-                AdManager.getInstance().preloadAd(adModuleInfoBean);
+                AdManager.getInstance().onAdModuleUsed(adModuleInfoBean);
             }
         }
     };
@@ -350,7 +350,7 @@ public class WifiResultFragment extends BaseFragment {
 
             // See AdMob native ads
             // Admob应用安装 广告
-            if (adInfo.isAdmobAppInstall()) {
+            if (adInfo.isState4()) {
                 NativeAppInstallAdView nativeAppInstallAdView = (NativeAppInstallAdView) activity2.getLayoutInflater().inflate(R.layout.ad_mob_app_4, null);
 
                 adRoot = nativeAppInstallAdView.findViewById(R.id.nca_ad_root);
@@ -367,7 +367,7 @@ public class WifiResultFragment extends BaseFragment {
                 nativeAppInstallAdView.setBodyView(adDesc);
                 nativeAppInstallAdView.setCallToActionView(downloadButton);
                 nativeAppInstallAdView.setIconView(adIcon);
-                nativeAppInstallAdView.setNativeAd(adInfo.getAppInstallAd());
+                nativeAppInstallAdView.setNativeAd(adInfo.getNativeAppInstallAd());
 
                 closeButton = (ImageView) nativeAppInstallAdView.findViewById(R.id.iv_ad_close);
                 if (null != closeButton) {
@@ -387,7 +387,7 @@ public class WifiResultFragment extends BaseFragment {
                 // 设置点击无效
                 adCover.setEnabled(false);
 
-            } else if (adInfo.isAdmobContent()) {
+            } else if (adInfo.isState5()) {
                 // Admob 内容类 广告
                 NativeContentAdView nativeContentAdView = (NativeContentAdView) activity2.getLayoutInflater().inflate(R.layout.ad_mob_content_4, null);
 
@@ -405,7 +405,7 @@ public class WifiResultFragment extends BaseFragment {
                 nativeContentAdView.setBodyView(adDesc);
                 nativeContentAdView.setCallToActionView(downloadButton);
                 nativeContentAdView.setLogoView(adIcon);
-                nativeContentAdView.setNativeAd(adInfo.getContentAd());
+                nativeContentAdView.setNativeAd(adInfo.getNativeContentAd());
 
                 closeButton = (ImageView) nativeContentAdView.findViewById(R.id.iv_ad_close);
                 if (null != closeButton) {
@@ -422,7 +422,7 @@ public class WifiResultFragment extends BaseFragment {
                 // 设置点击无效
                 adCover.setEnabled(false);
 
-            } else if (adInfo.isFacebookNative()) {
+            } else if (adInfo.isState1()) {
                 // FaceBook native ads
                 FrameLayout frameLayout = (FrameLayout) activity2.getLayoutInflater().inflate(R.layout.ad_layout_4, null);
                 ImageView adChoiceIcon = (ImageView) frameLayout.findViewById(R.id.iv_ad_choice);
@@ -454,9 +454,9 @@ public class WifiResultFragment extends BaseFragment {
                     });
                 }
                 adPlaceholder.addView(frameLayout);
-            } else if (adInfo.isMopubNative()) {
+            } else if (adInfo.isState9()) {
                 // MoPub 原生广告
-                NativeAd fbOldAd = adInfo.getMopubNativeAd();
+                NativeAd fbOldAd = adInfo.getMoPubNativeAd();
 
                 // Create and render the native ad view.
                 View nativeAdRoot = fbOldAd.createAdView(TheApplication.getInstance(), null);
@@ -474,17 +474,17 @@ public class WifiResultFragment extends BaseFragment {
                 fbOldAd.prepare(nativeAdRoot);
 
                 adPlaceholder.addView(nativeAdRoot);
-            } else if (adInfo.isMopubBanner()) {
+            } else if (adInfo.isState7()) {
                 // Mopub
-                MoPubView mopubView = adInfo.getMopubView();
+                MoPubView mopubView = adInfo.getMoPubView();
                 adPlaceholder.addView(mopubView);
-            } else if (adInfo.isAdmobBanner()) {
+            } else if (adInfo.isState10()) {
                 // 放入谷歌AdView
-                AdView adView = adInfo.getAdmobBannerView();
+                AdView adView = adInfo.getAdView();
                 adPlaceholder.addView(adView);
-            } else if(adInfo.isAdmobInterstitial()) {
+            } else if(adInfo.isState6()) {
                 showPrimaryAd(adInfo);
-            } else if(adInfo.isSecondaryInterstitial()) {
+            } else if(adInfo.isState8()) {
                 showSecondaryAd(adInfo);
             } else {
                 // 以Facebook广告标准布局展示
@@ -527,14 +527,14 @@ public class WifiResultFragment extends BaseFragment {
     private void showPrimaryAd(AdSlot bean) {
         bean.getAdmobInterstitial().show();
 
-        AdTracker.reportShow(TheApplication.getAppContext(), bean);
+        AdTracker.trackShow(TheApplication.getAppContext(), bean);
     }
 
 
     private void showSecondaryAd(AdSlot secondaryAdBean) {
         secondaryAdBean.getInterstitialAd().show();
 
-        AdTracker.reportShow(TheApplication.getAppContext(), secondaryAdBean);
+        AdTracker.trackShow(TheApplication.getAppContext(), secondaryAdBean);
     }
 
 
@@ -603,12 +603,12 @@ public class WifiResultFragment extends BaseFragment {
         Context ctx = TheApplication.getAppContext();
 
         AdTracker.bindTitle(adInfo, adTitle);
-        AdTracker.bindDescription(adInfo, adDesc);
-        AdTracker.bindCallToAction(adInfo, downloadButton);
+        AdTracker.setContent(adInfo, adDesc);
+        AdTracker.bindAction(adInfo, downloadButton);
 
         AdTracker.loadIcon(ctx, adInfo, adIcon);
-        AdTracker.loadCover(ctx, adInfo, adCover);
-        AdTracker.prepareAdView(adInfo);
+        AdTracker.bindCover(ctx, adInfo, adCover);
+        AdTracker.markShown(adInfo);
 
         // Defaults to the limited click area when there is no remote config. Any value other than
         // 1 or 2 registers no click views at all.
@@ -632,7 +632,7 @@ public class WifiResultFragment extends BaseFragment {
         }
 
         playEntranceAnimation(playAnim);
-        AdTracker.reportShow(ctx, adInfo);
+        AdTracker.trackShow(ctx, adInfo);
 
         if (adEntrance == 106) {
             reportAdDisplay("8");

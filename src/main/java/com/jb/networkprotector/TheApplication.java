@@ -65,6 +65,7 @@ import unnamed.Logger;
 import unnamed.MainThreadSubscriber;
 import unnamed.NewsManager;
 import unnamed.PhoneAppsManager;
+import unnamed.ProcessUtils;
 import unnamed.RemoteConfigManager;
 import unnamed.SpeedManager;
 import unnamed.SpyScanManager;
@@ -205,27 +206,27 @@ public class TheApplication extends Application {
      * android:process attributes change, these must change with them.
      */
     private boolean isMainProcess() {
-        String processName = AppUtils2.getProcessName(this);
+        String processName = ProcessUtils.getCurrentProcessName(this);
         return "com.jb.networkprotector".equals(processName);
     }
 
     private boolean isPushProcess() {
-        String processName = AppUtils2.getProcessName(this);
+        String processName = ProcessUtils.getCurrentProcessName(this);
         return "com.jb.networkprotector:pushservice".equals(processName);
     }
 
     private boolean isFunctionProcess() {
-        String processName = AppUtils2.getProcessName(this);
+        String processName = ProcessUtils.getCurrentProcessName(this);
         return "com.jb.networkprotector:function".equals(processName);
     }
 
     private boolean isChargeLockerProcess() {
-        String processName = AppUtils2.getProcessName(this);
+        String processName = ProcessUtils.getCurrentProcessName(this);
         return "com.jb.networkprotector:com.evrotia.commerce.chargelocker".equals(processName);
     }
 
     private boolean isPreloadProcess() {
-        String processName = AppUtils2.getProcessName(this);
+        String processName = ProcessUtils.getCurrentProcessName(this);
         return "com.jb.networkprotector:com.evrotia.commerce.service.IntelligentPreloadService".equals(processName);
     }
 

@@ -122,7 +122,7 @@ public class DailyCheckinManager {
     public static void saveCheckinRules(Context context, Map<String, Object> rules){
         try {
             JSONObject jsonObject = new JSONObject(rules);
-            PrefsStore.getInstance(context).putString("daily_checkin_rules", jsonObject.toString());
+            PrefsStore.getInstance(context).putString2("daily_checkin_rules", jsonObject.toString());
         }catch (Exception e){
 
         }
@@ -142,7 +142,7 @@ public class DailyCheckinManager {
             return;
         }
 
-        PrefsStore.getInstance(context).putString("connect_token", token);
+        PrefsStore.getInstance(context).putString2("connect_token", token);
     }
 
     // Appends the time to the stored record list, starting a new list when a day was skipped.
@@ -156,7 +156,7 @@ public class DailyCheckinManager {
         String newTimes = "";
         if(TextUtils.isEmpty(times)){
             newTimes = String.valueOf(time);
-            prefsStore.putInt("last_daily_checkin_day", day);
+            prefsStore.putInt2("last_daily_checkin_day", day);
         }else {
             final int lastCheckinDay = prefsStore.getInt("last_daily_checkin_day", 0);
             // Gap uses day of month only: from the 31st to the 1st gives -30, which is not above
@@ -168,12 +168,12 @@ public class DailyCheckinManager {
             }else {
                 newTimes = times + "," + time;
             }
-            prefsStore.putInt("last_daily_checkin_day", day);
+            prefsStore.putInt2("last_daily_checkin_day", day);
         }
-        prefsStore.putString("daily_checkin_times", newTimes);
+        prefsStore.putString2("daily_checkin_times", newTimes);
 
         // This single latest time is what the local check in checkin compares against.
-        prefsStore.putLong("daily_checkin_time", time);
+        prefsStore.putLong2("daily_checkin_time", time);
     }
 
     private static List<DailyCheckinInfoBean.CheckinRecordBean> loadCheckinHistory(Context context){
@@ -209,7 +209,7 @@ public class DailyCheckinManager {
         // skipped; the stored string is cleared too, so the next save starts a new list.
         if((day > lastCheckinDay && records.size() == 7) || day - lastCheckinDay > 1){
             records.clear();
-            PrefsStore.getInstance(context).putString("daily_checkin_times", "");
+            PrefsStore.getInstance(context).putString2("daily_checkin_times", "");
         }
         return records;
     }
@@ -249,7 +249,7 @@ public class DailyCheckinManager {
     public static void saveTimeValue(Context context, long value){
         // Nothing is stored until a key has been set, and zero or negative values are ignored.
         if(!TextUtils.isEmpty(timeKey) && value > 0){
-            PrefsStore.getInstance(context).putLong(timeKey, value);
+            PrefsStore.getInstance(context).putLong2(timeKey, value);
         }
     }
 
@@ -283,7 +283,7 @@ public class DailyCheckinManager {
     }
 
     private static void saveDailyFetchTime(Context context){
-        PrefsStore.getInstance(context).putLong("dailycheckin_fromserver_time", System.currentTimeMillis());
+        PrefsStore.getInstance(context).putLong2("dailycheckin_fromserver_time", System.currentTimeMillis());
     }
 
     /**
@@ -294,11 +294,11 @@ public class DailyCheckinManager {
     }
 
     private static void saveTimingFetchTime(Context context){
-        PrefsStore.getInstance(context).putLong("timingCheckin_fromserver_time", System.currentTimeMillis());
+        PrefsStore.getInstance(context).putLong2("timingCheckin_fromserver_time", System.currentTimeMillis());
     }
 
     public static void saveCachedDailyRules(Context context, String rules){
-        PrefsStore.getInstance(context).putString("cache_dailyCheckin_rules", rules);
+        PrefsStore.getInstance(context).putString2("cache_dailyCheckin_rules", rules);
     }
 
     /**
@@ -345,6 +345,6 @@ public class DailyCheckinManager {
     }
 
     public static void saveCachedTimingRules(Context context, String rules){
-        PrefsStore.getInstance(context).putString("cache_timingCheckin_rules", rules);
+        PrefsStore.getInstance(context).putString2("cache_timingCheckin_rules", rules);
     }
 }

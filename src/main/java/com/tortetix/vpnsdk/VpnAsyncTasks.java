@@ -36,7 +36,7 @@ public class VpnAsyncTasks {
         ExecutorHolder.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                final HashMap<String, String> map = VpnStorage.readVpnConfig(context, fileName, key);
+                final HashMap<String, Object> map = VpnStorage.readVpnConfig(context, fileName, key);
                 // A missing config is reported through onStart, not through an error callback.
                 if (null == map) {
                     mainHandler.post(new Runnable() {

@@ -22,7 +22,7 @@ public class NewsSdkDatabase_Impl extends NewsSdkDatabase {
 
     @Override
     protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-        final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate() {
+        final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(18) {
             @Override
             public void createAllTables(SupportSQLiteDatabase _db) {
                 // Column set and types here must match validateMigration exactly, or opening after
@@ -52,6 +52,15 @@ public class NewsSdkDatabase_Impl extends NewsSdkDatabase {
             }
 
             @Override
+            protected void onCreate(SupportSQLiteDatabase _db) {
+                if (mCallbacks != null) {
+                    for (int _i = 0; _i < mCallbacks.size(); _i++) {
+                        mCallbacks.get(_i).onCreate(_db);
+                    }
+                }
+            }
+
+            @Override
             public void onOpen(SupportSQLiteDatabase _db) {
                 // The database must be assigned before the invalidation tracker is set up, since
                 // the tracker runs its setup statements on this handle.
@@ -67,34 +76,34 @@ public class NewsSdkDatabase_Impl extends NewsSdkDatabase {
                 final HashMap<String, TableInfo.Column> _columnsNews = new HashMap<String, TableInfo.Column>(28);
                 // Primary-key position 1 marks id as the sole key column; a value of 0 means not
                 // part of the primary key.
-                _columnsNews.put("id", new TableInfo.Column("id", "TEXT", 1));
-                _columnsNews.put("title", new TableInfo.Column("title", "TEXT", 0));
-                _columnsNews.put("article_type", new TableInfo.Column("article_type", "INTEGER", 0));
-                _columnsNews.put("article_url", new TableInfo.Column("article_url", "TEXT", 0));
-                _columnsNews.put("source", new TableInfo.Column("source", "TEXT", 0));
-                _columnsNews.put("like_count", new TableInfo.Column("like_count", "INTEGER", 0));
-                _columnsNews.put("dislike_count", new TableInfo.Column("dislike_count", "INTEGER", 0));
-                _columnsNews.put("bury_count", new TableInfo.Column("bury_count", "INTEGER", 0));
-                _columnsNews.put("comment_count", new TableInfo.Column("comment_count", "INTEGER", 0));
-                _columnsNews.put("behot_time", new TableInfo.Column("behot_time", "INTEGER", 0));
-                _columnsNews.put("sub_type", new TableInfo.Column("sub_type", "INTEGER", 0));
-                _columnsNews.put("publish_time", new TableInfo.Column("publish_time", "INTEGER", 0));
-                _columnsNews.put("images_json", new TableInfo.Column("images_json", "TEXT", 0));
-                _columnsNews.put("label_json", new TableInfo.Column("label_json", "TEXT", 0));
-                _columnsNews.put("object_json", new TableInfo.Column("object_json", "TEXT", 0));
-                _columnsNews.put("hot_label_json", new TableInfo.Column("hot_label_json", "TEXT", 0));
-                _columnsNews.put("channel_json", new TableInfo.Column("channel_json", "TEXT", 0));
-                _columnsNews.put("read", new TableInfo.Column("read", "INTEGER", 0));
-                _columnsNews.put("highlight_title", new TableInfo.Column("highlight_title", "TEXT", 0));
-                _columnsNews.put("ad_show", new TableInfo.Column("ad_show", "INTEGER", 0));
-                _columnsNews.put("desktop_tab", new TableInfo.Column("desktop_tab", "INTEGER", 0));
-                _columnsNews.put("is_desktop_ad", new TableInfo.Column("is_desktop_ad", "INTEGER", 0));
-                _columnsNews.put("open_type", new TableInfo.Column("open_type", "INTEGER", 0));
-                _columnsNews.put("save", new TableInfo.Column("save", "INTEGER", 0));
-                _columnsNews.put("like_state", new TableInfo.Column("like_state", "INTEGER", 0));
-                _columnsNews.put("partner_id", new TableInfo.Column("partner_id", "INTEGER", 0));
-                _columnsNews.put("detail_type", new TableInfo.Column("detail_type", "INTEGER", 0));
-                _columnsNews.put("mModuleId", new TableInfo.Column("mModuleId", "INTEGER", 0));
+                _columnsNews.put("id", new TableInfo.Column("id", "TEXT", false, 1));
+                _columnsNews.put("title", new TableInfo.Column("title", "TEXT", false, 0));
+                _columnsNews.put("article_type", new TableInfo.Column("article_type", "INTEGER", false, 0));
+                _columnsNews.put("article_url", new TableInfo.Column("article_url", "TEXT", false, 0));
+                _columnsNews.put("source", new TableInfo.Column("source", "TEXT", false, 0));
+                _columnsNews.put("like_count", new TableInfo.Column("like_count", "INTEGER", false, 0));
+                _columnsNews.put("dislike_count", new TableInfo.Column("dislike_count", "INTEGER", false, 0));
+                _columnsNews.put("bury_count", new TableInfo.Column("bury_count", "INTEGER", false, 0));
+                _columnsNews.put("comment_count", new TableInfo.Column("comment_count", "INTEGER", false, 0));
+                _columnsNews.put("behot_time", new TableInfo.Column("behot_time", "INTEGER", false, 0));
+                _columnsNews.put("sub_type", new TableInfo.Column("sub_type", "INTEGER", false, 0));
+                _columnsNews.put("publish_time", new TableInfo.Column("publish_time", "INTEGER", false, 0));
+                _columnsNews.put("images_json", new TableInfo.Column("images_json", "TEXT", false, 0));
+                _columnsNews.put("label_json", new TableInfo.Column("label_json", "TEXT", false, 0));
+                _columnsNews.put("object_json", new TableInfo.Column("object_json", "TEXT", false, 0));
+                _columnsNews.put("hot_label_json", new TableInfo.Column("hot_label_json", "TEXT", false, 0));
+                _columnsNews.put("channel_json", new TableInfo.Column("channel_json", "TEXT", false, 0));
+                _columnsNews.put("read", new TableInfo.Column("read", "INTEGER", false, 0));
+                _columnsNews.put("highlight_title", new TableInfo.Column("highlight_title", "TEXT", false, 0));
+                _columnsNews.put("ad_show", new TableInfo.Column("ad_show", "INTEGER", false, 0));
+                _columnsNews.put("desktop_tab", new TableInfo.Column("desktop_tab", "INTEGER", false, 0));
+                _columnsNews.put("is_desktop_ad", new TableInfo.Column("is_desktop_ad", "INTEGER", false, 0));
+                _columnsNews.put("open_type", new TableInfo.Column("open_type", "INTEGER", false, 0));
+                _columnsNews.put("save", new TableInfo.Column("save", "INTEGER", false, 0));
+                _columnsNews.put("like_state", new TableInfo.Column("like_state", "INTEGER", false, 0));
+                _columnsNews.put("partner_id", new TableInfo.Column("partner_id", "INTEGER", false, 0));
+                _columnsNews.put("detail_type", new TableInfo.Column("detail_type", "INTEGER", false, 0));
+                _columnsNews.put("mModuleId", new TableInfo.Column("mModuleId", "INTEGER", false, 0));
                 final HashSet<TableInfo.ForeignKey> _foreignKeysNews = new HashSet<TableInfo.ForeignKey>(0);
                 final TableInfo _infoNews = new TableInfo("news", _columnsNews, _foreignKeysNews);
                 final TableInfo _existingNews = TableInfo.read(_db, "news");
@@ -106,9 +115,9 @@ public class NewsSdkDatabase_Impl extends NewsSdkDatabase {
                             + " Found:\n" + _existingNews);
                 }
                 final HashMap<String, TableInfo.Column> _columnsCachedNews = new HashMap<String, TableInfo.Column>(3);
-                _columnsCachedNews.put("news_id", new TableInfo.Column("news_id", "TEXT", 1));
-                _columnsCachedNews.put("content", new TableInfo.Column("content", "TEXT", 0));
-                _columnsCachedNews.put("cached_time", new TableInfo.Column("cached_time", "INTEGER", 0));
+                _columnsCachedNews.put("news_id", new TableInfo.Column("news_id", "TEXT", false, 1));
+                _columnsCachedNews.put("content", new TableInfo.Column("content", "TEXT", false, 0));
+                _columnsCachedNews.put("cached_time", new TableInfo.Column("cached_time", "INTEGER", false, 0));
                 final HashSet<TableInfo.ForeignKey> _foreignKeysCachedNews = new HashSet<TableInfo.ForeignKey>(0);
                 final TableInfo _infoCachedNews = new TableInfo("cached_news", _columnsCachedNews, _foreignKeysCachedNews);
                 final TableInfo _existingCachedNews = TableInfo.read(_db, "cached_news");
@@ -118,8 +127,8 @@ public class NewsSdkDatabase_Impl extends NewsSdkDatabase {
                             + " Found:\n" + _existingCachedNews);
                 }
                 final HashMap<String, TableInfo.Column> _columnsCommentDraft = new HashMap<String, TableInfo.Column>(2);
-                _columnsCommentDraft.put("id", new TableInfo.Column("id", "TEXT", 1));
-                _columnsCommentDraft.put("content", new TableInfo.Column("content", "TEXT", 0));
+                _columnsCommentDraft.put("id", new TableInfo.Column("id", "TEXT", false, 1));
+                _columnsCommentDraft.put("content", new TableInfo.Column("content", "TEXT", false, 0));
                 final HashSet<TableInfo.ForeignKey> _foreignKeysCommentDraft = new HashSet<TableInfo.ForeignKey>(0);
                 final TableInfo _infoCommentDraft = new TableInfo("comment_draft", _columnsCommentDraft, _foreignKeysCommentDraft);
                 final TableInfo _existingCommentDraft = TableInfo.read(_db, "comment_draft");
@@ -129,9 +138,9 @@ public class NewsSdkDatabase_Impl extends NewsSdkDatabase {
                             + " Found:\n" + _existingCommentDraft);
                 }
                 final HashMap<String, TableInfo.Column> _columnsChannel = new HashMap<String, TableInfo.Column>(3);
-                _columnsChannel.put("id", new TableInfo.Column("id", "INTEGER", 1));
-                _columnsChannel.put("name", new TableInfo.Column("name", "TEXT", 0));
-                _columnsChannel.put("order_number", new TableInfo.Column("order_number", "INTEGER", 0));
+                _columnsChannel.put("id", new TableInfo.Column("id", "INTEGER", false, 1));
+                _columnsChannel.put("name", new TableInfo.Column("name", "TEXT", false, 0));
+                _columnsChannel.put("order_number", new TableInfo.Column("order_number", "INTEGER", false, 0));
                 final HashSet<TableInfo.ForeignKey> _foreignKeysChannel = new HashSet<TableInfo.ForeignKey>(0);
                 final TableInfo _infoChannel = new TableInfo("channel", _columnsChannel, _foreignKeysChannel);
                 final TableInfo _existingChannel = TableInfo.read(_db, "channel");
@@ -141,21 +150,21 @@ public class NewsSdkDatabase_Impl extends NewsSdkDatabase {
                             + " Found:\n" + _existingChannel);
                 }
                 final HashMap<String, TableInfo.Column> _columnsTopicNews = new HashMap<String, TableInfo.Column>(13);
-                _columnsTopicNews.put("create_time", new TableInfo.Column("create_time", "INTEGER", 0));
-                _columnsTopicNews.put("update_time", new TableInfo.Column("update_time", "INTEGER", 0));
-                _columnsTopicNews.put("publish_time", new TableInfo.Column("publish_time", "INTEGER", 0));
-                _columnsTopicNews.put("source_id", new TableInfo.Column("source_id", "INTEGER", 0));
-                _columnsTopicNews.put("source", new TableInfo.Column("source", "TEXT", 0));
-                _columnsTopicNews.put("title", new TableInfo.Column("title", "TEXT", 0));
-                _columnsTopicNews.put("description", new TableInfo.Column("description", "TEXT", 0));
-                _columnsTopicNews.put("image", new TableInfo.Column("image", "TEXT", 0));
-                _columnsTopicNews.put("url", new TableInfo.Column("url", "TEXT", 0));
+                _columnsTopicNews.put("create_time", new TableInfo.Column("create_time", "INTEGER", false, 0));
+                _columnsTopicNews.put("update_time", new TableInfo.Column("update_time", "INTEGER", false, 0));
+                _columnsTopicNews.put("publish_time", new TableInfo.Column("publish_time", "INTEGER", false, 0));
+                _columnsTopicNews.put("source_id", new TableInfo.Column("source_id", "INTEGER", false, 0));
+                _columnsTopicNews.put("source", new TableInfo.Column("source", "TEXT", false, 0));
+                _columnsTopicNews.put("title", new TableInfo.Column("title", "TEXT", false, 0));
+                _columnsTopicNews.put("description", new TableInfo.Column("description", "TEXT", false, 0));
+                _columnsTopicNews.put("image", new TableInfo.Column("image", "TEXT", false, 0));
+                _columnsTopicNews.put("url", new TableInfo.Column("url", "TEXT", false, 0));
                 // id is the primary key of topic_news even though it is declared after other
                 // columns; key position, not column order, is what is compared.
-                _columnsTopicNews.put("id", new TableInfo.Column("id", "TEXT", 1));
-                _columnsTopicNews.put("content", new TableInfo.Column("content", "TEXT", 0));
-                _columnsTopicNews.put("source_subscribe", new TableInfo.Column("source_subscribe", "INTEGER", 0));
-                _columnsTopicNews.put("rss_topic", new TableInfo.Column("rss_topic", "TEXT", 0));
+                _columnsTopicNews.put("id", new TableInfo.Column("id", "TEXT", false, 1));
+                _columnsTopicNews.put("content", new TableInfo.Column("content", "TEXT", false, 0));
+                _columnsTopicNews.put("source_subscribe", new TableInfo.Column("source_subscribe", "INTEGER", false, 0));
+                _columnsTopicNews.put("rss_topic", new TableInfo.Column("rss_topic", "TEXT", false, 0));
                 final HashSet<TableInfo.ForeignKey> _foreignKeysTopicNews = new HashSet<TableInfo.ForeignKey>(0);
                 final TableInfo _infoTopicNews = new TableInfo("topic_news", _columnsTopicNews, _foreignKeysTopicNews);
                 final TableInfo _existingTopicNews = TableInfo.read(_db, "topic_news");
@@ -166,15 +175,15 @@ public class NewsSdkDatabase_Impl extends NewsSdkDatabase {
                 }
                 final HashMap<String, TableInfo.Column> _columnsTopic = new HashMap<String, TableInfo.Column>(9);
                 // topic is keyed by source_id, so at most one row exists per source.
-                _columnsTopic.put("source_id", new TableInfo.Column("source_id", "INTEGER", 1));
-                _columnsTopic.put("image", new TableInfo.Column("image", "TEXT", 0));
-                _columnsTopic.put("news_title", new TableInfo.Column("news_title", "TEXT", 0));
-                _columnsTopic.put("news_id", new TableInfo.Column("news_id", "TEXT", 0));
-                _columnsTopic.put("update_time", new TableInfo.Column("update_time", "INTEGER", 0));
-                _columnsTopic.put("cursor", new TableInfo.Column("cursor", "INTEGER", 0));
-                _columnsTopic.put("image_turn", new TableInfo.Column("image_turn", "INTEGER", 0));
-                _columnsTopic.put("news_image", new TableInfo.Column("news_image", "TEXT", 0));
-                _columnsTopic.put("logo", new TableInfo.Column("logo", "TEXT", 0));
+                _columnsTopic.put("source_id", new TableInfo.Column("source_id", "INTEGER", false, 1));
+                _columnsTopic.put("image", new TableInfo.Column("image", "TEXT", false, 0));
+                _columnsTopic.put("news_title", new TableInfo.Column("news_title", "TEXT", false, 0));
+                _columnsTopic.put("news_id", new TableInfo.Column("news_id", "TEXT", false, 0));
+                _columnsTopic.put("update_time", new TableInfo.Column("update_time", "INTEGER", false, 0));
+                _columnsTopic.put("cursor", new TableInfo.Column("cursor", "INTEGER", false, 0));
+                _columnsTopic.put("image_turn", new TableInfo.Column("image_turn", "INTEGER", false, 0));
+                _columnsTopic.put("news_image", new TableInfo.Column("news_image", "TEXT", false, 0));
+                _columnsTopic.put("logo", new TableInfo.Column("logo", "TEXT", false, 0));
                 final HashSet<TableInfo.ForeignKey> _foreignKeysTopic = new HashSet<TableInfo.ForeignKey>(0);
                 final TableInfo _infoTopic = new TableInfo("topic", _columnsTopic, _foreignKeysTopic);
                 final TableInfo _existingTopic = TableInfo.read(_db, "topic");
@@ -187,9 +196,27 @@ public class NewsSdkDatabase_Impl extends NewsSdkDatabase {
         }, "e0196bd7e26301f6e44b322ad1bf14a0");
         // Version 18 must stay in step with the @Database annotation; the helper uses it to decide
         // whether onUpgrade or migrations run.
-        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).version(18).callback(_openCallback).build();
+        final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
         final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
         return _helper;
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `news`");
+            _db.execSQL("DELETE FROM `cached_news`");
+            _db.execSQL("DELETE FROM `comment_draft`");
+            _db.execSQL("DELETE FROM `channel`");
+            _db.execSQL("DELETE FROM `topic_news`");
+            _db.execSQL("DELETE FROM `topic`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
     }
 
     @Override

@@ -68,7 +68,7 @@ public class ConfigManager {
         AbtestCenterService abtestService = new AbtestCenterService.Builder()
                 .sid(new int[]{325}).cid(NewsSDK.getCid())
                 .cid2(NewsSDK.getCid2())
-                .cversion(AppUtils.b(NewsSDK.getContext()))
+                .cversion(AppUtils.getVersionCode(NewsSDK.getContext()))
                 .local(Locale.getDefault().getCountry())
                 .entrance(AbtestCenterService.Builder.Entrance.MAIN_PACKAGE)
                 .cdays(UserManager2.getInstance().getInstallDays())
@@ -105,12 +105,12 @@ public class ConfigManager {
                         // them. Malformed JSON leaves every stored value unchanged.
                         try {
                             JSONObject json = new JSONObject(data);
-                            PreferencesWrapper prefs = PreferencesWrapper.get("sp_go_config_news");
-                            prefs.putInt("details_way", json.optInt("details_way"));
-                            prefs.putString("sdkbanner_control", json.optString("sdkbanner_control"));
-                            prefs.putString("newspage_sdkcontrol", json.optString("newspage_sdkcontrol"));
-                            prefs.putString("sdklist_name", json.optString("sdklist_name"));
-                            prefs.putString("sdk_listad_location", json.optString("sdk_listad_location"));
+                            PreferencesWrapper prefs = PreferencesWrapper.get2("sp_go_config_news");
+                            prefs.putInt3("details_way", json.optInt("details_way"));
+                            prefs.putString3("sdkbanner_control", json.optString("sdkbanner_control"));
+                            prefs.putString3("newspage_sdkcontrol", json.optString("newspage_sdkcontrol"));
+                            prefs.putString3("sdklist_name", json.optString("sdklist_name"));
+                            prefs.putString3("sdk_listad_location", json.optString("sdk_listad_location"));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -130,7 +130,7 @@ public class ConfigManager {
         client.setLang(Locale.getDefault().getLanguage());
         client.setCountry(Locale.getDefault().getCountry());
         client.setChannel("200");
-        client.setCversionNumber(AppUtils.a(context));
+        client.setCversionNumber(AppUtils.getVersionCode(context));
         // The client description is serialized as JSON and then Base64-encoded with NO_WRAP. This
         // keeps it on a single line with no newline characters inside the request URL.
         return Base64.encodeToString(new GsonCodec().toJson(client).getBytes(), Base64.NO_WRAP);
@@ -154,8 +154,8 @@ public class ConfigManager {
                     // If the key is absent, 0 is stored as the refresh interval.
                     int refreshInterval = abtest.optInt("HOT_NEWS_QUERY_INTERVAL_TIME");
                     AppLog.debug(LOG_TAG, "refresh interval: " + refreshInterval);
-                    PreferencesWrapper.get(SP_NAME_HOT_NEWS)
-                            .putInt(SP_KEY_HOT_NEWS_REFRESH_INTERVAL, refreshInterval);
+                    PreferencesWrapper.get2(SP_NAME_HOT_NEWS)
+                            .putInt3(SP_KEY_HOT_NEWS_REFRESH_INTERVAL, refreshInterval);
 
                 } catch (JSONException e) {
                     AppLog.error(LOG_TAG, e);

@@ -241,7 +241,7 @@ public class NewsLoader {
 
 
     public static String getPreferredChannels() {
-        PreferencesWrapper prefs = PreferencesWrapper.get("sp_go_config_news");
+        PreferencesWrapper prefs = PreferencesWrapper.get2("sp_go_config_news");
         // Falls back to channel "1" when no preferred channels have been stored.
         return prefs.getString("PRE_NEWSCHANNELS", "1");
 

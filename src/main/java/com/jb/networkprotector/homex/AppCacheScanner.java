@@ -329,7 +329,7 @@ public final class AppCacheScanner {
                     srcs = new ArrayList<>();
                     RunningAppManager.getInstance(TheApplication.getAppContext()).loadRunningApps(srcs);
                 } else {
-                    List<AndroidAppProcess> appProcesses = ProcessUtils.getRunningAppProcesses();
+                    List<AndroidAppProcess> appProcesses = ProcessUtils.listAppProcesses();
                     srcs = new ArrayList<>();
                     for (AndroidAppProcess x : appProcesses) {
                         RunningAppInfo appInfo = new RunningAppInfo();

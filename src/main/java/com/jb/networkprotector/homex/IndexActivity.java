@@ -41,6 +41,7 @@ import unnamed.FirewallManager;
 import unnamed.GuideRateDialog;
 import unnamed.HomeContract;
 import unnamed.HomeHelper;
+import unnamed.NetworkUtils;
 import unnamed.HomePresenter;
 import unnamed.LoveRateDialog;
 import unnamed.Logger;
@@ -235,14 +236,14 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
                 StatsReporter.report("c000_shouye_onedectect");
                 break;
             case R.id.tv_home_function_speed:
-                HomeHelper.reportAdEntrance(this, 104);
+                NetworkUtils.showNativeAd(this, 104);
                 WiFiScanResultActivity.setAdEntrance(104);
                 startSpeedFlow();
                 FirewallManager.reportEntrance(3);
                 StatsReporter.report("c000_shouye_speedjc");
                 break;
             case R.id.tv_home_function_safe:
-                HomeHelper.reportAdEntrance(this, 107);
+                NetworkUtils.showNativeAd(this, 107);
                 WiFiScanResultActivity.setAdEntrance(107);
                 Intent intent = new Intent(this, SingleTest.class);
                 intent.putExtra("wifiState", wifiState);
@@ -257,7 +258,7 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
                 StatsReporter.report("c000_shouye_vpn");
                 break;
             case R.id.tv_home_function_connected:
-                HomeHelper.reportAdEntrance(this, 106);
+                NetworkUtils.showNativeAd(this, 106);
                 WiFiScanResultActivity.setAdEntrance(106);
                 Intent intent3 = new Intent(this, SingleTest.class);
                 intent3.putExtra("type", "connected");
@@ -308,11 +309,11 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
      * check-in time and opens the free-data result page.
      */
     public void onClickDayCheckButton(View view) {
-        com.tortetix.vpnsdk.c.a(IndexActivity.this, -1L, new com.tortetix.vpnbusiness.view.b.a().b(view).a(null).a(R.style.DailyCheckinDialogStyle), new DailyCheckinCallback() {
+        com.tortetix.vpnsdk.VpnSdk.checkinWithRewards(IndexActivity.this, -1L, new com.tortetix.vpnbusiness.view.CheckinDialogHelper.Builder().setBottomAdView(view).setTopAdView(null).setDialogStyle(R.style.DailyCheckinDialogStyle), new DailyCheckinCallback() {
             @Override
             public void onSuccess(DailyCheckinBean dailyCheckinBean) {
-                HomeHelper.reportAdEntrance(117);
-                HomeHelper.saveLongValue(IndexActivity.this.getApplicationContext(), "ket_last_day_check_time", System.currentTimeMillis());
+                NetworkUtils.showVpnResultAd(117);
+                NetworkUtils.saveLongValue(IndexActivity.this.getApplicationContext(), "ket_last_day_check_time", System.currentTimeMillis());
                 Intent intent = new Intent(IndexActivity.this, VpnGetDataResultActivity.class);
                 // The delta is multiplied by 1024 before being formatted; e.g. a delta of 50 is
                 // passed as 51200. The first part must parse as a float, the second is the unit
@@ -338,13 +339,13 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
      * boost, other states do nothing.
      */
     public void startBoostFlow() {
-        switch (HomeHelper.getHomeState(this)) {
+        switch (NetworkUtils.getNetworkType(this)) {
             case 1:
                 startActivity(new Intent(this, WifiExpertActivity2.class));
                 break;
             case 2:
             case 3:
-                HomeHelper.reportAdEntrance(this, 101);
+                NetworkUtils.showNativeAd(this, 101);
                 startActivity(new Intent(this, IndexBoostActivity.class));
                 break;
             default:
@@ -357,7 +358,7 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
      * detection, others do nothing.
      */
     public void startDetectFlow() {
-        switch (HomeHelper.getHomeState(this)) {
+        switch (NetworkUtils.getNetworkType(this)) {
             case 1:
             case 4:
                 startActivity(new Intent(this, WifiExpertActivity2.class));
@@ -366,7 +367,7 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
                 startNetworkCheck();
                 break;
             case 3:
-                HomeHelper.reportAdEntrance(this, 102);
+                NetworkUtils.showNativeAd(this, 102);
                 WiFiScanResultActivity.setAdEntrance(102);
                 Intent intent = new Intent(this, WifiDetectActivity.class);
                 intent.putExtra("wifiState", wifiState);
@@ -389,7 +390,7 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
      * Only states 2 and 3 react; any other home state ignores the tap.
      */
     public void startSpeedFlow() {
-        switch (HomeHelper.getHomeState(this)) {
+        switch (NetworkUtils.getNetworkType(this)) {
             case 2:
                 startNetworkCheck();
                 break;

@@ -25,6 +25,7 @@ import java.util.List;
 import unnamed.DensityUtils;
 import unnamed.EventBus2;
 import unnamed.HomeHelper;
+import unnamed.NetworkUtils;
 import unnamed.WifiRecord;
 
 /**
@@ -212,7 +213,7 @@ public class IndexBoostActivity extends BaseActivity {
      * currentRound reaches roundCount. Each round takes further apps from pendingApps.
      */
     private Animator createRoundAnimator() {
-        ballEnabled = HomeHelper.getBallEnabledFlags();
+        ballEnabled = NetworkUtils.pickRandomFlags();
         final List<Animator> animators = new ArrayList<Animator>();
         for (int i = 0; i < 8; i++) {
             Animator ballAnimator = createBallAnimator(i);

@@ -76,7 +76,7 @@ public class AlarmService extends IntentService {
                     // reach any caller here.
                     for (int i = 0; i < orders.size(); i++) {
                         String orderId = orders.get(i).getOrderId();
-                        int paymentNumber = orders.get(i).getPaymentNumber();
+                        String paymentNumber = orders.get(i).getPaymentNumber();
                         VpnSdk.createOrderWithListener(this, orderId, paymentNumber, (CompleteOrderCallback) null);
                     }
                 }

@@ -10,7 +10,7 @@ import com.tortetix.vpnsdk.VpnSdk;
 import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.s;
 
-import unnamed.NetworkUtils;
+import unnamed.NetworkUtil;
 import unnamed.PrefsStore;
 import unnamed.SdkLogger;
 import unnamed.VpnStatusListener;
@@ -35,7 +35,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
 
     private void handleNetworkChange(Context context) {
         PrefsStore prefs = PrefsStore.getInstance(context);
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtil.isNetworkAvailable(context)) {
             SdkLogger.logDebug("网络可用");
             // Network came back while the tunnel stayed up: listeners are walked through WAIT to
             // CONNECTED so the earlier NONETWORK report gets cleared.
@@ -62,7 +62,7 @@ public class NetworkConnectChangedReceiver extends BroadcastReceiver {
                 // Broadcasts within 500 ms of the last notice don't repeat NONETWORK, but
                 // reconnectFlag is still set.
                 if (System.currentTimeMillis() - mLastNoNetworkTime > 500L) {
-                    prefs.putLong("last_nonework_time", System.currentTimeMillis());
+                    prefs.putLong2("last_nonework_time", System.currentTimeMillis());
                     VpnStatusListener listener2 = VpnListenerRegistry.getInstance().getStatusListener();
                     if (listener2 != null) {
                         listener2.onStatusChanged(ConnectionStatus.LEVEL_NONETWORK, "NONETWORK");

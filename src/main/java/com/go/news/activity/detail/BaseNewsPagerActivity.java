@@ -101,10 +101,10 @@ public abstract class BaseNewsPagerActivity extends BaseSwipeActivity {
                     startActivity(intent);
 
                     StatisticsHelper.getInstance().newEvent("c000_list_news")
-                            .setNewsId(item.getNewsId())
-                            .setChannel(channelName)
-                            .setSource(item.getSource())
-                            .setState(item.isSourceSubscribed() ? "1" : "2")
+                            .setValue1(item.getNewsId())
+                            .setValue2(channelName)
+                            .setValue3(item.getSource())
+                            .setValue4(item.isSourceSubscribed() ? "1" : "2")
                             .send();
                 }
             }
@@ -243,13 +243,13 @@ public abstract class BaseNewsPagerActivity extends BaseSwipeActivity {
     private void trackCurrentNews() {
         TopicNewsBean item = currentNews;
         if (item == null) {
-            StatisticsHelper.getInstance().newEvent("f000_BH_recommend").setChannel(channelName).send();
+            StatisticsHelper.getInstance().newEvent("f000_BH_recommend").setValue2(channelName).send();
         } else {
             StatisticsHelper.getInstance()
                     .newEvent("t000_photo_load")
-                    .setChannel(channelName)
-                    .setSource(item.getSource())
-                    .setImageState(item.isImageLoaded() ? "2" : "1")
+                    .setValue2(channelName)
+                    .setValue3(item.getSource())
+                    .setValue6(item.isImageLoaded() ? "2" : "1")
                     .send();
         }
     }
@@ -310,7 +310,7 @@ public abstract class BaseNewsPagerActivity extends BaseSwipeActivity {
                 ThreadUtils.execute(new Runnable() {
                     @Override
                     public void run() {
-                        NewsDatabaseManager.getInstance().getTopicNewsDao().saveCachedNews(newsList);
+                        NewsDatabaseManager.getInstance().getTopicNewsDao().insertTopicNewsList(newsList);
                     }
                 });
             }
@@ -362,10 +362,10 @@ public abstract class BaseNewsPagerActivity extends BaseSwipeActivity {
         onPositionChanged(position);
         if (currentNews != null) {
             StatisticsHelper.getInstance().newEvent("f000_list_news")
-                    .setNewsId(currentNews.getNewsId())
-                    .setChannel(channelName)
-                    .setSource(currentNews.getSource())
-                    .setState(currentNews.isSourceSubscribed() ? "1" : "2")
+                    .setValue1(currentNews.getNewsId())
+                    .setValue2(channelName)
+                    .setValue3(currentNews.getSource())
+                    .setValue4(currentNews.isSourceSubscribed() ? "1" : "2")
                     .send();
         }
     }
@@ -385,10 +385,10 @@ public abstract class BaseNewsPagerActivity extends BaseSwipeActivity {
 
         trackCurrentNews();
         StatisticsHelper.getInstance().newEvent("t000_list_time")
-                .setChannel(channelName)
-                .setSource(getSourceTag())
-                .setState(getExtraTag())
-                .setDuration(String.valueOf((SystemClock.elapsedRealtime() - resumeTime) / 1000))
+                .setValue2(channelName)
+                .setValue3(getSourceTag())
+                .setValue4(getExtraTag())
+                .setValue5(String.valueOf((SystemClock.elapsedRealtime() - resumeTime) / 1000))
                 .send();
     }
 

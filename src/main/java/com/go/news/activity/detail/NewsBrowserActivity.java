@@ -179,12 +179,12 @@ public class NewsBrowserActivity extends BaseSwipeActivity{
         // Sent on every pause, so one visit can give several events; param5 is whole seconds since
         // the last resume, e.g. 12,500 ms gives "12".
         StatisticsHelper.getInstance().newEvent("t000_news_read_time")
-                .param1(String.valueOf(progress))
-                .param2(channelName)
-                .param3(news.getSource())
-                .param4(subscribed?"1":"2")
-                .param6(pageLoaded? "2" : "1")
-                .param5(String.valueOf((SystemClock.elapsedRealtime() - resumeTime) / 1000))
+                .setValue1(String.valueOf(progress))
+                .setValue2(channelName)
+                .setValue3(news.getSource())
+                .setValue4(subscribed?"1":"2")
+                .setValue6(pageLoaded? "2" : "1")
+                .setValue5(String.valueOf((SystemClock.elapsedRealtime() - resumeTime) / 1000))
                 .send();
     }
 
@@ -205,8 +205,8 @@ public class NewsBrowserActivity extends BaseSwipeActivity{
                 }
                 // The share event is sent even when nothing was shared because the URL was empty.
                 StatisticsHelper.getInstance().newEvent("c000_news_share")
-                        .param6(news.getNewsId())
-                        .param3(AnonymousInfo.get())
+                        .setValue6(news.getNewsId())
+                        .setValue3(AnonymousInfo.get())
                         .send();
             } else if (id == R.id.tv_reload) {
                 webView.setVisibility(View.VISIBLE);

@@ -41,8 +41,8 @@ public class TopicNewsPagerActivity extends BaseNewsPagerActivity {
                 layout.setRefreshing(false);
 
                 StatisticsHelper.getInstance().newEvent("t000_down_update")
-                        .param2("2")
-                        .param3(topic.getName())
+                        .setValue2("2")
+                        .setValue3(topic.getName())
                         .send();
             }
         });
@@ -68,7 +68,7 @@ public class TopicNewsPagerActivity extends BaseNewsPagerActivity {
     }
 
     @Override
-    String getPageTitle() {
+    String getToolbarTitle() {
         return topic.getName();
     }
 
@@ -90,7 +90,7 @@ public class TopicNewsPagerActivity extends BaseNewsPagerActivity {
                 ThreadUtils.runInBackground(new Runnable() {
                     @Override
                     public void run() {
-                        NewsDatabaseManager.getInstance().getTopicDao().save(topic);
+                        NewsDatabaseManager.getInstance().getTopicDao().insertTopic(topic);
                     }
                 });
             }
@@ -129,7 +129,7 @@ public class TopicNewsPagerActivity extends BaseNewsPagerActivity {
             ThreadUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    final List<TopicNewsBean> newsList = NewsDatabaseManager.getInstance().getTopicNewsDao().queryByTopicId(topic.getId());
+                    final List<TopicNewsBean> newsList = NewsDatabaseManager.getInstance().getTopicNewsDao().getTopicNewsBySourceId(topic.getId());
                     // An empty cache also triggers a network load.
                     if(newsList.size() == 0){
                         loadNews(true);
@@ -172,7 +172,7 @@ public class TopicNewsPagerActivity extends BaseNewsPagerActivity {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                NewsDatabaseManager.getInstance().getTopicDao().save(topic);
+                NewsDatabaseManager.getInstance().getTopicDao().insertTopic(topic);
             }
         });
         // The saved topic and the removal of its cached news run as two separate background tasks,
@@ -181,7 +181,7 @@ public class TopicNewsPagerActivity extends BaseNewsPagerActivity {
                 new Runnable() {
                     @Override
                     public void run() {
-                        NewsDatabaseManager.getInstance().getTopicNewsDao().deleteByTopicId(topic.getId());
+                        NewsDatabaseManager.getInstance().getTopicNewsDao().deleteTopicNewsBySourceId(topic.getId());
                     }
                 }
         );

@@ -43,7 +43,7 @@ public class AdNewsFragment extends BaseNewsListFragment {
     }
 
     @Override
-    int getPageType() {
+    int reportEnter() {
         return 1;
     }
 
@@ -74,7 +74,7 @@ public class AdNewsFragment extends BaseNewsListFragment {
                 getActivity().startActivityForResult(intent, 111);
 
                 StatisticsHelper.getInstance().newEvent("c000_news_recom")
-                        .withNewsId(newsBean.getNewsId()).upload();
+                        .setValue1(newsBean.getNewsId()).send();
             }
         });
         return adapter;
@@ -84,7 +84,7 @@ public class AdNewsFragment extends BaseNewsListFragment {
     protected void saveNewsList(final List<TopicNewsBean> newsList, boolean isFromNetwork) {
         // Ad slots are a semicolon list of 1-based positions; the default "3;6" inserts at indexes
         // 2 and 5. A non-numeric entry throws NumberFormatException.
-        String positions = PreferencesWrapper.getInstance("sp_go_config_news").getString("sdk_listad_location", "3;6");
+        String positions = PreferencesWrapper.get2("sp_go_config_news").getString("sdk_listad_location", "3;6");
         String[] position = positions.split(";");
         for (String pos : position) {
             int location = Integer.parseInt(pos) - 1;
@@ -119,7 +119,7 @@ public class AdNewsFragment extends BaseNewsListFragment {
                 public void run() {
                     for (TopicNewsBean newsBean : newsList) {
                         newsBean.setRssTopic(topic.getName());
-                        NewsDatabaseManager.getInstance().getTopicNewsDao().save(newsBean);
+                        NewsDatabaseManager.getInstance().getTopicNewsDao().insertTopicNews(newsBean);
                     }
                 }
             });
@@ -127,11 +127,11 @@ public class AdNewsFragment extends BaseNewsListFragment {
     }
 
     @Override
-    protected void loadCachedNews() {
+    protected void reportLeave() {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                final List<TopicNewsBean> cachedNewsList = NewsDatabaseManager.getInstance().getTopicNewsDao().queryByTopic(topic.getName());
+                final List<TopicNewsBean> cachedNewsList = NewsDatabaseManager.getInstance().getTopicNewsDao().getTopicNewsByRssTopic(topic.getName());
                 if (cachedNewsList.size() > 0) {
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override

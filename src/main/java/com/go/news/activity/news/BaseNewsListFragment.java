@@ -98,7 +98,7 @@ public abstract class BaseNewsListFragment extends BaseTopicFragment {
     protected void onLoadMore() {
         loadData(false);
         StatisticsHelper.getInstance().newEvent("t000_up_update_new")
-                .param3(String.valueOf(reportEnter()))
+                .setValue3(String.valueOf(reportEnter()))
                 .send();
     }
 
@@ -121,8 +121,8 @@ public abstract class BaseNewsListFragment extends BaseTopicFragment {
 
     private void reportRefresh(int updateType){
         StatisticsHelper.getInstance().newEvent("t000_down_update_new")
-                .param2(String.valueOf(updateType))
-                .param3(String.valueOf(reportEnter()))
+                .setValue2(String.valueOf(updateType))
+                .setValue3(String.valueOf(reportEnter()))
                 .send();
     }
 

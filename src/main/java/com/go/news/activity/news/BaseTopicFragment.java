@@ -161,7 +161,7 @@ public abstract class BaseTopicFragment extends NewsBaseFragment {
             ((NewsActivity) getActivity()).setCurrentFragment(this);
 
             enterTime = SystemClock.elapsedRealtime();
-            StatisticsHelper.getInstance().newEvent("f000_channel").withChannel(topic.getName()).upload();
+            StatisticsHelper.getInstance().newEvent("f000_channel").setValue2(topic.getName()).send();
         }
     }
 
@@ -171,8 +171,8 @@ public abstract class BaseTopicFragment extends NewsBaseFragment {
             statRecording = false;
 
             // Duration is whole seconds, truncated: 2500 ms of elapsed time reports "2".
-            StatisticsHelper.getInstance().newEvent("t000_channel_time").withChannel(topic.getName())
-                    .withDuration(String.valueOf((SystemClock.elapsedRealtime() - enterTime)/1000)).upload();
+            StatisticsHelper.getInstance().newEvent("t000_channel_time").setValue2(topic.getName())
+                    .setValue5(String.valueOf((SystemClock.elapsedRealtime() - enterTime)/1000)).send();
         }
     }
 

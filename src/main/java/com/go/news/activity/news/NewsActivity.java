@@ -88,7 +88,7 @@ public class NewsActivity extends BaseActivity {
         // Time is measured from onCreate to onDestroy in whole seconds, e.g. 95,400 ms is sent as
         // "95".
         StatisticsHelper.getInstance().newEvent("t000_sdk_time")
-                .param5(String.valueOf((SystemClock.elapsedRealtime() - startTime) / 1000))
+                .setValue5(String.valueOf((SystemClock.elapsedRealtime() - startTime) / 1000))
                 .send();
         super.onDestroy();
     }

@@ -48,7 +48,7 @@ public class NewsListFragment extends BaseNewsListFragment {
                 intent.putExtra("TOPIC_ID", topic.getId());
                 getActivity().startActivityForResult(intent, 111);
                 StatisticsHelper.getInstance().newEvent("c000_news_mylist")
-                        .param1(news.getNewsId())
+                        .setValue1(news.getNewsId())
                         .send();
             }
         });
@@ -72,7 +72,7 @@ public class NewsListFragment extends BaseNewsListFragment {
                     // Each item is tagged with the topic name so queryByTopic can find it later.
                     for (TopicNewsBean news : list){
                         news.setRssTopic(topic.getName());
-                        NewsDatabaseManager.getInstance().getTopicNewsDao().save(news);
+                        NewsDatabaseManager.getInstance().getTopicNewsDao().insertTopicNews(news);
                     }
                 }
             });
@@ -86,7 +86,7 @@ public class NewsListFragment extends BaseNewsListFragment {
         ThreadUtils.runSerially(new Runnable() {
             @Override
             public void run() {
-                final List<TopicNewsBean> newsList = NewsDatabaseManager.getInstance().getTopicNewsDao().queryByTopic(topic.getName());
+                final List<TopicNewsBean> newsList = NewsDatabaseManager.getInstance().getTopicNewsDao().getTopicNewsByRssTopic(topic.getName());
                 if(newsList.size() > 0){
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override

@@ -61,8 +61,8 @@ public class TopicCoverFragment extends BaseTopicFragment {
     @Override
     BaseNewsAdapter createAdapter() {
         TopicAdapter topicAdapter = new TopicAdapter(getContext(), new ArrayList<Topic>());
-        topicAdapter.setChannelName(topic.getName());
-        topicAdapter.setOnTopicClickListener(new TopicAdapter.OnTopicClickListener() {
+        topicAdapter.setPageName(topic.getName());
+        topicAdapter.setClickListener(new TopicAdapter.OnTopicClickListener() {
             @Override
             public void onTopicClick(Topic clickedTopic) {
                 Intent intent = new Intent(getContext(), TopicNewsPagerActivity.class);
@@ -70,9 +70,9 @@ public class TopicCoverFragment extends BaseTopicFragment {
                 intent.putExtra("CHANNEL_NAME", clickedTopic.getName());
                 getActivity().startActivityForResult(intent, 111);
 
-                StatisticsHelper.getInstance().newEvent("c000_topic_cover").withChannel(topic.getName())
-                        .withTopic(clickedTopic.getName())
-                        .withStatus(clickedTopic.isSubscribed() ? "1" : "2").upload();
+                StatisticsHelper.getInstance().newEvent("c000_topic_cover").setValue2(topic.getName())
+                        .setValue3(clickedTopic.getName())
+                        .setValue4(clickedTopic.isSubscribed() ? "1" : "2").send();
             }
         });
         return topicAdapter;
@@ -86,7 +86,7 @@ public class TopicCoverFragment extends BaseTopicFragment {
 
     @Override
     String getUrl() {
-        return ApiUrls.getTopicsUrl(topic.getId());
+        return ApiUrls.rssSourcesUrl(topic.getId());
     }
 
     @Override
@@ -94,7 +94,7 @@ public class TopicCoverFragment extends BaseTopicFragment {
         final List<Topic> topics = (List<Topic>) new GsonCodec().fromJson(json, new ChannelListType<ArrayList<Topic>>() {}.getType());
         // Items are appended, not replaced; with refresh off, loads happen only while the adapter
         // is empty.
-        adapter.addItems(topics);
+        adapter.appendItems(topics);
         adapter.notifyDataSetChanged();
         ThreadUtils.runAsync(new Runnable() {
             @Override
@@ -102,7 +102,7 @@ public class TopicCoverFragment extends BaseTopicFragment {
                 for (Topic loadedTopic : topics) {
                     // Each topic is looked up on a background thread; the stored copy, when
                     // present, replaces the network one on the main thread.
-                    final List<Topic> storedTopics = NewsDatabaseManager.getInstance().getTopicDao().queryById(loadedTopic.getId());
+                    final List<Topic> storedTopics = NewsDatabaseManager.getInstance().getTopicDao().getTopicsBySourceId(loadedTopic.getId());
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -132,6 +132,6 @@ public class TopicCoverFragment extends BaseTopicFragment {
 
     @Subscribe
     public void onSubscribeChanged(SubscribeEvent event) {
-        ((TopicAdapter) adapter).setSubscribed(event.getTopicId(), event.isSubscribed());
+        ((TopicAdapter) adapter).updateSubscribed(event.getTopicId(), event.isSubscribed());
     }
 }

@@ -170,8 +170,8 @@ public class AbtestCenterService {
 										// AD_ID3, and so on. A non-numeric position aborts the
 										// remaining entries.
 										int adPosition = Integer.parseInt(cfgs.getAdPosition());
-										PreferencesWrapper.get2("sp_go_config_news").putInt3("AD_SWITCH"+adPosition, cfgs.getAdSwitch());
-										PreferencesWrapper.get2("sp_go_config_news").putString3("AD_ID"+adPosition, cfgs.getAdModuleId());
+										PreferencesWrapper.get2("sp_go_config_news").putString3("AD_SWITCH"+adPosition, cfgs.getAdSwitch());
+										PreferencesWrapper.get2("sp_go_config_news").putInt3("AD_ID"+adPosition, cfgs.getAdModuleId());
 										PreferencesWrapper.get2("sp_go_config_news").putInt3("AD_SHOW_COUNT"+adPosition, cfgs.getAdShowTimes());
 										PreferencesWrapper.get2("sp_go_config_news").putInt3("AD_SHOW_SPLIT"+adPosition, cfgs.getAdShowSplit());
 										PreferencesWrapper.get2("sp_go_config_news").putLong3("AD_FIRST_TIME"+adPosition, cfgs.getFirstMonitorTime());

@@ -185,7 +185,7 @@ public class AdManager {
 
     // Restricts the request to a single ad type when one is stored under "ad_type"
     private void applySupportAdTypes(AdSdkParamsBuilder.Builder builder) {
-        PreferencesWrapper preferencesWrapper = PreferencesWrapper.get("sp_go_user");
+        PreferencesWrapper preferencesWrapper = PreferencesWrapper.get2("sp_go_user");
         int adType = preferencesWrapper.getInt("ad_type", -1);
         if (adType == -1) {
             return;
@@ -235,7 +235,7 @@ public class AdManager {
      */
     private int getConfiguredAdId(int requestCode) {
         int virtualAdId = 0;
-        PreferencesWrapper preferencesWrapper = PreferencesWrapper.get("sp_go_config_news");
+        PreferencesWrapper preferencesWrapper = PreferencesWrapper.get2("sp_go_config_news");
         switch (requestCode) {
             case 4097:
                 virtualAdId = preferencesWrapper.getInt("PRE_RECOMMENDLIST_AD_ID", 0);
@@ -289,7 +289,7 @@ public class AdManager {
     public boolean isPreLoadCacheValid(Integer requestCode) {
         AppLog.log("checkPreLoadAdCache = " + requestCode);
         if (preLoadCache.containsKey(requestCode)) {
-            PreferencesWrapper preferencesWrapper = PreferencesWrapper.get("sp_go_ad");
+            PreferencesWrapper preferencesWrapper = PreferencesWrapper.get2("sp_go_ad");
             long timeStamp = preferencesWrapper.getLong(String.valueOf(requestCode), 0L);
             // A zero timestamp leaves the in-memory entry in place but still reports no cache.
             if (timeStamp != 0) {
@@ -299,7 +299,7 @@ public class AdManager {
                     return true;
                 } else {
                     AppLog.log("checkPreLoadAdCache preload ad cache have expired");
-                    preferencesWrapper.remove(new String[]{String.valueOf(requestCode)});
+                    preferencesWrapper.remove2(new String[]{String.valueOf(requestCode)});
                     preLoadCache.remove(requestCode);
                 }
             }
@@ -315,7 +315,7 @@ public class AdManager {
     public AdModuleInfoBean getPreLoadCacheAd(Integer requestCode) {
         AppLog.log("getPreLoadCacheAd = " + requestCode);
         if (preLoadCache.containsKey(requestCode)) {
-            PreferencesWrapper preferencesWrapper = PreferencesWrapper.get("sp_go_ad");
+            PreferencesWrapper preferencesWrapper = PreferencesWrapper.get2("sp_go_ad");
             long timeStamp = preferencesWrapper.getLong(String.valueOf(requestCode), 0L);
             if (timeStamp != 0) {
                 long currentTime = System.currentTimeMillis();
@@ -323,7 +323,7 @@ public class AdManager {
                     AppLog.log("getPreLoadCacheAd preload ad cache valid and return");
                     return preLoadCache.get(requestCode);
                 } else {
-                    preferencesWrapper.remove(new String[]{String.valueOf(requestCode)});
+                    preferencesWrapper.remove2(new String[]{String.valueOf(requestCode)});
                     preLoadCache.remove(requestCode);
                     AppLog.log("preload ad cache have expired");
                 }
@@ -342,9 +342,9 @@ public class AdManager {
             AppLog.log("save to cache requestCode = " + requestCode);
             preLoadCache.put(requestCode, adModuleInfoBean);
             AppLog.log("<saveCache> has cache requestCode = " + requestCode + " " + preLoadCache.containsKey(requestCode));
-            PreferencesWrapper preferencesWrapper = PreferencesWrapper.get("sp_go_ad");
+            PreferencesWrapper preferencesWrapper = PreferencesWrapper.get2("sp_go_ad");
             long currentTime = System.currentTimeMillis();
-            preferencesWrapper.putLong(String.valueOf(requestCode), currentTime);
+            preferencesWrapper.putLong3(String.valueOf(requestCode), currentTime);
         }
     }
 
@@ -354,8 +354,8 @@ public class AdManager {
     public void removeCachedAd(Integer requestCode) {
         if (preLoadCache.containsKey(requestCode)) {
             preLoadCache.remove(requestCode);
-            PreferencesWrapper preferencesWrapper = PreferencesWrapper.get("sp_go_ad");
-            preferencesWrapper.remove(new String[]{String.valueOf(requestCode)});
+            PreferencesWrapper preferencesWrapper = PreferencesWrapper.get2("sp_go_ad");
+            preferencesWrapper.remove2(new String[]{String.valueOf(requestCode)});
         }
     }
 

@@ -178,7 +178,7 @@ public class AdShowPolicy {
     public static void recordAdShow(String modelId) {
         long time = System.currentTimeMillis();
         String key = "AD_SHOW_TIME" + modelId;
-        configStore.putLong2(key, time);
+        configStore.putLong3(key, time);
     }
 
     /**
@@ -208,9 +208,9 @@ public class AdShowPolicy {
         // yesterday's value.
         if (isSameDay(lastShowTime, now)) {
             int todayCount = getTodayShowCount(modelId);
-            configStore.putInt2(key, todayCount + 1);
+            configStore.putInt3(key, todayCount + 1);
         } else {
-            configStore.putInt2(key, 1);
+            configStore.putInt3(key, 1);
         }
     }
 

@@ -2,7 +2,7 @@ package com.go.news.entity.model;
 
 import java.util.List;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Comment Reply Object

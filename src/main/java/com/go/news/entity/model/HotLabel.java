@@ -3,7 +3,7 @@ package com.go.news.entity.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 热点标签对象

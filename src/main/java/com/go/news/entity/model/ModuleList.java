@@ -1,6 +1,6 @@
 package com.go.news.entity.model;
 
-import unnamed.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 模块列表

@@ -13,7 +13,7 @@ import java.util.List;
 
 import unnamed.ChannelListType;
 import unnamed.GsonCodec;
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 @Entity(tableName = NewsBean.TABLE_NAME)
 public class NewsBean implements Parcelable {
@@ -25,73 +25,73 @@ public class NewsBean implements Parcelable {
      * object parsed straight from JSON.
      */
     @Ignore
-    @JsonKey(value = "raw_images")
+    @SerializedName(value = "raw_images")
     private List<NewsImage> mRawImages; //原始图片集
-    @JsonKey(value = "highlight_title")
+    @SerializedName(value = "highlight_title")
     @ColumnInfo(name = "highlight_title")
     private String mHighlightTitle;
     /**
      * Primary key, so a second item with the same news_id takes the place of the stored row
      * instead of adding one.
      */
-    @JsonKey(value = "news_id")
+    @SerializedName(value = "news_id")
     @PrimaryKey
     @ColumnInfo(name = "id")
     @NonNull
     private String mId;
-    @JsonKey(value = "title")
+    @SerializedName(value = "title")
     @ColumnInfo(name = "title")
     private String mTitle;
-    @JsonKey(value = "type")
+    @SerializedName(value = "type")
     @ColumnInfo(name = "article_type")
     private int mArticleType;
-    @JsonKey(value = "url")
+    @SerializedName(value = "url")
     @ColumnInfo(name = "article_url")
     private String mArticleUrl;
-    @JsonKey(value = "source")
+    @SerializedName(value = "source")
     @ColumnInfo(name = "source")
     private String mSource;
-    @JsonKey(value = "bury_count")
+    @SerializedName(value = "bury_count")
     @ColumnInfo(name = "bury_count")
     private int mBuryCount;
-    @JsonKey(value = "comment_count")
+    @SerializedName(value = "comment_count")
     @ColumnInfo(name = "comment_count")
     private int mCommentCount;
     @Ignore
-    @JsonKey(value = "images")
+    @SerializedName(value = "images")
     private List<NewsImage> mImages;
     @Ignore
-    @JsonKey(value = "label")
+    @SerializedName(value = "label")
     private Label mLabel;
-    @JsonKey(value = "behot_time")
+    @SerializedName(value = "behot_time")
     @ColumnInfo(name = "behot_time")
     private long mBehotTime;
-    @JsonKey(value = "sub_type")
+    @SerializedName(value = "sub_type")
     @ColumnInfo(name = "sub_type")
     private int mSubType;
-    @JsonKey(value = "publish_time")
+    @SerializedName(value = "publish_time")
     @ColumnInfo(name = "publish_time")
     private long mPublishTime;
     @Ignore
-    @JsonKey(value = "article")
+    @SerializedName(value = "article")
     private Article mArticle;
     @Ignore
-    @JsonKey(value = "video")
+    @SerializedName(value = "video")
     private Video mVideo;
     @Ignore
-    @JsonKey(value = "gif")
+    @SerializedName(value = "gif")
     private Gif mGif;
     @Ignore
-    @JsonKey(value = "gallery")
+    @SerializedName(value = "gallery")
     private Gallery mGallery;
     @Ignore
-    @JsonKey(value = "large_images")
+    @SerializedName(value = "large_images")
     private List<NewsImage> mLargeImages;
     /**
      * Ignored by Room despite the column name; it is stored through mHotLabelJson.
      */
     @Ignore
-    @JsonKey(value = "hot_label")
+    @SerializedName(value = "hot_label")
     @ColumnInfo(name = "hot_label")
     private HotLabel mHotLabel;
 
@@ -110,7 +110,7 @@ public class NewsBean implements Parcelable {
     private String mChannelsJson;
 
     @Ignore
-    @JsonKey(value = "channels")
+    @SerializedName(value = "channels")
     private ArrayList<Integer> mChannel; //新闻所在的频道
 
     @ColumnInfo(name = "save")
@@ -126,18 +126,18 @@ public class NewsBean implements Parcelable {
     private boolean mRead; //是否已读
     @ColumnInfo(name = "like_state")
     private int mLikeState;
-    @JsonKey(value = "like_count")
+    @SerializedName(value = "like_count")
     @ColumnInfo(name = "like_count")
     private int mLikeNum;
-    @JsonKey(value = "dislike_count")
+    @SerializedName(value = "dislike_count")
     @ColumnInfo(name = "dislike_count")
     private int mDislikeNum;
     @ColumnInfo(name = "ad_show")
     private boolean mAdShow;
-    @JsonKey(value = "partner_id")
+    @SerializedName(value = "partner_id")
     @ColumnInfo(name = "partner_id")
     private int mPartnerId;
-    @JsonKey(value = "detail_type")
+    @SerializedName(value = "detail_type")
     @ColumnInfo(name = "detail_type")
     private int mDetailType;
 

@@ -6,7 +6,7 @@ import android.arch.persistence.room.PrimaryKey;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Room table of news channels; the string constants below name feed sources and are not rows of
@@ -74,12 +74,12 @@ public class NewsChannel implements Parcelable {
      * Same value as the JSON channel_id, used as the primary key, so saving a channel with an
      * existing id replaces that row.
      */
-    @JsonKey(value = "channel_id")
+    @SerializedName(value = "channel_id")
     @PrimaryKey
     @ColumnInfo(name = "id")
     private int mId;
 
-    @JsonKey(value = "name")
+    @SerializedName(value = "name")
     @ColumnInfo(name = "name")
     private String mName;
 

@@ -3,25 +3,25 @@ package com.go.news.entity.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Comment parsed from JSON that can also be sent in a Parcel.
  */
 public class NewsComment implements Parcelable {
-    @JsonKey(value = "comment_id")
+    @SerializedName(value = "comment_id")
     private String mId;
-    @JsonKey(value = "comment_time")
+    @SerializedName(value = "comment_time")
     private long mCommentTime;
-    @JsonKey(value = "content")
+    @SerializedName(value = "content")
     private String mContent;
-    @JsonKey(value = "user")
+    @SerializedName(value = "user")
     private NewsUser mUser;
-    @JsonKey(value = "like_count")
+    @SerializedName(value = "like_count")
     private int mLikeCount;
-    @JsonKey(value = "like")
+    @SerializedName(value = "like")
     private boolean mIsLike;
-    @JsonKey(value = "reply_count")
+    @SerializedName(value = "reply_count")
     private int mReplyCount;
 
     public boolean isLike() {

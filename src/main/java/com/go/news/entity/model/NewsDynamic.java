@@ -1,23 +1,23 @@
 package com.go.news.entity.model;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Like, dislike and collect state of a news item from JSON; it has no setters and is read only
  * through getters.
  */
 public class NewsDynamic {
-    @JsonKey(value = "like")
+    @SerializedName(value = "like")
     private boolean mLike;
-    @JsonKey(value = "like_count")
+    @SerializedName(value = "like_count")
     private int mLikeCount;
-    @JsonKey(value = "dislike")
+    @SerializedName(value = "dislike")
     private boolean mDislike;
-    @JsonKey(value = "dislike_count")
+    @SerializedName(value = "dislike_count")
     private int mDislikeCount;
-    @JsonKey(value = "collect")
+    @SerializedName(value = "collect")
     private boolean mCollect;
-    @JsonKey(value = "comment_count")
+    @SerializedName(value = "comment_count")
     private int mCommentCount;
 
     public boolean isLike() {

@@ -3,22 +3,22 @@ package com.go.news.entity.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Image reference parsed from JSON and carried in NewsBean's typed lists.
  */
 public class NewsImage implements Parcelable {
-    @JsonKey(value = "url")
+    @SerializedName(value = "url")
     private String mUrl;
-    @JsonKey(value = "description")
+    @SerializedName(value = "description")
     private String mDescription;
-    @JsonKey(value = "width")
+    @SerializedName(value = "width")
     private int mWidth;
     /**
      * Stays 0 when the JSON omits it, the same as width.
      */
-    @JsonKey(value = "height")
+    @SerializedName(value = "height")
     private int mHeight;
 
     /**

@@ -2,25 +2,25 @@ package com.go.news.entity.model;
 
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One page of the news list from the server.
  */
 public class NewsListResponse {
-    @JsonKey(value = "offset")
+    @SerializedName(value = "offset")
     int mOffset;
 
-    @JsonKey(value = "items")
+    @SerializedName(value = "items")
     List<NewsBean> mNewsList;
 
-    @JsonKey(value = "hot_items")
+    @SerializedName(value = "hot_items")
     List<NewsBean> mHotNewsList;
 
     /**
      * Boxed type, so null when the response has no server_time.
      */
-    @JsonKey(value = "server_time")
+    @SerializedName(value = "server_time")
     Long mServerTime;
 
     public List<NewsBean> getHotNewsList() {

@@ -2,13 +2,13 @@ package com.go.news.entity.model;
 
 import java.util.List;
 
-import unnamed.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Topic list parsed from the items key.
  */
 public class NewsTopicResponse {
-    @JsonKey(value = "items")
+    @SerializedName(value = "items")
     List<Topic> mTopicList;
 
     public List<Topic> getTopicList() {

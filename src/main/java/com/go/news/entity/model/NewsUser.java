@@ -3,7 +3,7 @@ package com.go.news.entity.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.pi;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parcelable carrier for a user's id, name and avatar; all three may be null and are passed
@@ -11,11 +11,11 @@ import unnamed.pi;
  */
 public class NewsUser implements Parcelable {
 
-    @pi(a = "aid")
+    @SerializedName("aid")
     private String mUserId;
-    @pi(a = "name")
+    @SerializedName("name")
     private String mName;
-    @pi(a = "avatar")
+    @SerializedName("avatar")
     private String mAvatar;
 
     public NewsUser() {

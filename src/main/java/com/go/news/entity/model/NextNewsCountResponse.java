@@ -1,15 +1,15 @@
 package com.go.news.entity.model;
 
-import unnamed.pi;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Tells whether more news follows and how many items that next batch holds.
  */
 public class NextNewsCountResponse {
 
-	@pi(a = "has_next")
+	@SerializedName("has_next")
 	private boolean mHasNext;
-	@pi(a = "next_size")
+	@SerializedName("next_size")
 	private int mNextSize;
 
 	public boolean isHasNext() {

@@ -2,18 +2,18 @@ package com.go.news.entity.model;
 
 import java.util.List;
 
-import unnamed.pi;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One page of replies; pass getNextCursor back to fetch the page after this one while hasMore is
  * true.
  */
 public class RepliesResponse {
-	@pi(a = "replys")
+	@SerializedName("replys")
 	private List<CommentReply> mReplies;
-	@pi(a = "next_cursor")
+	@SerializedName("next_cursor")
 	private long mNextCursor;
-	@pi(a = "has_more")
+	@SerializedName("has_more")
 	private boolean mHasMore;
 
 	public List<CommentReply> getReplies() {

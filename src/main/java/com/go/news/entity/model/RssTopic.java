@@ -3,21 +3,21 @@ package com.go.news.entity.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.pi;
+import com.google.gson.annotations.SerializedName;
 
 // 资讯平台rss id
 public class RssTopic implements Parcelable {
 
-    @pi(a = "id")
+    @SerializedName("id")
     private int mId;
 
-    @pi(a = "name")
+    @SerializedName("name")
     private String mName;
 
-    @pi(a = "detail_type")
+    @SerializedName("detail_type")
     private int mDetailType;
 
-    @pi(a = "activated")
+    @SerializedName("activated")
     private boolean mActivated;
 
     /**

@@ -2,14 +2,14 @@ package com.go.news.entity.model;
 
 import java.util.List;
 
-import unnamed.pi;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the list of RSS topics; the list is null if nothing was set or supplied.
  */
 public class RssTopicList {
 
-    @pi(a = "topics")
+    @SerializedName("topics")
     private List<RssTopic> mRssTopicList;
 
     public List<RssTopic> getRssTopicList() {

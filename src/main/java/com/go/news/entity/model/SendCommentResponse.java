@@ -1,14 +1,14 @@
 package com.go.news.entity.model;
 
-import unnamed.pi;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the id of a newly sent comment and the server's time for it.
  */
 public class SendCommentResponse {
-	@pi(a = "server_time")
+	@SerializedName("server_time")
 	private long mTime;
-	@pi(a = "comment_id")
+	@SerializedName("comment_id")
 	private String mCommentId;
 
 	public String getCommentId() {

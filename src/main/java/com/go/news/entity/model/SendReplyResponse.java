@@ -1,12 +1,12 @@
 package com.go.news.entity.model;
 
-import unnamed.pi;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the id given to a newly sent reply.
  */
 public class SendReplyResponse {
-	@pi(a = "reply_id")
+	@SerializedName("reply_id")
 	private String mReplyId;
 
 	public String getReplyId() {

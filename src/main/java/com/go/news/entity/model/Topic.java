@@ -7,7 +7,7 @@ import android.arch.persistence.room.PrimaryKey;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.pi;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Room entity for the topic table, keyed by source_id. Fields marked Ignore are not stored, so
@@ -20,20 +20,20 @@ public class Topic implements Parcelable {
 	public static final String TABLE_NAME = "topic";
 
 	@ColumnInfo(name = "source_id")
-	@pi(a = "source_id")
+	@SerializedName("source_id")
 	@PrimaryKey
 	private int mId;
 
 	@Ignore
-	@pi(a = "name")
+	@SerializedName("name")
 	private String mName;
 
 	@Ignore
-	@pi(a = "description")
+	@SerializedName("description")
 	private String mDesc;
 
 	@ColumnInfo(name = "image")
-	@pi(a = "image")
+	@SerializedName("image")
 	private String mImageUrl;
 
 	@ColumnInfo(name = "news_title")
@@ -55,14 +55,14 @@ public class Topic implements Parcelable {
 	private long mCursor;
 
 	@Ignore
-	@pi(a = "subscribe")
+	@SerializedName("subscribe")
 	private boolean mSubscribed;
 
 	/**
 	 * 更新信息流icon内容的开关
 	 */
 	@ColumnInfo(name = "image_turn")
-	@pi(a = "image_turn")
+	@SerializedName("image_turn")
 	private boolean mSwitchImage;
 
 	/**
@@ -75,7 +75,7 @@ public class Topic implements Parcelable {
 	 * 资讯源logo
 	 */
 	@ColumnInfo(name = "logo")
-	@pi(a = "logo")
+	@SerializedName("logo")
 	private String mLogo;
 
 	public Topic() {

@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 
 import com.evrotia.commerce.ad.bean.AdModuleInfoBean;
 
-import unnamed.pi;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Room entity for topic_news, keyed by the non-null news id. Ignored fields are never stored and
@@ -23,39 +23,39 @@ public class TopicNewsBean implements Parcelable {
 	public static final String TABLE_NAME = "topic_news";
 
 	@ColumnInfo(name = "create_time")
-	@pi(a = "create_time")
+	@SerializedName("create_time")
 	private long mCreateTime;
 
 	@ColumnInfo(name = "update_time")
-	@pi(a = "update_time")
+	@SerializedName("update_time")
 	private long mUpdateTime;
 
 	@ColumnInfo(name = "publish_time")
-	@pi(a = "publish_time")
+	@SerializedName("publish_time")
 	private long mPublishTime;
 
 	@ColumnInfo(name = "source_id")
-	@pi(a = "source_id")
+	@SerializedName("source_id")
 	private int mSourceId;
 
 	@ColumnInfo(name = "source")
-	@pi(a = "source")
+	@SerializedName("source")
 	private String mSource;
 
 	@ColumnInfo(name = "title")
-	@pi(a = "title")
+	@SerializedName("title")
 	private String mTitle;
 
 	@ColumnInfo(name = "description")
-	@pi(a = "description")
+	@SerializedName("description")
 	private String mDescription;
 
 	@ColumnInfo(name = "image")
-	@pi(a = "image")
+	@SerializedName("image")
 	private String mImage;
 
 	@ColumnInfo(name = "url")
-	@pi(a = "url")
+	@SerializedName("url")
 	private String mUrl;
 
 	/**
@@ -64,11 +64,11 @@ public class TopicNewsBean implements Parcelable {
 	@PrimaryKey
 	@NonNull
 	@ColumnInfo(name = "id")
-	@pi(a = "news_id")
+	@SerializedName("news_id")
 	private String mNewsId;
 
 	@ColumnInfo(name = "content")
-	@pi(a = "content")
+	@SerializedName("content")
 	private String mContent;
 
 	/**
@@ -80,7 +80,7 @@ public class TopicNewsBean implements Parcelable {
 	private boolean mImageLoaded;
 
 	@ColumnInfo(name = "source_subscribe")
-	@pi(a = "source_subscribe")
+	@SerializedName("source_subscribe")
 	private boolean mSourceSubscribed;
 
 	@Ignore

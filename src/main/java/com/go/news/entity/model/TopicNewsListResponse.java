@@ -2,20 +2,20 @@ package com.go.news.entity.model;
 
 import java.util.List;
 
-import unnamed.pi;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One page of topic news; pass the next cursor back to request the following page.
  */
 public class TopicNewsListResponse {
 
-	@pi(a = "next_cursor")
+	@SerializedName("next_cursor")
 	private long mNextCursor;
 
 	/**
 	 * Package-private, unlike the other fields; it may be null when no items were supplied.
 	 */
-	@pi(a = "items")
+	@SerializedName("items")
 	List<TopicNewsBean> mNewsList;
 
 	public List<TopicNewsBean> getNewsList() {

@@ -74,7 +74,7 @@ public class FakeFullScreenManager {
                     reportPlay();
                 }
                 // The module is recorded even when no container came back.
-                AdManager.getInstance().recordModule(moduleInfoBean);
+                AdManager.getInstance().onAdModuleUsed(moduleInfoBean);
             }
         }
     };
@@ -83,7 +83,7 @@ public class FakeFullScreenManager {
         @Override
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(AdClickEvent event) {
-            int type = event.getType();
+            int type = event.getAdPosition();
             if (type == 103 ||
                     type == 113) {
                 if (adCache == null) {
@@ -151,7 +151,7 @@ public class FakeFullScreenManager {
             // With tracking false a slot in state 6 is kept in the cache and not dismissed;
             // otherwise it is dismissed and removed.
             if (tracking || !adSlot.isState6()) {
-                AdTracker.trackDismiss(adSlot);
+                AdTracker.destroyAd(adSlot);
                 adCache.remove(type);
             }
         }

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.AdCache;
+import unnamed.AdManager2;
 import unnamed.AdClickEvent;
 import unnamed.AdFactory;
 import unnamed.AdInfo;
@@ -45,7 +45,7 @@ import unnamed.AdManager;
 import unnamed.AdSwitch;
 import unnamed.AdViewBinder;
 import unnamed.Analytics;
-import unnamed.AppActions;
+import unnamed.AppUtils2;
 import unnamed.BezierInterpolator;
 import unnamed.ClickAreaConfig;
 import unnamed.ColorUtils;
@@ -251,10 +251,10 @@ public class BoostResultActivity extends BaseActivity {
                             }
                             // Position 101 is preferred; 105 is tried only when 101 has nothing
                             // cached. When neither is cached no ad is requested here.
-                            if (AdManager.getInstance().hasAdInCache(101)) {
-                                AdManager.getInstance().getAdFromCache(101);
-                            } else if (AdManager.getInstance().hasAdInCache(105)) {
-                                AdManager.getInstance().getAdFromCache(105);
+                            if (AdManager2.getInstance().hasAdInCache(101)) {
+                                AdManager2.getInstance().getAdFromCache(101);
+                            } else if (AdManager2.getInstance().hasAdInCache(105)) {
+                                AdManager2.getInstance().getAdFromCache(105);
                             }
                         }
                     });
@@ -325,7 +325,7 @@ public class BoostResultActivity extends BaseActivity {
     private void renderResultAd() {
         if (resultItem != null) {
             adPlaceholder.removeAllViews();
-            if (resultItem.isAdMobAppInstallAd()) {
+            if (resultItem.isState4()) {
                 NativeAppInstallAdView googleAdView =
                         (NativeAppInstallAdView) activity.getLayoutInflater().inflate(
                                 R.layout.ad_mob_app_4, null);
@@ -357,7 +357,7 @@ public class BoostResultActivity extends BaseActivity {
                 // The cover is disabled so it does not take clicks on its own; the native ad view
                 // handles the clicks.
                 adCoverImage.setEnabled(false);
-            } else if (resultItem.isAdMobContentAd()) {
+            } else if (resultItem.isState5()) {
                 NativeContentAdView googleAdView = (NativeContentAdView)
                         activity.getLayoutInflater().inflate(R.layout.ad_mob_content_4, null);
                 adRootView = googleAdView.findViewById(R.id.nca_ad_root);
@@ -386,7 +386,7 @@ public class BoostResultActivity extends BaseActivity {
                 }
                 adPlaceholder.addView(googleAdView);
                 adCoverImage.setEnabled(false);
-            } else if (resultItem.isFacebookNativeAd()) {
+            } else if (resultItem.isState1()) {
                 FrameLayout fbAdView = (FrameLayout)
                         activity.getLayoutInflater().inflate(R.layout.ad_layout_4, null);
                 ImageView adChoiceWidget = fbAdView.findViewById(R.id.iv_ad_choice);
@@ -394,7 +394,7 @@ public class BoostResultActivity extends BaseActivity {
                     adChoiceWidget.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(final View v) {
-                            AppActions.openBrowser(BoostResultActivity.this,
+                            AppUtils2.openBrowser(BoostResultActivity.this,
                                     "https://m.facebook.com/ads/ad_choices");
                         }
                     });
@@ -418,7 +418,7 @@ public class BoostResultActivity extends BaseActivity {
                     });
                 }
                 adPlaceholder.addView(fbAdView);
-            } else if (resultItem.isMoPubNativeAd()) {
+            } else if (resultItem.isState9()) {
                 NativeAd moPubNativeAd = resultItem.getMoPubNativeAd();
                 // The MoPub view is created from the application context and filled by the SDK
                 // renderer; the fields set after it point into that view. The call-to-action text
@@ -436,19 +436,19 @@ public class BoostResultActivity extends BaseActivity {
                 // the view is rendered.
                 moPubNativeAd.prepare(adView);
                 adPlaceholder.addView(adView);
-            } else if (resultItem.isMoPubBannerAd()) {
+            } else if (resultItem.isState7()) {
                 MoPubView adView = resultItem.getMoPubView();
                 adPlaceholder.addView(adView);
-            } else if (resultItem.isAdMobBannerAd()) {
+            } else if (resultItem.isState10()) {
                 AdView adView = resultItem.getAdView();
                 adPlaceholder.addView(adView);
-            } else if (resultItem.isAdmobInterstitial()) {
+            } else if (resultItem.isState6()) {
                 // Interstitials record their show immediately, so bindAndShowAd must not run for
                 // them, or the show would be counted twice.
                 showAdmobInterstitial(resultItem);
-            } else if (resultItem.isInterstitialAd()) {
+            } else if (resultItem.isState8()) {
                 showInterstitialAd(resultItem);
-            } else if (resultItem.isMoPubInterstitial()) {
+            } else if (resultItem.isState12()) {
                 showMoPubInterstitial(resultItem);
             } else {
                 // Any other native type reuses the generic layout with the ad-choice icon and the
@@ -488,17 +488,17 @@ public class BoostResultActivity extends BaseActivity {
 
     private void showMoPubInterstitial(AdInfo item) {
         item.getMoPubInterstitial().show();
-        AdViewBinder.recordShow(TheApplication.getAppContext(), item);
+        AdViewBinder.trackShow(TheApplication.getAppContext(), item);
     }
 
     private void showAdmobInterstitial(final AdInfo item) {
         item.getAdmobInterstitial().show();
-        AdViewBinder.recordShow(TheApplication.getAppContext(), item);
+        AdViewBinder.trackShow(TheApplication.getAppContext(), item);
     }
 
     private void showInterstitialAd(final AdInfo item) {
         item.getInterstitialAd().show();
-        AdViewBinder.recordShow(TheApplication.getAppContext(), item);
+        AdViewBinder.trackShow(TheApplication.getAppContext(), item);
     }
 
     private final EventSubscriber<AdClickEvent> processEventSubscriber =
@@ -507,8 +507,8 @@ public class BoostResultActivity extends BaseActivity {
                 @Subscribe(threadMode = ThreadMode.MAIN)
                 public void onEventMainThread(final AdClickEvent eventParam) {
                     // Only a click whose ad id matches the ad on screen is recorded.
-                    if (resultItem != null && resultItem.getAdId() == eventParam.getAdId()) {
-                        AdViewBinder.recordClick(getApplicationContext(), resultItem);
+                    if (resultItem != null && resultItem.getAdPosition() == eventParam.getAdPosition()) {
+                        AdViewBinder.trackClick(getApplicationContext(), resultItem);
                         handleItemDismissed();
                     }
                 }
@@ -530,9 +530,9 @@ public class BoostResultActivity extends BaseActivity {
                 AdModuleInfoBean moduleInfoBean = event.getAdModuleInfo();
                 // The cached entry is dropped before rendering, so the same ad is not handed out
                 // again by getAdFromCache.
-                AdManager.getInstance().removeAdFromCache(adPosition);
+                AdManager2.getInstance().removeAdFromCache(adPosition);
                 if (items != null && items.size() > 0) {
-                    resultItem = AdFactory.createAdInfo(adPosition, items.get(0), moduleInfoBean);
+                    resultItem = AdFactory.create(adPosition, items.get(0), moduleInfoBean);
                     renderResultAd();
                     // renderResultAd runs before this check, and it does nothing when AdFactory
                     // returned null, so a null result leaves the placeholder as it was and skips
@@ -543,14 +543,14 @@ public class BoostResultActivity extends BaseActivity {
                     // Interstitial types were already shown full screen inside renderResultAd, so
                     // there are no views to bind; the module is marked used here because the early
                     // return skips the call at the end.
-                    if (resultItem.isAdmobInterstitial() || resultItem.isInterstitialAd()
-                            || resultItem.isMoPubInterstitial()) {
-                        AdCache.getInstance().onAdModuleUsed(moduleInfoBean);
+                    if (resultItem.isState6() || resultItem.isState8()
+                            || resultItem.isState12()) {
+                        AdManager.getInstance().onAdModuleUsed(moduleInfoBean);
                         return;
                     }
                     // Banner views arrive already filled, so binding runs without the staggered
                     // item animation; every other type gets it.
-                    if (resultItem != null && (resultItem.isMoPubBannerAd() || resultItem.isAdMobBannerAd())) {
+                    if (resultItem != null && (resultItem.isState7() || resultItem.isState10())) {
                         bindAndShowAd(false);
                     } else {
                         bindAndShowAd(true);
@@ -559,7 +559,7 @@ public class BoostResultActivity extends BaseActivity {
                 }
                 // Reached even when the event carries no items, so the module is marked used
                 // whether or not anything was rendered.
-                AdCache.getInstance().onAdModuleUsed(moduleInfoBean);
+                AdManager.getInstance().onAdModuleUsed(moduleInfoBean);
             }
         }
     };
@@ -669,11 +669,11 @@ public class BoostResultActivity extends BaseActivity {
         if (resultItem != null) {
             final Context appContext = getApplicationContext();
             AdViewBinder.bindTitle(resultItem, adTitleText);
-            AdViewBinder.bindDescription(resultItem, adDescText);
-            AdViewBinder.bindCallToAction(resultItem, adDownloadButton);
-            AdViewBinder.bindIcon(appContext, resultItem, adIconImage);
+            AdViewBinder.setContent(resultItem, adDescText);
+            AdViewBinder.bindAction(resultItem, adDownloadButton);
+            AdViewBinder.loadIcon(appContext, resultItem, adIconImage);
             AdViewBinder.bindCover(appContext, resultItem, adCoverImage);
-            AdViewBinder.finishBinding(resultItem);
+            AdViewBinder.markShown(resultItem);
             ClickAreaConfig clickAreaConfig = RemoteConfigManager.getInstance().getClickAreaConfig();
             // Without a remote config the default of 1 binds the ad's own views; a value other
             // than 1 or 2 binds no click area.
@@ -683,18 +683,18 @@ public class BoostResultActivity extends BaseActivity {
             }
             // 2 also makes the ad root clickable, 1 only the ad's own views
             if (switchStatus == 2) {
-                AdViewBinder.setExtendedClickArea(appContext, resultItem, resultItem.getAdPosition(),
+                AdViewBinder.registerClickViews(appContext, resultItem, resultItem.getAdPosition(),
                         adContainerView, adCoverImage, adIconImage, adDescText,
                         adTitleText, adDownloadButton, adRootView);
             } else if (switchStatus == 1) {
-                AdViewBinder.setClickArea(appContext, resultItem, resultItem.getAdPosition(),
+                AdViewBinder.registerClickViews(appContext, resultItem, resultItem.getAdPosition(),
                         adContainerView, adCoverImage, adIconImage, adDescText,
                         adTitleText, adDownloadButton);
             }
             if (animationEnabled) {
                 animateResultViews(animationEnabled);
             }
-            AdViewBinder.recordShow(getApplicationContext(), resultItem);
+            AdViewBinder.trackShow(getApplicationContext(), resultItem);
         }
     }
 

@@ -509,22 +509,22 @@ public class BoostScanActivity extends BaseActivity implements PhoneAppsManager.
                 AppBoostRecord appStats = statsTracker.getAppBoost(appInfo.packageName);
                 if (null == appStats) {
                     appStats = new AppBoostRecord();
-                    appStats.label = appInfo.label;
+                    appStats.appName = appInfo.label;
                     appStats.packageName = appInfo.packageName;
                 }
                 // traffic holds only the latest value, while totalTraffic and totalDataSize
                 // accumulate across runs.
-                appStats.traffic = appInfo.traffic;
-                appStats.totalTraffic += appInfo.traffic;
+                appStats.dataUsageThisTime = appInfo.traffic;
+                appStats.dataUsageAllTime += appInfo.traffic;
                 appStats.totalDataSize += appInfo.dataSize;
                 if (boost) {
-                    ++appStats.boostCount;
-                    appStats.lastBoostTime = System.currentTimeMillis();
+                    ++appStats.commonBoostCount;
+                    appStats.commonBoostTime = System.currentTimeMillis();
                 } else {
-                    ++appStats.scheduledCount;
+                    ++appStats.powerBoostCount;
                     // Spaces the scheduled time by 8 seconds per app in the list. For example, 5
                     // apps give now + 40000 ms.
-                    appStats.scheduledTime = System.currentTimeMillis() + (size * 8 * 1000);
+                    appStats.powerBoostTime = System.currentTimeMillis() + (size * 8 * 1000);
                 }
                 statsTracker.saveAppBoost(appStats);
             }

@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import unnamed.AppSizeCalculator;
+import unnamed.AppSizeLoader;
 import unnamed.Logger;
 import unnamed.Preferences;
 
@@ -267,9 +267,9 @@ public class ProcessListPresenter {
         // process gets the size and is shown.
         currentProcess = processInfo;
 
-        AppSizeCalculator appSizeCalculator = new AppSizeCalculator(new AppSizeCalculator.SizeCallback() {
+        AppSizeLoader appSizeCalculator = new AppSizeLoader(new AppSizeLoader.SizeCallback() {
             @Override
-            public void onSize(long size) {
+            public void onSizeLoaded(long size) {
                 currentProcess.trafficBytes = size;
                 Message msg = Message.obtain();
                 msg.what = 2;
@@ -279,7 +279,7 @@ public class ProcessListPresenter {
                 handler.sendMessage(msg);
             }
         });
-        appSizeCalculator.calculate(TheApplication.getAppContext(), processInfo.packageName);
+        appSizeCalculator.loadSize(TheApplication.getAppContext(), processInfo.packageName);
     }
 
     /**

@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import unnamed.ClickFilter;
 import unnamed.AppUtils2;
 import unnamed.BuyChannelManager;
 import unnamed.DensityUtils;

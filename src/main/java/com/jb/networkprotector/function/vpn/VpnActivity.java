@@ -50,6 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import unnamed.ClickFilter;
 import unnamed.AdManager2;
 import unnamed.AdSlot;
 import unnamed.AdTracker;
@@ -1378,7 +1379,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
             TextView adDescView = null;
             TextView adCtaButton = null;
 
-            if (adSlot.isAdmobNativeInstallAd()) {
+            if (adSlot.isState4()) {
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout
                         .ad_mob_app_2, null);
                 adItemView = adView.findViewById(R.id.ad_container);
@@ -1411,7 +1412,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
                 adView.setNativeAd(ad);
                 dialogAdContainer.addView(adView);
 
-            } else if (adSlot.isAdmobNativeContentAd()) {
+            } else if (adSlot.isState5()) {
                 NativeContentAdView adView = (NativeContentAdView) getLayoutInflater().inflate(R.layout
                         .ad_mob_content_2, null);
                 adItemView = adView.findViewById(R.id.ad_container);
@@ -1444,7 +1445,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
                 adView.setNativeAd(ad);
                 dialogAdContainer.addView(adView);
 
-            } else if (adSlot.isMoPubNativeAd()) {
+            } else if (adSlot.isState9()) {
 
                 NativeAd moPubNativeAd = adSlot.getMoPubNativeAd();
 
@@ -1488,7 +1489,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
 
                 dialogAdContainer.addView(mopubAdLayout);
 
-            } else if (adSlot.isMoPubBannerAd()) {
+            } else if (adSlot.isState7()) {
                 MoPubView moPubView = adSlot.getMoPubView();
                 // A View can have only one parent. The banner is detached from where it was shown
                 // before, otherwise addView would throw IllegalStateException.
@@ -1498,7 +1499,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
                 }
                 dialogAdContainer.addView(moPubView);
 
-            } else if (adSlot.isAdmobBannerAd()) {
+            } else if (adSlot.isState10()) {
                 AdView adView = adSlot.getAdView();
                 ViewGroup parent = (ViewGroup) adView.getParent();
                 if (null != parent) {
@@ -1506,7 +1507,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
                 }
                 dialogAdContainer.addView(adView);
 
-            } else if (adSlot.isFbNativeAd()) {
+            } else if (adSlot.isState1()) {
                 FrameLayout fbNativeAdLayout = (FrameLayout) getLayoutInflater().inflate(R.layout
                         .layout_permission_alarm_ad_new, null);
 
@@ -1585,12 +1586,12 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
             // look up stay null and are passed as such.
             Context context = TheApplication.getAppContext();
             AdTracker.bindTitle(adSlot, adTitleView);
-            AdTracker.bindDescription(adSlot, adDescView);
-            AdTracker.bindCallToAction(adSlot, adCtaButton);
-            AdTracker.bindIcon(context, adSlot, adIconView);
+            AdTracker.setContent(adSlot, adDescView);
+            AdTracker.bindAction(adSlot, adCtaButton);
+            AdTracker.loadIcon(context, adSlot, adIconView);
             AdTracker.bindCover(context, adSlot, adCoverImageView);
             AdTracker.markShown(adSlot);
-            AdTracker.registerViews(context, adSlot, adSlot.getAdPosition(), adItemView, adCoverImageView, adIconView,
+            AdTracker.registerClickViews(context, adSlot, adSlot.getAdPosition(), adItemView, adCoverImageView, adIconView,
                     adDescView, adTitleView, adCtaButton);
             dialogAdContainer.setVisibility(View.VISIBLE);
         }
@@ -1814,7 +1815,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
             int height = 95;
             currentHomeAd = homeAd;
 
-            if (homeAd.isAdmobNativeInstallAd()) {
+            if (homeAd.isState4()) {
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout
                         .ad_mob_app_3, null);
                 adItemView = adView.findViewById(R.id.ad_container);
@@ -1847,7 +1848,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
                 Logger.debug("VpnActivity", "isAdmobNativeInsallAd >>>" + height);
                 homeAdContainer.addView(adView);
 
-            } else if (homeAd.isAdmobNativeContentAd()) {
+            } else if (homeAd.isState5()) {
                 NativeContentAdView adView = (NativeContentAdView) getLayoutInflater().inflate(R.layout
                         .ad_mob_content_3, null);
                 adItemView = adView.findViewById(R.id.ad_container);
@@ -1881,7 +1882,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
                 homeAdContainer.addView(adView);
                 Logger.debug("VpnActivity", "isAdmobNativeContentAd >>>" + height);
 
-            } else if (homeAd.isMoPubNativeAd()) {
+            } else if (homeAd.isState9()) {
                 NativeAd moPubNativeAd = homeAd.getMoPubNativeAd();
                 View mopubAdLayout = moPubNativeAd.createAdView(TheApplication.getInstance(), null);
                 moPubNativeAd.renderAdView(mopubAdLayout);
@@ -1911,21 +1912,21 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
                 homeAdContainer.addView(mopubAdLayout);
                 Logger.debug("VpnActivity", "isMoPubNative >>>" + height);
 
-            } else if (homeAd.isMoPubBannerAd()) {
+            } else if (homeAd.isState7()) {
                 MoPubView moPubView = homeAd.getMoPubView();
                 height = 50;
                 resizeAdHolder(height);
                 homeAdContainer.addView(moPubView);
                 Logger.debug("VpnActivity", "mopub banner height >>" + moPubView.getAdHeight());
 
-            } else if (homeAd.isAdmobBannerAd()) {
+            } else if (homeAd.isState10()) {
                 AdView adView = homeAd.getAdView();
                 height = 50;
                 resizeAdHolder(height);
                 homeAdContainer.addView(adView);
                 Logger.debug("VpnActivity", "isAdmobBannerAd >>>" + height);
 
-            } else if (homeAd.isFbNativeAd()) {
+            } else if (homeAd.isState1()) {
                 FrameLayout fbNativeAdLayout = (FrameLayout) getLayoutInflater().inflate(R.layout
                         .ad_layout_3, null);
                 View adChoiceView = fbNativeAdLayout.findViewById(R.id.iv_ad_choice);
@@ -1996,11 +1997,11 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
             }
 
             AdTracker.bindTitle(homeAd, adTitleView);
-            AdTracker.bindDescription(homeAd, adDescView);
-            AdTracker.bindCallToAction(homeAd, adCtaButton);
-            AdTracker.bindIcon(TheApplication.getAppContext(), homeAd, adIconView);
+            AdTracker.setContent(homeAd, adDescView);
+            AdTracker.bindAction(homeAd, adCtaButton);
+            AdTracker.loadIcon(TheApplication.getAppContext(), homeAd, adIconView);
             AdTracker.markShown(homeAd);
-            AdTracker.registerViewsWithoutCover(TheApplication.getAppContext(), homeAd, homeAd.getAdPosition(),
+            AdTracker.registerClickViews(TheApplication.getAppContext(), homeAd, homeAd.getAdPosition(),
                     adItemView, adIconView, adDescView, adTitleView, adCtaButton);
 
             // The ad stays invisible while the spacer is set up, then becomes visible in one step.
@@ -2129,7 +2130,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
             TextView adDescView = null;
             TextView adCtaButton = null;
 
-            if (dayCheckAd.isAdmobNativeInstallAd()) {
+            if (dayCheckAd.isState4()) {
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout
                         .vpn_day_check_admob_install_ad_layout, null);
                 adItemView = adView.findViewById(R.id.ad_container);
@@ -2160,7 +2161,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
                 adView.setNativeAd(ad);
                 dayCheckAdContainer.addView(adView);
 
-            } else if (dayCheckAd.isAdmobNativeContentAd()) {
+            } else if (dayCheckAd.isState5()) {
                 NativeContentAdView adView = (NativeContentAdView) getLayoutInflater().inflate(R.layout
                         .vpn_day_check_admob_content_ad_layout, null);
                 adItemView = adView.findViewById(R.id.ad_container);
@@ -2191,7 +2192,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
                 adView.setNativeAd(ad);
                 dayCheckAdContainer.addView(adView);
 
-            } else if (dayCheckAd.isMoPubNativeAd()) {
+            } else if (dayCheckAd.isState9()) {
 
                 NativeAd moPubNativeAd = dayCheckAd.getMoPubNativeAd();
                 View mopubAdLayout = moPubNativeAd.createAdView(TheApplication.getInstance(), null);
@@ -2229,7 +2230,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
 
                 dayCheckAdContainer.addView(mopubAdLayout);
 
-            } else if (dayCheckAd.isMoPubBannerAd()) {
+            } else if (dayCheckAd.isState7()) {
                 MoPubView moPubView = dayCheckAd.getMoPubView();
                 ViewGroup parent = (ViewGroup) moPubView.getParent();
                 if (null != parent) {
@@ -2237,7 +2238,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
                 }
                 dayCheckAdContainer.addView(moPubView);
 
-            } else if (dayCheckAd.isAdmobBannerAd()) {
+            } else if (dayCheckAd.isState10()) {
                 AdView adView = dayCheckAd.getAdView();
                 ViewGroup parent = (ViewGroup) adView.getParent();
                 if (null != parent) {
@@ -2245,7 +2246,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
                 }
                 dayCheckAdContainer.addView(adView);
 
-            } else if (dayCheckAd.isFbNativeAd()) {
+            } else if (dayCheckAd.isState1()) {
                 FrameLayout fbNativeAdLayout = (FrameLayout) getLayoutInflater().inflate(R.layout
                         .vpn_day_check_ad_layout, null);
                 View adChoiceView = fbNativeAdLayout.findViewById(R.id.iv_ad_choice);
@@ -2318,11 +2319,11 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
 
             Context context = TheApplication.getAppContext();
             AdTracker.bindTitle(dayCheckAd, adTitleView);
-            AdTracker.bindDescription(dayCheckAd, adDescView);
-            AdTracker.bindCallToAction(dayCheckAd, adCtaButton);
-            AdTracker.bindIcon(context, dayCheckAd, adIconView);
+            AdTracker.setContent(dayCheckAd, adDescView);
+            AdTracker.bindAction(dayCheckAd, adCtaButton);
+            AdTracker.loadIcon(context, dayCheckAd, adIconView);
             AdTracker.markShown(dayCheckAd);
-            AdTracker.registerViewsWithoutCover(context, dayCheckAd, dayCheckAd.getAdPosition(), adItemView,
+            AdTracker.registerClickViews(context, dayCheckAd, dayCheckAd.getAdPosition(), adItemView,
                     adIconView, adDescView, adTitleView, adCtaButton);
         }
     }

@@ -27,6 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import unnamed.ClickFilter;
 import unnamed.AdClickEvent;
 import unnamed.AdContainer;
 import unnamed.AdFactory;
@@ -219,7 +220,7 @@ public class VpnGetDataResultActivity extends BaseActivity implements View.OnCli
             ImageView adCover = null;
             ImageView adIcon = null;
             View adClickView = null;
-            if (adSlot.isAdMobAppInstallAd()) {
+            if (adSlot.isState4()) {
                 NativeAppInstallAdView nativeAppInstallAdView = (NativeAppInstallAdView) getLayoutInflater()
                         .inflate(R.layout.ad_mob_app_for_vpn_get_data_result, null);
                 adView = nativeAppInstallAdView.findViewById(R.id.nca_ad_root);
@@ -245,7 +246,7 @@ public class VpnGetDataResultActivity extends BaseActivity implements View.OnCli
                 nativeAppInstallAdView.setIconView(adIcon);
                 nativeAppInstallAdView.setNativeAd(adSlot.getNativeAppInstallAd());
                 adContainer.addView(nativeAppInstallAdView);
-            } else if (adSlot.isAdMobContentAd()) {
+            } else if (adSlot.isState5()) {
                 NativeContentAdView nativeContentAdView = (NativeContentAdView) getLayoutInflater()
                         .inflate(R.layout.ad_mob_content_for_vpn_get_data_result, null);
                 adView = nativeContentAdView.findViewById(R.id.nca_ad_root);
@@ -271,7 +272,7 @@ public class VpnGetDataResultActivity extends BaseActivity implements View.OnCli
                 nativeContentAdView.setLogoView(adIcon);
                 nativeContentAdView.setNativeAd(adSlot.getNativeContentAd());
                 adContainer.addView(nativeContentAdView);
-            } else if (adSlot.isMoPubNativeAd()) {
+            } else if (adSlot.isState9()) {
                 NativeAd nativeAd = adSlot.getMoPubNativeAd();
                 // Created with the application context rather than this activity.
                 View moPubAdView = nativeAd.createAdView(TheApplication.getInstance(), null);
@@ -304,14 +305,14 @@ public class VpnGetDataResultActivity extends BaseActivity implements View.OnCli
                 // it is given the finished view.
                 nativeAd.prepare(moPubAdView);
                 adContainer.addView(moPubAdView);
-            } else if (adSlot.isMoPubBanner()) {
+            } else if (adSlot.isState7()) {
                 MoPubView moPubView = adSlot.getMoPubView();
                 adContainer.addView(moPubView);
 
-            } else if (adSlot.isAdMobBanner()) {
+            } else if (adSlot.isState10()) {
                 AdView bannerAdView = adSlot.getAdView();
                 adContainer.addView(bannerAdView);
-            } else if (adSlot.isFacebookNativeAd()) {
+            } else if (adSlot.isState1()) {
                 FrameLayout layout = (FrameLayout) getLayoutInflater().inflate(R.layout.ad_layout_for_vpn_get_data_result, null);
                 ImageView adChoice = (ImageView) layout.findViewById(R.id.iv_ad_choice);
                 if (adChoice != null) {
@@ -344,13 +345,13 @@ public class VpnGetDataResultActivity extends BaseActivity implements View.OnCli
                     });
                 }
                 adContainer.addView(layout);
-            } else if (adSlot.isAdMobInterstitial()) {
+            } else if (adSlot.isState6()) {
                 // Interstitial types add no view, so the bind calls below receive null views for
                 // them.
                 showInterstitialAd(adSlot);
-            } else if (adSlot.isInterstitialAd()) {
+            } else if (adSlot.isState8()) {
                 showFullScreenAd(adSlot);
-            } else if (adSlot.isMoPubInterstitial()) {
+            } else if (adSlot.isState12()) {
                 showDialogAd(adSlot);
             } else {
                 FrameLayout layout = (FrameLayout) getLayoutInflater().inflate(R.layout.ad_layout_for_vpn_get_data_result, null);
@@ -383,11 +384,11 @@ public class VpnGetDataResultActivity extends BaseActivity implements View.OnCli
             // Runs for every type. Banner and interstitial paths leave these views null, so
             // AdTracker is passed nulls in those cases.
             AdTracker.bindTitle(adSlot, adHeadline);
-            AdTracker.bindDescription(adSlot, adBody);
-            AdTracker.bindCallToAction(adSlot, adCallToAction);
+            AdTracker.setContent(adSlot, adBody);
+            AdTracker.bindAction(adSlot, adCallToAction);
             AdTracker.loadIcon(TheApplication.getAppContext(), adSlot, adIcon);
-            AdTracker.loadCover(TheApplication.getAppContext(), adSlot, adCover);
-            AdTracker.onViewsBound(adSlot);
+            AdTracker.bindCover(TheApplication.getAppContext(), adSlot, adCover);
+            AdTracker.markShown(adSlot);
 
             ClickAreaConfig clickAreaConfig = RemoteConfigManager.getInstance().getClickAreaConfig();
             int clickAreaSetting;
@@ -399,7 +400,7 @@ public class VpnGetDataResultActivity extends BaseActivity implements View.OnCli
                 clickAreaSetting = 1;
             }
             if (clickAreaSetting == 2) {
-                AdTracker.registerClickViewsWithRoot(TheApplication.getAppContext(), adSlot, adSlot.getAdPosition(), adClickView
+                AdTracker.registerClickViews(TheApplication.getAppContext(), adSlot, adSlot.getAdPosition(), adClickView
                         , adCover, adIcon, adBody, adHeadline, adCallToAction, adView);
             } else if (clickAreaSetting == 1) {
                 AdTracker.registerClickViews(TheApplication.getAppContext(), adSlot, adSlot.getAdPosition(), adClickView
@@ -495,7 +496,7 @@ public class VpnGetDataResultActivity extends BaseActivity implements View.OnCli
         @Override
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(AdModuleWrapper event) {
-            int adEntrance = event.getEntrance();
+            int adEntrance = event.getType();
             // Events for other entrances are ignored, and the subscriber stays registered for
             // them.
             if (VpnGetDataResultActivity.this.adEntrance == adEntrance) {
@@ -504,8 +505,8 @@ public class VpnGetDataResultActivity extends BaseActivity implements View.OnCli
                     // ad.
                     EventBus.getDefault().unregister(adLoadSubscriber);
                 }
-                ArrayList<AdContainer> adContainer = event.getAdContainers();
-                AdModuleInfoBean adInfoBean = event.getAdModuleInfoBean();
+                ArrayList<AdContainer> adContainer = event.getModules();
+                AdModuleInfoBean adInfoBean = event.getAdModuleInfo();
                 // The cached entry is removed whether or not it held any ads, so it cannot be
                 // shown again.
                 AdManager2.getInstance().removeAdFromCache(adEntrance);
@@ -514,13 +515,13 @@ public class VpnGetDataResultActivity extends BaseActivity implements View.OnCli
                     // a second registration of the same subscriber would be rejected by EventBus.
                     EventBus.getDefault().register(adStateSubscriber);
 
-                    currentAd = AdFactory.createAdSlot(adEntrance, adContainer.get(0), adInfoBean);
+                    currentAd = AdFactory.create(adEntrance, adContainer.get(0), adInfoBean);
                     // Interstitials show themselves full screen, so they skip the slide animation,
                     // and addAdView then sets adShown at once.
-                    boolean needAnimation = !(currentAd.isAdMobInterstitial() || currentAd.isInterstitialAd() || currentAd.isMoPubInterstitial());
+                    boolean needAnimation = !(currentAd.isState6() || currentAd.isState8() || currentAd.isState12());
                     addAdView(currentAd, needAnimation);
                     AdTracker.trackShow(TheApplication.getAppContext(), currentAd);
-                    AdManager.getInstance().recordAdModuleInfo(adInfoBean);
+                    AdManager.getInstance().onAdModuleUsed(adInfoBean);
                 }
             }
         }

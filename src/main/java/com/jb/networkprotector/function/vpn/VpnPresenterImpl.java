@@ -186,18 +186,18 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
         VpnManager.getInstance().removeListener(this);
         VpnManager.getInstance().unregisterSpeedCallback();
         if (rewardAd != null) {
-            AdTracker.release(rewardAd);
+            AdTracker.destroyAd(rewardAd);
             rewardAd = null;
         }
 
         if (homeAd != null) {
             Logger.d("VpnPresenter", "mHomeAd destroy>>>> " + homeAd.toString());
-            AdTracker.release(homeAd);
+            AdTracker.destroyAd(homeAd);
             homeAd = null;
         }
 
         if (connectAd != null) {
-            AdTracker.release(connectAd);
+            AdTracker.destroyAd(connectAd);
             connectAd = null;
         }
 
@@ -509,7 +509,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
                 AdTracker.trackShow(environment.getContext(), homeAd);
                 reportHomeAdShown();
             }
-            AdManager.getInstance().cacheAdModuleInfo(adModuleInfoBean);
+            AdManager.getInstance().onAdModuleUsed(adModuleInfoBean);
 
 
         }
@@ -523,7 +523,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
         @Override
         public void onEventMainThread(AdClickEvent event) {
             if (view == null || environment == null || homeAd == null
-                    || homeAd.getAdSource() != event.getSource()) {
+                    || homeAd.getAdSource() != event.getAdSource()) {
                 return;
             }
 
@@ -560,7 +560,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
                 // homeAd is null.
                 reportHomeAdShown();
             }
-            AdManager.getInstance().cacheAdModuleInfo(adModuleInfoBean);
+            AdManager.getInstance().onAdModuleUsed(adModuleInfoBean);
 
 
         }
@@ -574,7 +574,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
         @Override
         public void onEventMainThread(AdClickEvent event) {
             if (view == null || environment == null || connectAd == null
-                    || connectAd.getAdSource() != event.getSource()) {
+                    || connectAd.getAdSource() != event.getAdSource()) {
                 return;
             }
 
@@ -610,7 +610,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
                 // while connected (status 5).
                 rewardAd = AdFactory.create(sourceType, adContainer.get(0), adModuleInfoBean);
             }
-            AdManager.getInstance().cacheAdModuleInfo(adModuleInfoBean);
+            AdManager.getInstance().onAdModuleUsed(adModuleInfoBean);
 
 
         }
@@ -625,7 +625,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
         @Override
         public void onEventMainThread(AdClickEvent event) {
             if (view == null || environment == null || rewardAd == null
-                    || rewardAd.getAdSource() != event.getSource()) {
+                    || rewardAd.getAdSource() != event.getAdSource()) {
                 return;
             }
 

@@ -42,10 +42,10 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.Analytics;
 import unnamed.ReportEvent;
-import unnamed.AppActions;
+import unnamed.AppUtils2;
 import unnamed.DensityUtil;
 import unnamed.ViewFinder;
-import unnamed.AdCache;
+import unnamed.AdManager2;
 import unnamed.AdManager;
 import unnamed.AdFactory;
 import unnamed.AdInfo;
@@ -301,7 +301,7 @@ public class VpnResultPageActivity extends BaseActivity {
                     @Override
                     public void onClick(View v) {
                         final String url = "https://m.facebook.com/ads/ad_choices";
-                        AppActions.openUrl(VpnResultPageActivity.this, url);
+                        AppUtils2.openUrl(VpnResultPageActivity.this, url);
                     }
                 });
             }
@@ -366,11 +366,11 @@ public class VpnResultPageActivity extends BaseActivity {
         Context context = TheApplication.getAppContext();
 
         AdViewBinder.bindTitle(adInfo, adTitleView);
-        AdViewBinder.bindDescription(adInfo, adDescView);
-        AdViewBinder.bindCallToAction(adInfo, adDownloadButton);
-        AdViewBinder.bindIcon(context, adInfo, adIconView);
+        AdViewBinder.setContent(adInfo, adDescView);
+        AdViewBinder.bindAction(adInfo, adDownloadButton);
+        AdViewBinder.loadIcon(context, adInfo, adIconView);
         AdViewBinder.bindCover(context, adInfo, adCoverView);
-        AdViewBinder.completeBinding(adInfo);
+        AdViewBinder.markShown(adInfo);
 
         // 1: only the ad's parts are clickable, 2: the whole ad root is clickable too
         int clickArea = 1;
@@ -383,9 +383,9 @@ public class VpnResultPageActivity extends BaseActivity {
 
         if (clickArea == 2) {
             // Mode 2 adds the ad's root view to the click targets.
-            AdViewBinder.bindAll(context, adInfo, adInfo.getAdPosition(), adInnerContainer, adCoverView, adIconView, adDescView, adTitleView, adDownloadButton, adRootView);
+            AdViewBinder.registerClickViews(context, adInfo, adInfo.getAdPosition(), adInnerContainer, adCoverView, adIconView, adDescView, adTitleView, adDownloadButton, adRootView);
         } else if (clickArea == 1) {
-            AdViewBinder.bindAll(context, adInfo, adInfo.getAdPosition(), adInnerContainer, adCoverView, adIconView, adDescView, adTitleView, adDownloadButton);
+            AdViewBinder.registerClickViews(context, adInfo, adInfo.getAdPosition(), adInnerContainer, adCoverView, adIconView, adDescView, adTitleView, adDownloadButton);
         }
         if (shouldAnimate) {
             startRevealAnimation();
@@ -407,17 +407,17 @@ public class VpnResultPageActivity extends BaseActivity {
      */
     private void showInterstitialAd(AdInfo adInfo) {
         adInfo.getMoPubInterstitial().show();
-        AdViewBinder.reportAdShown(TheApplication.getAppContext(), adInfo);
+        AdViewBinder.trackShow(TheApplication.getAppContext(), adInfo);
     }
 
     private void showRewardAd(AdInfo adInfo) {
         adInfo.getAdmobInterstitial().show();
-        AdViewBinder.reportAdShown(TheApplication.getAppContext(), adInfo);
+        AdViewBinder.trackShow(TheApplication.getAppContext(), adInfo);
     }
 
     private void showSplashAd(AdInfo adInfo) {
         adInfo.getInterstitialAd().show();
-        AdViewBinder.reportAdShown(TheApplication.getAppContext(), adInfo);
+        AdViewBinder.trackShow(TheApplication.getAppContext(), adInfo);
     }
 
     private void showAdContainer() {
@@ -564,7 +564,7 @@ public class VpnResultPageActivity extends BaseActivity {
         MoPubNativeConfig nativeConfig = new MoPubNativeConfig(renderer, null);
         MoPubAdConfig moPubAdConfig = new MoPubAdConfig().moPubNativeConfig(nativeConfig);
         // The result is delivered to adLoadListener as an AdLoadEvent for this placement.
-        AdManager.getInstance().loadAd(this, adModuleName, 1, moPubAdConfig, true);
+        AdManager2.getInstance().loadAd(this, adModuleName, 1, moPubAdConfig, true);
     }
 
 
@@ -575,7 +575,7 @@ public class VpnResultPageActivity extends BaseActivity {
             // Clicks are counted only when the event comes from the same ad source as the ad shown
             // here.
             if (vpnAd != null && vpnAd.getAdSource() == event.getAdSource()) {
-                AdViewBinder.reportAdClicked(TheApplication.getAppContext(), vpnAd);
+                AdViewBinder.trackClick(TheApplication.getAppContext(), vpnAd);
                 reportAdClick();
             }
         }
@@ -608,7 +608,7 @@ public class VpnResultPageActivity extends BaseActivity {
             ArrayList<NativeAdItem> modules = event.getModules();
             AdModuleInfoBean adModuleInfoBean = event.getAdModuleInfo();
             // Takes this placement's ad out of the cache once it has been handed over.
-            AdManager.getInstance().removeAdFromCache(adModuleName);
+            AdManager2.getInstance().removeAdFromCache(adModuleName);
             // A null or empty module list shows nothing and registers no click listener. The
             // module info is still saved below.
             if (modules != null && modules.size() > 0) {
@@ -624,10 +624,10 @@ public class VpnResultPageActivity extends BaseActivity {
                         && !vpnAd.isState8()
                         && !vpnAd.isState12();
                 showAd(vpnAd, isOperationAd);
-                AdViewBinder.reportAdShown(TheApplication.getAppContext(), vpnAd);
+                AdViewBinder.trackShow(TheApplication.getAppContext(), vpnAd);
                 reportAdDisplay();
             }
-            AdCache.getInstance().saveModuleInfo(adModuleInfoBean);
+            AdManager.getInstance().onAdModuleUsed(adModuleInfoBean);
 
         }
     };
@@ -646,7 +646,7 @@ public class VpnResultPageActivity extends BaseActivity {
         if (!EventBus.getDefault().isRegistered(adLoadListener)) {
             EventBus.getDefault().register(adLoadListener);
         }
-        AdManager adManager = AdManager.getInstance();
+        AdManager2 adManager = AdManager2.getInstance();
         // Only checks the cache. An ad arriving from the loadAd started in onCreate reaches
         // adLoadListener through the event bus either way.
         boolean hasAdInCache = adManager.hasAdInCache(adPlacementId);

@@ -409,7 +409,7 @@ public class IndexMainView extends LinearLayout {
                             // The repeat is posted outside handler, so it is not removed by
                             // handler.removeCallbacksAndMessages. The isActive check inside run is
                             // what stops it.
-                            TheApplication.postDelayed(new Runnable() {
+                            TheApplication.postToMainDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (isActive) {

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.NetworkUtils;
+import unnamed.NetworkTypeUtil;
 
 /**
  * Forwards each received broadcast to the listener as connected or disconnected, based on the
@@ -24,7 +24,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkTypeUtil.isConnected(context)) {
             // listener is taken from the constructor without a null check, so a null listener
             // throws here.
             listener.onNetworkConnected();

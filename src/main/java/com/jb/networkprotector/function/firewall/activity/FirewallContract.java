@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import unnamed.AppEntry;
 import unnamed.AppTraffic;
-import unnamed.TrafficRecord;
+import unnamed.AppTrafficRecord;
 
 /**
  * Contracts of the firewall screen
@@ -140,7 +140,7 @@ public class FirewallContract {
          * @param endDate     Statistical end date
          * @return Traffic statistics information
          */
-        TrafficRecord queryTraffic(String packageName, Date startDate, Date endDate);
+        AppTrafficRecord queryTraffic(String packageName, Date startDate, Date endDate);
 
         /**
          * App name of a package

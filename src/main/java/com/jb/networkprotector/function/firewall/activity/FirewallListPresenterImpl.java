@@ -16,7 +16,7 @@ import unnamed.AppUtils2;
 import unnamed.ItemInfo;
 import unnamed.ReportEvent;
 import unnamed.StatsUploader;
-import unnamed.TrafficLoader;
+import unnamed.AppSizeLoader;
 import unnamed.TrafficSummary;
 
 /**
@@ -85,9 +85,9 @@ class FirewallListPresenterImpl implements FirewallListContract.ListPresenter{
             if (item == null) return;
             // The view is only updated through handler.post, because the listener may be called
             // off the main thread. Nothing is shown if the package is no longer installed.
-            new TrafficLoader(new TrafficLoader.Listener() {
+            new AppSizeLoader(new AppSizeLoader.SizeCallback() {
                 @Override
-                public void onTrafficLoaded(final long bytes) {
+                public void onSizeLoaded(final long bytes) {
                     if(view!=null && dataSource!=null && handler!=null) {
                         final PackageInfo packageInfo = dataSource.getPackageInfo(item.title);
                         if (packageInfo != null) {
@@ -108,7 +108,7 @@ class FirewallListPresenterImpl implements FirewallListContract.ListPresenter{
                         }
                     }
                 }
-            }).load(dataSource.getContext(), item.title);
+            }).loadSize(dataSource.getContext(), item.title);
         }
     }
 

@@ -24,10 +24,10 @@ import unnamed.AppTrafficRecord;
 import unnamed.AppUtils2;
 import unnamed.FlowDailyDetailDialog;
 import unnamed.Logger;
-import unnamed.MonthRightAdapter;
+import unnamed.TrafficDetailAdapter;
 import unnamed.Statistics101Bean;
 import unnamed.StatsUploader;
-import unnamed.TrafficLoader;
+import unnamed.AppSizeLoader;
 import unnamed.TrafficStats2;
 
 /**
@@ -39,7 +39,7 @@ public class FlowDailyDetailSystemAPPActivity extends BaseActivity implements Vi
     private ListView listView;
 
     private Date date;
-    private MonthRightAdapter adapter;
+    private TrafficDetailAdapter adapter;
     private List<AppTrafficRecord> items;
 
     private FlowDailyDetailDialog dialog;
@@ -62,7 +62,7 @@ public class FlowDailyDetailSystemAPPActivity extends BaseActivity implements Vi
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String packageName = adapter.getPackageAt(position);
+                String packageName = adapter.getAppName(position);
                 if (!packageName.equals("android") && !packageName.equals("xyuninstall")) {
                     trackDetailShown();
                     loadAppTraffic(packageName);
@@ -72,7 +72,7 @@ public class FlowDailyDetailSystemAPPActivity extends BaseActivity implements Vi
     }
 
     private void initAdapter() {
-        adapter = new MonthRightAdapter(items);
+        adapter = new TrafficDetailAdapter(items);
         listView.setAdapter(adapter);
     }
 
@@ -133,8 +133,8 @@ public class FlowDailyDetailSystemAPPActivity extends BaseActivity implements Vi
         // The dialog opens first with the local figures; the loader result later arrives through
         // the handler and refreshes the same dialog.
         showLoadingDialog(traffic);
-        TrafficLoader loader = new TrafficLoader(new TrafficResultCallback(traffic, handler, FlowDailyDetailSystemAPPActivity.this));
-        loader.load(TheApplication.getAppContext(), packageName);
+        AppSizeLoader loader = new AppSizeLoader(new TrafficResultCallback(traffic, handler, FlowDailyDetailSystemAPPActivity.this));
+        loader.loadSize(TheApplication.getAppContext(), packageName);
     }
     /**
      * Posts to the main looper and keeps only a weak reference, so a pending message neither holds
@@ -160,7 +160,7 @@ public class FlowDailyDetailSystemAPPActivity extends BaseActivity implements Vi
     /**
      * Holds the activity weakly, so a slow loader does not keep a finished screen in memory.
      */
-    private static class TrafficResultCallback implements TrafficLoader.Callback {
+    private static class TrafficResultCallback implements AppSizeLoader.SizeCallback {
 
         private AppFlowInfo traffic;
         private Handler handler;
@@ -174,7 +174,7 @@ public class FlowDailyDetailSystemAPPActivity extends BaseActivity implements Vi
         }
 
         @Override
-        public void onResult(long totalUsed) {
+        public void onSizeLoaded(long totalUsed) {
             if (activityRef.get() == null) {
                 return;
             }

@@ -19,7 +19,7 @@ import java.util.Date;
 
 import unnamed.ChartContract;
 import unnamed.DensityUtils;
-import unnamed.FlowIndexPresenter;
+import unnamed.FlowSummaryPresenter;
 import unnamed.Statistics101Bean;
 import unnamed.StatsReporter2;
 import unnamed.StatsUploader;
@@ -52,7 +52,7 @@ public class FlowIndexActivity extends BaseActivity implements ChartContract.Cha
      * The presenter is created at field init with the current Date, so the "today" it uses is
      * fixed when the activity is instantiated.
      */
-    private final FlowIndexPresenter presenter = new FlowIndexPresenter(this, new TrafficStats2(), new Date());
+    private final FlowSummaryPresenter presenter = new FlowSummaryPresenter(this, new TrafficStats2(), new Date());
     private boolean setUpFlag;
 
     @Override
@@ -236,14 +236,14 @@ public class FlowIndexActivity extends BaseActivity implements ChartContract.Cha
     }
 
     private void refreshPresenter() {
-        presenter.loadWaveRatio();
-        presenter.loadUsedTraffic();
-        presenter.loadMonthTotal();
-        presenter.loadDailyBudget();
-        presenter.loadRemainDays();
-        presenter.loadTodayUsed();
-        presenter.loadMonthUsed();
-        presenter.loadUsingTraffic();
+        presenter.showUsagePercent();
+        presenter.showDailyTotal();
+        presenter.showTotalText();
+        presenter.showUploadTotal();
+        presenter.showSomeCount();
+        presenter.showDownloadTotal();
+        presenter.showWifiTotal();
+        presenter.showAppCount();
     }
 
     @Override
@@ -264,7 +264,7 @@ public class FlowIndexActivity extends BaseActivity implements ChartContract.Cha
                     // Notifies the presenter only if set-up was already done before leaving; the
                     // flag is not cleared afterwards.
                     if (setUpFlag) {
-                        presenter.onSetUpChanged();
+                        presenter.showPercentAndTotal();
                     }
                     // A new animator is built on every resume with set-up done; onStop only hides
                     // the previous one.

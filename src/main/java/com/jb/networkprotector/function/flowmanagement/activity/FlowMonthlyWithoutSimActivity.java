@@ -22,7 +22,7 @@ import unnamed.FlowDailyDetailDialog;
 import unnamed.MonthlyContract;
 import unnamed.MonthlyPresenter;
 import unnamed.StatsReporter2;
-import unnamed.TrafficDetailAdapter2;
+import unnamed.MonthlyLeftAdapter;
 import unnamed.TrafficStats2;
 
 // 月汇总，应用详情
@@ -31,7 +31,7 @@ public class FlowMonthlyWithoutSimActivity extends BaseActivity implements Month
     private TextView noTrafficTip;
     private LinearLayout contentLayout;
     private ListView listView;
-    private TrafficDetailAdapter2 adapter;
+    private MonthlyLeftAdapter adapter;
     /**
      * The presenter's reference date is fixed when the activity object is built.
      */
@@ -67,7 +67,7 @@ public class FlowMonthlyWithoutSimActivity extends BaseActivity implements Month
                 if (position >= 0) {
                     // A click can only come after showMonthlyList has set the list's adapter,
                     // which also assigns this field.
-                    String packageName = adapter.getPackageAt(position);
+                    String packageName = adapter.getAppName(position);
                     if (!packageName.equals("android") && !packageName.equals("xyuninstall")) {
                         presenter.loadAppDetail(packageName);
                     }
@@ -133,7 +133,7 @@ public class FlowMonthlyWithoutSimActivity extends BaseActivity implements Month
     @Override
     public void showMonthlyList(List<AppTrafficRecord> list) {
         appList = list;
-        adapter = new TrafficDetailAdapter2(appList);
+        adapter = new MonthlyLeftAdapter(appList);
         listView.setAdapter(adapter);
     }
 

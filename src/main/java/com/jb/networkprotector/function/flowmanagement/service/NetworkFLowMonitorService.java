@@ -268,16 +268,16 @@ public class NetworkFLowMonitorService extends Service {
                             // Screen-on and user-present both count as "screen on"; any other
                             // state would add to the total but to neither split.
                             if (screenState == SCREEN_OFF) {
-                                r.mobileReceiveBytesScreenOff += receiveBytes;
+                                r.lockMobileReceiveBytes += receiveBytes;
                             } else if (screenState == SCREEN_ON || screenState == SCREEN_USER_ON) {
-                                r.mobileReceiveBytesScreenOn += receiveBytes;
+                                r.unlockMobileReceiveBytes += receiveBytes;
                             }
                         } else if (networkType == WIFI_CONNECT) {
                             r.wifiReceiveBytes += receiveBytes;
                             if (screenState == SCREEN_OFF) {
-                                r.wifiReceiveBytesScreenOff += receiveBytes;
+                                r.lockWifiReceiveBytes += receiveBytes;
                             } else if (screenState == SCREEN_ON || screenState == SCREEN_USER_ON) {
-                                r.wifiReceiveBytesScreenOn += receiveBytes;
+                                r.unlockWifiReceiveBytes += receiveBytes;
                             }
                         }
                         r.lastReceiveBytes = receiveBytes;
@@ -291,16 +291,16 @@ public class NetworkFLowMonitorService extends Service {
                             if (networkType == MOBILE_CONNECT) {
                                 r.mobileReceiveBytes += bytes;
                                 if (screenState == SCREEN_OFF) {
-                                    r.mobileReceiveBytesScreenOff += bytes;
+                                    r.lockMobileReceiveBytes += bytes;
                                 } else if (screenState == SCREEN_ON || screenState == SCREEN_USER_ON) {
-                                    r.mobileReceiveBytesScreenOn += bytes;
+                                    r.unlockMobileReceiveBytes += bytes;
                                 }
                             } else if (networkType == WIFI_CONNECT) {
                                 r.wifiReceiveBytes += bytes;
                                 if (screenState == SCREEN_OFF) {
-                                    r.wifiReceiveBytesScreenOff += bytes;
+                                    r.lockWifiReceiveBytes += bytes;
                                 } else if (screenState == SCREEN_ON || screenState == SCREEN_USER_ON) {
-                                    r.wifiReceiveBytesScreenOn += bytes;
+                                    r.unlockWifiReceiveBytes += bytes;
                                 }
                             }
                             needUpdate = true;
@@ -311,16 +311,16 @@ public class NetworkFLowMonitorService extends Service {
                                 if (networkType == MOBILE_CONNECT) {
                                     r.mobileReceiveBytes += bytes;
                                     if (screenState == SCREEN_OFF) {
-                                        r.mobileReceiveBytesScreenOff += bytes;
+                                        r.lockMobileReceiveBytes += bytes;
                                     } else if (screenState == SCREEN_ON || screenState == SCREEN_USER_ON) {
-                                        r.mobileReceiveBytesScreenOn += bytes;
+                                        r.unlockMobileReceiveBytes += bytes;
                                     }
                                 } else if (networkType == WIFI_CONNECT) {
                                     r.wifiReceiveBytes += bytes;
                                     if (screenState == SCREEN_OFF) {
-                                        r.wifiReceiveBytesScreenOff += bytes;
+                                        r.lockWifiReceiveBytes += bytes;
                                     } else if (screenState == SCREEN_ON || screenState == SCREEN_USER_ON) {
-                                        r.wifiReceiveBytesScreenOn += bytes;
+                                        r.unlockWifiReceiveBytes += bytes;
                                     }
                                 }
                                 r.lastReceiveBytes = receiveBytes;
@@ -334,16 +334,16 @@ public class NetworkFLowMonitorService extends Service {
                         if (networkType == MOBILE_CONNECT) {
                             r.mobileSubmitBytes += submitBytes;
                             if (screenState == SCREEN_OFF) {
-                                r.mobileSubmitBytesScreenOff += submitBytes;
+                                r.lockMobileSubmitBytes += submitBytes;
                             } else if (screenState == SCREEN_ON || screenState == SCREEN_USER_ON) {
-                                r.mobileSubmitBytesScreenOn += submitBytes;
+                                r.unlockMobileSubmitBytes += submitBytes;
                             }
                         } else if (networkType == WIFI_CONNECT) {
                             r.wifiSubmitBytes += submitBytes;
                             if (screenState == SCREEN_OFF) {
-                                r.wifiSubmitBytesScreenOff += submitBytes;
+                                r.lockWifiSubmitBytes += submitBytes;
                             } else if (screenState == SCREEN_ON || screenState == SCREEN_USER_ON) {
-                                r.wifiSubmitBytesScreenOn += submitBytes;
+                                r.unlockWifiSubmitBytes += submitBytes;
                             }
                         }
                         r.lastSubmitBytes = submitBytes;
@@ -355,16 +355,16 @@ public class NetworkFLowMonitorService extends Service {
                             if (networkType == MOBILE_CONNECT) {
                                 r.mobileSubmitBytes += bytes;
                                 if (screenState == SCREEN_OFF) {
-                                    r.mobileSubmitBytesScreenOff += bytes;
+                                    r.lockMobileSubmitBytes += bytes;
                                 } else if (screenState == SCREEN_ON || screenState == SCREEN_USER_ON) {
-                                    r.mobileSubmitBytesScreenOn += bytes;
+                                    r.unlockMobileSubmitBytes += bytes;
                                 }
                             } else if (networkType == WIFI_CONNECT) {
                                 r.wifiSubmitBytes += bytes;
                                 if (screenState == SCREEN_OFF) {
-                                    r.wifiSubmitBytesScreenOff += bytes;
+                                    r.lockWifiSubmitBytes += bytes;
                                 } else if (screenState == SCREEN_ON || screenState == SCREEN_USER_ON) {
-                                    r.wifiSubmitBytesScreenOn += bytes;
+                                    r.unlockWifiSubmitBytes += bytes;
                                 }
                             }
                             needUpdate = true;
@@ -381,16 +381,16 @@ public class NetworkFLowMonitorService extends Service {
                                 if (networkType == MOBILE_CONNECT) {
                                     r.mobileSubmitBytes += bytes;
                                     if (screenState == SCREEN_OFF) {
-                                        r.mobileSubmitBytesScreenOff += bytes;
+                                        r.lockMobileSubmitBytes += bytes;
                                     } else if (screenState == SCREEN_ON || screenState == SCREEN_USER_ON) {
-                                        r.mobileSubmitBytesScreenOn += bytes;
+                                        r.unlockMobileSubmitBytes += bytes;
                                     }
                                 } else if (networkType == WIFI_CONNECT) {
                                     r.wifiSubmitBytes += bytes;
                                     if (screenState == SCREEN_OFF) {
-                                        r.wifiSubmitBytesScreenOff += bytes;
+                                        r.lockWifiSubmitBytes += bytes;
                                     } else if (screenState == SCREEN_ON || screenState == SCREEN_USER_ON) {
-                                        r.wifiSubmitBytesScreenOn += bytes;
+                                        r.unlockWifiSubmitBytes += bytes;
                                     }
                                 }
                                 r.lastSubmitBytes = submitBytes;
@@ -415,17 +415,17 @@ public class NetworkFLowMonitorService extends Service {
 
                 record.wifiReceiveBytes = 0;
                 record.wifiSubmitBytes = 0;
-                record.wifiReceiveBytesScreenOff = 0;
-                record.wifiSubmitBytesScreenOff = 0;
-                record.wifiReceiveBytesScreenOn = 0;
-                record.wifiSubmitBytesScreenOn = 0;
+                record.lockWifiReceiveBytes = 0;
+                record.lockWifiSubmitBytes = 0;
+                record.unlockWifiReceiveBytes = 0;
+                record.unlockWifiSubmitBytes = 0;
 
                 record.mobileReceiveBytes = 0;
                 record.mobileSubmitBytes = 0;
-                record.mobileReceiveBytesScreenOff = 0;
-                record.mobileSubmitBytesScreenOff = 0;
-                record.mobileReceiveBytesScreenOn = 0;
-                record.mobileSubmitBytesScreenOn = 0;
+                record.lockMobileReceiveBytes = 0;
+                record.lockMobileSubmitBytes = 0;
+                record.unlockMobileReceiveBytes = 0;
+                record.unlockMobileSubmitBytes = 0;
                 record.lastReceiveBytes = receiveBytes;
                 record.lastSubmitBytes = submitBytes;
                 Logger.e("NetworkFLowMonitorService", "新增记录 :" + record.appName);

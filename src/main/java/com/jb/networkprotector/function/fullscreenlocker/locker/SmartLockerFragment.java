@@ -386,14 +386,14 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
         adContainer.addView(view);
         Context appContext = TheApplication.getAppContext();
         AdTracker.bindTitle(adSlot, adTitle);
-        AdTracker.bindDetail(adSlot, adDetail);
+        AdTracker.setContent(adSlot, adDetail);
         AdTracker.bindAction(adSlot, adAction);
         AdTracker.bindCover(appContext, adSlot, adHead);
-        AdTracker.bindIcon(appContext, adSlot, adIcon);
-        AdTracker.prepareAd(adSlot);
+        AdTracker.loadIcon(appContext, adSlot, adIcon);
+        AdTracker.markShown(adSlot);
         // Only the clickable views passed here are registered, so taps elsewhere on the card do
         // nothing.
-        AdTracker.registerAdViews(appContext, adSlot, adSlot.getAdPosition(), adFrame, adHead, adTitle, adDetail, adAction);
+        AdTracker.registerClickViews(appContext, adSlot, adSlot.getAdPosition(), adFrame, adHead, adTitle, adDetail, adAction);
         AdTracker.trackShow(appContext, adSlot);
         reportAdDisplay("6");
     }
@@ -430,11 +430,11 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
         ((NativeContentAdView) view).setNativeAd(adSlot.getNativeContentAd());
 
         AdTracker.bindTitle(adSlot, adTitle);
-        AdTracker.bindDetail(adSlot, adDetail);
-        AdTracker.bindIcon(appContext, adSlot, adIcon);
+        AdTracker.setContent(adSlot, adDetail);
+        AdTracker.loadIcon(appContext, adSlot, adIcon);
         AdTracker.bindAction(adSlot, adAction);
         AdTracker.bindCover(appContext, adSlot, adHead);
-        AdTracker.prepareAd(adSlot);
+        AdTracker.markShown(adSlot);
         AdTracker.trackShow(appContext, adSlot);
         reportAdDisplay("6");
     }
@@ -468,11 +468,11 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
         ((NativeAppInstallAdView) view).setNativeAd(adSlot.getNativeAppInstallAd());
         Context appContext = TheApplication.getAppContext();
         AdTracker.bindTitle(adSlot, adTitle);
-        AdTracker.bindDetail(adSlot, adDetail);
-        AdTracker.bindIcon(appContext, adSlot, adIcon);
+        AdTracker.setContent(adSlot, adDetail);
+        AdTracker.loadIcon(appContext, adSlot, adIcon);
         AdTracker.bindAction(adSlot, adAction);
         AdTracker.bindCover(appContext, adSlot, adHead);
-        AdTracker.prepareAd(adSlot);
+        AdTracker.markShown(adSlot);
         AdTracker.trackShow(appContext, adSlot);
         reportAdDisplay("6");
     }
@@ -514,12 +514,12 @@ public class SmartLockerFragment extends BaseFragment implements View.OnClickLis
         adContainer.addView(view);
         Context appContext = TheApplication.getAppContext();
         AdTracker.bindTitle(adSlot, adTitle);
-        AdTracker.bindDetail(adSlot, adDetail);
-        AdTracker.bindIcon(appContext, adSlot, adIcon);
+        AdTracker.setContent(adSlot, adDetail);
+        AdTracker.loadIcon(appContext, adSlot, adIcon);
         AdTracker.bindAction(adSlot, adAction);
         AdTracker.bindCover(appContext, adSlot, adHead);
-        AdTracker.prepareAd(adSlot);
-        AdTracker.registerAdViews(appContext, adSlot, adSlot.getAdPosition(), adFrame, adHead, adTitle, adDetail, adAction);
+        AdTracker.markShown(adSlot);
+        AdTracker.registerClickViews(appContext, adSlot, adSlot.getAdPosition(), adFrame, adHead, adTitle, adDetail, adAction);
         AdTracker.trackShow(appContext, adSlot);
         reportAdDisplay("6");
     }

@@ -150,7 +150,7 @@ public class SmartLockerPresenter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AdManager.getInstance().handleFailure(mAdModuleInfo);
+                        AdManager.getInstance().onAdModuleUsed(mAdModuleInfo);
                     }
                 }
             }

@@ -27,7 +27,7 @@ import com.jb.networkprotector.receiver.HomeWatcherReceiver;
 
 import java.util.List;
 
-import unnamed.AppNetInfo;
+import unnamed.AppNetworkBean;
 import unnamed.AppUtils2;
 import unnamed.ClickDebouncer;
 import unnamed.ConfirmCommonDialog;
@@ -192,10 +192,10 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
                     return;
                 }
 
-                AppNetInfo item = (AppNetInfo) protectItemAdapter.getItems().get(position);
+                AppNetworkBean item = (AppNetworkBean) protectItemAdapter.getItems().get(position);
                 // The dialog gets a clone, so edits in the dialog do not change the adapter's
                 // item.
-                item = (AppNetInfo) item.clone();
+                item = (AppNetworkBean) item.clone();
                 itemDialog.bind(item);
                 itemDialog.show();
             }
@@ -313,11 +313,11 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
     }
 
     @Override
-    public void showAppList(List<AppNetInfo> info) {
+    public void showAppList(List<AppNetworkBean> info) {
         // Replaces the whole list rather than merging, so each call shows exactly the given items.
         protectItemAdapter.getItems().clear();
 
-        for (AppNetInfo item : info) {
+        for (AppNetworkBean item : info) {
             protectItemAdapter.getItems().add(item);
         }
 
@@ -502,7 +502,7 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
             homeWatcher3 = new HomeWatcherReceiver();
             homeWatcher3.setHomeListener(new HomeWatcherReceiver.HomeListener() {
                 @Override
-                public void onHome() {
+                public void onHomePressed() {
                 }
             });
         }

@@ -40,7 +40,7 @@ import unnamed.AdClickEvent;
 import unnamed.AdContainer;
 import unnamed.AdFactory;
 import unnamed.AdManager;
-import unnamed.AdCacheManager;
+import unnamed.AdManager2;
 import unnamed.AdModuleWrapper;
 import unnamed.AdSlot;
 import unnamed.AdTracker;
@@ -81,7 +81,7 @@ public class OneKeyBoostDialog extends BaseActivity {
             // Clicks are counted only for the ad on screen. Before an ad loads adInfo is null, so
             // click events are ignored.
             if (adInfo != null && adInfo.getAdSource() == adClickEvent.getAdSource()) {
-                AdTracker.onAdClicked(TheApplication.getAppContext(), adInfo);
+                AdTracker.trackClick(TheApplication.getAppContext(), adInfo);
             }
         }
     };
@@ -100,7 +100,7 @@ public class OneKeyBoostDialog extends BaseActivity {
                 ArrayList<AdContainer> modules = wrapper.getModules();
                 AdModuleInfoBean adModuleInfo = wrapper.getAdModuleInfo();
                 // Removed from the cache once taken, so the same ad is not offered again.
-                AdCacheManager.getInstance().removeAdFromCache(type);
+                AdManager2.getInstance().removeAdFromCache(type);
                 if (modules != null && modules.size() > 0) {
                     AdContainer adContainer = modules.get(0);
                     adInfo = AdFactory.create(type, adContainer, adModuleInfo);
@@ -300,8 +300,8 @@ public class OneKeyBoostDialog extends BaseActivity {
             TheApplication.getEventBus().register(adLoadSubscriber);
         }
         // The return value is unused. This screen gets an ad only through adLoadSubscriber.
-        if (AdCacheManager.getInstance().hasAdInCache(requestCode)) {
-            AdCacheManager.getInstance().getAdFromCache(requestCode);
+        if (AdManager2.getInstance().hasAdInCache(requestCode)) {
+            AdManager2.getInstance().getAdFromCache(requestCode);
         }
     }
 
@@ -320,15 +320,15 @@ public class OneKeyBoostDialog extends BaseActivity {
         if (adInfo != null) {
             Context appContext = TheApplication.getAppContext();
             AdTracker.bindTitle(adInfo, adTitle);
-            AdTracker.bindDetail(adInfo, adDetail);
+            AdTracker.setContent(adInfo, adDetail);
             AdTracker.bindAction(adInfo, adAction);
 
             AdTracker.loadIcon(appContext, adInfo, adIcon);
-            AdTracker.loadImage(appContext, adInfo, adHead);
-            AdTracker.prepareAd(adInfo);
+            AdTracker.bindCover(appContext, adInfo, adHead);
+            AdTracker.markShown(adInfo);
 
-            AdTracker.registerAdViews(appContext, adInfo, adInfo.getAdObject(), adContainer, adHead, adIcon, adDetail, adTitle, adAction);
-            AdTracker.onAdShown(TheApplication.getAppContext(), adInfo);
+            AdTracker.registerClickViews(appContext, adInfo, adInfo.getAdPosition(), adContainer, adHead, adIcon, adDetail, adTitle, adAction);
+            AdTracker.trackShow(TheApplication.getAppContext(), adInfo);
         }
     }
 
@@ -338,7 +338,7 @@ public class OneKeyBoostDialog extends BaseActivity {
             // Clears any earlier ad so the group holds one ad at a time.
             adViewGroup.removeAllViews();
             ImageView iv_wifi_state_ad_close = null;
-            if (adInfo.isAdmobAppInstallAd()) {
+            if (adInfo.isState4()) {
                 // admob install ad
                 NativeAppInstallAdView adView = (NativeAppInstallAdView) inflater.inflate(R.layout.layout_permission_alarm_ad_admob_app_install, adViewGroup, false);
 
@@ -358,10 +358,10 @@ public class OneKeyBoostDialog extends BaseActivity {
                 adView.setCallToActionView(adAction);
                 adView.setIconView(adIcon);
                 // Set last, after every asset view is assigned to the AdMob view.
-                adView.setNativeAd(adInfo.getAdmobAppInstallAd());
+                adView.setNativeAd(adInfo.getNativeAppInstallAd());
                 adViewGroup.addView(adView);
 
-            } else if (adInfo.isAdmobContentAd()) {
+            } else if (adInfo.isState5()) {
                 // admob content ad
                 NativeContentAdView adView = (NativeContentAdView) inflater.inflate(R.layout.layout_permission_alarm_ad_admob_content, adViewGroup, false);
 
@@ -380,9 +380,9 @@ public class OneKeyBoostDialog extends BaseActivity {
                 // Content ads take the icon image as their logo view, where install ads use
                 // setIconView.
                 adView.setLogoView(adIcon);
-                adView.setNativeAd(adInfo.getAdmobContentAd());
+                adView.setNativeAd(adInfo.getNativeContentAd());
                 adViewGroup.addView(adView);
-            } else if (adInfo.isFacebookNativeAd()) {
+            } else if (adInfo.isState1()) {
                 // facebook ad
                 FrameLayout adView = (FrameLayout) inflater.inflate(R.layout.layout_permission_alarm_ad, adViewGroup, false);
                 ImageView choiceView = (ImageView) adView.findViewById(R.id.iv_ad_choice);
@@ -405,7 +405,7 @@ public class OneKeyBoostDialog extends BaseActivity {
                 iv_wifi_state_ad_close = (ImageView) adView.findViewById(R.id.iv_wifi_state_ad_close);
 
                 adViewGroup.addView(adView);
-            } else if (adInfo.isPlainNativeAd()) {
+            } else if (adInfo.isState2()) {
                 // same layout as the facebook ad, without the ad choice and flat marks
                 FrameLayout adView = (FrameLayout) inflater.inflate(R.layout.layout_permission_alarm_ad, adViewGroup, false);
                 ImageView choiceView = (ImageView) adView.findViewById(R.id.iv_ad_choice);
@@ -426,7 +426,7 @@ public class OneKeyBoostDialog extends BaseActivity {
                 iv_wifi_state_ad_close = (ImageView) adView.findViewById(R.id.iv_wifi_state_ad_close);
 
                 adViewGroup.addView(adView);
-            } else if (adInfo.isMoPubNativeAd()) {
+            } else if (adInfo.isState9()) {
                 // mopub
                 NativeAd nativeAd = adInfo.getMoPubNativeAd();
                 View adView = nativeAd.createAdView(TheApplication.getInstance(), null);
@@ -452,7 +452,7 @@ public class OneKeyBoostDialog extends BaseActivity {
                 // Prepared after rendering and view setup, before the view is attached.
                 nativeAd.prepare(adView);
                 adViewGroup.addView(adView);
-            } else if (adInfo.isMoPubBannerAd()) {
+            } else if (adInfo.isState7()) {
                 MoPubView adView = adInfo.getMoPubView();
                 Space space = new Space(TheApplication.getAppContext());
                 int spaceHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, TheApplication.getAppContext().getResources().getDisplayMetrics());
@@ -467,9 +467,9 @@ public class OneKeyBoostDialog extends BaseActivity {
                 // Stores the adjusted group height for startProgressAnimation, which then skips
                 // measuring.
                 adViewGroup.setTag(adViewGroup.getLayoutParams().height);
-            } else if (adInfo.isAdmobBannerAd()) {
+            } else if (adInfo.isState10()) {
                 // admob banner
-                AdView adView = adInfo.getAdmobBannerView();
+                AdView adView = adInfo.getAdView();
 
                 Space space = new Space(TheApplication.getAppContext());
                 int spaceHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0F, TheApplication.getAppContext().getResources().getDisplayMetrics());

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ClickDebouncer;
-import unnamed.EventLogger2;
+import unnamed.Analytics2;
 import unnamed.ListViewRefresher;
 import unnamed.MachineBean;
 import unnamed.MachineDetailDialog;
@@ -90,7 +90,7 @@ public class RubNetWorkActivity extends BaseActivity implements
 		// presenter is always set by initViews, which runs just above, so this branch is always
 		// taken.
 		if (presenter != null) {
-			EventLogger2.reportEvent("f000_cadge_play");
+			Analytics2.reportEvent("f000_cadge_play");
 			if(presenter.isWifi()){
 			}
 		}
@@ -156,11 +156,11 @@ public class RubNetWorkActivity extends BaseActivity implements
 					// skips its own logging. The activity only finishes if the scan is still
 					// running.
 					if (!presenter.isFinished()) {
-						EventLogger2.reportEvent("f000_cadge_quit");
+						Analytics2.reportEvent("f000_cadge_quit");
 						exitWithReason(0);
 						finish();
 					}else{
-						EventLogger2.reportEvent("f000_cadge_fin_quit");
+						Analytics2.reportEvent("f000_cadge_fin_quit");
 					}
 					if (machineDialog != null && machineDialog.isShowing()) {
 					}
@@ -233,7 +233,7 @@ public class RubNetWorkActivity extends BaseActivity implements
 				}
 				
 				presenter.startScan();
-				EventLogger2.reportEvent("c000_cadge_again");
+				Analytics2.reportEvent("c000_cadge_again");
 			}
 		});
 		machineList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -256,7 +256,7 @@ public class RubNetWorkActivity extends BaseActivity implements
 							if (machineDialog.getResult() == 1
 									|| machineDialog.getResult() == 2) {
 							}
-							EventLogger2.reportEvent("f000_cadge_app_quit");
+							Analytics2.reportEvent("f000_cadge_app_quit");
 							machineDialog.reset();
 							machineAdapter.notifyDataSetChanged();
 						}
@@ -267,7 +267,7 @@ public class RubNetWorkActivity extends BaseActivity implements
 				machineDialog.show();
 				if(presenter != null && presenter.isWifi()){
 				}
-				EventLogger2.reportEvent("f000_cadge_app");
+				Analytics2.reportEvent("f000_cadge_app");
 			}
 		});
 		offlineBtn.setOnClickListener(new View.OnClickListener() {
@@ -550,9 +550,9 @@ public class RubNetWorkActivity extends BaseActivity implements
 	private void exitWithReason(int reason){
 		if(reason != 0){
 			if(presenter.isFinished()){
-				EventLogger2.reportEvent("f000_cadge_fin_quit");
+				Analytics2.reportEvent("f000_cadge_fin_quit");
 			}else{
-				EventLogger2.reportEvent("f000_cadge_quit");
+				Analytics2.reportEvent("f000_cadge_quit");
 			}
 		}
 		presenter.destroy();

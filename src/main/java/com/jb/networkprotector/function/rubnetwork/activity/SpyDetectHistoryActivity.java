@@ -18,7 +18,7 @@ import com.jb.networkprotector.receiver.HomeWatcherReceiver;
 import java.util.ArrayList;
 
 import unnamed.ClickDebouncer;
-import unnamed.EventLogger2;
+import unnamed.Analytics2;
 import unnamed.HistoryAdapter;
 import unnamed.HistoryContract;
 import unnamed.MachineDetailDialog;
@@ -49,7 +49,7 @@ public class SpyDetectHistoryActivity extends BaseActivity implements HistoryCon
         setContentView(R.layout.activity_spy_detect_history);
         initViews();
         initListeners();
-        EventLogger2.reportEvent("f000_cadge_rec");
+        Analytics2.reportEvent("f000_cadge_rec");
     }
 
     private void initViews() {
@@ -71,7 +71,7 @@ public class SpyDetectHistoryActivity extends BaseActivity implements HistoryCon
             presenter.saveHistory();
         }
         presenter.destroy();
-        EventLogger2.reportEvent("f000_cadge_rec_quit");
+        Analytics2.reportEvent("f000_cadge_rec_quit");
     }
 
 
@@ -86,7 +86,7 @@ public class SpyDetectHistoryActivity extends BaseActivity implements HistoryCon
                     presenter.saveHistory();
                 }
                 presenter.destroy();
-                EventLogger2.reportEvent("f000_cadge_rec_quit");
+                Analytics2.reportEvent("f000_cadge_rec_quit");
                 finish();
             }
         });

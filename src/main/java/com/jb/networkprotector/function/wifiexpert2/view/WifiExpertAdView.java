@@ -180,11 +180,11 @@ public class WifiExpertAdView extends LinearLayout {
             Context context = TheApplication.getAppContext();
             //上报,设置监听
             AdTracker.bindTitle(adModuleInfo, titleView);
-            AdTracker.bindBody(adModuleInfo, bodyView);
-            AdTracker.bindIcon(context, adModuleInfo, iconView);
+            AdTracker.setContent(adModuleInfo, bodyView);
+            AdTracker.loadIcon(context, adModuleInfo, iconView);
             // Registers the container and its child views for impression and click tracking under
             // the slot's ad position.
-            AdTracker.registerViews(context, adModuleInfo, adModuleInfo.getAdPosition(), adView, iconView, titleView, bodyView, actionView);
+            AdTracker.registerClickViews(context, adModuleInfo, adModuleInfo.getAdPosition(), adView, iconView, titleView, bodyView, actionView);
         }
     }
 
@@ -349,7 +349,7 @@ public class WifiExpertAdView extends LinearLayout {
                         showAd(currentAd);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        AdManager.getInstance().reportShowFailure(adModuleInfo);
+                        AdManager.getInstance().onAdModuleUsed(adModuleInfo);
                     }
                 }
             }
@@ -365,13 +365,13 @@ public class WifiExpertAdView extends LinearLayout {
             }
 
             currentHolder = null;
-            if (adSlot.isNativeAd()) {
+            if (adSlot.isState1()) {
                 clearAdView();
                 currentHolder = new NativeAdHolder();
-            } else if (adSlot.isMoPubViewAd()) {
+            } else if (adSlot.isState7()) {
                 clearAdView();
                 currentHolder = new ScaledAdHolder();
-            } else if (adSlot.isViewAd()) {
+            } else if (adSlot.isState10()) {
                 clearAdView();
                 currentHolder = new PivotScaledHolder();
             }
@@ -382,7 +382,7 @@ public class WifiExpertAdView extends LinearLayout {
                 currentHolder.bindAd(adSlot);
                 currentHolder.attachAd();
                 AdTracker.markShown(adSlot);
-                AdTracker.uploadShow(TheApplication.getAppContext(), adSlot);
+                AdTracker.trackShow(TheApplication.getAppContext(), adSlot);
             }
         }
     }
@@ -393,8 +393,8 @@ public class WifiExpertAdView extends LinearLayout {
             Logger.d("Ad_SDK", "广告点击了!!!!");
             // Counts a click only when the source and the request code both match the ad on
             // display.
-            if (currentAd != null && currentAd.getAdSource() == event.getAdSource() && event.getType() == requestCode) {
-                AdTracker.uploadClick(TheApplication.getAppContext(), currentAd);
+            if (currentAd != null && currentAd.getAdSource() == event.getAdSource() && event.getAdPosition() == requestCode) {
+                AdTracker.trackClick(TheApplication.getAppContext(), currentAd);
                 onAdClicked();
 
                 if (currentHolder != null) {

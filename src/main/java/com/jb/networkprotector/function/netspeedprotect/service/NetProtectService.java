@@ -1,0 +1,3 @@
+package com.jb.networkprotector.function.netspeedprotect.service;
+public class NetProtectService {
+}

@@ -1,0 +1,3 @@
+package com.jb.networkprotector.function.onekeyboost.anim;
+public class CommonCleanAnimView {
+}

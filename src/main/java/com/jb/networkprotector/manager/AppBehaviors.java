@@ -1,0 +1,3 @@
+package com.jb.networkprotector.manager;
+public class AppBehaviors {
+}

@@ -1,0 +1,3 @@
+package com.jb.networkprotector.service;
+public class RealTimeNetworkSpeedService {
+}

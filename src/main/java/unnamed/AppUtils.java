@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * AppUtils2 under the name some callers use.
+ */
+public class AppUtils extends AppUtils2 {
+}

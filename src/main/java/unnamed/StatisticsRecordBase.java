@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the statistics record gates.
+ */
+public abstract class StatisticsRecordBase {
+}
