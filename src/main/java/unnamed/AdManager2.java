@@ -72,7 +72,7 @@ public class AdManager2 {
 
                 boolean isBuyUser = BuyChannelManager.getInstance().isBuyUser();
                 ClientParams clientParams = new ClientParams(buyChannel, firstInstallTime, isBuyUser);
-                clientParams.setUseFrom(String.valueOf(BuyChannelManager.getInstance().getUseFrom()));
+                clientParams.setUseFrom(String.valueOf(BuyChannelManager.getInstance().getChannelId()));
                 AdSdkApi.initSDK(
                         context, "com.jb.networkprotector:com.evrotia.commerce.service.IntelligentPreloadService",
                         StatisticsManager.getGOID(context), gaid, channel, clientParams);

@@ -407,7 +407,7 @@ public class AdNotificationManager {
             // slot's end hour, not the drawn show time.
             NotificationStatistic.reportSetClock(context, calendarCurrent.get(Calendar.HOUR_OF_DAY));
         }
-        if (SdkLogger2.isDebug()) {
+        if (SdkLogger2.isDebugEnabled()) {
             // 格式化显示下次启动通知条的时间
             calendarCurrent.setTimeInMillis(scheduleStartTime);
             String year = calendarCurrent.get(Calendar.YEAR) + "-";
@@ -492,7 +492,7 @@ public class AdNotificationManager {
                         adSource, config.getAdModuleId());
             }
             // 在线广告展示统计
-            NotificationStatistic.reportAdShow(context, adSource.getAppKey(), info.getConfigId(),
+            NotificationStatistic.reportAdF000(context, adSource.getAppKey(), info.getConfigId(),
                     adSourceType, "" + config.getNotificationTitleId());
         } else {
             AdInfoBean adBean = adInfo.getAdInfoList().get(0);
@@ -502,7 +502,7 @@ public class AdNotificationManager {
             info.setExtra(adBean);
             // 离线广告展示统计
             AdSdkApi.showAdvert(context, adBean, config.getAdModuleId(), "");
-            NotificationStatistic.reportAdShow(context, "" + adBean.getMapId(), info.getConfigId(), 2, "");
+            NotificationStatistic.reportAdF000(context, "" + adBean.getMapId(), info.getConfigId(), 2, "");
         }
         // 最后发出通知并统计展示
         currentNotification = info;
@@ -788,12 +788,12 @@ public class AdNotificationManager {
         AdSdkParamsBuilder.Builder builder = null;
         // Integer.MIN_VALUE marks an unset user type, in which case the builder is made without it
         // and only the buy channel is added.
-        if (product.getUserType() == Integer.MIN_VALUE) {
+        if (product.getUserFrom() == Integer.MIN_VALUE) {
             builder = new AdSdkParamsBuilder.Builder(context, adId, config.getAdModuleId(), statusListener)
                     .buyuserchannel(product.getBuyChannel());
         } else {
             builder = new AdSdkParamsBuilder.Builder(context, adId, product.getBuyChannel(),
-                    product.getUserType(), config.getAdModuleId(), statusListener);
+                    product.getUserFrom(), config.getAdModuleId(), statusListener);
         }
         builder.cdays((int) StatisticsConfigProvider.getProductInfo().getInstallDays())
                 .isNeedDownloadIcon(false) // 不下载图标

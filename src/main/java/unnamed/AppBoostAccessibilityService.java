@@ -97,7 +97,7 @@ public class AppBoostAccessibilityService extends BoostStrategy {
     private void handleWindowStateChanged(AccessibilityEvent event) {
         // Recomputed on every window change. The START, CONFIRM and WAIT states act only while the
         // details page is showing.
-        running = nodeFinder.isAppDetailsPage(event);
+        running = nodeFinder.isDetailsScreen(event);
         Logger.d("BoostTask", "handleAccessibilityWindowStateChanged()->mTaskState:" + taskState);
 
         switch (taskState) {
@@ -109,7 +109,7 @@ public class AppBoostAccessibilityService extends BoostStrategy {
             // than start(). A disabled button is treated as an app that is already stopped.
             case TASK_STATE_START: {
                 if (running) {
-                    AccessibilityNodeInfo btForceStop = nodeFinder.findForceStopButton(event.getSource());
+                    AccessibilityNodeInfo btForceStop = nodeFinder.findForceStopNode(event.getSource());
                     if (btForceStop != null) {
                         if (btForceStop.isEnabled() && btForceStop.isClickable()) {
                             if (btForceStop.performAction(AccessibilityNodeInfo.ACTION_CLICK)) {
@@ -136,8 +136,8 @@ public class AppBoostAccessibilityService extends BoostStrategy {
             break;
             // The next window must be the confirmation alert. Anything else marks the task FAILED.
             case TASK_STATE_FORCE_STOP_CLICKED: {
-                if (nodeFinder.isForceStopAlert(event)) {
-                    AccessibilityNodeInfo btAlertOk = nodeFinder.findAlertOkButton(event.getSource());
+                if (nodeFinder.isDialogScreen(event)) {
+                    AccessibilityNodeInfo btAlertOk = nodeFinder.findConfirmNode(event.getSource());
                     if (btAlertOk != null) {
                         if (btAlertOk.performAction(AccessibilityNodeInfo.ACTION_CLICK)) {
                             Logger.d("BoostTask", "弹出提示框，点击确认[TASK_STATE_CONFIRM_FORCE_STOP_OK_CLICKED]");

@@ -154,28 +154,28 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
         if (secStatus != 0 && netType != 8) {
             // 存入数据
             ScanRecord record = new ScanRecord();
-            record.time = System.currentTimeMillis();
+            record.timestamp = System.currentTimeMillis();
             record.bssid = bssid;
-            record.secStatus = secStatus;
-            record.netType = netType;
+            record.state = secStatus;
+            record.threatLevel = netType;
             record.ssid = ssid;
-            AppServices.getInstance().getDataUsage().addRecord(record);
-            ScanStatsRecorder scanResult = new ScanStatsRecorder(TheApplication.getAppContext());
+            AppServices.getInstance().getDataUsage().upsertScanResult(record);
+            ScanResultStore scanResult = new ScanResultStore(TheApplication.getAppContext());
             // Per-check results are saved only for a three-element array, ordered A, B, C.
             if (boolArray != null && boolArray.length == 3) {
-                scanResult.saveResults(bssid, boolArray[0], boolArray[1], boolArray[2]);
+                scanResult.save(bssid, boolArray[0], boolArray[1], boolArray[2]);
             }
             TheApplication.getEventBus().post(new BoolBox(true));
         }
         if (secStatus != 0 && netType == 8) {
             ScanRecord record = new ScanRecord();
             record.bssid = bssid;
-            record.secStatus = secStatus;
+            record.state = secStatus;
             record.ssid = ssid;
-            AppServices.getInstance().getDataUsage().saveRecord(record);
-            ScanStatsRecorder scanResult = new ScanStatsRecorder(TheApplication.getAppContext());
+            AppServices.getInstance().getDataUsage().upsertConnectedInfo(record);
+            ScanResultStore scanResult = new ScanResultStore(TheApplication.getAppContext());
             if (boolArray != null && boolArray.length == 3) {
-                scanResult.saveResults(bssid, boolArray[0], boolArray[1], boolArray[2]);
+                scanResult.save(bssid, boolArray[0], boolArray[1], boolArray[2]);
             }
             TheApplication.getEventBus().post(new BoolBox(true));
         }
@@ -192,11 +192,11 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
         // Status 0 saves nothing but still signals completion.
         if (secStatus != 0) {
             ScanRecord record = new ScanRecord();
-            record.secStatus = secStatus;
+            record.state = secStatus;
             record.bssid = bssid;
             record.ssid = ssid;
-            record.time = System.currentTimeMillis();
-            AppServices.getInstance().getDataUsage().saveRecord(record);
+            record.timestamp = System.currentTimeMillis();
+            AppServices.getInstance().getDataUsage().upsertConnectedInfo(record);
         }
         /**
          * 发送WiFi检查完成事件

@@ -25,17 +25,17 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
      * rather than SQLException.
      */
     public long insert(String tableName, ContentValues records) throws DatabaseException {
-        return DbOperations.insert(this, tableName, records);
+        return DbOperations.insert2(this, tableName, records);
     }
 
     public int delete(String tableName, String where, String[] whereArgs)
             throws DatabaseException {
-        return DbOperations.delete(this, tableName, where, whereArgs);
+        return DbOperations.delete2(this, tableName, where, whereArgs);
     }
 
     public int update(String tableName, ContentValues records, String where,
                       String[] whereArgs) throws DatabaseException {
-        return DbOperations.update(this, tableName, records, where, whereArgs);
+        return DbOperations.update2(this, tableName, records, where, whereArgs);
     }
 
     public boolean updateRecords(List<UpdateRequest> records) throws DatabaseException {
@@ -46,7 +46,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
      * Raw SQL with positional arguments. The caller owns the returned Cursor and must close it.
      */
     public Cursor query(String sql, String[] selection) {
-        return DbOperations.rawQuery(this, sql, selection);
+        return DbOperations.rawQuery2(this, sql, selection);
     }
 
     public Cursor queryOrdered(String table, String[] columns, String selection,
@@ -57,7 +57,7 @@ public abstract class BaseDatabaseHelper extends SQLiteOpenHelper {
 
     public Cursor queryFull(String table, String[] columns, String selection,
                             String[] selection_args, String groupBy, String having, String order_by) {
-        return DbOperations.query(this, table, columns, selection, selection_args,
+        return DbOperations.query2(this, table, columns, selection, selection_args,
                 groupBy, having, order_by);
     }
 

@@ -35,14 +35,14 @@ public class BezierInterpolator implements Interpolator {
         for (int i = cursor; i < 4096; ++i) {
             // Each step is 1/4096; for example step 2048 gives x = 0.5.
             x = (float) i / 4096.0f;
-            double y = BezierUtils.cubicBezier(x, 0.0, controlPoint1.x, controlPoint2.x, 1.0);
+            double y = CubicBezierInterpolator.cubicBezier(0f, controlPoint1.x, controlPoint2.x, 1f, x);
             if (y >= t) {
                 cursor = i;
                 break;
             }
         }
 
-        double y = BezierUtils.cubicBezier(x, 0.0, controlPoint1.y, controlPoint2.y, 1.0);
+        double y = CubicBezierInterpolator.cubicBezier(0f, controlPoint1.y, controlPoint2.y, 1f, x);
 
         // Values above 0.999 snap to 1 and reset the cursor so the next run scans from zero.
         if (y > 0.999) {

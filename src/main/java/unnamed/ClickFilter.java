@@ -13,14 +13,6 @@ public class ClickFilter {
         return SHARED.isFastClick(id);
     }
 
-    public static boolean isFiltered(int id) {
-        return SHARED.isFastClick(id);
-    }
-
-    public static boolean isDoubleClick(int id) {
-        return SHARED.isFastClick(id);
-    }
-
     public boolean filter(int id) {
         return debouncer.isFastClick(id);
     }

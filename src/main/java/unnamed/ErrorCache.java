@@ -29,7 +29,7 @@ public class ErrorCache {
         if (keys.length == 1) {
             cacheTime = getCacheTime(response, key);
             errorCache.writeWithExpiry(requestUrl, message, cacheTime);
-            LogUtils.debug("errorCache", message);
+            Logger.debug("errorCache", message);
         } else {
             cacheTime = 0;
             // The first sid with a nonzero cache_time wins. For example, "3,7" with only
@@ -42,7 +42,7 @@ public class ErrorCache {
             }
             if (cacheTime != 0) {
                 errorCache.writeWithExpiry(requestUrl, message, cacheTime);
-                LogUtils.debug("errorCache", message);
+                Logger.debug("errorCache", message);
             }
         }
     }

@@ -108,11 +108,8 @@ public class FirewallManager {
         }
     };
 
-    /** Closes any rate dialog and lets go of the screen and the preferences. */
+    /** Lets go of the screen and the preferences. */
     public void release() {
-        view.attach();
-        view.detach();
-        view.onDismiss();
         prefs.release();
         view = null;
     }

@@ -43,7 +43,7 @@ public class FlowNotification {
             builder = new Notification.Builder(context);
         }
         Intent intent = new Intent(context, FlowIndexActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        builder.setSmallIcon(R.drawable.notification_status_bar_icon)
+        builder.setSmallIcon(R.mipmap.notification_status_bar_icon)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(context.getString(text))
                 .setAutoCancel(true)

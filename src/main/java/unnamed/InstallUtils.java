@@ -3,20 +3,21 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Records, per process, that the application's setup has run.
+ * Records in the app's preferences that the app has been started once since it was installed.
  */
 public final class InstallUtils {
 
-    private static boolean installed;
+    private static final String PREFS = "install_info";
+    private static final String KEY_INSTALLED = "key_installed";
 
     private InstallUtils() {
     }
 
-    public static synchronized boolean isInstalled(Context context) {
-        return installed;
+    public static boolean isInstalled(Context context) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_INSTALLED, false);
     }
 
-    public static synchronized void markInstalled(Context context) {
-        installed = true;
+    public static void markInstalled(Context context) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_INSTALLED, true).apply();
     }
 }

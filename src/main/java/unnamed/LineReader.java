@@ -36,7 +36,7 @@ class LineReader implements Closeable {
         if (capacity < 0) {
             throw new IllegalArgumentException("capacity <= 0");
         }
-        if (!charset.equals(Charsets.UTF_8)) {
+        if (!charset.equals(Charsets2.UTF_8)) {
             throw new IllegalArgumentException("Unsupported encoding");
         }
 

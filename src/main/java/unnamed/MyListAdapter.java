@@ -30,8 +30,8 @@ public class MyListAdapter extends TopicNewsAdapter {
         if(!bean.isShowed()) {
             //资讯/广告 相应模块展示统计上报
             StatisticsHelper.getInstance().newEvent("f000_news_mylist")
-                    .setNewsId(bean.getNewsId())
-                    .commit();
+                    .setValue1(bean.getNewsId())
+                    .send();
             bean.setShowed(true);
         }
 

@@ -84,10 +84,10 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
                     isProtectEnabled = false;
                 }
                 if (isProtectEnabled) {
-                    view.onStop();
+                    view.showProtectedState();
                     view.onSelectAll();
                 } else {
-                    view.onStart();
+                    view.showEnableProtectState();
                     view.onShowTip();
                 }
                 // Shows the loading state only on the first guided launch, since that check
@@ -470,7 +470,7 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
                 support.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        view.onStart();
+                        view.showEnableProtectState();
                         view.onShowTip();
 
                         support.setProtectEnabled(false);
@@ -482,7 +482,7 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
                 support.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        view.onStop();
+                        view.showProtectedState();
                         view.onSelectAll();
 
                         support.setProtectEnabled(true);

@@ -9,9 +9,9 @@ import java.util.List;
  */
 public interface NetworkContracts {
     interface ProtectView {
-        void onStart();
+        void showEnableProtectState();
 
-        void onStop();
+        void showProtectedState();
 
         void onRefresh();
 
@@ -59,7 +59,7 @@ public interface NetworkContracts {
          * The speed for a package is delivered asynchronously through the callback rather than
          * returned.
          */
-        void requestSpeed(String packageName, SpeedRequester.Callback callback);
+        void requestSpeed(String packageName, AppSizeLoader.SizeCallback callback);
 
         void refresh();
 
@@ -83,7 +83,7 @@ public interface NetworkContracts {
 
         void setProtectEnabled(boolean enabled);
 
-        void updateAppInfo(AppNetworkBean bean);
+        void showAppInfo(AppNetworkBean bean);
     }
 
     /**

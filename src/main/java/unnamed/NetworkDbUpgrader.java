@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * Runs the schema changes for each database version between the old and the new version.
  */
-public class NetworkDbUpgrader extends DatabaseUpgrade.ContextHolder {
+public class NetworkDbUpgrader extends BaseDatabaseHelper.ContextHolder {
 
     public NetworkDbUpgrader(Context ctx) {
         super(ctx);
@@ -47,7 +47,7 @@ public class NetworkDbUpgrader extends DatabaseUpgrade.ContextHolder {
      */
     public void upgradeStepFour(SQLiteDatabase db) {
         // The table definition lives in UpgradeStepFourSql.
-        db.execSQL(UpgradeStepFourSql.CREATE_TABLE_SQL);
+        db.execSQL(AppPermissionsSchema.CREATE_TABLE_SQL);
     }
 
     /**

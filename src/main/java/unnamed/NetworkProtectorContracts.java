@@ -24,11 +24,11 @@ public interface NetworkProtectorContracts {
     }
 
     interface PresenterView {
-        void showMessage(String text);
-        boolean isVisible();
-        void hide();
-        void setTitle(String text);
-        void setSubtitle(String text);
-        void setStatus(String text);
+        boolean show();
+        void setDayFlow(String text);
+        void setAppName(String text);
+        void showRemainedFlow(String text);
+        void hideRemainedFlow();
+        void setDate(String text);
     }
 }

@@ -11,15 +11,15 @@ public class NetworkSpeedDbHelper extends BaseDatabaseHelper {
     private Context context;
 
     /**
-     * Opens the database at once. When the inherited readOnly flag is false, the file is closed,
-     * deleted and created again, so existing rows do not survive the constructor in that case.
+     * Opens the database at once. When the inherited enabled flag is false, the file is closed,
+     * deleted and created again; otherwise the stored rows are kept.
      */
     public NetworkSpeedDbHelper(Context context) {
         super(context, "networkspeed.db", 7);
         this.context = context;
         try {
             SQLiteDatabase database = getWritableDatabase();
-            if (!readOnly) {
+            if (!enabled) {
                 if (database != null) {
                     database.close();
                 }

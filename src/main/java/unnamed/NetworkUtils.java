@@ -283,9 +283,9 @@ public final class NetworkUtils {
     /**
      * 获取当前wifi的记录
      */
-    public static NetworkRecord getWifiRecord(Context context) {
+    public static SpeedRecord getWifiRecord(Context context) {
         AppServices appServices = AppServices.getInstance();
-        return appServices.getDataMonitor().getRecord(getWifiBssid(context));
+        return appServices.getDataMonitor().getConnectionSpeed(getWifiBssid(context));
     }
 
     /**
@@ -293,7 +293,7 @@ public final class NetworkUtils {
      */
     public static ScanRecord getWifiState(Context context) {
         AppServices appServices = AppServices.getInstance();
-        return appServices.getDataUsage().getRecord(getWifiBssid(context));
+        return appServices.getDataUsage().findByMac(getWifiBssid(context));
     }
 
     /**
@@ -343,7 +343,7 @@ public final class NetworkUtils {
         switch (NetworkUtils.getNetworkType(context)) {
             case 3: // wifi
                 AppServices appServices = AppServices.getInstance();
-                ScanRecord record = appServices.getDataUsage().getRecord(getWifiBssid(context));
+                ScanRecord record = appServices.getDataUsage().findByMac(getWifiBssid(context));
                 if (record != null) {
                     int state = record.state;
                     switch (state) {

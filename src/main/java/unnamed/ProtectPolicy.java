@@ -59,7 +59,7 @@ public class ProtectPolicy implements NetworkDataContract.DataSource{
     public void loadAppDetails(ProtectLogBean pt) {
         if(null != protectLogStore){
             // This records the protection log entry for the app about to be killed.
-            protectLogStore.saveLog(pt);
+            protectLogStore.recordLog(pt);
         }
     }
 

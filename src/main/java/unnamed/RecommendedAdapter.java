@@ -44,8 +44,8 @@ public class RecommendedAdapter extends TopicNewsAdapter {
             if (!bean.isShowed()) {
                 //资讯/广告 相应模块展示统计上报
                 StatisticsHelper.getInstance().newEvent("f000_news_recom")
-                        .setNewsId(bean.getNewsId())
-                        .commit();
+                        .setValue1(bean.getNewsId())
+                        .send();
 
                 bean.setShowed(true);
             }

@@ -180,21 +180,21 @@ public class RemoteConfigManager {
             int buyChannel = BuyChannelManager.getInstance().getChannelId();
             String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             RemoteRequest request = new RemoteRequest.RequestBuilder()
-                    .setSid(new int[]{
+                    .setSids(new int[]{
                     		270,271,272,273,282,343,344// 270 悬浮窗广告 271 防火墙锁屏 272 日报 273 伪全屏 282 广告点击区
-                    }).setCid(124).setCid2(Integer.valueOf("209")).setCVersion(9)
-                    .setLocal(country).setUserFrom(buyChannel).setEntrance(RemoteRequest.RequestBuilder.PackageKind.MAIN_PACKAGE).setCDays(cDays).setIsUpgrade(isUpgrade ? 1 : 2).setAndroidId(androidId)
+                    }).setCid(124).setCid2(Integer.valueOf("209")).setCversion(9)
+                    .setLocal(country).setUserFrom(buyChannel).setEntrance(RemoteRequest.RequestBuilder.Entrance.MAIN_PACKAGE).setCdays(cDays).setIsUpgrade(isUpgrade ? 1 : 2)
                     .build(context);
             StringBuilder builder = new StringBuilder();
-            builder.append(" sid: ").append(request.getSid()).append(" | cid: ").append(request.getCid())
-            .append(" | cid2: ").append(request.getCid2()).append(" | cVersion: ").append(request.getCVersion())
+            builder.append(" sid: ").append(request.getSids()).append(" | cid: ").append(request.getCid())
+            .append(" | cid2: ").append(request.getCid2()).append(" | cVersion: ").append(request.getCversion())
             .append(" | local: ").append(request.getLocal()).append(" | user_from: ").append(request.getUserFrom())
-            .append(" | entrance: ").append(request.getEntrance()).append(" | cdays: ").append(request.getCDays())
+            .append(" | entrance: ").append(request.getEntrance()).append(" | cdays: ").append(request.getCdays())
             .append(" | isupgrade: ").append(request.getIsUpgrade()).append(" | androidId: ").append(androidId)
-            .append(" | mUrl: ").append(request.getUrl());
+            .append(" | mUrl: ").append(request.buildUrl());
             Logger.debug("ab_request_info", builder.toString());
             try {
-				request.send(new RemoteRequest.ResponseCallback() {
+				request.request(new RemoteRequest.ResponseCallback() {
 					
 					@Override
 					public void onSuccess(String result) {
@@ -214,7 +214,7 @@ public class RemoteConfigManager {
 					}
 					
 					@Override
-					public void onError(THttpRequest request, String result, int errorCode) {
+					public void onFailure(THttpRequest request, String result, int errorCode) {
 						Logger.error("error", "response : " +result+" code :"+errorCode);
 						requesting = false;
                         ConfigStore configStore = ConfigStore.getInstance(TheApplication.getInstance());
@@ -222,7 +222,7 @@ public class RemoteConfigManager {
 					}
 					
 					@Override
-					public void onFailed(THttpRequest request, int errorCode) {
+					public void onError(THttpRequest request, int errorCode) {
 						Logger.error("error", "code : " +errorCode);
 						requesting =false;
                         ConfigStore configStore = ConfigStore.getInstance(TheApplication.getInstance());
@@ -233,7 +233,7 @@ public class RemoteConfigManager {
 				requesting =false;
                 ConfigStore configStore = ConfigStore.getInstance(TheApplication.getInstance());
                 configStore.putLong("key_remote_request_time", System.currentTimeMillis());
-	            Logger.error("error", e.getErrorMessage());
+	            Logger.error("error", e.getCachedResponse());
 			}
 		}else{
 			Logger.debug("RemoteConfigManager", "正在请求，返回");
@@ -362,7 +362,7 @@ public class RemoteConfigManager {
                           }
                           // The three arrays are matched by position, so the sid order here must
                           // stay the same as in the arrays of ids.
-                          RemoteRequest.saveAbTestIds(TheApplication.getInstance(), sid, 
+                          RemoteRequest.reportSids(TheApplication.getInstance(), sid, 
                         		  new int[]{270, 271, 272, 273, 282, 343, 344},
                         		  new int[]{abtestId270, abtestId271, abtestId272, abtestId273, abtestId282, abtestId343, abtestId344}, 
                         		  new int[]{filterId270, filterId271, filterId272, filterId273, filterId282, filterId343, filterId344}

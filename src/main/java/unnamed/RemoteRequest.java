@@ -369,22 +369,22 @@ public class RemoteRequest {
             // header
             List headers = request.getHeader();
 
-            LogUtils.debug("Https", "========request'log=======");
+            Logger.debug("Https", "========request'log=======");
 
-            LogUtils.debug("Https", "mUrl : " + url);
+            Logger.debug("Https", "mUrl : " + url);
 
             if (headers != null && headers.size() > 0) {
-                LogUtils.debug("Https", "mHeaders : " + headers.toString());
+                Logger.debug("Https", "mHeaders : " + headers.toString());
             }
 
             // request params
             HashMap params = request.getParamMap();
 
             if (params != null && params.size() > 0) {
-                LogUtils.debug("Https", "params : " + params.toString());
+                Logger.debug("Https", "params : " + params.toString());
             }
 
-            LogUtils.debug("Https", "========request'log=======end");
+            Logger.debug("Https", "========request'log=======end");
         } catch (Exception e) {
         }
     }
@@ -392,11 +392,11 @@ public class RemoteRequest {
     private void logResponse(String res) {
         // log response
         try {
-            LogUtils.debug("Https", "========response'log=======");
+            Logger.debug("Https", "========response'log=======");
 
-            LogUtils.debug("Https", "response : " + res);
+            Logger.debug("Https", "response : " + res);
 
-            LogUtils.debug("Https", "========response'log=======end");
+            Logger.debug("Https", "========response'log=======end");
         } catch (Exception ex) {
         }
     }

@@ -59,7 +59,7 @@ public class TopicAdapter extends BaseNewsAdapter<Topic> {
     }
 
     @Override
-    protected void onBindViewHolder2(final ItemViewHolder holder, final Topic topic, final int position) {
+    protected void bindItemView(final ItemViewHolder holder, final Topic topic, final int position) {
         if (getItemViewType(position) == 0) {
             if (topicIndices[position] < items.size()) {
                 final Topic item = items.get(topicIndices[position]);

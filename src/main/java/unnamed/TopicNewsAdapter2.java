@@ -50,7 +50,7 @@ public class TopicNewsAdapter2 extends BaseNewsAdapter<TopicNewsBean> {
     }
 
     @Override
-    void onBindViewHolder2(final ItemViewHolder holder, final TopicNewsBean item, final int position) {
+    void bindItemView(final ItemViewHolder holder, final TopicNewsBean item, final int position) {
         if (item == null) {
             holder.findView(R.id.iv).setOnClickListener(new View.OnClickListener() {
                 @Override

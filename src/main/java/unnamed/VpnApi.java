@@ -501,7 +501,7 @@ public class VpnApi {
                                 server.setPort(port);
                                 server.setUrl(url);
                                 server.setUpdateTime(updateTime);
-                                server.setDns(dns);
+                                server.setExtra(dns);
                                 serverList.add(server);
                             }
                             vip.setServers(serverList);

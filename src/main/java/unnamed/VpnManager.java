@@ -113,8 +113,8 @@ public class VpnManager extends AwardListener implements IAccountInfoListener {
                 }
             }
         };
-    private VpnConnectCallback vpnCallback =
-        new VpnConnectCallback() {
+    private unnamed.VpnStatusListener vpnCallback =
+        new unnamed.VpnStatusListener() {
             @Override
             public void onLog(String message) {}
 

@@ -76,7 +76,7 @@ public class VpnStorage {
                 if (is != null) {
                     inputReader = new InputStreamReader(is, "UTF-8");
                     bufReader = new BufferedReader(inputReader);
-                    List<VpnAddress> addressList = new ArrayList<>();
+                    List<VpnBean.ServerBean> addressList = new ArrayList<>();
                     while ((line = bufReader.readLine()) != null) {
                         sb = sb.append(line + "\n");
                         // A "remote" line needs at least three space-separated parts, or an index
@@ -84,7 +84,7 @@ public class VpnStorage {
                         if (line.split(" ")[0].equals("remote")) {
                             String ip = line.split(" ")[1];
                             String port = line.split(" ")[2];
-                            VpnAddress vpnAddress = new VpnAddress();
+                            VpnBean.ServerBean vpnAddress = new VpnBean.ServerBean();
                             vpnAddress.setIp(ip);
                             vpnAddress.setPort(port);
                             addressList.add(vpnAddress);

@@ -353,10 +353,10 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
 		downloadDialog = new IntegralWallDialog(activity);
 		downloadDialog.setTitle(
 			AppUtils2.getString(R.string.dialog_wallpaper_download_warning_title));
-		downloadDialog.setCancelText(R.string.common_cancel);
-		downloadDialog.setConfirmText(R.string.download);
-		downloadDialog.setMessage(AppUtils2.getString(R.string.dialog_wallpaper_download_warning));
-		downloadDialog.setCallback(new ConfirmCommonDialog.ConfirmCallback() {
+		downloadDialog.setNegativeText(R.string.common_cancel);
+		downloadDialog.setPositiveText(R.string.download);
+		downloadDialog.setContent(AppUtils2.getString(R.string.dialog_wallpaper_download_warning));
+		downloadDialog.setListener(new ConfirmCommonDialog.ConfirmCallback() {
 			@Override
 			public void onConfirm() {
 				// Once confirmed, further downloads in this adapter's lifetime skip the

@@ -323,7 +323,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
         }
         // Set while the overlay is showing and cleared in isEmpty, so other code can tell the
         // float view is up.
-        AutoScanState.isScanPaused = true;
+        AutoScanPresenter.isAdLoaded = true;
         return true;
     }
 
@@ -349,7 +349,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
             presenter.onStop();
         }
         reportCloseEvent();
-        AutoScanState.isScanPaused = false;
+        AutoScanPresenter.isAdLoaded = false;
         return true;
     }
 

@@ -10,30 +10,30 @@ public class WifiDetectContract {
 
     interface WifiDetectModel {
 
-        boolean isConnected();
+        boolean isWifiAvailable();
 
         Handler getHandler();
 
         /**
          * Reports a state change together with the network's SSID and BSSID.
          */
-        void onStatusChanged(int state, String ssid, String bssid);
+        void reportResult(int state, String bssid, String ssid);
 
         WifiInfo getWifiInfo();
     }
 
     interface WifiDetectView {
 
-        void onStart();
+        void onDetectInterrupted();
 
-        void onStop();
+        void onDetectFailed();
 
-        void setEnabled(boolean enabled);
+        void onWifiChecked(boolean enabled);
 
-        void setProtection(boolean connected);
+        void onPortalChecked(boolean connected);
 
-        void setNotify(boolean connected);
+        void onInternetChecked(boolean connected);
 
-        void setScanning(boolean connected);
+        void onDetectFinished(boolean connected);
     }
 }

@@ -257,8 +257,8 @@ public class WifiExpertMoreDialog extends BaseDialog {
         if (connection) {
             // Both branches keep any non-null record, so a checkTime in the future is accepted as
             // well.
-            ScanRecord tempScan = helper.getScanRecord(wifiInfo.getBSSID());
-            if (tempScan != null && tempScan.checkTime <= System.currentTimeMillis()) {
+            ScanRecord tempScan = helper.getWifiItem(wifiInfo.getBSSID());
+            if (tempScan != null && tempScan.timestamp <= System.currentTimeMillis()) {
                 scanRecord = tempScan;
             } else if (tempScan != null) {
                 scanRecord = tempScan;
@@ -268,7 +268,7 @@ public class WifiExpertMoreDialog extends BaseDialog {
         boolean isSafe = true;
         if (scanRecord != null) {
             // 超过12小时视为未检测
-            isNotScan = System.currentTimeMillis() - scanRecord.checkTime > 43200000L;
+            isNotScan = System.currentTimeMillis() - scanRecord.timestamp > 43200000L;
             isSafe = needsSafetyCheck(scanRecord);
         }
 
@@ -290,7 +290,7 @@ public class WifiExpertMoreDialog extends BaseDialog {
             if (wm.isWifiEnabled() && networkInfo != null
                     && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 final String bssid = wi.getBSSID();
-                record = AppServices.getInstance().getDataUsage().getScanRecord(bssid);
+                record = AppServices.getInstance().getDataUsage().findByMac(bssid);
             }
         }
 
@@ -299,8 +299,8 @@ public class WifiExpertMoreDialog extends BaseDialog {
         } else {
 
             boolean isSecurity = true;
-            if (record.securityState == 8
-                    || record.securityState == 0) {
+            if (record.threatLevel == 8
+                    || record.threatLevel == 0) {
                 isSecurity = false;
                 Logger.debug("notifyNewWiFiConnected", "取到安全数据但是没有检查");
             } else {

@@ -33,26 +33,26 @@ public class WifiScanResultDao extends DataAccessBase {
       try {
         final String whereClause =
             "wifi_mac_address=?";
-        final String[] whereArgs = new String[]{result.macAddress};
+        final String[] whereArgs = new String[]{result.bssid};
         cursor = query(
             "wifi_scan_result", columns, whereClause, whereArgs, null);
 
         if (cursor != null && cursor.moveToFirst()) {
           ContentValues values = new ContentValues();
           values.put("wifi_ssid", result.ssid);
-          values.put("wifi_connected_info", result.connectedInfo);
-          values.put("wifi_security_level", result.securityLevel);
-          values.put("wifi_scan_time", result.scanTime);
+          values.put("wifi_connected_info", result.state);
+          values.put("wifi_security_level", result.threatLevel);
+          values.put("wifi_scan_time", result.timestamp);
 
           update("wifi_scan_result", values, whereClause,
-              new String[]{String.valueOf(result.macAddress)});
+              new String[]{String.valueOf(result.bssid)});
         } else {
           ContentValues values = new ContentValues();
           values.put("wifi_ssid", result.ssid);
-          values.put("wifi_mac_address", result.macAddress);
-          values.put("wifi_connected_info", result.connectedInfo);
-          values.put("wifi_security_level", result.securityLevel);
-          values.put("wifi_scan_time", result.scanTime);
+          values.put("wifi_mac_address", result.bssid);
+          values.put("wifi_connected_info", result.state);
+          values.put("wifi_security_level", result.threatLevel);
+          values.put("wifi_scan_time", result.timestamp);
 
           insert("wifi_scan_result", values);
         }
@@ -82,22 +82,22 @@ public class WifiScanResultDao extends DataAccessBase {
       try {
         final String whereClause =
             "wifi_mac_address=?";
-        final String[] whereArgs = new String[]{result.macAddress};
+        final String[] whereArgs = new String[]{result.bssid};
         cursor = query(
             "wifi_scan_result", columns, whereClause, whereArgs, null);
 
         if (cursor != null && cursor.moveToFirst()) {
           ContentValues values = new ContentValues();
           values.put("wifi_ssid", result.ssid);
-          values.put("wifi_connected_info", result.connectedInfo);
+          values.put("wifi_connected_info", result.state);
 
           update("wifi_scan_result", values, whereClause,
-              new String[]{String.valueOf(result.macAddress)});
+              new String[]{String.valueOf(result.bssid)});
         } else {
           ContentValues values = new ContentValues();
           values.put("wifi_ssid", result.ssid);
-          values.put("wifi_mac_address", result.macAddress);
-          values.put("wifi_connected_info", result.connectedInfo);
+          values.put("wifi_mac_address", result.bssid);
+          values.put("wifi_connected_info", result.state);
 
           insert("wifi_scan_result", values);
         }
@@ -128,24 +128,24 @@ public class WifiScanResultDao extends DataAccessBase {
       try {
         final String whereClause =
             "wifi_mac_address=?";
-        final String[] whereArgs = new String[]{result.macAddress};
+        final String[] whereArgs = new String[]{result.bssid};
         cursor = query(
             "wifi_scan_result", columns, whereClause, whereArgs, null);
 
         if (cursor != null && cursor.moveToFirst()) {
           ContentValues values = new ContentValues();
           values.put("wifi_ssid", result.ssid);
-          values.put("wifi_security_level", result.securityLevel);
-          values.put("wifi_scan_time", result.scanTime);
+          values.put("wifi_security_level", result.threatLevel);
+          values.put("wifi_scan_time", result.timestamp);
 
           update("wifi_scan_result", values, whereClause,
-              new String[]{String.valueOf(result.macAddress)});
+              new String[]{String.valueOf(result.bssid)});
         } else {
           ContentValues values = new ContentValues();
           values.put("wifi_ssid", result.ssid);
-          values.put("wifi_mac_address", result.macAddress);
-          values.put("wifi_security_level", result.securityLevel);
-          values.put("wifi_scan_time", result.scanTime);
+          values.put("wifi_mac_address", result.bssid);
+          values.put("wifi_security_level", result.threatLevel);
+          values.put("wifi_scan_time", result.timestamp);
 
           insert("wifi_scan_result", values);
         }
@@ -195,10 +195,10 @@ public class WifiScanResultDao extends DataAccessBase {
 
           result = new ScanRecord();
           result.ssid = cursor.getString(ssidColumnIndex);
-          result.macAddress = cursor.getString(macAddressColumnIndex);
-          result.connectedInfo = cursor.getInt(connectedInfoColumnIndex);
-          result.securityLevel = cursor.getInt(securityLevelColumnIndex);
-          result.scanTime = cursor.getLong(scanTimeColumnIndex);
+          result.bssid = cursor.getString(macAddressColumnIndex);
+          result.state = cursor.getInt(connectedInfoColumnIndex);
+          result.threatLevel = cursor.getInt(securityLevelColumnIndex);
+          result.timestamp = cursor.getLong(scanTimeColumnIndex);
         }
       } catch (Exception e) {
         e.printStackTrace();

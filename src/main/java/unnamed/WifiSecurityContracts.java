@@ -16,11 +16,11 @@ public class WifiSecurityContracts
     {
         boolean attach(View2 view, Dependencies dependencies);
 
-        boolean onStart();
+        boolean isStarted();
 
-        void onStop();
+        void stop();
 
-        WiFiScanResultBean getResult();
+        WiFiScanResultBean getScanResult();
 
         void release();
     }

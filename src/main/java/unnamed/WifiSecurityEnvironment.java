@@ -31,25 +31,25 @@ public class WifiSecurityEnvironment implements WifiScanContract.WifiScanHost
             ScanRecord record = new ScanRecord();
             record.timestamp = System.currentTimeMillis();
             record.bssid = bssid;
-            record.type = encryptionType;
+            record.threatLevel = encryptionType;
             record.ssid = ssid;
             // Only a three-element array saves the record; other lengths still post BoolBox.
             if (bools != null && bools.length == 3)
             {
                 // a failed check replaces the stored type; the last failed one wins
                 if (!bools[0])
-                    record.type = 5;
+                    record.threatLevel = 5;
                 if (!bools[1])
-                    record.type = 6;
+                    record.threatLevel = 6;
                 if (!bools[2])
-                    record.type = 7;
-                AppServices.getInstance().getDataUsage().saveRecord(record);
+                    record.threatLevel = 7;
+                AppServices.getInstance().getDataUsage().upsertSecurityInfo(record);
                 TheApplication.getEventBus().post(new ScanFinishedEvent());
 
                 ScanResultStore store = new ScanResultStore(TheApplication.getAppContext());
                 if (bools != null){
                     store.save(bssid, bools[0], bools[1], bools[2]);
-                    ScanHistory.getInstance().putLastScanTime(bssid, System.currentTimeMillis());
+                    ScanHistory.getInstance().putLong(bssid, System.currentTimeMillis());
                 }
             }
             TheApplication.getEventBus().post(new BoolBox(true));

@@ -50,7 +50,7 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
             @Subscribe(threadMode = ThreadMode.MAIN)
             public void onEventMainThread(FlagRecord event)
             {
-                switch (event.type)
+                switch (event.countA)
                 {
                     case 1:
                         dnsOk = event.flag;
@@ -66,8 +66,8 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
                         break;
                     case 4:
                         // Encryption events carry their value in count, not in flag.
-                        encryptionType = event.count;
-                        Logger.debug("SecurityPresenter:onEventMainThread", "[TYPE_ENCRYPTION]:" + event.flag + event.count);
+                        encryptionType = event.countB;
+                        Logger.debug("SecurityPresenter:onEventMainThread", "[TYPE_ENCRYPTION]:" + event.flag + event.countB);
                         break;
                     default:
                         break;

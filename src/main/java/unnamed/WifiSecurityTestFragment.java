@@ -99,7 +99,7 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
         bindingSecurityCheckView(viewConSec);
         startCheck();
         enableTextAntiAlias();
-        ((SingleTest) getActivity()).setWifiStateListener(new SingleTest.WifiStateListener() {
+        ((SingleTest) getActivity()).setStateListener(new SingleTest.WifiStateListener() {
             @Override
             public void onWifiStateChanged() {
 
@@ -255,13 +255,13 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
             public void onAnimationStart(Animator animation) {
                 hbvVersion5.setVisibility(View.VISIBLE);
                 ivSafeRing.setVisibility(View.VISIBLE);
-                hbvVersion5.start();
+                hbvVersion5.startBeating();
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
                 hbvVersion5.setVisibility(View.INVISIBLE);
-                hbvVersion5.stop();
+                hbvVersion5.stopBeating();
                 ivSafeRing.setVisibility(View.INVISIBLE);
             }
         });

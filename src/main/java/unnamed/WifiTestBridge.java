@@ -41,9 +41,9 @@ public class WifiTestBridge implements Dependencies {
 	public void putLastDetectTime(String bssid, long speed) {
 		SpeedRecord record = new SpeedRecord();
 		record.speed = speed;
-		record.id = bssid;
-		record.time = System.currentTimeMillis();
-		AppServices.getInstance().getDataMonitor().addRecord(record);
+		record.connectionId = bssid;
+		record.testTime = System.currentTimeMillis();
+		AppServices.getInstance().getDataMonitor().saveConnectionSpeed(record);
 		// Each stored record is followed by a BoolBox(false) event on the application bus.
 		TheApplication.getEventBus().post(new BoolBox(false));
 	}
@@ -52,9 +52,9 @@ public class WifiTestBridge implements Dependencies {
 	public void putLastScanTime(String ssid, long speed) {
 		SpeedRecord record = new SpeedRecord();
 		record.speed = speed;
-		record.id = ssid;
-		record.time = System.currentTimeMillis();
-		AppServices.getInstance().getDataMonitor().addRecord(record);
+		record.connectionId = ssid;
+		record.testTime = System.currentTimeMillis();
+		AppServices.getInstance().getDataMonitor().saveConnectionSpeed(record);
 		TheApplication.getEventBus().post(new BoolBox(false));
 	}
 	

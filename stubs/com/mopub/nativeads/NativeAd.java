@@ -19,10 +19,31 @@ public class NativeAd {
     }
 
     private final ViewBinder binder;
+    private final String adUnitId;
+    private final StaticNativeAd staticAd = new StaticNativeAd();
     private MoPubNativeEventListener listener;
 
     public NativeAd(MoPubStaticNativeAdRenderer renderer) {
+        this(renderer, null);
+    }
+
+    NativeAd(MoPubStaticNativeAdRenderer renderer, String adUnitId) {
         binder = renderer.viewBinder;
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public StaticNativeAd getBaseNativeAd() {
+        return staticAd;
+    }
+
+    public void recordImpression(View view) {
+        if (listener != null) {
+            listener.onImpression(view);
+        }
     }
 
     public void setMoPubNativeEventListener(MoPubNativeEventListener listener) {
@@ -34,9 +55,9 @@ public class NativeAd {
     }
 
     public void renderAdView(View view) {
-        setText(view, binder.titleId, "Placeholder ad");
-        setText(view, binder.textId, "This space shows an ad.");
-        setText(view, binder.callToActionId, "Open");
+        setText(view, binder.titleId, staticAd.getTitle());
+        setText(view, binder.textId, staticAd.getText());
+        setText(view, binder.callToActionId, staticAd.getCallToAction());
         setImage(view, binder.mainImageId, 0xFF90A4AE, 382, 200);
         setImage(view, binder.iconImageId, 0xFF607D8B, 100, 100);
     }

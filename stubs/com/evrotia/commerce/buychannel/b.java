@@ -23,10 +23,16 @@ public class b {
     private static Context sContext;
     private static final List<g> sListeners = new ArrayList<>();
 
-    public static void a(Context context, com.evrotia.commerce.buychannel.f.a info) {
+    /** Keeps the app's channel settings; the upload callback runs later on the main thread, as after an upload. */
+    public static void a(Context context, final com.evrotia.commerce.buychannel.f.a info) {
         sContext = context.getApplicationContext();
         sInfo = info;
-        info.uploadCallback.a();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                info.uploadCallback.a();
+            }
+        });
     }
 
     /** Registers the listener and tells it the current channel from the main thread, as an answer would arrive. */

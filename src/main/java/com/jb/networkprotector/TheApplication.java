@@ -117,53 +117,52 @@ public class TheApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        // All per-process setup sits inside this check. Once markInstalled has recorded the
-        // install, later onCreate calls skip every branch below, so only the first run after the
-        // marker is set does any initialisation.
+        // The install marker is recorded on the first start; the per-process setup below runs on
+        // every start, so a second start on the same stored data sets everything up again.
         if (!InstallUtils.isInstalled((Context) this)) {
             InstallUtils.markInstalled(this);
-
-            long start = System.currentTimeMillis();
-            initTracker();
-            // UserManager.get is looked up by reflection and only on SDK 17 or later. Any failure
-            // is swallowed so that startup continues.
-            if (Build.VERSION.SDK_INT >= 17) {
-                // Creates the UserManager instance early with the application context
-                try {
-                    Class mUserManager = UserManager.class;
-                    Method get = mUserManager.getMethod("get", Context.class);
-                    get.setAccessible(true);
-                    get.invoke(null, this);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                } catch (Throwable t) {
-                }
-            }
-
-            // The process branches are mutually exclusive and are matched by exact process name. A
-            // process whose name matches none of them, such as ":assistant", still reaches
-            // startBackgroundTasks and startLateTasks.
-            if (this.isMainProcess()) {
-                this.initMainProcess();
-            } else if (this.isPushProcess()) {
-                this.initPushProcess();
-            } else if (this.isFunctionProcess()) {
-                this.initManagerProcess();
-            } else if (this.isPreloadProcess()) {
-                Logger.debug("liueg", "application\u4e2dOnIntelligentPreloadServiceProcess\u521d\u59cb\u5316\u5e7f\u544asdk");
-                this.initStatisticsSdk();
-                this.initPreloadSdk();
-            } else if (this.isChargeLockerProcess()) {
-                this.initStatisticsProcess();
-            }
-
-            // These two calls run in every process that passes the install check, not only in the
-            // main process.
-            this.startBackgroundTasks();
-            this.startLateTasks();
-            long end = System.currentTimeMillis();
-            Logger.info("onCreat\u6267\u884c\u65f6\u95f4", "\u65f6\u95f4 : " + (end - start));
         }
+
+        long start = System.currentTimeMillis();
+        initTracker();
+        // UserManager.get is looked up by reflection and only on SDK 17 or later. Any failure
+        // is swallowed so that startup continues.
+        if (Build.VERSION.SDK_INT >= 17) {
+            // Creates the UserManager instance early with the application context
+            try {
+                Class mUserManager = UserManager.class;
+                Method get = mUserManager.getMethod("get", Context.class);
+                get.setAccessible(true);
+                get.invoke(null, this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } catch (Throwable t) {
+            }
+        }
+
+        // The process branches are mutually exclusive and are matched by exact process name. A
+        // process whose name matches none of them, such as ":assistant", still reaches
+        // startBackgroundTasks and startLateTasks.
+        if (this.isMainProcess()) {
+            this.initMainProcess();
+        } else if (this.isPushProcess()) {
+            this.initPushProcess();
+        } else if (this.isFunctionProcess()) {
+            this.initManagerProcess();
+        } else if (this.isPreloadProcess()) {
+            Logger.debug("liueg", "application\u4e2dOnIntelligentPreloadServiceProcess\u521d\u59cb\u5316\u5e7f\u544asdk");
+            this.initStatisticsSdk();
+            this.initPreloadSdk();
+        } else if (this.isChargeLockerProcess()) {
+            this.initStatisticsProcess();
+        }
+
+        // These two calls run in every process, not only in the
+        // main process.
+        this.startBackgroundTasks();
+        this.startLateTasks();
+        long end = System.currentTimeMillis();
+        Logger.info("onCreat\u6267\u884c\u65f6\u95f4", "\u65f6\u95f4 : " + (end - start));
     }
 
     @Override

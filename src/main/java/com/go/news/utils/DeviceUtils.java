@@ -10,14 +10,17 @@ import java.util.Locale;
 /** Network type and SIM region for the news requests. */
 public class DeviceUtils {
 
-    /** "WIFI", "MOBILE", another type's name, or "NONE". */
+    /** "WIFI", "MOBILE", "OTHER", or "NONE". */
     public static String getNetType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName().toUpperCase(Locale.US);
+        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+            return "WIFI";
+        }
+        return info.getType() == ConnectivityManager.TYPE_MOBILE ? "MOBILE" : "OTHER";
     }
 
     /** The SIM's country code in upper case, else the locale's country. */

@@ -343,7 +343,7 @@ public final class AppCacheScanner {
                 }
                 for (RunningAppInfo appInfo : srcs) {
                     if (!isRecentlyCleared(recentRunningApps, appInfo.packageName))
-                        result.add(new WifiRecord(appInfo));
+                        result.add(new WifiRecord(appInfo.packageName, 0));
                 }
                 // Always posts, even an empty result, which clears the held running apps.
                 mainHandler.post(new Runnable() {

@@ -33,6 +33,7 @@ import com.jb.networkprotector.splash.SplashActivity;
 
 import unnamed.AppUtils2;
 import unnamed.BasePrivacyDialog;
+import unnamed.ClickFilter;
 import unnamed.DailyCheckinBean;
 import unnamed.DailyCheckinCallback;
 import unnamed.DensityUtils;
@@ -104,8 +105,8 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
         initViews();
         // Created before onResume, which calls checkRateGuide on it without a null check.
         firewallManager = new FirewallManager(this, new RatePrefsImpl());
-        mainView.init();
-        slideView.init();
+        mainView.updateNetworkState();
+        slideView.refresh();
         // Registered on the application context; it must be unregistered in onDestroy, or the
         // application context keeps this activity alive through the receiver.
         registerNetworkReceiver();
@@ -154,7 +155,7 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        mainView.resume();
+        mainView.startAnimations();
         slideView.resume();
         checkRateGuide();
         if (firewallManager != null) {
@@ -164,7 +165,7 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
 
     @Override
     protected void onPause() {
-        mainView.pause();
+        mainView.stopAnimations();
         slideView.pause();
         super.onPause();
     }
@@ -173,8 +174,8 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
     protected void onDestroy() {
         homePresenter.stop();
         unregisterNetworkReceiver();
-        mainView.destroy();
-        slideView.destroy();
+        mainView.release();
+        slideView.unregisterScanReceiver();
         super.onDestroy();
         // Released after super.onDestroy, then nulled so the onResume null check skips it.
         if (firewallManager != null) {
@@ -206,7 +207,7 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
     public void onClick(View v) {
         // Throttled both per view id and on the shared key 0, so rapid taps on different views are
         // also dropped.
-        if (ClickThrottle.isThrottled(v.getId()) || ClickThrottle.isThrottled(0)) {
+        if (ClickFilter.isFastClick(v.getId()) || ClickFilter.isFastClick(0)) {
             return;
         }
         switch (v.getId()) {
@@ -446,7 +447,7 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
      */
     @Override
     public void showSecurity(boolean value) {
-        mainView.showSecurity(value);
+        mainView.setDetectStatus(value);
     }
 
     /**
@@ -456,12 +457,12 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
      */
     @Override
     public void showTraffic(long wifiData) {
-        mainView.showTraffic(wifiData);
+        mainView.setCacheSizeDesc(wifiData);
     }
 
     @Override
     public void showCount(int count) {
-        mainView.showCount(count);
+        mainView.setDataUsageDesc(count);
     }
 
     private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
@@ -470,11 +471,11 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
         public void onReceive(Context context, Intent intent) {
             // Broadcasts can arrive before the views are bound, so each view is checked.
             if (mainView != null) {
-                mainView.refreshNetworkState();
+                mainView.updateNetworkState();
             }
 
             if (slideView != null) {
-                slideView.refreshNetworkState();
+                slideView.updateFunctionInfo();
             }
         }
     };

@@ -96,7 +96,7 @@ public class FakeFullScreenManager {
                     AdTracker.trackClick(TheApplication.getInstance(), adSlot);
                     reportClick("7");
                     if (activity != null) {
-                        activity.showAdSlot(adSlot);
+                        activity.onAdFinished((unnamed.AdInfo) adSlot);
                     }
                 }
             }

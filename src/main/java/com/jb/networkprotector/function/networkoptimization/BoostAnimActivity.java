@@ -733,13 +733,13 @@ public class BoostAnimActivity extends BaseActivity {
     private void reportEvent(String id, String value4, String value8) {
         Statistics101Bean bean = Statistics101Bean.create();
         if (id != null) {
-            bean.id = id;
+            bean.operateId = id;
         }
         if (value4 != null) {
-            bean.value4 = value4;
+            bean.entrance = value4;
         }
         if (value8 != null) {
-            bean.value8 = value8;
+            bean.remark = value8;
         }
         StatsUploader.upload101(bean);
     }

@@ -33,6 +33,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ClickFilter;
 import unnamed.AccessibilityHelper;
 import unnamed.AdManager2;
 import unnamed.AppInfo2;
@@ -365,7 +366,7 @@ public class NewOptimizeDetailActivity extends BaseActivity implements View.OnCl
             // normal boost.
             optimizePercent = percent;
             optimizeRateView.setNumber(percent);
-            optimizeRateView.setRate(percent);
+            optimizeRateView.animateNumber(percent);
             for (final AppInfo2 app : apps) {
                 // Rows are added only while the activity is alive. A result that arrives during
                 // finish adds nothing, but the list area is still revealed below.
@@ -573,7 +574,7 @@ public class NewOptimizeDetailActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         // Repeated taps on the same view within the helper's interval are ignored, so a boost
         // cannot start twice.
-        if (ClickHelper.isFastClick(v.getId())) {
+        if (ClickFilter.isFastClick(v.getId())) {
             return;
         }
         switch (v.getId()) {

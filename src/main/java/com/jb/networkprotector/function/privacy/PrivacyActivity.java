@@ -94,7 +94,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         applyTexts();
 
         presenter = new PrivacyPresenterImpl(this, new PrivacyModel());
-        presenter.start();
+        presenter.showPrivacyText();
     }
 
     @Override

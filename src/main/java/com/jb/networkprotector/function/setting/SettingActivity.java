@@ -23,6 +23,7 @@ import com.evrotia.commerce.dyload.pl.chargelocker.ChargeLockerAPI;
 import unnamed.StatsUploader;
 import unnamed.Statistics101Bean;
 import unnamed.AppUtils2;
+import unnamed.ClickFilter;
 import unnamed.Logger;
 import unnamed.ViewFinder;
 
@@ -201,7 +202,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         // Debounces repeated taps per view id so a double tap cannot toggle a switch twice.
-        if (ClickHelper.isFastClick(v.getId())){
+        if (ClickFilter.isFastClick(v.getId())){
             return;
         }
 

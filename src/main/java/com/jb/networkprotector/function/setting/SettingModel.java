@@ -65,7 +65,7 @@ public class SettingModel implements SettingContract.HotspotPresenter {
 
     @Override
     public boolean isWifiAutoScanOn() {
-        return new AutoScanModel().isEnabled();
+        return new AutoScanModel().isEnabledState();
     }
 
     @Override

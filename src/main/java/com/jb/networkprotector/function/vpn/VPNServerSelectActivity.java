@@ -228,7 +228,7 @@ public class VPNServerSelectActivity extends BaseActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         // Repeated taps on the same view are dropped before any action runs.
-        if (ClickFilter.isFiltered(v.getId())) {
+        if (ClickFilter.isFastClick(v.getId())) {
             return;
         }
         switch (v.getId()) {

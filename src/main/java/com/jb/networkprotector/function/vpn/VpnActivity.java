@@ -845,7 +845,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     public void onClick(View v) {
 
         // Rapid repeat taps on the same view id are dropped before any action runs.
-        if (ClickFilter.isDoubleClick(v.getId())) {
+        if (ClickFilter.isFastClick(v.getId())) {
             return;
         }
         switch (v.getId()) {
@@ -896,7 +896,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
                     AdManager2.getInstance().loadAd(this, 116, 1, adConfig, true);
 
                     getFreeDataLayout.setEnabled(false);
-                    showGetDataProgress(true);
+                    setLoading(true);
 
                     presenter.onGetFreeDataClick();
                 }
@@ -909,7 +909,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
                 break;
 
             case R.id.tv_sign_in:
-                openAccountSettings();
+                showIdleHint();
                 break;
 
             case R.id.fl_day_check_container:
@@ -931,7 +931,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showGetDataProgress(boolean start) {
+    public void setLoading(boolean start) {
         if (start) {
             startFreeDataSpinner();
             // The tip and the spinner swap places; only one of them shows at a time.
@@ -972,7 +972,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showNoAccount() {
+    public void showIdle() {
         // No account
 
         if (null != titleCoin) {
@@ -1032,7 +1032,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showNoNetwork() {
+    public void showDisconnecting() {
         // No network
 
         if (null != titleCoin) {
@@ -1200,7 +1200,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showConnected(long startTime) {
+    public void showConnectTime(long startTime) {
         // Connected
 
         if (null != titleCoin) {
@@ -1254,7 +1254,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showConnectFailed() {
+    public void showConnected() {
         // Connect failed
 
         if (null != titleCoin) {
@@ -1308,7 +1308,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showNoData() {
+    public void showLoading() {
         // No data
 
         if (null != titleCoin) {
@@ -1362,7 +1362,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showDisconnectDialog(AdSlot adSlot) {
+    public void showRewardAd(AdSlot adSlot) {
         // The dialog ad is built only when both the container and the slot exist. Without an ad,
         // the plain confirm dialog is shown.
         View dialogView = View.inflate(this, R.layout.dialog_vpn_disconnect, null);
@@ -1618,7 +1618,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showNoNetworkDialog() {
+    public void showUsageHint() {
         View dialogView = View.inflate(this, R.layout.dialog_vpn_no_network, null);
         TextView cancelTv = (TextView) dialogView.findViewById(R.id.tv_vpn_no_network_cancel);
         TextView confirmTv = (TextView) dialogView.findViewById(R.id.tv_vpn_no_network_confirm);
@@ -1643,7 +1643,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showConnectFailedDialog() {
+    public void showReconnecting() {
         View dialogView = View.inflate(this, R.layout.dialog_vpn_connect_failed, null);
         TextView cancelTv = (TextView) dialogView.findViewById(R.id.tv_vpn_connect_failed_cancel);
         TextView confirmTv = (TextView) dialogView.findViewById(R.id.tv_vpn_connect_failed_confirm);
@@ -1668,7 +1668,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showGuide() {
+    public void showFirstOpenTip() {
         // This runs at most once: the stub loses its parent when inflated, and guideShown guards
         // repeat calls.
         if (null == guideStub || null == guideStub.getParent() || guideShown) {
@@ -1724,7 +1724,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showUnusedData(long unused) {
+    public void showRemainingTime(long unused) {
         if (null != unusedDataText) {
             String unusedDataNum = SizeFormatter.formatSize(unused);
             String unusedDataStr = String.format(getString(R.string.vpn_unused_data), unusedDataNum);
@@ -1740,14 +1740,14 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void setUnusedDataText(String country) {
+    public void showError(String country) {
         if (null != unusedDataText) {
             unusedDataText.setText(country);
         }
     }
 
     @Override
-    public void showConnectingStatus(String statusDesc) {
+    public void showStatusMessage(String statusDesc) {
         // Known status keys are mapped to strings. Unknown ones are shown as received, and empty
         // ones leave the text unchanged. statusDesc must be non-null, because a switch on a null
         // String throws.
@@ -2033,7 +2033,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void openServerSelect(String operatorInitial, String carrierId, String chooseId) {
+    public void showVpnInfo(String operatorInitial, String carrierId, String chooseId) {
         Intent intent = new Intent(this, VPNServerSelectActivity.class);
         intent.putExtra("line_name", operatorInitial);
         intent.putExtra("vpn_id", carrierId);
@@ -2044,31 +2044,31 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void openIntegralWall() {
+    public void showDetail() {
         VpnManager.getInstance().openIntegralWall(this, true, true, getResources().getInteger
                 (R.integer.cfg_tokencoin_app_download_ad_id), 8);
     }
 
     @Override
-    public void showResultPage(long connectTime, String downloadSpeed, String usedData, String savedData, String ip) {
+    public void showTrafficStats(long connectTime, String downloadSpeed, String usedData, String savedData, String ip) {
         VpnResultPageActivity.start(this, DateUtils.formatElapsedTime(connectTime), usedData, downloadSpeed);
     }
 
     @Override
-    public void openWifiSettings() {
+    public void showNotConnected() {
         // go to wifi list page
         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         startActivity(intent);
     }
 
     @Override
-    public void openAccountSettings() {
-        Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+    public void showIdleHint() {
+        Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
         startActivity(intent);
     }
 
     @Override
-    public void exitPage() {
+    public void showConnectedDetail() {
         // This calls super directly because this class's onBackPressed goes to the presenter,
         // which would loop back here.
         super.onBackPressed();
@@ -2076,17 +2076,17 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
 
 
     @Override
-    public void updateIntegral(int integral) {
+    public void showIntegral(int integral) {
     }
 
     @Override
-    public void openCoinStore() {
+    public void hideLoading() {
         VpnManager.getInstance().openIntegralWallByType(this, AwardViewType.STORE, true, true,
                 getResources().getInteger(R.integer.cfg_tokencoin_app_download_ad_id), 8);
     }
 
     @Override
-    public void onFreeDataGot(float freeData, String freeDataUnit, long nextExchangeTime) {
+    public void showUsageData(float freeData, String freeDataUnit, long nextExchangeTime) {
         // The next free-data attempt is blocked until the countdown built from nextExchangeTime
         // runs out. The row stays disabled until then.
         ScanCountdown.getInstance().startCountdown(nextExchangeTime);
@@ -2103,19 +2103,19 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void onFreeDataFailed(String errorMessage) {
+    public void showUsageError(String errorMessage) {
         Toast.makeText(this, R.string.time_check_wrong, Toast.LENGTH_SHORT).show();
         // After a failure the user must wait 60 seconds before trying again.
         ScanCountdown.getInstance().startCountdown(60000L);
     }
 
     @Override
-    public void onNextFreeDataTip(String nextGetFreeDataTip) {
+    public void showUsageEmpty(String nextGetFreeDataTip) {
         updateFreeDataTip();
     }
 
     @Override
-    public void showDayCheckAd(AdSlot dayCheckAd) {
+    public void showConnectAd(AdSlot dayCheckAd) {
         // A fresh container is inflated on every call, replacing the previous one. The presenter
         // gets this new one on the next check-in tap.
         dayCheckAdContainer = (FrameLayout) getLayoutInflater().inflate(R.layout.vpn_day_check_ad_container, null);
@@ -2329,7 +2329,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void onDayCheckDone(DailyCheckinBean freeData) {
+    public void showCheckinResult(DailyCheckinBean freeData) {
         ViewBinder viewBinder = new ViewBinder.Builder(R.layout
                 .ad_twitter_layout_for_vpn_get_data_result)
                 .iconImageId(R.id.iv_ad_icon)

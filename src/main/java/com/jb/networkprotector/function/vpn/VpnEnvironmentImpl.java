@@ -30,7 +30,7 @@ class VpnEnvironmentImpl implements VpnContract.VpnEnvironment {
 
     @Override
     public boolean isNetworkAvailable() {
-        ConnectivityManager connectivityManager = AppServices.getInstance().getSystemServices().getNetworkStats();
+        ConnectivityManager connectivityManager = AppServices.getInstance().getSystemServices().getConnectivityManager();
         if (connectivityManager != null) {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             // A network that is still connecting counts as available. If there is no

@@ -65,7 +65,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
     }
 
     @Override
-    public void start(Intent intent) {
+    public void handleIntent(Intent intent) {
 
         // Each loaded subscriber is registered here and unregisters itself on its first matching
         // event. The isRegistered guard keeps a second start call from registering the same
@@ -123,7 +123,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
     }
 
     @Override
-    public void refresh() {
+    public void onResume() {
         // After destroy both fields are null, so a late refresh does nothing.
         if (view == null || environment == null) {
             return;
@@ -180,7 +180,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
     }
 
     @Override
-    public void destroy() {
+    public void onDestroy() {
         // The listener and speed callback are removed first so VpnManager stops calling back into
         // this presenter while it is being torn down.
         VpnManager.getInstance().removeListener(this);
@@ -258,7 +258,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
     }
 
     @Override
-    public void onConnectingChanged(boolean isConnecting) {
+    public void onBack(boolean isConnecting) {
 
         if (view != null) {
             view.showConnectedDetail();
@@ -266,12 +266,12 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
     }
 
     @Override
-    public void onResume() {
+    public void onHomePressed() {
 
     }
 
     @Override
-    public void onReward() {
+    public void onCoinClick() {
         if (view != null) {
             view.hideLoading();
             reportCoinReward();
@@ -279,7 +279,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
     }
 
     @Override
-    public void onToggleClicked() {
+    public void onShieldClick() {
         if (view == null || environment == null) {
             return;
         }
@@ -317,7 +317,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
     }
 
     @Override
-    public void onLineInfoUpdated() {
+    public void onServerLocationClick() {
         if (view != null) {
             VpnManager vpnManager = VpnManager.getInstance();
             String profile = vpnManager.getVpnProfile();
@@ -330,20 +330,20 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
     }
 
     @Override
-    public void onNoAd() {
+    public void onNoNetworkConfirmed() {
         if (view != null) {
             view.showNotConnected();
         }
     }
 
     @Override
-    public void onAppBackground() {
+    public void onDisconnectConfirmed() {
         disconnectInBackground();
         reportDisconnectDialogShown();
     }
 
     @Override
-    public void onDetailRequested() {
+    public void onDataClick() {
         if (view != null) {
             view.showDetail();
         }
@@ -360,7 +360,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
     }
 
     @Override
-    public void onConnectCancelled() {
+    public void onConnectFailedConfirmed() {
         if (view != null) {
             tryStartVpn(false);
         }
@@ -391,7 +391,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
         TheApplication.postToWorker(new Runnable() {
             @Override
             public void run() {
-                VpnManager.getInstance().connectVpn(environment.getApplication(), skipDialog);
+                VpnManager.getInstance().startVpnService(environment.getApplication(), skipDialog);
             }
         });
     }
@@ -400,13 +400,13 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
         TheApplication.postToWorker(new Runnable() {
             @Override
             public void run() {
-                VpnManager.getInstance().stopVpn(environment.getApplication());
+                VpnManager.getInstance().stopVpnService(environment.getApplication());
             }
         });
     }
 
     @Override
-    public void loadUsageData() {
+    public void onGetFreeDataClick() {
 
         VpnSdk.checkin(TheApplication.getAppContext(), new TimingCheckinCallback() {
             @Override
@@ -453,7 +453,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
     }
 
     @Override
-    public void startDailyCheckin(final Activity activity, final View bottomContentView) {
+    public void onDayCheckClick(final Activity activity, final View bottomContentView) {
 
         VpnSdk.checkinWithRewards(activity, -1L, new CheckinDialogHelper.Builder()
                 .setBottomAdView(bottomContentView).setTopAdView(null).setDialogStyle(R.style.DailyCheckinDialogStyle), new DailyCheckinCallback() {

@@ -416,7 +416,7 @@ public class WifiExpertActivity2 extends BaseActivity implements WifiExpertContr
         Logger.d("WifiExpertActivity2", "onResume");
         // A static flag shared with AutoScanPresenter; it must be cleared in onPause so the
         // auto-scan side sees the screen as hidden.
-        AutoScanPresenter.sIsWifiExpertVisibleToUser = true;
+        AutoScanPresenter.isScanPaused = true;
         // 开始获取广告数据
         if (presenter != null) {
             Logger.d("WifiExpertActivity2", "开始任务!");
@@ -436,8 +436,8 @@ public class WifiExpertActivity2 extends BaseActivity implements WifiExpertContr
             Logger.d("WifiExpertActivity2", "暂停任务");
             presenter.stopTask();
         }
-        AutoScanPresenter.sIsWifiExpertVisibleToUser = false;
-        Logger.d("WifiExpertActivity2", "sIsWifiExpertVisibleToUser >> " + AutoScanPresenter.sIsWifiExpertVisibleToUser);
+        AutoScanPresenter.isScanPaused = false;
+        Logger.d("WifiExpertActivity2", "sIsWifiExpertVisibleToUser >> " + AutoScanPresenter.isScanPaused);
     }
 
     @Override

@@ -38,7 +38,7 @@ import unnamed.NetworkTypeUtil;
 import unnamed.ScanHistory;
 import unnamed.SizeFormatter;
 import unnamed.SpeedRecord;
-import unnamed.UsageTracker;
+import unnamed.ScanResultStore;
 
 /**
  * WiFi专家支持类
@@ -62,7 +62,7 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
     private long sampleIntervalMs = 5000L;
     private long lastSampleTime = System.currentTimeMillis();
 
-    private UsageTracker usageTracker;
+    private ScanResultStore usageTracker;
 
     public WifiExpertSupport(Context context) {
         this.context = context;
@@ -713,7 +713,7 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
     }
 
     @Override
-    public void removeNetwork(int networkId) {
+    public void setScanInterval(int networkId) {
         if (AppServices.getInstance().getSystemServices().getWifiManager() != null) {
             AppServices.getInstance().getSystemServices().getWifiManager().removeNetwork(networkId);
             AppServices.getInstance().getSystemServices().getWifiManager().saveConfiguration();
@@ -725,7 +725,7 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
      * Unlike connectConfigWithKey, this method does not enable the network.
      */
     @Override
-    public void saveConfigWithKey(WifiConfiguration config, String password, String security) {
+    public void connectConfig(WifiConfiguration config, String password, String security) {
         if (security != null) {
             WifiConfiguration newConfig = new WifiConfiguration();
             newConfig.allowedAuthAlgorithms.clear();
@@ -814,10 +814,10 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
         // The tracker is created lazily with the application context, so it does not keep the
         // context passed to the constructor alive.
         if (usageTracker == null) {
-            usageTracker = new UsageTracker(TheApplication.getAppContext());
+            usageTracker = new ScanResultStore(TheApplication.getAppContext());
         }
-        usageTracker.record(ssid, secured, authenticated, connected);
-        ScanHistory.getInstance().record(ssid, System.currentTimeMillis());
+        usageTracker.save(ssid, secured, authenticated, connected);
+        ScanHistory.getInstance().putLong(ssid, System.currentTimeMillis());
     }
 
     @Override
@@ -838,7 +838,7 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
     @Override
     public boolean[] getSecurityFlags(String ssid) {
         if (usageTracker == null) {
-            usageTracker = new UsageTracker(TheApplication.getAppContext());
+            usageTracker = new ScanResultStore(TheApplication.getAppContext());
         }
         return usageTracker.query(ssid);
     }
@@ -883,10 +883,10 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
     @Override
     public String getPasswordFor(String ssid) {
         // Returns an empty string when no speed record exists for the SSID.
-        SpeedRecord record = AppServices.getInstance().getDataMonitor().getSpeedRecord(ssid);
+        SpeedRecord record = AppServices.getInstance().getDataMonitor().getConnectionSpeed(ssid);
         String res = "";
         if(record != null) {
-            String unit = SizeFormatter.format(record.rate);
+            String unit = SizeFormatter.format(record.speed);
             res = TheApplication.getAppContext().getString(R.string.notification_speed_style, unit);
         }
         return res;

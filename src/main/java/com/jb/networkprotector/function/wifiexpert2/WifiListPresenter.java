@@ -97,7 +97,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                         WifiListPresenter.this.model.initModel();
                         if (WifiListPresenter.this.view != null) {
                             if (connected) {
-                                WifiListPresenter.this.view.showOpenContainer();
+                                WifiListPresenter.this.view.showListContainer();
                             } else if (wifiEnabled2) {
                                 WifiListPresenter.this.view.showWithoutWifiHint();
                             } else {
@@ -321,7 +321,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                         WifiListPresenter.this.view.checkLocationPermission();
                         WifiListPresenter.this.view.showNoWifiScanResult();
                     } else {
-                        WifiListPresenter.this.view.showConnectedSsid(connectedSsid, WifiListPresenter.this.model.isOpenNetwork(), WifiListPresenter.this.model.isConnected());
+                        WifiListPresenter.this.view.showConnectionState(connectedSsid, WifiListPresenter.this.model.isOpenNetwork(), WifiListPresenter.this.model.isConnected());
                         if (!showList) {
                             WifiListPresenter.this.view.hideWifiList();
                         }
@@ -402,7 +402,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                     @Override
                     public void run() {
                         if (WifiListPresenter.this.model.isConnected()) {
-                            WifiListPresenter.this.view.showSpeedContainer2();
+                            WifiListPresenter.this.view.hideCheckContainer();
                             WifiListPresenter.this.view.hideSpeedContainer();
                             WifiListPresenter.this.view.refreshWifiList();
                             return;
@@ -418,7 +418,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                 @Override
                 public void run() {
                     WifiListPresenter.this.view.showSpeedContainer();
-                    WifiListPresenter.this.view.showCheckStart();
+                    WifiListPresenter.this.view.showArpChecking();
                     WifiListPresenter.this.view.showConnectedWifi(currentSsid);
                 }
             }, 0);
@@ -451,7 +451,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                 public void run() {
                     if (WifiListPresenter.this.view != null && WifiListPresenter.this.model != null) {
                         if (WifiListPresenter.this.model.isConnected()) {
-                            WifiListPresenter.this.view.showSpeedContainer2();
+                            WifiListPresenter.this.view.hideCheckContainer();
                             WifiListPresenter.this.view.hideSpeedContainer();
                             // The first failing check sets the level: network unavailable gives 3,
                             // speed test false gives 2, not portal gives 1, and all true gives 4.
@@ -484,14 +484,14 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
     }
 
     @Override
-    public void refreshWifiList() {
+    public void onWifiDisabling() {
         if (this.view != null && this.model != null) {
             updateList(this.items);
             final String ssid = this.model.getCurrentSsid();
             this.model.postTaskDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WifiListPresenter.this.view.showCurrentWifi(ssid);
+                    WifiListPresenter.this.view.showConnectedSsid(ssid);
                 }
             }, 0);
         }
@@ -527,7 +527,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
             this.model.postTaskDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WifiListPresenter.this.view.showOpenContainer();
+                    WifiListPresenter.this.view.showListContainer();
                 }
             }, 0);
         }
@@ -551,7 +551,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
             this.model.postTaskDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WifiListPresenter.this.view.showOpenContainer();
+                    WifiListPresenter.this.view.showListContainer();
                 }
             }, 0);
         }
@@ -745,14 +745,14 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
     }
 
     @Override
-    public void startScanAll() {
+    public void refreshScan() {
         if (this.model != null) {
             this.model.initModel();
         }
     }
 
     @Override
-    public void connectSaved(final String ssid) {
+    public void forgetNetwork(final String ssid) {
         if (!TextUtils.isEmpty(ssid) && this.model != null) {
             this.model.postTask(new Runnable() {
                 @Override

@@ -24,7 +24,7 @@ import com.jb.networkprotector.TheApplication;
 import unnamed.AppUtils2;
 import unnamed.DensityUtils;
 import unnamed.MachineStore;
-import unnamed.NetworkRecord;
+import unnamed.SpeedRecord;
 import unnamed.NetworkUtils;
 import unnamed.ScanRecord;
 import unnamed.SizeFormatter;
@@ -158,7 +158,7 @@ public class IndexSlideView extends LinearLayout {
 
     public void setDefaultCPURate(int rate) {
         if (cpuInfoItem != null) {
-            String des = NetworkUtils.buildCpuProcessInfo(rate);
+            CharSequence des = NetworkUtils.buildCpuProcessInfo(rate);
             cpuInfoItem.setFunctionDes(des);
         }
     }
@@ -187,10 +187,10 @@ public class IndexSlideView extends LinearLayout {
 
 
     public void updateFunctionInfo() {
-        NetworkRecord networkRecord = NetworkUtils.getWifiRecord(getContext());
+        SpeedRecord networkRecord = NetworkUtils.getWifiRecord(getContext());
         // A null record shows the undetected text instead of a speed.
         if (networkRecord != null) {//实时流量
-            String des = SizeFormatter.formatSpeed(networkRecord.firstSeen);
+            String des = SizeFormatter.formatSpeed(networkRecord.speed);
             speedFunctionText.setText(TheApplication.getAppContext().getString(R.string.notification_speed_style, des));
         } else {
             speedFunctionText.setText(TheApplication.getAppContext().getString(R.string.home_undetected));

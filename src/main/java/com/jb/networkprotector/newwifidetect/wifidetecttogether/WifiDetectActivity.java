@@ -1058,7 +1058,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiScanCallback
 		shineAnimator.setRepeatMode(ValueAnimator.REVERSE);
 	}
 
-	@Override public void updateScanWifiAvailable(boolean available) {
+	@Override public void onConnectChecked(boolean available) {
 		Logger.i("WifiDetectActivity", "updateScanWifiAvailable");
 		// Cancelling fires message 18, which straightens the icons. Restarting for the next
 		// sub-step fires 17. currentSubStep must be set before start so the right icon spins.
@@ -1106,7 +1106,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiScanCallback
 		descAnimator.start();
 	}
 
-	@Override public void updateScanWifiPortal(boolean available) {
+	@Override public void onPortalChecked(boolean available) {
 		Logger.i("WifiDetectActivity", "updateScanWifiPortal");
 		if (rotateAnimator != null) {
 			rotateAnimator.cancel();
@@ -1149,7 +1149,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiScanCallback
 		descAnimator.start();
 	}
 
-	@Override public void updateScanInternetAvailable(boolean available) {
+	@Override public void onAuthChecked(boolean available) {
 		Logger.i("WifiDetectActivity", "updateScanInternetAvailable");
 		if (rotateAnimator != null) {
 			rotateAnimator.cancel();
@@ -1161,7 +1161,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiScanCallback
 		}
 	}
 
-	@Override public void onWifiConnectedResult(boolean available) {
+	@Override public void onBasicCheckFinished(boolean available) {
 		if (shineAnimator != null) {
 			shineAnimator.cancel();
 		}
@@ -1190,11 +1190,11 @@ public class WifiDetectActivity extends BaseActivity implements WifiScanCallback
 		pendingFinish = false;
 	}
 
-	@Override public void updateScanWifiSecurity(int level) {
+	@Override public void onSecurityLevelChecked(int level) {
 		Logger.i("WifiDetectActivity", "updateScanWifiSecurity");
 	}
 
-	@Override public void onSecurityResult(boolean difference) {
+	@Override public void onSecurityCheckFinished(boolean difference) {
 		if (shineAnimator != null) {
 			shineAnimator.cancel();
 		}
@@ -1217,7 +1217,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiScanCallback
 		pendingFinish = false;
 	}
 
-	@Override public void updateDnsCheck(boolean available) {
+	@Override public void onDnsChecked(boolean available) {
 		if (rotateAnimator != null) {
 			rotateAnimator.cancel();
 		}
@@ -1259,7 +1259,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiScanCallback
 		descAnimator.start();
 	}
 
-	@Override public void updateArpCheck(boolean available) {
+	@Override public void onArpChecked(boolean available) {
 		if (rotateAnimator != null) {
 			rotateAnimator.cancel();
 		}
@@ -1301,7 +1301,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiScanCallback
 		descAnimator.start();
 	}
 
-	@Override public void updateSslCheck(boolean available) {
+	@Override public void onSslChecked(boolean available) {
 		if (rotateAnimator != null) {
 			rotateAnimator.cancel();
 		}
@@ -1343,7 +1343,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiScanCallback
 		descAnimator.start();
 	}
 
-	@Override public void updateScanSecurityAvailable(boolean available) {
+	@Override public void onEncryptionChecked(boolean available) {
 		Logger.i("WifiDetectActivity", "updateScanSecurityAvailable");
 		if (rotateAnimator != null) {
 			rotateAnimator.cancel();
@@ -1356,7 +1356,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiScanCallback
 		securityCheckIcon.setRotation(0.0f);
 	}
 
-	@Override public void updateScanWifiSpeed(long speed) {
+	@Override public void onLatencyProgress(long speed) {
 		Logger.i("WifiDetectActivity", "updateScanWifiSpeed");
 		// The raw speed is multiplied by 8 before it is compared with the dial mark values. It is
 		// then capped at the last mark, so the search below always finds a mark index. This relies
@@ -1410,11 +1410,11 @@ public class WifiDetectActivity extends BaseActivity implements WifiScanCallback
 	 * The result screen opens after a delay: 400 ms if ad slot 102 is cached, otherwise 1600 ms. A
 	 * zero speed opens result type 11 instead of the full result.
 	 */
-	@Override public void onSpeedMeasured(final long speed) {
+	@Override public void onLatencyMeasured(final long speed) {
 		if (shineAnimator != null) {
 			shineAnimator.cancel();
 		}
-		updateScanWifiSpeed(speed);
+		onLatencyProgress(speed);
 		String strSpeed = SizeFormatter.format(speed);
 		speedStatusText.setText(getString(R.string.common_speed_style, strSpeed));
 		if (stateHandler != null) {
@@ -1469,7 +1469,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiScanCallback
 	 * The result-type openers share one rule: start now and finish, or hold the intent until
 	 * onResume if paused.
 	 */
-	@Override public void openResultType4() {
+	@Override public void onScanRisky() {
 		Intent intent2Result =
 			new Intent(TheApplication.getAppContext(), WiFiScanResultActivity.class);
 		Bundle bundle = new Bundle();
@@ -1483,7 +1483,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiScanCallback
 		}
 	}
 
-	@Override public void openResultType2() {
+	@Override public void onScanInterrupted() {
 		Intent intent2Result =
 			new Intent(TheApplication.getAppContext(), WiFiScanResultActivity.class);
 		Bundle bundle = new Bundle();
@@ -1497,7 +1497,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiScanCallback
 		}
 	}
 
-	@Override public void openResultType11() {
+	@Override public void onScanCompleted() {
 		Intent intent2Result =
 			new Intent(TheApplication.getAppContext(), WiFiScanResultActivity.class);
 		Bundle bundle = new Bundle();
@@ -1511,7 +1511,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiScanCallback
 		}
 	}
 
-	@Override public void openResultType12() {
+	@Override public void onScanFailed() {
 		Intent intent2Result =
 			new Intent(TheApplication.getAppContext(), WiFiScanResultActivity.class);
 		Bundle bundle = new Bundle();

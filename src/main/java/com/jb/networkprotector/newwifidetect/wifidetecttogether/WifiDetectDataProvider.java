@@ -10,7 +10,7 @@ import com.jb.networkprotector.manager.SpeedTester;
 import com.jb.networkprotector.manager.WifiHelper;
 
 import unnamed.BoolBox;
-import unnamed.ScanDetailDb;
+import unnamed.ScanResultStore;
 import unnamed.ScanHistory;
 import unnamed.ScanRecord;
 import unnamed.SpeedRecord;
@@ -47,16 +47,16 @@ public class WifiDetectDataProvider implements WifiDetectContract.WifiScanDataSo
             ScanRecord record = new ScanRecord();
             record.timestamp = System.currentTimeMillis();
             record.bssid = bssid;
-            record.code = code;
-            record.securityLevel = securityLevel;
+            record.state = code;
+            record.threatLevel = securityLevel;
             record.ssid = ssid;
-            AppServices.getInstance().getDataUsage().insert(record);
-            ScanDetailDb detailDb = new ScanDetailDb(TheApplication.getAppContext());
+            AppServices.getInstance().getDataUsage().upsertScanResult(record);
+            ScanResultStore detailDb = new ScanResultStore(TheApplication.getAppContext());
             // Per-check flags are stored only when exactly three are given, in the order DNS, ARP,
             // SSL.
             if (flags != null && flags.length == 3) {
-                detailDb.saveFlags(bssid, flags[0], flags[1], flags[2]);
-                ScanHistory.getInstance().recordTime(bssid, System.currentTimeMillis());
+                detailDb.save(bssid, flags[0], flags[1], flags[2]);
+                ScanHistory.getInstance().putLong(bssid, System.currentTimeMillis());
             }
             // BoolBox(true) announces a scan record change, while saveLatency posts BoolBox(false)
             // for a latency change.
@@ -67,13 +67,13 @@ public class WifiDetectDataProvider implements WifiDetectContract.WifiScanDataSo
         if (code != 0 && securityLevel == 8) {
             ScanRecord record = new ScanRecord();
             record.bssid = bssid;
-            record.code = code;
+            record.state = code;
             record.ssid = ssid;
-            AppServices.getInstance().getDataUsage().update(record);
-            ScanDetailDb detailDb = new ScanDetailDb(TheApplication.getAppContext());
+            AppServices.getInstance().getDataUsage().upsertConnectedInfo(record);
+            ScanResultStore detailDb = new ScanResultStore(TheApplication.getAppContext());
             if (flags != null && flags.length == 3) {
-                detailDb.saveFlags(bssid, flags[0], flags[1], flags[2]);
-                ScanHistory.getInstance().recordTime(bssid, System.currentTimeMillis());
+                detailDb.save(bssid, flags[0], flags[1], flags[2]);
+                ScanHistory.getInstance().putLong(bssid, System.currentTimeMillis());
             }
             TheApplication.getEventBus().post(new BoolBox(true));
         }
@@ -85,21 +85,21 @@ public class WifiDetectDataProvider implements WifiDetectContract.WifiScanDataSo
         // current time.
         if (code != 0) {
             ScanRecord record = new ScanRecord();
-            record.code = code;
+            record.state = code;
             record.bssid = bssid;
             record.ssid = ssid;
             record.timestamp = System.currentTimeMillis();
-            AppServices.getInstance().getDataUsage().update(record);
+            AppServices.getInstance().getDataUsage().upsertConnectedInfo(record);
         }
     }
 
     @Override
     public void saveLatency(String bssid, long delay) {
         SpeedRecord record = new SpeedRecord();
-        record.delay = delay;
-        record.bssid = bssid;
-        record.timestamp = System.currentTimeMillis();
-        AppServices.getInstance().getDataMonitor().insert(record);
+        record.speed = delay;
+        record.connectionId = bssid;
+        record.testTime = System.currentTimeMillis();
+        AppServices.getInstance().getDataMonitor().saveConnectionSpeed(record);
         TheApplication.getEventBus().post(new BoolBox(false));
     }
 }

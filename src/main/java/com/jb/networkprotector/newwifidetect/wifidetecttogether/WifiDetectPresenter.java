@@ -12,6 +12,9 @@ import com.jb.networkprotector.newwifidetect.result.WiFiScanResultBean;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import com.jb.networkprotector.newwifidetect.wifidetecttogether.contract.WifiScanCallback;
+import com.jb.networkprotector.newwifidetect.wifidetecttogether.contract.WifiScanController;
+
 import unnamed.AdManager2;
 import unnamed.FlagRecord;
 import unnamed.IntSetting;
@@ -19,7 +22,7 @@ import unnamed.Logger;
 import unnamed.MainThreadSubscriber;
 import unnamed.ScanFinishedEvent;
 
-public class WifiDetectPresenter implements SpeedTester.SpeedListener, WifiDetectContract.WifiScanController {
+public class WifiDetectPresenter implements SpeedTester.SpeedListener, WifiScanController {
 
     private static final int STAGE_INIT = 0;
     private static final int STAGE_CONNECT = 1;
@@ -33,7 +36,7 @@ public class WifiDetectPresenter implements SpeedTester.SpeedListener, WifiDetec
 
     private static final int SECURITY_UNKNOWN = 8;
 
-    private WifiDetectContract.WifiScanCallback view;
+    private WifiScanCallback view;
     private WifiDetectContract.WifiScanDataSource model;
 
     private int portalState = 0;
@@ -106,7 +109,7 @@ public class WifiDetectPresenter implements SpeedTester.SpeedListener, WifiDetec
     }
 
     @Override
-    public boolean init(WifiDetectContract.WifiScanCallback view, WifiDetectContract.WifiScanDataSource model) {
+    public boolean init(WifiScanCallback view, WifiDetectContract.WifiScanDataSource model) {
         // A second init is refused until release resets the stage to STAGE_INIT, so two scans can
         // never share this presenter at once.
         if (view == null || model == null || stage != STAGE_INIT) {
@@ -189,11 +192,11 @@ public class WifiDetectPresenter implements SpeedTester.SpeedListener, WifiDetec
 
             // A result is marked connected whenever connection info exists. It is safe only if all
             // four checks passed.
-            result.setWifiConnected(true);
-            result.setSafe(connected && portalPassed && authPassed && secure);
-            result.setDelay(latency);
-            result.setSsid(ssidName);
-            result.setEncryptionSafe(secure);
+            result.setScanned(true);
+            result.setWarned(connected && portalPassed && authPassed && secure);
+            result.setTimestamp(latency);
+            result.setSummary(ssidName);
+            result.setEnabled(secure);
         }
 
         return result;

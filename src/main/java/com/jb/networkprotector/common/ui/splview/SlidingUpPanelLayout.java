@@ -157,6 +157,11 @@ public class SlidingUpPanelLayout extends ViewGroup {
     private class DragCallback extends ViewDragHelper.Callback {
         @Override
         public boolean tryCaptureView(View child, int pointerId) {
+            // A drag that starts on the drag view moves the panel.
+            if (child == dragView && child != panel()) {
+                dragHelper.captureChildView(panel(), pointerId);
+                return false;
+            }
             return child == panel();
         }
 

@@ -119,13 +119,13 @@ public class FlowTodayActivity extends BaseActivity implements DayReportContract
         rankParentLayout.setControllerView(rankLayout, rankListView, new FollowScrollLayout.OnScrollListener() {
 
             @Override
-            public void onScroll(int offset1, int offset2, int startY, int endY) {
+            public void onPositionChanged(int offset1, int offset2, int startY, int endY) {
             }
         });
         adView.setOnAdLoadedListener(new FlowTodayAdView.OnAdLoadedListener() {
 
             @Override
-            public void onAdLoaded() {
+            public void onLoaded() {
                 // If the ranking has not finished appearing, the long start delays are used so the
                 // two animations do not overlap.
                 animateEntrance(!rankShown);
@@ -304,7 +304,7 @@ public class FlowTodayActivity extends BaseActivity implements DayReportContract
             for (AppTrafficRecord item : appTrafficList) {
                 // Rows are appended, so calling this again adds duplicates instead of replacing
                 // the list.
-                View rankItemView = RankItemViewFactory.createItemView(item, rankLayout);
+                View rankItemView = DailyReportItemFactory.createView(item, rankLayout);
                 rankLayout.addView(rankItemView);
             }
         }
@@ -430,7 +430,7 @@ public class FlowTodayActivity extends BaseActivity implements DayReportContract
         }
 
         if (adView != null) {
-            adView.destroy();
+            adView.unregister3();
         }
 
         EventBus2.getDefault().unregister(this);

@@ -30,7 +30,7 @@ public class FirewallContract {
          *
          * @param resId String resource id
          */
-        void setTitleText(int resId);
+        void setDetailTitle(int resId);
 
         /**
          * Start an activity for a result
@@ -183,7 +183,7 @@ public class FirewallContract {
          */
         boolean isFilterEnabled();
 
-        void setFilterEnabled(boolean enabled);
+        void setRefreshing(boolean enabled);
 
         /**
          * Returns the entries the view currently holds, as last passed to showApps.

@@ -115,14 +115,14 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
     public void loadFirewallData() {
         if(view!=null && dataSource!=null) {
             if(dataSource.isFilterEnabled()) {
-                view.setTitle(R.string.firewall_detail_header_open_title);
+                view.setDetailTitle(R.string.firewall_detail_header_open_title);
                 view.showMessage(R.string.firewall_detail_header_open_desc);
                 view.showError(R.drawable.firewall_detail_on_bg);
                 view.setSwitchChecked(true);
                 view.showToast(0);
                 view.showDialogMessage(0);
             }else {
-                view.setTitle(R.string.firewall_detail_header_close_title);
+                view.setDetailTitle(R.string.firewall_detail_header_close_title);
                 view.showMessage(R.string.firewall_detail_header_close_desc);
                 view.showError(R.drawable.firewall_detail_off_bg);
                 view.setSwitchChecked(false);

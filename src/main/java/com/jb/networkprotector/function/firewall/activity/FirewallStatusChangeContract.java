@@ -16,7 +16,7 @@ class FirewallStatusChangeContract {
     }
 
     interface StatusChangeResultView {
-        void setTitle(int stringId);
+        void setResultTitle(int stringId);
 
         void setDescription(int stringId);
 

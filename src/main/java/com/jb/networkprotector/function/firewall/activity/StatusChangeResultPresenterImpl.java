@@ -22,13 +22,13 @@ class StatusChangeResultPresenterImpl implements FirewallStatusChangeContract.St
             // The flag is read once here; later changes are not reflected until onStart runs
             // again.
             if (dataSource.isFirewallOn()) {
-                view.setTitle(R.string.firewall_status_change_result_on_title);
+                view.setResultTitle(R.string.firewall_status_change_result_on_title);
                 view.setDescription(R.string.firewall_status_change_result_on_desc);
                 view.setItem1Text(R.string.firewall_status_change_result_on_item1);
                 view.setItem2Text(R.string.firewall_status_change_result_on_item2);
             } else {
 
-                view.setTitle(R.string.firewall_status_change_result_off_title);
+                view.setResultTitle(R.string.firewall_status_change_result_off_title);
                 view.setDescription(R.string.firewall_status_change_result_off_desc);
                 view.setItem1Text(R.string.firewall_status_change_result_off_item1);
                 view.setItem2Text(R.string.firewall_status_change_result_off_item2);

@@ -169,7 +169,7 @@ public class FlowManyDaysActivity extends BaseActivity implements DayDetailContr
      */
     private void reportQuit(int entrance, int tab) {
         Statistics101Bean data = Statistics101Bean.create();
-        data.eventId = "t000_day_detail_quit";
+        data.operateId = "t000_day_detail_quit";
         data.entrance = String.valueOf(entrance);
         data.tab = String.valueOf(tab);
         StatsUploader.upload101(data);
@@ -178,7 +178,7 @@ public class FlowManyDaysActivity extends BaseActivity implements DayDetailContr
 
     private void reportMore() {
         Statistics101Bean data = Statistics101Bean.create();
-        data.eventId = "c000_day_more";
+        data.operateId = "c000_day_more";
         StatsUploader.upload101(data);
         Logger.e("jdoe", "FLOW_DAYS_DETAIL_MORE ");
     }

@@ -158,7 +158,7 @@ public class FlowMonthlyDetailActivity extends BaseActivity {
      */
     private void reportQuit(int entrance, int tab) {
         Statistics101Bean data = Statistics101Bean.create();
-        data.eventId = "t000_mon_detail_quit";
+        data.operateId = "t000_mon_detail_quit";
         data.entrance = String.valueOf(entrance);
         data.tab = String.valueOf(tab);
         StatsUploader.upload101(data);

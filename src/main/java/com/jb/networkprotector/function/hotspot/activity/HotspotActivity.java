@@ -471,7 +471,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
               presenter.restorePassword();
             } else {
               // 密码开关关闭
-              showApPasswordInvalid();
+              showOpenIcon();
             }
           } else { // 获取焦点
             apPasswordInput.setBackgroundResource(R.drawable.hotspot_edit_input_shape);
@@ -531,7 +531,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
 
       //如果可以开启或关断，放行
       if (presenter.canToggle()) {
-        playShowAnimation();
+        showApOnOffRow();
       }
     }
   }
@@ -547,7 +547,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void showSsidDisabled() {
+  public void disableSsidInput() {
     apNameInput.setBackgroundResource(R.drawable.hotspot_edit_disable_shape);
     Drawable drawable = ViewUtils.getDrawable(this, R.drawable.hotspot_name_white);
     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -558,7 +558,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void showSsidEnabled() {
+  public void enableSsidInput() {
     apNameInput.setBackgroundResource(R.drawable.hotspot_edit_enable_shape);
     Drawable drawable = ViewUtils.getDrawable(this, R.drawable.hotspot_name_white);
     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -569,7 +569,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void showPasswordDisabled() {
+  public void disablePasswordInput() {
     apPasswordInput.setBackgroundResource(R.drawable.hotspot_edit_disable_shape);
     Drawable drawable = ViewUtils.getDrawable(this, R.drawable.hotspot_psd_white);
     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -580,7 +580,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void showPasswordEnabled() {
+  public void enablePasswordInput() {
     apPasswordInput.setBackgroundResource(R.drawable.hotspot_edit_enable_shape);
     Drawable drawable = ViewUtils.getDrawable(this, R.drawable.hotspot_psd_white);
     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
@@ -591,7 +591,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void showSsidEditing() {
+  public void stopOperateAnim() {
     apNameInput.setBackgroundResource(R.drawable.hotspot_edit_input_shape);
     apNameInput.setPadding(editPadding / 2, 0, editPadding / 2, 0);
     apNameInput.setCompoundDrawables(null, null, null, null);
@@ -600,7 +600,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void showPasswordEditing() {
+  public void showPasswordMode() {
     apPasswordInput.setBackgroundResource(R.drawable.hotspot_edit_input_shape);
     apPasswordInput.setPadding(editPadding / 2, 0, editPadding / 2, 0);
     apPasswordInput.setCompoundDrawables(null, null, null, null);
@@ -609,7 +609,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void showApPasswordInvalid() {
+  public void showOpenIcon() {
     apPasswordInput.setBackgroundResource(R.drawable.hotspot_edit_disable_shape);
     apPasswordInput.setCompoundDrawables(null, null, null, null);
     apPasswordInput.setTextColor(ContextCompat.getColor(this, R.color.hotspot_edit_unvalide_color));
@@ -617,7 +617,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void registerApReceiver() {
+  public void enableSwitch() {
     IntentFilter filter = new IntentFilter();
     filter.addAction("android.net.wifi.WIFI_AP_STATE_CHANGED");
     filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -625,7 +625,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void unregisterApReceiver() {
+  public void detachView() {
     // Unregistering a receiver that is not registered throws IllegalArgumentException. Only that
     // case is swallowed, matched by its message. Any other IllegalArgumentException is rethrown.
     try {
@@ -640,7 +640,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void moveSsidCursorToEnd() {
+  public void stopAnimation() {
     if (apNameInput != null) {
       // The cursor goes to the trimmed length. If the text has trailing spaces, it stops before
       // them.
@@ -649,14 +649,14 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void movePasswordCursorToEnd() {
+  public void showSecuredIcon() {
     if (apPasswordInput != null) {
       apPasswordInput.setSelection(apPasswordInput.getText().toString().trim().length());
     }
   }
 
   @Override
-  public void showConnectedDeviceCount(int count) {
+  public void showConnectedDevices(int count) {
     liveDeviceTipText.setVisibility(View.VISIBLE);
     liveDeviceNumText.setVisibility(View.VISIBLE);
     noSimCardText.setVisibility(View.GONE);
@@ -694,7 +694,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
 
   //入场动画
   @Override
-  public void playShowAnimation() {
+  public void showApOnOffRow() {
     // The entry animation starts from progress 0 with the left layout collapsed, transparent and
     // pushed down by half the top layout's height.
     animProgress = 0;
@@ -760,7 +760,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void setPasswordSwitchEnabled(boolean isOnOff) {
+  public void setBusy(boolean isOnOff) {
     if (passwordSwitch != null) {
       passwordSwitch.setEnabled(isOnOff);
     }
@@ -768,7 +768,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
 
   //出场动画
   @Override
-  public void playHideAnimation() {
+  public void hideHeartAnim() {
     // Progress starts at 1 to match the first value of the hide animator, so the first update is
     // not dropped by the 0.003 threshold.
     animProgress = 1;
@@ -818,12 +818,12 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void setPasswordSwitchSelected(boolean isOn) {
+  public void setSecurityEnabled(boolean isOn) {
     passwordSwitch.setSelected(isOn);
   }
 
   @Override
-  public void showNoSimCard() {
+  public void showNoSim() {
     liveDeviceTipText.setVisibility(View.GONE);
     liveDeviceNumText.setVisibility(View.GONE);
     noSimCardText.setVisibility(View.VISIBLE);
@@ -831,34 +831,34 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void showNoSimCardToast() {
+  public void showNoSimHint() {
     Toast.makeText(this, getString(R.string.hotspot_ap_no_simcard), Toast.LENGTH_SHORT).show();
   }
 
   @Override
-  public void showPasswordHintToast() {
+  public void showPasswordTooShort() {
     Toast.makeText(this, getString(R.string.hotspot_ap_psd_hint), Toast.LENGTH_SHORT).show();
   }
 
   @Override
-  public void showSsidHintToast() {
+  public void showSsidEmpty() {
     Toast.makeText(this, getString(R.string.hotspot_ap_name_hint), Toast.LENGTH_SHORT).show();
   }
 
   @Override
-  public void startAlphaPulse() {
+  public void startOperateHeartAnim() {
     // The first flash comes 1 second after this call, and later flashes every 1.5 seconds.
     handler.postDelayed(alphaPulseRunnable, 1000);
   }
 
   @Override
-  public void startScalePulse() {
+  public void startApScanAnim() {
     // The first pulse comes 1 second after this call, and later pulses about every 3.1 seconds.
     handler.postDelayed(scalePulseRunnable, 1000);
   }
 
   @Override
-  public void stopPulseAnimations() {
+  public void clearPendingUpdates() {
     // Removing all callbacks also stops the self-reposting pulse runnables, so they do not restart
     // after the cancels below.
     handler.removeCallbacksAndMessages(null);
@@ -894,7 +894,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void startRingRotation() {
+  public void showApConnecting() {
     ringView.setAlpha(1f);
     // The ring background is replaced here. The style methods later read this background and
     // recolour it only if it is a GradientDrawable.
@@ -912,14 +912,14 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void stopRingRotation() {
+  public void hideOperateHeart() {
     if (ringRotateAnimator != null) {
       ringRotateAnimator.cancel();
     }
   }
 
   @Override
-  public void showApDisabledStyle() {
+  public void hideApInfo() {
     ringView.setAlpha(0.2f);
     Logger.debug(TAG, ringView.getBackground().toString());
     Drawable drawable = ringView.getBackground();
@@ -940,7 +940,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void showApOpenStyle() {
+  public void showConnecting() {
     ringView.setAlpha(0.2f);
     // The background is logged before it is replaced, and getBackground must not be null here.
     Logger.debug(TAG, ringView.getBackground().toString());
@@ -963,7 +963,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void showApEnabledStyle() {
+  public void showSimReadyState() {
     ringView.setAlpha(0.2f);
     Logger.debug(TAG, ringView.getBackground().toString());
     Drawable drawable = ringView.getBackground();
@@ -982,107 +982,107 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void showPasswordSwitchOnTip() {
+  public void showPasswordField() {
     if (passwordTipText != null) {
       passwordTipText.setText(R.string.hotspot_psd_switch_on_tip);
     }
   }
 
   @Override
-  public void showPasswordSwitchOffTip() {
+  public void hidePasswordField() {
     if (passwordTipText != null) {
       passwordTipText.setText(R.string.hotspot_psd_switch_off_tip);
     }
   }
 
   @Override
-  public void showOpenButtonText() {
+  public void showApStopped() {
     operateText.setText(R.string.hotspot_btu_open);
   }
 
   @Override
-  public void showOpeningButtonText() {
+  public void showApStarting() {
     operateText.setText(R.string.hotspot_btu_tip_opening);
   }
 
   @Override
-  public void showCloseButtonText() {
+  public void showApReady() {
     operateText.setText(R.string.hotspot_btu_tip_close);
   }
 
   @Override
-  public void setOperateEnabled(boolean isEnabled) {
+  public void setToggleChecked(boolean isEnabled) {
     if (operateText != null) {
       operateText.setEnabled(isEnabled);
     }
   }
 
   @Override
-  public boolean isPasswordInputFocused() {
+  public boolean isPasswordEditable() {
     // A field that has not been looked up counts as not focused.
     return apPasswordInput != null ? apPasswordInput.hasFocus() : false;
   }
 
   @Override
-  public boolean isSsidInputFocused() {
+  public boolean isSsidEditable() {
     return apNameInput != null ? apNameInput.hasFocus() : false;
   }
 
   @Override
-  public void showNoTrafficTip() {
+  public void showNetworkUnavailable() {
     if (noTrafficTipView != null) {
       noTrafficTipView.setVisibility(View.VISIBLE);
     }
   }
 
   @Override
-  public void hideNoTrafficTip() {
+  public void showNetworkAvailable() {
     if (noTrafficTipView != null) {
       noTrafficTipView.setVisibility(View.INVISIBLE);
     }
   }
 
   @Override
-  public void showPasswordTip() {
+  public void showWifiOff() {
     if (passwordTipText != null) {
       passwordTipText.setVisibility(View.VISIBLE);
     }
   }
 
   @Override
-  public void hidePasswordTip() {
+  public void showApScanning() {
     if (passwordTipText != null) {
       passwordTipText.setVisibility(View.INVISIBLE);
     }
   }
 
   @Override
-  public void showNoPasswordText() {
+  public void clearPasswordInput() {
     apPasswordInput.setText(R.string.hotspot_ap_no_psd);
   }
 
   @Override
-  public void showPasswordSwitch() {
+  public void refreshApUi() {
     if (passwordSwitch != null) {
       passwordSwitch.setVisibility(View.VISIBLE);
     }
   }
 
   @Override
-  public void hidePasswordSwitch() {
+  public void hideApSettings() {
     if (passwordSwitch != null) {
       passwordSwitch.setVisibility(View.INVISIBLE);
     }
   }
 
   @Override
-  public String getSsid() {
+  public String readSsid() {
     // Surrounding whitespace is trimmed, so input made only of spaces yields an empty string.
     return apNameInput.getText().toString().trim();
   }
 
   @Override
-  public String getPassword() {
+  public String readPassword() {
     return apPasswordInput.getText().toString().trim();
   }
 
@@ -1112,7 +1112,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void reportOpenEvent(int entrance) {
+  public void showConnectResult(int entrance) {
     Statistics101Bean bean = Statistics101Bean.create();
     bean.operateId = "c000_hot_open";
     bean.entrance = String.valueOf(entrance);
@@ -1121,7 +1121,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void reportPlayEvent(int entrance) {
+  public void setApStatus(int entrance) {
     Statistics101Bean bean = Statistics101Bean.create();
     bean.operateId = "f000_hot_play";
     bean.entrance = String.valueOf(entrance);

@@ -127,7 +127,7 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
 
         itemDialog = new ProtectAppInfoDialog(this);
         // Must come after the presenter is created and before any list click can show the dialog.
-        itemDialog.setIgnoreCallback(presenter);
+        itemDialog.setProtectListener(presenter);
         // 帮助浮层
         initHelpViews();
         // 列表底部按钮

@@ -122,7 +122,7 @@ public class ProtectLogActivity extends BaseActivity implements ProtectLogContra
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                     ProtectLogBean clone = logAdapter.getItems().get(position);
                     if (clone != null) {
-                        logDetailDialog.bindLog(clone);
+                        logDetailDialog.bind(clone);
                         logDetailDialog.show();
                     }
                 }

@@ -120,7 +120,7 @@ public class RubNetWorkActivity extends BaseActivity implements
 		// footer row included.
 		addOfflineFooter();
 		machineAdapter = new NetworkAdapter();
-		machineAdapter.setActionListener(presenter);
+		machineAdapter.setSelectListener(presenter);
 		machineList.setAdapter(machineAdapter);
 		presenter.start();
 	}
@@ -322,7 +322,7 @@ public class RubNetWorkActivity extends BaseActivity implements
 	public void showRecords(ArrayList<MachineBean> list) {
 		if(list == null){
 			machineAdapter = new NetworkAdapter(list);
-			machineAdapter.setActionListener(presenter);
+			machineAdapter.setSelectListener(presenter);
 		}
 		ArrayList<MachineBean> ls  = machineAdapter.getItems();
 		ls.clear();

@@ -28,7 +28,7 @@ import unnamed.WifiAutoScanFloatView;
 public class WifiAutoScanService extends Service {
     private WifiAutoScanFloatView scanMonitor;
     private final String TAG = "WifiAutoScanService";
-    private NetworkFacade.WifiStateListener scanPresenter;
+    private unnamed.AutoScanContract.AutoScanListener scanPresenter;
 
     /**
      * Registered in onCreate, before scanPresenter is assigned; any broadcast handled in that gap

@@ -1,0 +1,145 @@
+package unnamed;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.jb.networkprotector.TheApplication;
+import com.jb.networkprotector.manager.WifiHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Model of the LAN device (intruder) scan: network range of the current WiFi, stored machines,
+ * their marks and vendors, and main-thread posting.
+ */
+public class NetworkScanSupport implements ScanContract.ScanModel {
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private String gateway;
+
+    @Override
+    public int countRecords(String ssid) {
+        return MachineStore.getInstance().countInactiveMachines(ssid);
+    }
+
+    @Override
+    public List<MachineBean> queryRecords(String ssid) {
+        return MachineStore.getInstance().loadActiveMachines(ssid);
+    }
+
+    /**
+     * The screen animates the progress itself; the model keeps no progress state.
+     */
+    @Override
+    public void updateProgress(int max, int delaySeconds) {
+    }
+
+    @Override
+    public String getSsid() {
+        String ssid = new WifiInfoHelper().getCurrentSsid();
+        return ssid == null ? null : ssid.replace("\"", "");
+    }
+
+    @Override
+    public void unregister2(Object object) {
+        if (TheApplication.getEventBus().isRegistered(object)) {
+            TheApplication.getEventBus().unregister(object);
+        }
+    }
+
+    /**
+     * The presenter gets its results through the DeviceScanner listener; nothing is kept here.
+     */
+    @Override
+    public void register3(ScanContract.ScanPresenter presenter) {
+    }
+
+    @Override
+    public boolean isMatch(ScanRange scanRange, MachineBean machineBean) {
+        boolean ready = isWifi() && new WifiInfoHelper().fillNetworkInfo(scanRange, machineBean);
+        gateway = scanRange.gateway;
+        machineBean.setOwnDevice(true);
+        machineBean.setMachineType(MachineBean.MachineType.PHONE);
+        return ready;
+    }
+
+    @Override
+    public boolean isNetworkReady() {
+        return isWifi();
+    }
+
+    @Override
+    public String getLocalName() {
+        return Build.MODEL;
+    }
+
+    @Override
+    public void cancelPost(Runnable runnable) {
+        mainHandler.removeCallbacks(runnable);
+    }
+
+    @Override
+    public void postDelayed(Runnable runnable, long time) {
+        mainHandler.postDelayed(runnable, time);
+    }
+
+    @Override
+    public boolean saveRecord(String mac, String ip, int mark) {
+        return MachineStore.getInstance().updateMark(mac, ip, mark, getSsid())
+                && MachineMarkStore.getInstance(TheApplication.getAppContext()).setMark(mark, mac);
+    }
+
+    /**
+     * Stores the machines of this scan and returns how many were not known before.
+     */
+    @Override
+    public int saveResults(ArrayList<MachineBean> list) {
+        List<MachineBean> inserted = MachineStore.getInstance().saveMachines(list, getSsid());
+        return inserted == null ? 0 : inserted.size();
+    }
+
+    /**
+     * Releases the vendor database the scan opened.
+     */
+    @Override
+    public void clearRecords() {
+        VendorDatabase.getInstance().close();
+    }
+
+    @Override
+    public void postEvent(Object event) {
+        if (!TheApplication.getEventBus().isRegistered(event)) {
+            TheApplication.getEventBus().register(event);
+        }
+    }
+
+    @Override
+    public void updateRecord(MachineBean machineBean) {
+        MachineMarkStore store = MachineMarkStore.getInstance(TheApplication.getAppContext());
+        machineBean.setMarkFamiliar(store.getMark(machineBean.getMac()));
+        machineBean.setNoteName(store.getNote(machineBean.getMac()));
+    }
+
+    @Override
+    public void insertRecord(MachineBean machineBean) {
+        machineBean.setBrand(DeviceVendorDb.getInstance().getVendorName(machineBean.getMac()));
+    }
+
+    @Override
+    public void classifyRecord(MachineBean machineBean) {
+        if (gateway != null && gateway.equals(machineBean.getIp())) {
+            machineBean.setMachineType(MachineBean.MachineType.ROUTE);
+        }
+    }
+
+    @Override
+    public void postOnMain(Runnable runnable) {
+        mainHandler.post(runnable);
+    }
+
+    @Override
+    public boolean isWifi() {
+        return WifiHelper.getInstance().isWifiConnected();
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Listener for the embedded YouTube player's state (PendingPlaybackCommand). */
+public interface PlayerStateListener {
+}

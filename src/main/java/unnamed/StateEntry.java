@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One entry of a ScanState: the state it belongs to and the list it holds.
+ */
+public class StateEntry {
+}
