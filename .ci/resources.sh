@@ -4,7 +4,7 @@
 # AARs' resources to make every R class the code imports, and tells Robolectric where they are.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 rm -rf $T/aar $T/generated-sources/r
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 RES_ARGS=()
@@ -26,7 +26,7 @@ aapt package -f -m --auto-add-overlay -J $T/generated-sources/r \
   -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
   --extra-packages "$EXTRA" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
-ABS=$(pwd)/$T
+ABS=$(cd $T && pwd)
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$ABS/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
