@@ -74,9 +74,11 @@ public final class SizeFormatter {
     }
 
     /**
-     * A byte rate without the "/s" that the speed texts add.
+     * A byte rate as "number unit" without the "/s" that the speed texts add; the speed gauge
+     * splits it at the space.
      */
     public static String formatSpeed(long bytesPerSecond) {
-        return format(bytesPerSecond);
+        String[] parts = format((double) bytesPerSecond);
+        return parts[0] + " " + parts[1];
     }
 }

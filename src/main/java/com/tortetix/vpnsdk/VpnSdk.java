@@ -68,17 +68,18 @@ public class VpnSdk {
     private static boolean sOpenVpnLog = false;
     private static OpenVpnEventListener sEventListener;
 
+    /** Sets up the engine listener and the HTTP client, then reads the API config, which throws when it is missing. */
     public static void init(Application application, String channel, String vendor) {
-        VpnConfig.init(application);
         HttpClient.init(application);
         DailyCheckinManager.appContext = application;
         DailyCheckinManager.channel = channel;
         DailyCheckinManager.vendor = vendor;
-        DailyCheckinManager.apiKey = VpnConfig.getApiKey();
         if (sEventListener == null) {
             sEventListener = new OpenVpnEventListener(application);
         }
         StatisticAlarm.getInstance(application).scheduleDefault();
+        VpnConfig.init(application);
+        DailyCheckinManager.apiKey = VpnConfig.getApiKey();
     }
 
     public static void setDebugMode(boolean debug) {

@@ -1392,7 +1392,7 @@ public class WifiDetectActivity extends BaseActivity implements WifiScanCallback
 			}
 			queuePointerRotation(targetRotation);
 		}
-		String strSpeed = SizeFormatter.format(speed);
+		String strSpeed = SizeFormatter.formatSpeed(speed);
 		SpannableString ss = new SpannableString(strSpeed);
 		// The formatted speed must contain a space between number and unit. The number part gets
 		// the large bold span and the rest the small span. Without a space, index is -1 and

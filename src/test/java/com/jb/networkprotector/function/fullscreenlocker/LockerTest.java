@@ -1,0 +1,118 @@
+package com.jb.networkprotector.function.fullscreenlocker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.BatteryManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.jb.networkprotector.AppPaths;
+import com.jb.networkprotector.HomeStart;
+import com.jb.networkprotector.R;
+import com.jb.networkprotector.TheApplication;
+import com.jb.networkprotector.abtest.ABTest;
+import com.jb.networkprotector.function.fakefullscreen.FakeFullScreenActivity;
+import com.jb.networkprotector.function.fakefullscreen.FakeFullScreenManager;
+import com.jb.networkprotector.function.wallpaper.activity.LockerSettingActivity;
+import com.jb.networkprotector.function.wallpaper.activity.WallpaperActivity;
+import com.jb.networkprotector.function.wallpaper.activity.WallpaperSettingActivity;
+import com.jb.networkprotector.manager.ConfigStore;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.SubscriberMethod;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.Map;
+import java.io.FileOutputStream;
+
+/** Job 17: choosing a wallpaper through the locker settings, and the locker with clock and battery. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LockerTest {
+
+    @Test
+    public void chosenWallpaperAndLockerWithClockAndBattery() throws Exception {
+        HomeStart.launch();
+        ABTest.getInstance().init("a", false);
+        File wallpaper = jpeg("wi14JFy2.jpg");
+        jpeg("nCuzZcl3.jpg");
+
+        LockerSettingActivity setting = HomeStart.start(LockerSettingActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LockerSettingActivity.class));
+        setting.findViewById(R.id.tv_wallpaper_setting).performClick();
+        WallpaperSettingActivity display = HomeStart.start(WallpaperSettingActivity.class, shadowOf(setting).getNextStartedActivity());
+        display.findViewById(R.id.ll_customize_wallpaper).performClick();
+        WallpaperActivity chooser = HomeStart.start(WallpaperActivity.class, shadowOf(display).getNextStartedActivity());
+        HomeStart.screenshot(chooser, "wallpaper.png");
+        RecyclerView grid = (RecyclerView) chooser.findViewById(R.id.rv_wallpaper_container);
+        assertEquals(7, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(wallpaper.getAbsolutePath(), ConfigStore.getInstance(TheApplication.getAppContext())
+                .getString("key_chosen_wallpaper_path", ""));
+
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        NewLockerActivity.start(TheApplication.getAppContext());
+        NewLockerActivity locker = HomeStart.start(NewLockerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        HomeStart.idle(locker, 500);
+        HomeStart.screenshot(locker, "locker.png");
+        assertTrue(((TextView) locker.findViewById(R.id.dc_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+        assertEquals("45%", ((TextView) locker.findViewById(R.id.tv_battery)).getText().toString());
+        locker.viewPager.setCurrentItem(0, false);
+        HomeStart.idle(locker, 100);
+        assertTrue(locker.isFinishing());
+    }
+
+    @Test
+    public void fakeFullScreenShowsLoadedAd() throws Exception {
+        HomeStart.launch();
+        FakeFullScreenManager manager = FakeFullScreenManager.getInstance();
+        allowAnonymousSubscribers();
+        manager.showAd(true, 113);
+        HomeStart.idle(HomeStart.launch(), 500);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FakeFullScreenActivity.class.getName(), start.getComponent().getClassName());
+        FakeFullScreenActivity screen = HomeStart.start(FakeFullScreenActivity.class, start);
+        HomeStart.idle(screen, 500);
+        HomeStart.screenshot(screen, "fake_full_screen.png");
+        assertTrue(((TextView) screen.findViewById(R.id.dc_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+    }
+
+    /** ART lets EventBus call a public method of an anonymous subscriber class; the JVM needs setAccessible. */
+    @SuppressWarnings("unchecked")
+    private static void allowAnonymousSubscribers() throws Exception {
+        Field byType = EventBus.class.getDeclaredField("subscriptionsByEventType");
+        byType.setAccessible(true);
+        Field method = SubscriberMethod.class.getDeclaredField("method");
+        method.setAccessible(true);
+        for (List<?> subs : ((Map<Class<?>, List<?>>) byType.get(EventBus.getDefault())).values()) {
+            for (Object s : subs) {
+                Field m = s.getClass().getDeclaredField("subscriberMethod");
+                m.setAccessible(true);
+                ((Method) method.get(m.get(s))).setAccessible(true);
+            }
+        }
+    }
+
+    private static File jpeg(String name) throws Exception {
+        File file = new File(AppPaths.wallpaperDir, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        return file;
+    }
+}

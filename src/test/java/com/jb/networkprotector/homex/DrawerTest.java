@@ -1,0 +1,168 @@
+package com.jb.networkprotector.homex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.jb.networkprotector.HomeStart;
+import com.jb.networkprotector.R;
+import com.jb.networkprotector.TheApplication;
+import com.jb.networkprotector.function.dayreport.view.FlowTodayActivity;
+import com.jb.networkprotector.function.dayreport.view.FlowTodayAdView;
+import com.jb.networkprotector.function.menu.MenuFeedbackActivity;
+import com.jb.networkprotector.function.menu.NewAboutActivity;
+import com.jb.networkprotector.function.setting.SettingActivity;
+import com.jb.networkprotector.manager.AppServices;
+import com.jb.networkprotector.manager.ConfigStore;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberMethod;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.AppTrafficRecord;
+import unnamed.DateUtils;
+
+/** Job 14: the home drawer's entries: about, today's report, feedback and the settings toggles. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrawerTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    private static <T extends Activity> T fromDrawer(IndexActivity home, int itemId, Class<T> type) throws Exception {
+        home.findViewById(R.id.ib_home).performClick();
+        HomeStart.idle(home, 600);
+        assertTrue(((DrawerLayout) home.findViewById(R.id.dl_drawer)).isDrawerOpen(Gravity.START));
+        home.findViewById(itemId).performClick();
+        HomeStart.idle(home, 400);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        while (next != null && !type.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(home).getNextStartedActivity();
+        }
+        assertNotNull("no " + type.getSimpleName(), next);
+        return HomeStart.start(type, next);
+    }
+
+    @Test
+    public void drawerOpensAboutSettingsAndFeedback() throws Exception {
+        IndexActivity home = HomeStart.launch();
+        NewAboutActivity about = fromDrawer(home, R.id.tv_drawer_about, NewAboutActivity.class);
+        assertTrue(((TextView) about.findViewById(R.id.activity_new_about_versions)).getText().toString()
+                .startsWith(about.getString(R.string.app_name)));
+
+        SettingActivity setting = fromDrawer(home, R.id.tv_drawer_setting, SettingActivity.class);
+        boolean before = setting.findViewById(R.id.ib_setting_network_boost).isSelected();
+        setting.findViewById(R.id.rl_setting_network_boost).performClick();
+        assertNotEquals(before, setting.findViewById(R.id.ib_setting_network_boost).isSelected());
+        SettingActivity again = HomeStart.start(SettingActivity.class, new Intent(home, SettingActivity.class));
+        assertNotEquals(before, again.findViewById(R.id.ib_setting_network_boost).isSelected());
+
+        MenuFeedbackActivity feedback = fromDrawer(home, R.id.tv_drawer_feedback, MenuFeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.container_setting_feedback)).setText("Speed test never ends");
+        feedback.findViewById(R.id.common_title_main_extra_btn).performClick();
+        Intent mail = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals("Speed test never ends", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(feedback.isFinishing());
+    }
+
+    @Test
+    public void dailyReportRanksTodaysApps() throws Exception {
+        // The report is offered from 19:00 to midnight: pick a zone where it is now 20:xx.
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", ((20 - utcHour + 36) % 24) - 12)));
+        ConfigStore.getInstance(TheApplication.getAppContext()).putBoolean("key_is_facebook_checker", true);
+        save("com.example.browser", "Browser", 3L << 20);
+        save("com.example.video", "Video", 9L << 20);
+
+        allowAnonymousSubscribers(FlowTodayAdView.class);
+        FlowTodayActivity today = fromDrawer(HomeStart.launch(), R.id.tv_drawer_daily_report, FlowTodayActivity.class);
+        ShadowLooper.idleMainLooper(8500, TimeUnit.MILLISECONDS);
+        HomeStart.idle(today, 2500);
+        HomeStart.screenshot(today, "drawer_today.png");
+        LinearLayout rank = (LinearLayout) today.findViewById(R.id.activity_flow_rank);
+        assertEquals(3, rank.getChildCount());
+        assertEquals("12.0", ((TextView) today.findViewById(R.id.activity_flow_today_flowsize)).getText().toString());
+    }
+
+    /** ART lets EventBus call a public method of an anonymous subscriber class; the JVM needs setAccessible. */
+    @SuppressWarnings("unchecked")
+    private static void allowAnonymousSubscribers(Class<?> outer) throws Exception {
+        Field cacheField = Class.forName("org.greenrobot.eventbus.SubscriberMethodFinder").getDeclaredField("METHOD_CACHE");
+        cacheField.setAccessible(true);
+        Map<Class<?>, List<SubscriberMethod>> cache = (Map<Class<?>, List<SubscriberMethod>>) cacheField.get(null);
+        for (Class<?> type : anonymous(outer)) {
+            List<SubscriberMethod> methods = new ArrayList<>();
+            for (Method m : type.getDeclaredMethods()) {
+                Subscribe s = m.getAnnotation(Subscribe.class);
+                if (s != null) {
+                    m.setAccessible(true);
+                    methods.add(new SubscriberMethod(m, m.getParameterTypes()[0], s.threadMode(), s.priority(), s.sticky()));
+                }
+            }
+            if (!methods.isEmpty()) {
+                cache.put(type, methods);
+            }
+        }
+    }
+
+    private static List<Class<?>> anonymous(Class<?> outer) {
+        List<Class<?>> types = new ArrayList<>();
+        for (int i = 1; i < 20; i++) {
+            try {
+                types.add(Class.forName(outer.getName() + "$" + i));
+            } catch (ClassNotFoundException e) {
+                break;
+            }
+        }
+        return types;
+    }
+
+    private static void save(String pkg, String name, long bytes) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = pkg;
+        info.applicationInfo.icon = R.drawable.locker_bg;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        AppTrafficRecord record = new AppTrafficRecord();
+        record.packageName = pkg;
+        record.appName = name;
+        record.date = DateUtils.toDayKey(new Date());
+        record.mobileReceiveBytes = bytes;
+        AppServices.getInstance().getConnectionMonitor().saveTrafficDetail(record);
+    }
+}

@@ -1,0 +1,69 @@
+package com.jb.networkprotector.newwifidetect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import com.jb.networkprotector.HomeStart;
+import com.jb.networkprotector.R;
+import com.jb.networkprotector.function.networkoptimization.BoostTest;
+import com.jb.networkprotector.homex.IndexActivity;
+import com.jb.networkprotector.newwifidetect.result.WiFiScanResultActivity;
+import com.jb.networkprotector.newwifidetect.wifidetecttogether.WifiDetectTest;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+
+/**
+ * Job 5: the security and connected buttons run their single test on WiFi and open the verdict:
+ * safe on WPA2, risky on an open network; connected when the probe (served on 127.0.0.1) answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SecurityJobTest {
+
+    private static int runSingleTest(int buttonId, String name) throws Exception {
+        BoostTest.allowAnonymousSubscribers(unnamed.WifiSecurityTestController.class);
+        BoostTest.allowAnonymousSubscribers(unnamed.WifiDetectPresenter.class);
+        IndexActivity home = HomeStart.launch();
+        ShadowChoreographer.setPaused(true);
+        SingleTest test = HomeStart.open(home, buttonId, SingleTest.class);
+        WifiDetectTest.runScanService();
+        HomeStart.idle(test, 1500);
+        HomeStart.screenshot(test, name + ".png");
+        Intent next = WifiDetectTest.awaitStart(test, WiFiScanResultActivity.class, 30000);
+        assertNotNull(next);
+        WiFiScanResultActivity result = HomeStart.start(WiFiScanResultActivity.class, next);
+        HomeStart.idle(result, 1500);
+        HomeStart.screenshot(result, name + "_result.png");
+        return next.getBundleExtra("result").getInt("type");
+    }
+
+    @Test
+    public void securityTestOnWpaWifiIsSafe() throws Exception {
+        WifiDetectTest.connectWifi("HomeNet");
+        assertEquals(3, runSingleTest(R.id.tv_home_function_safe, "security"));
+    }
+
+    @Test
+    public void securityTestOnOpenWifiIsRisky() throws Exception {
+        WifiDetectTest.connectWifi("Cafe", false);
+        assertEquals(4, runSingleTest(R.id.tv_home_function_safe, "security_open"));
+    }
+
+    @Test
+    public void connectedTestReachesInternet() throws Exception {
+        HttpServer server = WifiDetectTest.startProxy();
+        try {
+            WifiDetectTest.connectWifi("HomeNet");
+            assertEquals(1, runSingleTest(R.id.tv_home_function_connected, "connected"));
+        } finally {
+            WifiDetectTest.stopProxy(server);
+        }
+    }
+}

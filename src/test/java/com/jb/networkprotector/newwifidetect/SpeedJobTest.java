@@ -1,0 +1,84 @@
+package com.jb.networkprotector.newwifidetect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.jb.networkprotector.HomeStart;
+import com.jb.networkprotector.R;
+import com.jb.networkprotector.homex.IndexActivity;
+import com.jb.networkprotector.newwifidetect.result.WiFiScanResultActivity;
+import com.jb.networkprotector.newwifidetect.wifidetecttogether.WifiDetectTest;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import unnamed.NetworkUtils;
+import unnamed.SpeedRecord;
+
+/**
+ * Job 4: the speed button runs the download test on WiFi, stores the speed for the network and
+ * opens the result. The test file is served from 127.0.0.1, which the app reaches as its HTTP proxy.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SpeedJobTest {
+
+    @Test
+    public void speedTestMeasuresAndStoresSpeed() throws Exception {
+        HttpServer server = WifiDetectTest.startProxy();
+        try {
+            WifiDetectTest.connectWifi("HomeNet");
+            IndexActivity home = HomeStart.launch();
+            ShadowChoreographer.setPaused(true);
+            SingleTest test = HomeStart.open(home, R.id.tv_home_function_speed, SingleTest.class);
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(100);
+                HomeStart.idle(test, 300);
+            }
+            HomeStart.screenshot(test, "speed_test.png");
+            Intent next = WifiDetectTest.awaitStart(test, WiFiScanResultActivity.class, 8000);
+            assertNotNull(next);
+            SpeedRecord stored = NetworkUtils.getWifiRecord(RuntimeEnvironment.getApplication());
+            assertTrue(stored.speed > 0);
+            assertEquals(5, next.getBundleExtra("result").getInt("type"));
+            WiFiScanResultActivity result = HomeStart.start(WiFiScanResultActivity.class, next);
+            HomeStart.idle(result, 1500);
+            HomeStart.screenshot(result, "speed_result.png");
+        } finally {
+            WifiDetectTest.stopProxy(server);
+        }
+    }
+
+    @Test
+    public void speedOnMobileAsksFirstThenTestsMarkedMobile() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        IndexActivity home = HomeStart.launch();
+        home.findViewById(R.id.tv_home_function_speed).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.confirm_common_dialog_confirm).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent next = WifiDetectTest.awaitStart(home, SingleTest.class, 0);
+        assertEquals("speed", next.getStringExtra("type"));
+        assertEquals("mobile", next.getStringExtra("from"));
+    }
+}
