@@ -157,7 +157,7 @@ public class ChangePasswordDialog extends BaseDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (clickGuard.isRepeatedClick(view.getId())) {
+                if (clickGuard.isFastClick(view.getId())) {
                     return;
                 }
                 dismiss();
@@ -166,7 +166,7 @@ public class ChangePasswordDialog extends BaseDialog {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (clickGuard.isRepeatedClick(view.getId())) {
+                if (clickGuard.isFastClick(view.getId())) {
                     return;
                 }
                 // The text is trimmed again here. The dialog closes whether or not a change was

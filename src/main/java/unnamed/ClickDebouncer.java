@@ -28,36 +28,4 @@ public class ClickDebouncer {
         lastClicks.put(id, now);
         return false;
     }
-
-    public boolean isBlocked(int id) {
-        return isFastClick(id);
-    }
-
-    public boolean isClickBlocked(int id) {
-        return isFastClick(id);
-    }
-
-    public boolean shouldIgnoreClick(int id) {
-        return isFastClick(id);
-    }
-
-    public boolean isRepeatedClick(int id) {
-        return isFastClick(id);
-    }
-
-    public boolean isDebounced(int id) {
-        return isFastClick(id);
-    }
-
-    public boolean isTooFrequent(int id) {
-        return isFastClick(id);
-    }
-
-    public boolean allow(int id) {
-        return isFastClick(id);
-    }
-
-    public boolean handleClick(int id) {
-        return isFastClick(id);
-    }
 }

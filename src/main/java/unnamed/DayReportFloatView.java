@@ -182,7 +182,7 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
             public void onClick(View v) {
                 // The same check opens every click handler: when clickFilter.allow returns true
                 // for this view id, the handler stops early.
-                if (clickFilter.allow(v.getId())) {
+                if (clickFilter.isFastClick(v.getId())) {
                     return;
                 }
                 logCloseClick();
@@ -192,7 +192,7 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickFilter.allow(v.getId())) {
+                if (clickFilter.isFastClick(v.getId())) {
                     return;
                 }
                 // NEW_TASK is needed because the activity is started from the application context,
@@ -208,7 +208,7 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
         settingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickFilter.allow(v.getId())) {
+                if (clickFilter.isFastClick(v.getId())) {
                     return;
                 }
                 toggleStopView();
@@ -218,7 +218,7 @@ public class DayReportFloatView implements NetworkProtectorContracts.PresenterVi
         stopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickFilter.allow(v.getId())) {
+                if (clickFilter.isFastClick(v.getId())) {
                     return;
                 }
                 DayReportManager.getInstance().toggleDayReport();

@@ -29,7 +29,7 @@ public class FunctionIntroDialog extends BaseDialog {
         ViewFinder.findView(contentView, R.id.net_pro_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(clickGuard.isTooFrequent(v.getId())) {
+                if(clickGuard.isFastClick(v.getId())) {
                     return;
                 }
                 dismiss();

@@ -185,7 +185,7 @@ public class InputPasswordDialog extends BaseDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (clickGuard.isRepeatedClick(view.getId())) {
+                if (clickGuard.isFastClick(view.getId())) {
                     return;
                 }
                 dismiss();
@@ -194,7 +194,7 @@ public class InputPasswordDialog extends BaseDialog {
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (clickGuard.isRepeatedClick(view.getId())) {
+                if (clickGuard.isFastClick(view.getId())) {
                     return;
                 }
                 // When no length check applies, connect is enabled even with an empty field. An

@@ -176,7 +176,7 @@ public class MachineDetailDialog extends BaseDialog implements MachineView
             @Override
             public void onClick(View v)
             {
-                if (clickGuard.isDebounced(v.getId()))
+                if (clickGuard.isFastClick(v.getId()))
                 {
                     return;
                 }
@@ -194,7 +194,7 @@ public class MachineDetailDialog extends BaseDialog implements MachineView
             @Override
             public void onClick(View v)
             {
-                if (clickGuard.isDebounced(v.getId()))
+                if (clickGuard.isFastClick(v.getId()))
                 {
                     return;
                 }

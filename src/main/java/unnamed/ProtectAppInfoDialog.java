@@ -73,7 +73,7 @@ public class ProtectAppInfoDialog extends BaseDialog {
             public void onClick(View v) {
                 // Each button drops repeated taps by view id, so a fast double tap cannot start
                 // two activities or dismiss twice.
-                if(clickGuard.isTooFrequent(v.getId())) {
+                if(clickGuard.isFastClick(v.getId())) {
                     return;
                 }
 
@@ -92,7 +92,7 @@ public class ProtectAppInfoDialog extends BaseDialog {
         uninstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(clickGuard.isTooFrequent(v.getId())) {
+                if(clickGuard.isFastClick(v.getId())) {
                     return;
                 }
 
@@ -112,7 +112,7 @@ public class ProtectAppInfoDialog extends BaseDialog {
         ignoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(clickGuard.isTooFrequent(v.getId())) {
+                if(clickGuard.isFastClick(v.getId())) {
                     return;
                 }
                 StatHelper.logEvent("c000_net_page");
@@ -135,7 +135,7 @@ public class ProtectAppInfoDialog extends BaseDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(clickGuard.isTooFrequent(v.getId())) {
+                if(clickGuard.isFastClick(v.getId())) {
                     return;
                 }
                 dismiss();

@@ -79,7 +79,7 @@ public class SpyEnableDialog extends BaseDialog implements SpyEnableView
             @Override
             public void onClick(View v)
             {
-                if (clickGuard.isDebounced(v.getId()))
+                if (clickGuard.isFastClick(v.getId()))
                 {
                     return;
                 }

@@ -36,7 +36,7 @@ public class SpyHelpDialog extends BaseDialog
             @Override
             public void onClick(View v)
             {
-                if (clickGuard.isDebounced(v.getId()))
+                if (clickGuard.isFastClick(v.getId()))
                 {
                     return;
                 }

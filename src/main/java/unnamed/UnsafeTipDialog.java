@@ -65,7 +65,7 @@ public class UnsafeTipDialog extends BaseDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (clickGuard.isRepeatedClick(view.getId())) {
+                if (clickGuard.isFastClick(view.getId())) {
                     return;
                 }
                 dismiss();
@@ -77,7 +77,7 @@ public class UnsafeTipDialog extends BaseDialog {
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (clickGuard.isRepeatedClick(view.getId())) {
+                if (clickGuard.isFastClick(view.getId())) {
                     return;
                 }
                 callback.forgetNetwork(wifiEntry.getSsid());

@@ -108,7 +108,7 @@ public class HotspotActivity2 extends BaseActivity implements HotspotView {
                 public void onClick(View view) {
                     // Repeated taps on the same view id are ignored, so a double tap cannot report
                     // or close twice.
-                    if (!helper.isRepeatedClick(view.getId())) {
+                    if (!helper.isFastClick(view.getId())) {
                         if (presenter != null) {
                             // false selects quit entrance 1, which separates the toolbar back
                             // button from the hardware back key.
@@ -184,7 +184,7 @@ public class HotspotActivity2 extends BaseActivity implements HotspotView {
                 public void onClick(View view) {
                     // The repeated-click guard keeps one tap from starting or stopping the hotspot
                     // twice.
-                    if (!helper.isRepeatedClick(view.getId())) {
+                    if (!helper.isFastClick(view.getId())) {
                         presenter.onOperateClicked();
                     }
                 }

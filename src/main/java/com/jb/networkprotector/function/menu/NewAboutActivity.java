@@ -103,7 +103,7 @@ public class NewAboutActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 final int id = view.getId();
-                if (clickGuard.isBlocked(id)) {
+                if (clickGuard.isFastClick(id)) {
                     return;
                 }
                 PrivacyStore.openPrivacyPolicy(NewAboutActivity.this);
@@ -114,7 +114,7 @@ public class NewAboutActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View view) {
                 final int id = view.getId();
-                if (clickGuard.isBlocked(id)) {
+                if (clickGuard.isFastClick(id)) {
                     return;
                 }
                 PrivacyStore.openUserExperiencePlan(NewAboutActivity.this);

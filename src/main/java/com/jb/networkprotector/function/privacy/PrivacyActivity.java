@@ -101,7 +101,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View view) {
         // Lets the base helper drop a click, for example a repeated tap, before any navigation
         // happens.
-        if (helper != null && helper.shouldIgnoreClick(view.getId())) {
+        if (helper != null && helper.isFastClick(view.getId())) {
             return;
         }
         if (view.equals(policyText)) {

@@ -69,7 +69,7 @@ public class ProcessDetailDialog extends BaseDialog {
         stopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickDebouncer.isBlocked(v.getId())) {
+                if (!clickDebouncer.isFastClick(v.getId())) {
                     reportOperation(1);
                     // process is set by showProcess. A tap before any showProcess call would
                     // dereference null.
@@ -82,7 +82,7 @@ public class ProcessDetailDialog extends BaseDialog {
         uninstallButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickDebouncer.isBlocked(v.getId())) {
+                if (!clickDebouncer.isFastClick(v.getId())) {
                     reportOperation(2);
                     AppUtils2.uninstallApp(ownerActivity.getApplicationContext(), process.packageName);
                     dismiss();
@@ -94,7 +94,7 @@ public class ProcessDetailDialog extends BaseDialog {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!clickDebouncer.isBlocked(v.getId())) {
+                if (!clickDebouncer.isFastClick(v.getId())) {
                     dismiss();
                 }
 

@@ -115,7 +115,7 @@ public class ProcessInfoActivity extends BaseActivity implements ProcessInfoCont
             public void onClick(View v) {
                 // helper is inherited from BaseActivity; repeated taps on the same view id are
                 // dropped so finish and release run once.
-                if (!helper.isBlocked(v.getId())) {
+                if (!helper.isFastClick(v.getId())) {
                     if (presenter != null) {
                         presenter.release();
                     }
@@ -128,7 +128,7 @@ public class ProcessInfoActivity extends BaseActivity implements ProcessInfoCont
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!helper.isBlocked(view.getId())) {
+                if (!helper.isFastClick(view.getId())) {
                     Logger.debug("onItemDeleteClick", "position" + position);
                     // Positions include the header rows added by ProcessInfoListView, so taps on
                     // the header are ignored and the rest are shifted. With one header, position 3

@@ -276,7 +276,7 @@ public class FirewallRecordActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View view) {
         // Drops repeated clicks on the same id that the helper reports as blocked.
-        if (helper != null && helper.isClickBlocked(view.getId())) {
+        if (helper != null && helper.isFastClick(view.getId())) {
             return;
         }
         switch (view.getId()) {

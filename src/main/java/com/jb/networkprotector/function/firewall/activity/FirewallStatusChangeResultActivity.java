@@ -156,7 +156,7 @@ public class FirewallStatusChangeResultActivity extends BaseActivity implements 
     @Override
     public void onClick(View view) {
         // Drops repeated clicks that the helper reports as blocked.
-        if (helper != null && helper.isClickBlocked(view.getId())) {
+        if (helper != null && helper.isFastClick(view.getId())) {
             return;
         }
         switch (view.getId()) {

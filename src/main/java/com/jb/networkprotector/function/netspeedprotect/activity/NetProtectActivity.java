@@ -173,7 +173,7 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (clickGuard.isBlocked(view.getId())) {
+                if (clickGuard.isFastClick(view.getId())) {
                     return;
                 }
                 itemDialog.clearDismissListener();
@@ -204,7 +204,7 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
         enableButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (clickGuard.isBlocked(view.getId())) {
+                if (clickGuard.isFastClick(view.getId())) {
                     return;
                 }
                 StatHelper.logEvent("c000_net_pro");
@@ -234,7 +234,7 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (clickGuard.isBlocked(view.getId())) {
+                if (clickGuard.isFastClick(view.getId())) {
                     return;
                 }
                 presenter.toggleProtect();
@@ -261,7 +261,7 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
         viewLogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (clickGuard.isBlocked(view.getId())) {
+                if (clickGuard.isFastClick(view.getId())) {
                     return;
                 }
 

@@ -73,7 +73,7 @@ public class ProtectLogActivity extends BaseActivity implements ProtectLogContra
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (helper.isBlocked(view.getId())) {
+                if (helper.isFastClick(view.getId())) {
                     return;
                 }
                 logDetailDialog.clearDismissListener();
@@ -85,7 +85,7 @@ public class ProtectLogActivity extends BaseActivity implements ProtectLogContra
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (helper.isBlocked(view.getId())) {
+                if (helper.isFastClick(view.getId())) {
                     return;
                 }
 

@@ -210,7 +210,7 @@ public class PermissionGuideFloatView extends BaseFloatView {
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (clickFilter.isRepeatedClick(v.getId())) {
+                if (clickFilter.isFastClick(v.getId())) {
                     return;
                 }
                 hideGuide(true);
