@@ -73,7 +73,8 @@ public class AsyncImageManager {
         });
     }
 
-    private static Bitmap load(String url, File cacheDir) {
+    /** The bitmap of a file URL, or of a URL downloaded once into cacheDir; null when neither works. */
+    public static Bitmap load(String url, File cacheDir) {
         Uri uri = Uri.parse(url);
         if ("file".equals(uri.getScheme())) {
             return BitmapFactory.decodeFile(uri.getPath());
