@@ -15,7 +15,7 @@ public class ApiUrls {
     private static boolean useDevServer = false;
 
     public static String baseUrl() {
-        return useDevServer ? "http://news-sdk-dev.example/" : "http://sdk.news.example/";
+        return useDevServer ? "http://news-sdk-dev.example/" : System.getProperty("news.api.url", "http://sdk.news.example/");
     }
 
     private static String buildClientParam() {
@@ -49,7 +49,7 @@ public class ApiUrls {
     }
 
     public static String configurationsUrl(String project, String rules, String clientParams) {
-        String url = "http://conf.api.example/api/v2/configurations?"
+        String url = System.getProperty("news.config.url", "http://conf.api.example/api/v2/configurations?")
                 + "product_id=" + project
                 + "&config_names=" + rules
                 + "&client=" + clientParams;

@@ -36,7 +36,7 @@ public class VpnApi {
      */
     private static String baseUrl = "http://vpn.service.example";
 
-    private static String connectivityUrl = "http://clients3.google.com/generate_204";
+    private static String connectivityUrl = System.getProperty("probe.url.global", "http://clients3.google.com/generate_204");
 
     private static String orderPathPrefix = "/v1/orders/";
 
@@ -50,9 +50,9 @@ public class VpnApi {
 
     static {
         if (VpnSdk.logEnabled) {
-            baseUrl = "http://vpn.service.example";
+            baseUrl = System.getProperty("vpn.api.url", "http://vpn.service.example");
         } else {
-            baseUrl = "http://vpn.service.example";
+            baseUrl = System.getProperty("vpn.api.url", "http://vpn.service.example");
         }
 
         mainHandler = new Handler(

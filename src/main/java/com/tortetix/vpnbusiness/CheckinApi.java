@@ -31,7 +31,7 @@ public class CheckinApi {
     /**
      * Base host used both for the request and inside the signed string.
      */
-    private static String baseUrl = "https://api.vpn-service.example";
+    private static String baseUrl = System.getProperty("checkin.api.url", "https://api.vpn-service.example");
     private static Handler mainHandler;
 
     static {

@@ -114,16 +114,16 @@ public class ConnectivityCheckTask extends AsyncTask<Integer, Integer, Integer> 
      * unexpected response.
      */
     private int checkConnectivity() {
-        int result = probeUrl("http://probe.example/generate_204.html");
+        int result = probeUrl(System.getProperty("probe.url", "http://probe.example/generate_204.html"));
 
         // When the first probe fails, retry with a public endpoint chosen by country.
         if (result == 3) {
             String country = TheApplication.getInstance().getResources().getConfiguration().locale.getCountry();
             // A null country is taken as US.
             if ((country == null ? "US" : country).equals("CN")) {
-                result = probeUrl("http://connect.rom.miui.com/generate_204");
+                result = probeUrl(System.getProperty("probe.url.cn", "http://connect.rom.miui.com/generate_204"));
             } else {
-                result = probeUrl("http://clients3.google.com/generate_204");
+                result = probeUrl(System.getProperty("probe.url.global", "http://clients3.google.com/generate_204"));
             }
         }
 

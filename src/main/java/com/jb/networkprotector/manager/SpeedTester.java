@@ -114,7 +114,7 @@ public class SpeedTester {
             try {
                 boolean connected = false;
                 int count = 0;
-                URL url = new URL("http://speedtest.example/test9M");
+                URL url = new URL(System.getProperty("speedtest.url", "http://speedtest.example/test9M"));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setConnectTimeout(60000);
                 connection.setReadTimeout(60000);

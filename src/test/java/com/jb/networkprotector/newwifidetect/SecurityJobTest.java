@@ -11,7 +11,6 @@ import com.jb.networkprotector.function.networkoptimization.BoostTest;
 import com.jb.networkprotector.homex.IndexActivity;
 import com.jb.networkprotector.newwifidetect.result.WiFiScanResultActivity;
 import com.jb.networkprotector.newwifidetect.wifidetecttogether.WifiDetectTest;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,12 +57,7 @@ public class SecurityJobTest {
 
     @Test
     public void connectedTestReachesInternet() throws Exception {
-        HttpServer server = WifiDetectTest.startProxy();
-        try {
-            WifiDetectTest.connectWifi("HomeNet");
-            assertEquals(1, runSingleTest(R.id.tv_home_function_connected, "connected"));
-        } finally {
-            WifiDetectTest.stopProxy(server);
-        }
+        WifiDetectTest.connectWifi("HomeNet");
+        assertEquals(1, runSingleTest(R.id.tv_home_function_connected, "connected"));
     }
 }

@@ -13,10 +13,10 @@ import android.net.NetworkInfo;
 
 import com.jb.networkprotector.HomeStart;
 import com.jb.networkprotector.R;
+import com.jb.networkprotector.function.networkoptimization.BoostTest;
 import com.jb.networkprotector.homex.IndexActivity;
 import com.jb.networkprotector.newwifidetect.result.WiFiScanResultActivity;
 import com.jb.networkprotector.newwifidetect.wifidetecttogether.WifiDetectTest;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,12 +28,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import standin.SpeedTestServer;
+import unnamed.WifiResultFragment;
 import unnamed.NetworkUtils;
 import unnamed.SpeedRecord;
 
 /**
  * Job 4: the speed button runs the download test on WiFi, stores the speed for the network and
- * opens the result. The test file is served from 127.0.0.1, which the app reaches as its HTTP proxy.
+ * opens the result; a slow and a fast stand-in download measure differently.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,28 +43,34 @@ public class SpeedJobTest {
 
     @Test
     public void speedTestMeasuresAndStoresSpeed() throws Exception {
-        HttpServer server = WifiDetectTest.startProxy();
-        try {
-            WifiDetectTest.connectWifi("HomeNet");
-            IndexActivity home = HomeStart.launch();
-            ShadowChoreographer.setPaused(true);
-            SingleTest test = HomeStart.open(home, R.id.tv_home_function_speed, SingleTest.class);
-            for (int i = 0; i < 10; i++) {
-                Thread.sleep(100);
-                HomeStart.idle(test, 300);
-            }
-            HomeStart.screenshot(test, "speed_test.png");
-            Intent next = WifiDetectTest.awaitStart(test, WiFiScanResultActivity.class, 8000);
-            assertNotNull(next);
-            SpeedRecord stored = NetworkUtils.getWifiRecord(RuntimeEnvironment.getApplication());
-            assertTrue(stored.speed > 0);
-            assertEquals(5, next.getBundleExtra("result").getInt("type"));
-            WiFiScanResultActivity result = HomeStart.start(WiFiScanResultActivity.class, next);
-            HomeStart.idle(result, 1500);
-            HomeStart.screenshot(result, "speed_result.png");
-        } finally {
-            WifiDetectTest.stopProxy(server);
+        WifiDetectTest.connectWifi("HomeNet");
+        BoostTest.allowAnonymousSubscribers(WifiResultFragment.class);
+        SpeedTestServer.bytesPerSecond = 64 * 1024;
+        long slow = measure("speed_slow");
+        SpeedTestServer.bytesPerSecond = 1024 * 1024;
+        long fast = measure("speed_fast");
+        assertTrue(slow > 0);
+        assertTrue(slow + " then " + fast, fast > 4 * slow);
+    }
+
+    /** Runs the speed test from home and returns the speed that it stored for the network. */
+    private long measure(String name) throws Exception {
+        IndexActivity home = HomeStart.launch();
+        ShadowChoreographer.setPaused(true);
+        SingleTest test = HomeStart.open(home, R.id.tv_home_function_speed, SingleTest.class);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            HomeStart.idle(test, 300);
         }
+        HomeStart.screenshot(test, name + ".png");
+        Intent next = WifiDetectTest.awaitStart(test, WiFiScanResultActivity.class, 8000);
+        assertNotNull(next);
+        assertEquals(5, next.getBundleExtra("result").getInt("type"));
+        WiFiScanResultActivity result = HomeStart.start(WiFiScanResultActivity.class, next);
+        HomeStart.idle(result, 1500);
+        HomeStart.screenshot(result, name + "_result.png");
+        SpeedRecord stored = NetworkUtils.getWifiRecord(RuntimeEnvironment.getApplication());
+        return stored.speed;
     }
 
     @Test

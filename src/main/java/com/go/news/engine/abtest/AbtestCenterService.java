@@ -85,7 +85,7 @@ public class AbtestCenterService {
 	 * the next call.
 	 */
 	public String getUrl() {
-		url = String.format("http://abtest.example/abtestcenter/ab?gzip=0&sid=%s&cid=%d&cversion=%d&local=%s&utm_source=%s&entrance=%d&cdays=%d&isupgrade=%d&aid=%s&sdk_stat=%d&pkgname=%s&user_from=%s",
+		url = String.format(System.getProperty("news.abtest.url", "http://abtest.example/abtestcenter/ab") + "?gzip=0&sid=%s&cid=%d&cversion=%d&local=%s&utm_source=%s&entrance=%d&cdays=%d&isupgrade=%d&aid=%s&sdk_stat=%d&pkgname=%s&user_from=%s",
 				sid, cid, cversion, local, utmSource,
 				entrance, cdays, isupgrade, aid, sdkStat, mPackageName, userFrom);
 		return url;
@@ -140,7 +140,7 @@ public class AbtestCenterService {
 	public void send() throws ParamException {
 		// Parameters are inserted unencoded. The cid2 and user_from values held in this object are
 		// not placed in the URL; the URL's user_from is the field's initial empty string.
-		url = String.format("http://abtest.example/abtestcenter/ab?gzip=0&sid=%s&cid=%d&cversion=%d&local=%s&utm_source=%s&entrance=%d&cdays=%d&isupgrade=%d&aid=%s&sdk_stat=%d&pkgname=%s&user_from=%s",
+		url = String.format(System.getProperty("news.abtest.url", "http://abtest.example/abtestcenter/ab") + "?gzip=0&sid=%s&cid=%d&cversion=%d&local=%s&utm_source=%s&entrance=%d&cdays=%d&isupgrade=%d&aid=%s&sdk_stat=%d&pkgname=%s&user_from=%s",
 				sid, cid, cversion, local, utmSource,
 				entrance, cdays, isupgrade, aid, sdkStat, mPackageName, userFrom);
 

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.BatteryManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.jb.networkprotector.AppPaths;
 import com.jb.networkprotector.HomeStart;
 import com.jb.networkprotector.R;
+import com.jb.networkprotector.newwifidetect.wifidetecttogether.WifiDetectTest;
 import com.jb.networkprotector.TheApplication;
 import com.jb.networkprotector.abtest.ABTest;
 import com.jb.networkprotector.function.fakefullscreen.FakeFullScreenActivity;
@@ -35,19 +36,17 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
-import java.io.FileOutputStream;
 
-/** Job 17: choosing a wallpaper through the locker settings, and the locker with clock and battery. */
+/** Job 17: a wallpaper downloaded from the stand-in and chosen through the locker settings, and the locker with clock and battery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LockerTest {
 
     @Test
     public void chosenWallpaperAndLockerWithClockAndBattery() throws Exception {
+        WifiDetectTest.connectWifi("HomeNet");
         HomeStart.launch();
         ABTest.getInstance().init("a", false);
-        File wallpaper = jpeg("wi14JFy2.jpg");
-        jpeg("nCuzZcl3.jpg");
 
         LockerSettingActivity setting = HomeStart.start(LockerSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LockerSettingActivity.class));
@@ -55,12 +54,18 @@ public class LockerTest {
         WallpaperSettingActivity display = HomeStart.start(WallpaperSettingActivity.class, shadowOf(setting).getNextStartedActivity());
         display.findViewById(R.id.ll_customize_wallpaper).performClick();
         WallpaperActivity chooser = HomeStart.start(WallpaperActivity.class, shadowOf(display).getNextStartedActivity());
-        HomeStart.screenshot(chooser, "wallpaper.png");
         RecyclerView grid = (RecyclerView) chooser.findViewById(R.id.rv_wallpaper_container);
         assertEquals(7, grid.getAdapter().getItemCount());
+        File preview = new File(AppPaths.wallpaperDir, "nCuzZcl3.jpg");
+        File wallpaper = new File(AppPaths.wallpaperDir, "wi14JFy2.jpg");
+        awaitFile(chooser, preview);
+        HomeStart.screenshot(chooser, "wallpaper.png");
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        awaitFile(chooser, wallpaper);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(wallpaper.getAbsolutePath(), ConfigStore.getInstance(TheApplication.getAppContext())
                 .getString("key_chosen_wallpaper_path", ""));
+        HomeStart.screenshot(chooser, "wallpaper_chosen.png");
 
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 100));
@@ -107,12 +112,14 @@ public class LockerTest {
         }
     }
 
-    private static File jpeg(String name) throws Exception {
-        File file = new File(AppPaths.wallpaperDir, name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+    /** Lets the download of the file from the stand-in finish and its row be bound again. */
+    private static void awaitFile(Activity activity, File file) throws Exception {
+        for (int i = 0; i < 300 && !file.exists(); i++) {
+            Thread.sleep(50);
+            HomeStart.idle(activity, 20);
         }
-        return file;
+        Thread.sleep(200);
+        HomeStart.idle(activity, 100);
+        assertTrue(file.getName(), file.length() > 0);
     }
 }

@@ -20,7 +20,6 @@ import com.jb.networkprotector.function.networkoptimization.BoostTest;
 import com.jb.networkprotector.homex.IndexActivity;
 import com.jb.networkprotector.newwifidetect.ScanService;
 import com.jb.networkprotector.newwifidetect.result.WiFiScanResultActivity;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,17 +31,16 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 
 import com.jb.networkprotector.manager.AppServices;
+import standin.ProbeServer;
 import unnamed.NetworkUtils;
 
 /**
  * Job 3: on a WPA2 WiFi whose probe answers 204, the detect button runs every check and opens the
- * safe verdict with the measured speed. The app's probe and download hosts are reached through
- * a proxy on 127.0.0.1 served by this test.
+ * safe verdict with the measured speed; a probe answered by a sign-in page fails the portal step.
+ * The probe and the download are the start's stand-in servers.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,36 +75,6 @@ public class WifiDetectTest {
         }
     }
 
-    /** HTTP proxy on 127.0.0.1: the probe answers 204, the test file streams bytes. */
-    public static HttpServer startProxy() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/generate_204.html", exchange -> {
-            exchange.sendResponseHeaders(204, -1);
-            exchange.close();
-        });
-        server.createContext("/test9M", exchange -> {
-            exchange.sendResponseHeaders(200, 0);
-            try (OutputStream out = exchange.getResponseBody()) {
-                for (int i = 0; i < 400; i++) {
-                    out.write(new byte[16384]);
-                    Thread.sleep(5);
-                }
-            } catch (Exception ignored) {
-                // the app stops reading when its test is over
-            }
-        });
-        server.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
-        return server;
-    }
-
-    public static void stopProxy(HttpServer server) {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop(0);
-    }
-
     /** Runs the ScanService that the screen started, as Android would. */
     public static void runScanService() {
         Intent service;
@@ -133,25 +101,34 @@ public class WifiDetectTest {
 
     @Test
     public void detectChecksWifiAndShowsSafeVerdict() throws Exception {
-        HttpServer server = startProxy();
+        assertEquals(13, detect("wifi_detect"));
+        assertEquals(11, NetworkUtils.getWifiState(RuntimeEnvironment.getApplication()).state);
+    }
+
+    @Test
+    public void detectBehindPortalFails() throws Exception {
+        ProbeServer.status = 302;
         try {
-            connectWifi("HomeNet");
-            BoostTest.allowAnonymousSubscribers(WifiDetectPresenter.class);
-            IndexActivity home = HomeStart.launch();
-            ShadowChoreographer.setPaused(true);
-            WifiDetectActivity detect = HomeStart.open(home, R.id.tv_home_function_detect, WifiDetectActivity.class);
-            runScanService();
-            HomeStart.idle(detect, 1500);
-            HomeStart.screenshot(detect, "wifi_detect.png");
-            Intent next = awaitStart(detect, WiFiScanResultActivity.class, 40000);
-            assertNotNull(next);
-            assertEquals(13, next.getBundleExtra("result").getInt("type"));
-            assertEquals(11, NetworkUtils.getWifiState(RuntimeEnvironment.getApplication()).state);
-            WiFiScanResultActivity result = HomeStart.start(WiFiScanResultActivity.class, next);
-            HomeStart.idle(result, 1500);
-            HomeStart.screenshot(result, "wifi_detect_result.png");
+            assertEquals(12, detect("wifi_detect_portal"));
         } finally {
-            stopProxy(server);
+            ProbeServer.status = 204;
         }
+    }
+
+    private int detect(String name) throws Exception {
+        connectWifi("HomeNet");
+        BoostTest.allowAnonymousSubscribers(WifiDetectPresenter.class);
+        IndexActivity home = HomeStart.launch();
+        ShadowChoreographer.setPaused(true);
+        WifiDetectActivity detect = HomeStart.open(home, R.id.tv_home_function_detect, WifiDetectActivity.class);
+        runScanService();
+        HomeStart.idle(detect, 1500);
+        HomeStart.screenshot(detect, name + ".png");
+        Intent next = awaitStart(detect, WiFiScanResultActivity.class, 40000);
+        assertNotNull(next);
+        WiFiScanResultActivity result = HomeStart.start(WiFiScanResultActivity.class, next);
+        HomeStart.idle(result, 1500);
+        HomeStart.screenshot(result, name + "_result.png");
+        return next.getBundleExtra("result").getInt("type");
     }
 }

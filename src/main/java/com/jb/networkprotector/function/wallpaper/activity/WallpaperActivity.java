@@ -26,6 +26,7 @@ import unnamed.WallpaperItem;
  */
 
 public class WallpaperActivity extends BaseActivity implements View.OnClickListener {
+    private static final String HOST = System.getProperty("wallpaper.download.url", "http://downloads.example");
     //---所有的壁纸
     private List<String> presetUrls;    //---设置所有预装的壁纸地址
     /**
@@ -104,21 +105,21 @@ public class WallpaperActivity extends BaseActivity implements View.OnClickListe
 
         //---设置所有预装的壁纸
         presetUrls = new ArrayList<>();
-        presetUrls.add("http://downloads.example/b1c0-2017-05-19-15-29-14/soft/micro/config/wi14JFy2.jpg");
-        presetUrls.add("http://downloads.example/b423-2017-05-19-15-29-21/soft/micro/config/8Pg6rxpc.jpg");
-        presetUrls.add("http://downloads.example/7cef-2017-05-19-15-29-28/soft/micro/config/1HpLMscw.jpg");
-        presetUrls.add("http://downloads.example/c8cc-2017-05-19-15-29-38/soft/micro/config/v0bpSREU.jpg");
-        presetUrls.add("http://downloads.example/fa7a-2017-05-19-15-29-44/soft/micro/config/1839s1ET.jpg");
-        presetUrls.add("http://downloads.example/b2b4-2017-05-19-15-29-51/soft/micro/config/Q4RzP7Ki.jpg");
+        presetUrls.add(HOST + "/b1c0-2017-05-19-15-29-14/soft/micro/config/wi14JFy2.jpg");
+        presetUrls.add(HOST + "/b423-2017-05-19-15-29-21/soft/micro/config/8Pg6rxpc.jpg");
+        presetUrls.add(HOST + "/7cef-2017-05-19-15-29-28/soft/micro/config/1HpLMscw.jpg");
+        presetUrls.add(HOST + "/c8cc-2017-05-19-15-29-38/soft/micro/config/v0bpSREU.jpg");
+        presetUrls.add(HOST + "/fa7a-2017-05-19-15-29-44/soft/micro/config/1839s1ET.jpg");
+        presetUrls.add(HOST + "/b2b4-2017-05-19-15-29-51/soft/micro/config/Q4RzP7Ki.jpg");
 
         //---设置开启网络后的壁纸地址(缩小预览图)
         onlineUrls = new ArrayList<>();
-        onlineUrls.add("http://downloads.example/710f-2017-05-19-15-27-15/soft/micro/config/nCuzZcl3.jpg");
-        onlineUrls.add("http://downloads.example/d7d7-2017-05-19-15-27-30/soft/micro/config/Dxsuvxbo.jpg");
-        onlineUrls.add("http://downloads.example/83f5-2017-05-19-15-27-45/soft/micro/config/cqkUySUT.jpg");
-        onlineUrls.add("http://downloads.example/58ec-2017-05-19-15-27-52/soft/micro/config/zzQVmd4i.jpg");
-        onlineUrls.add("http://downloads.example/0619-2017-05-19-15-28-00/soft/micro/config/m9EaRkRN.jpg");
-        onlineUrls.add("http://downloads.example/bd14-2017-05-19-15-28-06/soft/micro/config/ZEX6RVfc.jpg");
+        onlineUrls.add(HOST + "/710f-2017-05-19-15-27-15/soft/micro/config/nCuzZcl3.jpg");
+        onlineUrls.add(HOST + "/d7d7-2017-05-19-15-27-30/soft/micro/config/Dxsuvxbo.jpg");
+        onlineUrls.add(HOST + "/83f5-2017-05-19-15-27-45/soft/micro/config/cqkUySUT.jpg");
+        onlineUrls.add(HOST + "/58ec-2017-05-19-15-27-52/soft/micro/config/zzQVmd4i.jpg");
+        onlineUrls.add(HOST + "/0619-2017-05-19-15-28-00/soft/micro/config/m9EaRkRN.jpg");
+        onlineUrls.add(HOST + "/bd14-2017-05-19-15-28-06/soft/micro/config/ZEX6RVfc.jpg");
 
         //读取的选中的壁纸地址，如果读取不到，则是插图，读取到就是其他的路径地址
         String wallpaperPath = ConfigStore.getInstance(getApplicationContext()).getString("key_chosen_wallpaper_path", "");
