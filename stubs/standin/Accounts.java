@@ -1,0 +1,35 @@
+// Stand-in for the VPN service's account store, which its API (/v1/...) and its daily check-in share
+// as one service's would: each account's balance in bytes and its connect token, keyed on the
+// account part (before ':') of the request's Authorization header.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public final class Accounts {
+
+    static final class Account {
+        long balance;
+        final String connectToken = UUID.randomUUID().toString();
+    }
+
+    private static final Map<String, Account> ACCOUNTS = new HashMap<>();
+
+    private Accounts() {
+    }
+
+    /** The account that the request names, made on its first request. */
+    static synchronized Account of(HttpExchange exchange) {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        String id = authorization == null ? "" : authorization.split(":", 2)[0];
+        Account account = ACCOUNTS.get(id);
+        if (account == null) {
+            account = new Account();
+            ACCOUNTS.put(id, account);
+        }
+        return account;
+    }
+}
