@@ -244,9 +244,9 @@ public class NetSpeedProtector implements NetworkDataContract.NetworkListener {
                             // current thread.
                             scanFuture.cancel(false);
                         }
-                        // Initial delay 0 makes the new schedule fire immediately after this tick
-                        // returns, because the pool has only one thread.
-                        scanFuture = executor.scheduleWithFixedDelay(scanTask, 0, scanIntervalSeconds, TimeUnit.SECONDS);
+                        // The new schedule waits one interval, so its first speed is read over the
+                        // interval it is divided by.
+                        scanFuture = executor.scheduleWithFixedDelay(scanTask, scanIntervalSeconds, scanIntervalSeconds, TimeUnit.SECONDS);
                         lastFastScanStart = System.currentTimeMillis();
                     }
 
@@ -308,7 +308,7 @@ public class NetSpeedProtector implements NetworkDataContract.NetworkListener {
             if (null != scanFuture) {
                 scanFuture.cancel(false);
             }
-            scanFuture = executor.scheduleWithFixedDelay(scanTask, 0, scanIntervalSeconds, TimeUnit.SECONDS);
+            scanFuture = executor.scheduleWithFixedDelay(scanTask, scanIntervalSeconds, scanIntervalSeconds, TimeUnit.SECONDS);
         }
     }
 
@@ -359,8 +359,7 @@ public class NetSpeedProtector implements NetworkDataContract.NetworkListener {
             // 这里需要计算网速
             if (null != lastRx) {
                 // Dividing by the current interval assumes the last reading was taken one interval
-                // ago. Right after a switch from 60 s to 1 s, the first delta spans the old gap
-                // and reads high.
+                // ago; a rescheduled scan waits one interval, so this holds after a switch too.
                 downloadSpeed = (recvs - lastRx) / scanIntervalSeconds;
             }
 
