@@ -1,7 +1,8 @@
 #!/bin/bash
 # Build step run by Maven at `initialize`: unpacks the AAR dependencies (their classes.jar goes
 # into target/classes, where javac and surefire both see it), then runs aapt over the app's and the
-# AARs' resources to make every R class the code imports, and tells Robolectric where they are.
+# AARs' resources to make every R class the code imports, packs src/main/assets beside them, and
+# tells Robolectric where they are.
 set -e
 cd "$(dirname "$0")/.."
 T=${1:-target}
@@ -23,7 +24,7 @@ for f in $T/aar-files/*.aar; do
 done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r \
-  -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
+  -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" -A src/main/assets \
   --extra-packages "$EXTRA" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 ABS=$(cd $T && pwd)

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.jb.networkprotector.R;
 import com.jb.networkprotector.TheApplication;
 import com.jb.networkprotector.manager.WifiHelper;
 
@@ -91,20 +92,21 @@ public class NetworkScanSupport implements ScanContract.ScanModel {
     }
 
     /**
-     * Stores the machines of this scan and returns how many were not known before.
+     * Stores the machines of this scan for the list and for the history page, and returns how many
+     * the history did not hold before (the count on its button).
      */
     @Override
     public int saveResults(ArrayList<MachineBean> list) {
-        List<MachineBean> inserted = MachineStore.getInstance().saveMachines(list, getSsid());
-        return inserted == null ? 0 : inserted.size();
+        MachineStore.getInstance().saveMachines(list, getSsid());
+        return SpyDetectMachineDao.getInstance(TheApplication.getAppContext()).saveMachines(list, getSsid());
     }
 
     /**
-     * Releases the vendor database the scan opened.
+     * Keeps the stored machines for the next visit and the history. The vendor database stays
+     * open: DeviceVendorDb keeps its handle for the process.
      */
     @Override
     public void clearRecords() {
-        VendorDatabase.getInstance().close();
     }
 
     @Override
@@ -121,9 +123,15 @@ public class NetworkScanSupport implements ScanContract.ScanModel {
         machineBean.setNoteName(store.getNote(machineBean.getMac()));
     }
 
+    /**
+     * The vendor database lists MAC prefixes ("B8:27:EB"); an unlisted prefix, or a database not
+     * copied yet, gives the unknown label.
+     */
     @Override
     public void insertRecord(MachineBean machineBean) {
-        machineBean.setBrand(DeviceVendorDb.getInstance().getVendorName(machineBean.getMac()));
+        DeviceVendorDb vendors = DeviceVendorDb.getInstance();
+        String brand = vendors == null ? "" : vendors.getVendorName(machineBean.getMac().substring(0, 8).toUpperCase());
+        machineBean.setBrand(brand.equals("") ? TheApplication.getAppContext().getString(R.string.common_unknown) : brand);
     }
 
     @Override

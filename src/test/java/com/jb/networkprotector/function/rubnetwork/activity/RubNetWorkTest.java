@@ -1,22 +1,31 @@
 package com.jb.networkprotector.function.rubnetwork.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jb.networkprotector.HomeStart;
 import com.jb.networkprotector.R;
+import com.jb.networkprotector.manager.ConfigStore;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberMethod;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,69 +33,152 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
+import unnamed.IpUtils;
 import unnamed.MachineBean;
 import unnamed.MachineDetailDialog;
 import unnamed.MachineStore;
+import unnamed.NetworkAdapter;
+import unnamed.SpyScanManager;
+import unnamed.VendorDatabase;
 
 /**
- * Job 11: on WiFi the intruder entry checks the connection, then lists the devices stored for the
- * network and opens a device's details. No scan is started (no DHCP info), so nothing is probed.
+ * Job 11: on WiFi the intruder entry checks the connection, scans the subnet that the DHCP
+ * information gives and lists each device the ARP table holds a MAC for; a mark and the history
+ * keep what it found. The subnet is the few addresses around one that this machine's ARP table
+ * holds, so the only probe goes to that neighbour; with an empty table it is 127.0.0.0/30.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RubNetWorkTest {
 
-    private static MachineBean machine(String ip, String mac, String name) {
-        MachineBean bean = new MachineBean();
-        bean.setSsid("HomeNet");
-        bean.setIp(ip);
-        bean.setMac(mac);
-        bean.setMachineName(name);
-        bean.setBrand("Acme");
-        bean.setMachineType(MachineBean.MachineType.PHONE);
-        return bean;
+    /**
+     * Before the app starts: the scan's reverse lookups read a hosts file instead of asking a DNS
+     * server, and EventBus may call SpyScanManager's anonymous subscribers (ART allows it, the JVM
+     * needs setAccessible), which the vendor database's copy posts to.
+     */
+    @BeforeClass
+    @SuppressWarnings("unchecked")
+    public static void hostSetup() throws Exception {
+        File hosts = File.createTempFile("hosts", "");
+        Files.write(hosts.toPath(), "127.0.0.1 localhost\n".getBytes());
+        System.setProperty("jdk.net.hosts.file", hosts.getPath());
+        Field cache = Class.forName("org.greenrobot.eventbus.SubscriberMethodFinder").getDeclaredField("METHOD_CACHE");
+        cache.setAccessible(true);
+        for (String name : new String[] {"$1", "$2"}) {
+            Class<?> type = Class.forName(SpyScanManager.class.getName() + name);
+            List<SubscriberMethod> methods = new ArrayList<>();
+            for (Method m : type.getDeclaredMethods()) {
+                Subscribe s = m.getAnnotation(Subscribe.class);
+                if (s != null && !m.isBridge()) {
+                    m.setAccessible(true);
+                    methods.add(new SubscriberMethod(m, m.getParameterTypes()[0], s.threadMode(), s.priority(), s.sticky()));
+                }
+            }
+            ((Map<Class<?>, List<SubscriberMethod>>) cache.get(null)).put(type, methods);
+        }
+    }
+
+    /** The first complete entry of this machine's ARP table: address and MAC, or null. */
+    private static String[] arpEntry() throws Exception {
+        for (String line : Files.readAllLines(Paths.get("/proc/net/arp"))) {
+            String[] f = line.trim().split("\\s+");
+            if (f[3].matches("..:..:..:..:..:..") && !f[3].equals("00:00:00:00:00:00")) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(View view) throws Exception {
+        for (int i = 0; i < 300 && (view == null ? !VendorDatabase.getInstance().isLoaded()
+                : view.getVisibility() != View.VISIBLE); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
-    public void listsStoredDevicesOfTheNetwork() throws Exception {
+    public void scanListsTheArpNeighbourMarksItAndKeepsItInTheHistory() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        String[] arp = arpEntry();
+        long neighbour = IpUtils.ipToLong(arp == null ? "127.0.0.1" : arp[0]);
+        long size = 4;
+        while (neighbour % size == 0 || neighbour % size == size - 1) {
+            size *= 2;
+        }
+        long base = neighbour - neighbour % size;
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = Integer.reverseBytes((int) (neighbour == base + 1 ? base + 2 : base + 1));
+        dhcp.netmask = Integer.reverseBytes((int) ~(size - 1));
+        dhcp.serverAddress = Integer.reverseBytes((int) neighbour);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("\"HomeNet\"");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        ArrayList<MachineBean> stored = new ArrayList<>();
-        stored.add(machine("192.168.1.20", "aa:bb:cc:00:00:20", "laptop"));
-        stored.add(machine("192.168.1.30", "aa:bb:cc:00:00:30", "tablet"));
-        MachineStore.getInstance().saveMachines(stored, "HomeNet");
+        WifiManager wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifiManager).setConnectionInfo(wifi);
+        shadowOf(wifiManager).setDhcpInfo(dhcp);
+        // The loading screen hands over at once for a network checked before (nothing in the app
+        // writes this key yet) once the vendor database is copied, which the app does at start.
+        ConfigStore.getInstance(app).putLong("HomeNet", System.currentTimeMillis());
+        waitFor(null);
 
         RubNetWorkLoadingActivity loading = HomeStart.open(HomeStart.launch(), R.id.index_slide_fun_net_spy,
                 RubNetWorkLoadingActivity.class);
-        assertTrue(loading.findViewById(R.id.activity_rub_load_circle).isShown());
-        HomeStart.screenshot(loading, "rubnetwork_loading.png");
-        // The spinner's check hands over to the device list after 6 s of repeats; Robolectric cuts
-        // infinite animators to one repeat, so the hand-over is started here.
-        Intent next = new Intent(loading, RubNetWorkActivity.class);
-        // Robolectric gives no window focus; the screen loads its devices when it gets it.
+        Intent next = shadowOf(loading).getNextStartedActivity();
+        while (!RubNetWorkActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(loading).getNextStartedActivity();
+        }
+        // Robolectric gives no window focus; the screen scans when it gets it.
         RubNetWorkActivity activity = Robolectric.buildActivity(RubNetWorkActivity.class, next).setup()
                 .windowFocusChanged(true).get();
-        HomeStart.idle(activity, 500);
-        ListView list = (ListView) activity.findViewById(R.id.activity_rubnetwork_machine_list);
+        waitFor(activity.findViewById(arp == null ? R.id.activity_rubnetwork_refresh_btu
+                : R.id.activity_rubnetwork_view_history_has_new));
         HomeStart.screenshot(activity, "rubnetwork.png");
-        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        ListView list = (ListView) activity.findViewById(R.id.activity_rubnetwork_machine_list);
+        List<MachineBean> found = ((NetworkAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
+                .getItems();
+        assertEquals(arp == null ? 0 : 1, found.size());
+        assumeTrue("this machine's ARP table is empty", arp != null);
+        assertEquals(arp[0], found.get(0).getIp());
+        assertEquals(arp[3], found.get(0).getMac());
 
         int row = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        View rowView = list.getAdapter().getView(row, null, list);
+        list.performItemClick(rowView, row, row);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MachineDetailDialog && dialog.isShowing());
-        String ip = ((TextView) dialog.findViewById(R.id.dialog_machine_dital_ip)).getText().toString();
-        assertTrue(ip, ip.contains("192.168.1."));
-        HomeStart.screenshot(activity, "rubnetwork_device.png");
+        assertEquals(arp[0], ((TextView) dialog.findViewById(R.id.dialog_machine_dital_ip)).getText().toString());
+        // The vendor of the MAC prefix, or the unknown label (NetworkScanSupportTest).
+        assertNotEquals("", ((TextView) dialog.findViewById(R.id.dialog_machine_dital_brand)).getText().toString());
+        dialog.dismiss();
+
+        rowView.findViewById(R.id.item_rubnetwork_machine_familiar_view).performClick();
+        MachineBean stored = MachineStore.getInstance().loadActiveMachines("HomeNet").get(0);
+        assertEquals(arp[0] + " 1", stored.getIp() + " " + stored.getMarkFamiliar());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.activity_rubnetwork_view_history_has_new))
+                .getText().toString());
+        activity.findViewById(R.id.activity_rubnetwork_view_history).performClick();
+        SpyDetectHistoryActivity history = HomeStart.start(SpyDetectHistoryActivity.class,
+                shadowOf(activity).getNextStartedActivity());
+        ListView historyList = (ListView) history.findViewById(R.id.listview_match_content_list);
+        TextView mac = (TextView) historyList.getAdapter().getView(1, null, historyList)
+                .findViewById(R.id.item_protect_history_machine_mac);
+        assertEquals(arp[3], mac.getText().toString());
+        HomeStart.screenshot(history, "rubnetwork_history.png");
     }
 }
