@@ -3,7 +3,6 @@ package com.jb.networkprotector.function.rubnetwork.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -57,8 +56,8 @@ import unnamed.VendorDatabase;
 /**
  * Job 11: on WiFi the intruder entry checks the connection, scans the subnet that the DHCP
  * information gives and lists each device the ARP table holds a MAC for; a mark and the history
- * keep what it found. The subnet is the few addresses around one that this machine's ARP table
- * holds, so the only probe goes to that neighbour; with an empty table it is 127.0.0.0/30.
+ * keep what it found. The subnet is the four addresses around the device that this machine's ARP
+ * table holds on lan0, the LAN of its own that .ci/testhost.sh makes, so every probe stays here.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,15 +90,15 @@ public class RubNetWorkTest {
         }
     }
 
-    /** The first complete entry of this machine's ARP table: address and MAC, or null. */
+    /** The entry of this machine's ARP table on lan0: address and MAC. */
     private static String[] arpEntry() throws Exception {
         for (String line : Files.readAllLines(Paths.get("/proc/net/arp"))) {
             String[] f = line.trim().split("\\s+");
-            if (f[3].matches("..:..:..:..:..:..") && !f[3].equals("00:00:00:00:00:00")) {
+            if (f[5].equals("lan0")) {
                 return f;
             }
         }
-        return null;
+        throw new AssertionError("no device on lan0: run .ci/testhost.sh as root");
     }
 
     private static void waitFor(View view) throws Exception {
@@ -114,7 +113,7 @@ public class RubNetWorkTest {
     public void scanListsTheArpNeighbourMarksItAndKeepsItInTheHistory() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         String[] arp = arpEntry();
-        long neighbour = IpUtils.ipToLong(arp == null ? "127.0.0.1" : arp[0]);
+        long neighbour = IpUtils.ipToLong(arp[0]);
         long size = 4;
         while (neighbour % size == 0 || neighbour % size == size - 1) {
             size *= 2;
@@ -146,14 +145,12 @@ public class RubNetWorkTest {
         // Robolectric gives no window focus; the screen scans when it gets it.
         RubNetWorkActivity activity = Robolectric.buildActivity(RubNetWorkActivity.class, next).setup()
                 .windowFocusChanged(true).get();
-        waitFor(activity.findViewById(arp == null ? R.id.activity_rubnetwork_refresh_btu
-                : R.id.activity_rubnetwork_view_history_has_new));
+        waitFor(activity.findViewById(R.id.activity_rubnetwork_view_history_has_new));
         HomeStart.screenshot(activity, "rubnetwork.png");
         ListView list = (ListView) activity.findViewById(R.id.activity_rubnetwork_machine_list);
         List<MachineBean> found = ((NetworkAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter())
                 .getItems();
-        assertEquals(arp == null ? 0 : 1, found.size());
-        assumeTrue("this machine's ARP table is empty", arp != null);
+        assertEquals(1, found.size());
         assertEquals(arp[0], found.get(0).getIp());
         assertEquals(arp[3], found.get(0).getMac());
 
