@@ -14,6 +14,9 @@ public final class Accounts {
     static final class Account {
         long balance;
         final String connectToken = UUID.randomUUID().toString();
+        /** The daily check-in: when the account last checked in (ms), and its days in a row. */
+        long lastCheckin;
+        int checkinDays;
     }
 
     private static final Map<String, Account> ACCOUNTS = new HashMap<>();
