@@ -1,9 +1,11 @@
-// Stand-in for the maker's plug-in host: no plug-in is installed, so every load reports through the listeners that the plug-in is not there.
+// Stand-in for the maker's plug-in host: the one installed plug-in is the token-coin plug-in's stand-in (stubs/com/evrotia/commerce/tokencoinapk); a load of any other plug-in reports through the listeners that it is not there.
 package com.evrotia.commerce.dyload.manager;
 
 import android.content.Context;
 
 import com.evrotia.commerce.dyload.update.AbsClientParams;
+import com.evrotia.commerce.tokencoin.dyload.TokenCoinPluginConst;
+import com.evrotia.commerce.tokencoinapk.TokenCoinPlugin;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,6 +22,7 @@ public class DyManager {
     private final Context mContext;
     private final List<IPluginLoadListener> mLoadListeners = new ArrayList<>();
     private final Map<String, IPluginReloadListener> mReloadListeners = new HashMap<>();
+    private final Map<String, DyPluginInfo> mLoaded = new HashMap<>();
     private AbsClientParams mClientParams;
 
     private DyManager(Context context) {
@@ -56,14 +59,29 @@ public class DyManager {
         mClientParams = clientParams;
     }
 
-    /** No plug-in is installed: a load reports the failure to the listeners, and the answer is null. */
-    public DyPluginInfo getPluginInfo(String pluginName, boolean load) {
-        if (load) {
+    /**
+     * The loaded plug-in, or null. A load of the token-coin plug-in creates its entrance once and
+     * reports success; a load of any other reports that it is not installed.
+     */
+    public synchronized DyPluginInfo getPluginInfo(String pluginName, boolean load) {
+        DyPluginInfo info = mLoaded.get(pluginName);
+        if (info == null && load) {
+            boolean installed = TokenCoinPluginConst.PKG_NAME.equals(pluginName);
             for (IPluginLoadListener listener : mLoadListeners) {
                 listener.onPluginLoadStart(pluginName);
-                listener.onPluginLoadFailed(pluginName, ERROR_PLUGIN_NOT_INSTALLED, "plugin not installed");
+            }
+            if (installed) {
+                info = new DyPluginInfo(mContext, TokenCoinPlugin.class.getClassLoader(), new TokenCoinPlugin(mContext));
+                mLoaded.put(pluginName, info);
+            }
+            for (IPluginLoadListener listener : mLoadListeners) {
+                if (installed) {
+                    listener.onPluginLoadSuccess(pluginName);
+                } else {
+                    listener.onPluginLoadFailed(pluginName, ERROR_PLUGIN_NOT_INSTALLED, "plugin not installed");
+                }
             }
         }
-        return null;
+        return info;
     }
 }
