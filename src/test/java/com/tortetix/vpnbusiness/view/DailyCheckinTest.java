@@ -2,23 +2,31 @@ package com.tortetix.vpnbusiness.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.evrotia.commerce.buychannel.c;
+import com.evrotia.commerce.buychannel.d;
+import com.evrotia.commerce.tokencoin.TokenCoinApi;
+import com.evrotia.commerce.tokencoinapk.CoinWallActivity;
 import com.jb.networkprotector.HomeStart;
 import com.jb.networkprotector.R;
+import com.jb.networkprotector.function.vpn.VpnGetDataResultActivity;
 import com.jb.networkprotector.homex.IndexActivity;
 import com.jb.networkprotector.manager.ConfigStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,54 +40,85 @@ import java.io.FileOutputStream;
 import unnamed.PrefsStore;
 
 /**
- * Daily check-in and coins from home. No check-in server exists: every request goes through a
- * proxy on a closed 127.0.0.1 port and fails, so the dialog is built from rules an earlier fetch
- * stored, and the check-in itself fails. The coin wall needs a token-coin plug-in; none is installed.
+ * Daily check-in and coins from home, as a buy user (an install referrer named a paid channel):
+ * the dialog shows the stand-in check-in server's rules; the check-in adds the day's 50 MB to the
+ * account's balance and opens the result with it; the same day the dialog's button is off, and
+ * the server refuses a check-in within its interval. The coin icon opens the token-coin plug-in's
+ * coin wall, whose login gave the VPN SDK its account.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DailyCheckinTest {
 
-    @Before
-    public void noServer() throws Exception {
-        HomeStart.noServer();
-    }
-
-    @After
-    public void restore() {
-        HomeStart.restoreServer();
-    }
-
     @Test
-    public void dayCheckShowsStoredRulesAndFailedCheckinClosesItCoinWallStaysShut() throws Exception {
-        PrefsStore.getInstance(RuntimeEnvironment.getApplication()).putString2("cache_dailyCheckin_rules",
-                "{\"interval\":86400,\"continuous\":true,\"items\":{\"1\":{\"delta\":51200,\"random_max_delta\":0}}}");
-        ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("key_agree_privacy", true);
+    public void checkinAddsTheDaysRewardOnceAndCoinWallOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        c.a(app).a("paid_campaign", d.a.from_ga, null, null, null, null, "utm_source=paid_campaign", null);
+        ConfigStore.getInstance(app).putBoolean("key_agree_privacy", true);
         IndexActivity home = HomeStart.launch();
+        String account = TokenCoinApi.getInstance(app).getAccountId();
+        assertNotNull(account);
+        assertEquals(account, PrefsStore.getInstance(app).getString("vpn_account_id", ""));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.iv_vpn_title_coin).getVisibility());
+
+        Dialog dialog = openCheckin(home);
+        LinearLayout days = (LinearLayout) dialog.findViewById(R.id.check_days_ll);
+        assertEquals(7, days.getChildCount());
+        assertEquals("50M", ((TextView) days.getChildAt(6).findViewById(R.id.tv_checkining_flow)).getText().toString());
+        draw(dialog.getWindow().getDecorView(), "daily_checkin.png");
+        Intent result = checkin(home, dialog);
+        assertEquals(50f, result.getFloatExtra("free_data_number", 0), 0);
+        assertEquals(50L * 1024 * 1024, PrefsStore.getInstance(app).getLong(account, 0));
+        HomeStart.screenshot(HomeStart.start(VpnGetDataResultActivity.class, result), "daily_checkin_result.png");
+
+        home = HomeStart.launch();
+        assertFalse(openCheckin(home).findViewById(R.id.btn_getfreedata).isClickable());
+        // the phone's day changes (as after a check-in just before midnight); the server's 24 h have not passed
+        PrefsStore.getInstance(app).putInt2("last_daily_checkin_day", 0);
+        home = HomeStart.launch();
+        assertNull(checkin(home, openCheckin(home)));
+        assertEquals(50L * 1024 * 1024, PrefsStore.getInstance(app).getLong(account, 0));
+
+        Thread.sleep(500); // home drops taps within 500 ms of the last one
+        CoinWallActivity wall = HomeStart.open(home, R.id.iv_vpn_title_coin, CoinWallActivity.class);
+        HomeStart.screenshot(wall, "coin_wall.png");
+        LinearLayout page = (LinearLayout) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Coins: 0", ((TextView) page.getChildAt(0)).getText().toString());
+        assertEquals(4, page.getChildCount());
+    }
+
+    /** Taps the home's day check and waits for the check-in dialog. */
+    private static Dialog openCheckin(IndexActivity home) throws Exception {
+        Thread.sleep(500); // home drops taps within 500 ms of the last one
+        Dialog before = ShadowDialog.getLatestDialog();
         home.findViewById(R.id.fl_day_check_container).performClick();
-        Dialog dialog = null;
-        for (int i = 0; i < 100 && !((dialog = ShadowDialog.getLatestDialog()) instanceof AttendanceDialog); i++) {
+        Dialog dialog = before;
+        for (int i = 0; i < 100 && (dialog == before || !(dialog instanceof AttendanceDialog)); i++) {
             Thread.sleep(50);
             HomeStart.idle(home, 20);
+            dialog = ShadowDialog.getLatestDialog();
         }
-        assertTrue(dialog instanceof AttendanceDialog);
-        assertEquals(7, ((LinearLayout) dialog.findViewById(R.id.check_days_ll)).getChildCount());
-        draw(dialog.getWindow().getDecorView(), "daily_checkin.png");
+        assertTrue(dialog != before && dialog instanceof AttendanceDialog);
+        return dialog;
+    }
 
+    /** Taps the dialog's button; returns the result page that the check-in opened, or null. */
+    private static Intent checkin(IndexActivity home, Dialog dialog) throws Exception {
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the start's own screens
+        }
         dialog.findViewById(R.id.btn_getfreedata).performClick();
         for (int i = 0; i < 100 && dialog.isShowing(); i++) {
             Thread.sleep(50);
             HomeStart.idle(home, 20);
         }
         assertFalse(dialog.isShowing());
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // the start's own screens
+        for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
+            if (VpnGetDataResultActivity.class.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
         }
-
-        Thread.sleep(500); // home drops taps within 500 ms of the last one
-        home.findViewById(R.id.iv_vpn_title_coin).performClick();
-        HomeStart.idle(home, 200);
-        assertNull(shadowOf(home).getNextStartedActivity());
+        return null;
     }
 
     private static void draw(View root, String name) throws Exception {
