@@ -5,9 +5,9 @@ import java.nio.ByteBuffer;
 /**
  * An 8-byte UDP header read from the buffer's current position, which advances past it.
  */
-class UdpHeader {
+public class UdpHeader {
 
-    int sourcePort;
+    public int sourcePort;
     int destinationPort;
 
     int length;

@@ -164,7 +164,7 @@ public class LocalVPNService extends VpnService {
 										ip = new Packet(packet);
 										if (ip.isUdp()) {
                                             //try ipv6 first
-											port = ip.tcpHeader.sourcePort;
+											port = ip.udpHeader.sourcePort;
 											// The IPv6 table is tried first; the IPv4 table is
 											// read only when it gives -1.
 											uid = findUdp6Uid(port);
@@ -238,8 +238,8 @@ public class LocalVPNService extends VpnService {
 	 * 打开vpn
 	 */
 	private void openVpn() {
-		// vpnSetup is set only by the setup thread after establish(), so this guard skips openVpn
-		// once an interface exists.
+		// vpnSetup is set by the setup thread after establish() and cleared by shutdownVpn, so this
+		// guard skips openVpn only while an interface exists.
 		if (vpnSetup) {
 			Log.i(logTag, "vpn already setup");
 		} else {
@@ -268,9 +268,10 @@ public class LocalVPNService extends VpnService {
 
 	private void closeVpn() {
 		Log.i(logTag, "close vpn");
+		// Cleared before shutdownVpn interrupts the reader, so the reader does not restart it.
+		vpnRunning = false;
 		shutdownVpn();
 		startTime = 0;
-		vpnRunning = false;
 		if (allowedApps != null) {
 			allowedApps.clear();
 			allowedApps = null;
@@ -298,6 +299,7 @@ public class LocalVPNService extends VpnService {
 				vpnInterface = null;
 			}
 		}
+		vpnSetup = false;
 	}
 
 	private void restartVpn() {
