@@ -5,10 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.VpnService;
+import android.os.ParcelFileDescriptor;
 import android.telephony.TelephonyManager;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -21,53 +27,164 @@ import com.jb.networkprotector.homex.IndexActivity;
 import com.jb.networkprotector.manager.AppServices;
 import com.jb.networkprotector.manager.ConfigStore;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.SubscriberMethod;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.util.Collections;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.AppEntry;
-import unnamed.TrafficSummary;
 
 /**
  * Job 10: with a SIM the firewall entry shows; the detail page preselects the installed apps,
- * turning it on starts LocalVPNService, stores the black list and opens the result page.
+ * turning it on starts LocalVPNService and stores the black list. With the screen off on mobile
+ * data the service routes the blocked apps into its tunnel, counts their packets as blocks and
+ * shows them on the record page once the screen is on and the tunnel closed; the next screen-off
+ * sets the tunnel up again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = FirewallTest.TunnelShadow.class)
 public class FirewallTest {
 
-    private static void install(Context app, String packageName, String label) {
+    /**
+     * Robolectric's VpnService.Builder sets no tunnel up (its address calls need Android's libcore,
+     * its app check a package service, and establish() gives null). Here it takes the settings,
+     * routes the installed apps it is given, and establish() hands the service the read end of a
+     * pipe, as Android hands it the tunnel device.
+     */
+    @Implements(VpnService.Builder.class)
+    public static class TunnelShadow {
+        static final List<List<String>> routed = new ArrayList<>();
+        static ParcelFileDescriptor[] pipe;
+        private final List<String> apps = new ArrayList<>();
+        @RealObject
+        VpnService.Builder builder;
+
+        @Implementation
+        protected VpnService.Builder addAddress(String address, int prefixLength) {
+            return builder;
+        }
+
+        @Implementation
+        protected VpnService.Builder addRoute(String address, int prefixLength) {
+            return builder;
+        }
+
+        @Implementation
+        protected VpnService.Builder addAllowedApplication(String packageName) throws NameNotFoundException {
+            RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0);
+            apps.add(packageName);
+            return builder;
+        }
+
+        @Implementation
+        protected ParcelFileDescriptor establish() throws IOException {
+            routed.add(apps);
+            pipe = ParcelFileDescriptor.createPipe();
+            return pipe[0];
+        }
+    }
+
+    private static void install(Context app, String packageName, String label, int uid) {
         PackageInfo pkg = new PackageInfo();
         pkg.packageName = packageName;
         pkg.applicationInfo = new ApplicationInfo();
         pkg.applicationInfo.packageName = packageName;
         pkg.applicationInfo.nonLocalizedLabel = label;
+        pkg.applicationInfo.uid = uid;
         shadowOf(app.getPackageManager()).installPackage(pkg);
     }
 
-    private static String next(Intent first, String wanted) {
+    private static Intent next(Intent first, String wanted) {
         Intent intent = first;
         while (intent != null && !wanted.equals(intent.getComponent().getClassName())) {
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         }
-        return intent == null ? null : wanted;
+        return intent;
+    }
+
+    /** Waits for the service's n-th tunnel: it is set up on the service's own thread. */
+    private static void awaitTunnel(int n) throws InterruptedException {
+        for (int i = 0; i < 250 && TunnelShadow.routed.size() < n; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(n, TunnelShadow.routed.size());
+    }
+
+    /** Sends the screen broadcast and lets the service's 5 s check run. */
+    private static void screen(String action) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+    }
+
+    /** Writes an IPv4 packet with a TCP (6) or UDP (17) header from the given source port. */
+    private static void send(OutputStream tunnel, int protocol, int port, int counted) throws Exception {
+        tunnel.write(ByteBuffer.allocate(40).put(0, (byte) 0x45).putShort(2, (short) 40).put(9, (byte) protocol)
+                .putShort(20, (short) port).putShort(22, (short) 53).put(32, (byte) 0x50).array());
+        // The service logs each packet it counts for a blocked app; wait for it before the next.
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("LocalVPNService").stream()
+                .filter(log -> log.msg.startsWith("com.example.game--")).count() < counted; i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /** ART lets EventBus call a public method of an anonymous subscriber class; the JVM needs setAccessible. */
+    @SuppressWarnings("unchecked")
+    private static void allowAnonymousSubscribers() throws Exception {
+        Field byType = EventBus.class.getDeclaredField("subscriptionsByEventType");
+        byType.setAccessible(true);
+        Field method = SubscriberMethod.class.getDeclaredField("method");
+        method.setAccessible(true);
+        for (List<?> subs : ((Map<Class<?>, List<?>>) byType.get(EventBus.getDefault())).values()) {
+            for (Object s : subs) {
+                Field m = s.getClass().getDeclaredField("subscriberMethod");
+                m.setAccessible(true);
+                ((Method) method.get(m.get(s))).setAccessible(true);
+            }
+        }
     }
 
     @Test
-    public void turnsOnFirewallForInstalledApps() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    public void blocksAppsInTunnelWhileScreenOff() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setSimState(TelephonyManager.SIM_STATE_READY);
-        install(app, "com.example.game", "Game");
-        install(app, "com.example.mail", "Mail");
+        // The game is this JVM: the ports it holds below are listed under this process's uid in
+        // the kernel's /proc/net tables, which the service reads to find a packet's app.
+        int uid = (Integer) Files.getAttribute(Paths.get("/proc/self"), "unix:uid");
+        install(app, "com.example.game", "Game", uid);
+        install(app, "com.example.mail", "Mail", uid + 1);
+        shadowOf(app.getPackageManager()).setNameForUid(uid, "com.example.game");
         IndexActivity home = HomeStart.launch();
         assertTrue(home.findViewById(R.id.index_slide_fun_firewall).isShown());
 
@@ -89,48 +206,53 @@ public class FirewallTest {
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
         controller.pause();
+        allowAnonymousSubscribers();
         assertTrue(ConfigStore.getInstance(app).getBoolean("key_firewall_on", false));
-        assertEquals(LocalVPNService.class.getName(), next(shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedService(), LocalVPNService.class.getName()));
+        Intent start = next(shadowOf(app).getNextStartedService(), LocalVPNService.class.getName());
         Set<String> blocked = new HashSet<>();
         for (AppEntry entry : AppServices.getInstance().getPowerMonitor().queryAll()) {
             blocked.add(entry.label);
         }
         assertTrue(blocked.contains("com.example.game") && blocked.contains("com.example.mail"));
-
-        // Only asked for: the ad that turning on loads would reach FakeFullScreenManager's
-        // anonymous EventBus subscriber, which the JVM (unlike ART) refuses to invoke.
         Intent result = shadowOf(activity).getNextStartedActivity();
         while (!FirewallStatusChangeResultActivity.class.getName().equals(result.getComponent().getClassName())) {
             result = shadowOf(activity).getNextStartedActivity();
         }
-    }
 
-    @Test
-    public void resultPageAndBlockRecordsShow() throws Exception {
-        HomeStart.screenshot(HomeStart.start(FirewallStatusChangeResultActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FirewallStatusChangeResultActivity.class)), "firewall_result.png");
-        install(RuntimeEnvironment.getApplication(), "com.example.game", "Game");
-        // A block of the game app, recorded as LocalVPNService records it.
-        TrafficSummary block = new TrafficSummary();
-        block.date = "com.example.game";
-        block.mobileReceived = System.currentTimeMillis() - 60000;
-        block.mobileSent = System.currentTimeMillis() - 1000;
-        block.totalCount = 3;
-        block.wifiReceived = 2048;
-        AppServices.getInstance().getSignalMonitor().insertRecords(Collections.singletonList(block));
-
-        FirewallDetailActivity detail = HomeStart.open(HomeStart.launch(), R.id.index_slide_fun_firewall, FirewallDetailActivity.class);
+        // Screen off on mobile data: the service sets its tunnel up with the blocked apps.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
+                        0, true, NetworkInfo.State.CONNECTED));
+        ServiceController<LocalVPNService> service = Robolectric.buildService(LocalVPNService.class, start)
+                .create().startCommand(0, 1);
+        screen(Intent.ACTION_SCREEN_OFF);
+        awaitTunnel(1);
+        assertEquals(blocked, new HashSet<>(TunnelShadow.routed.get(0)));
+        // The game sends a UDP packet (a DNS lookup) and a TCP packet from ports it holds.
+        try (DatagramSocket udp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+             ServerSocket tcp = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+             OutputStream tunnel = new ParcelFileDescriptor.AutoCloseOutputStream(TunnelShadow.pipe[1])) {
+            send(tunnel, 17, udp.getLocalPort(), 1);
+            send(tunnel, 6, tcp.getLocalPort(), 2);
+        }
+        // Screen on saves the blocks, which the record page shows, and closes the tunnel.
+        screen(Intent.ACTION_SCREEN_ON);
+        FirewallDetailActivity detail = HomeStart.open(home, R.id.index_slide_fun_firewall, FirewallDetailActivity.class);
         FirewallRecordActivity records = HomeStart.open(detail, R.id.tv_protect_log, FirewallRecordActivity.class);
-        ListView list = (ListView) records.findViewById(R.id.lv_firewall_record);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() == 0); i++) {
+        ListView log = (ListView) records.findViewById(R.id.lv_firewall_record);
+        for (int i = 0; i < 100 && (log.getAdapter() == null || log.getAdapter().getCount() == 0); i++) {
             Thread.sleep(20);
             HomeStart.idle(records, 20);
         }
         HomeStart.screenshot(records, "firewall_record.png");
-        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        TextView times = (TextView) list.getAdapter().getView(list.getHeaderViewsCount(), null, list)
+        assertEquals(1, log.getAdapter().getCount() - log.getHeaderViewsCount() - log.getFooterViewsCount());
+        TextView times = (TextView) log.getAdapter().getView(log.getHeaderViewsCount(), null, log)
                 .findViewById(R.id.tv_firewall_record_blocked_times);
-        assertTrue(times.getText().toString(), times.getText().toString().contains("3"));
+        assertTrue(times.getText().toString(), times.getText().toString().contains("2"));
+        assertEquals(1, TunnelShadow.routed.size());
+        // Screen off again sets the tunnel up again.
+        screen(Intent.ACTION_SCREEN_OFF);
+        awaitTunnel(2);
+        service.destroy();
     }
 }
