@@ -42,9 +42,9 @@ public class VpnApi {
 
     private static String orderPath = "";
 
-    public final static String apiKey = VpnConfig.getApiKey();
+    public final static String apiKey = VpnConfig.getApiKey() == null ? "" : VpnConfig.getApiKey();
 
-    public final static String appSecret = VpnConfig.getApiSecret();
+    public final static String appSecret = VpnConfig.getApiSecret() == null ? "" : VpnConfig.getApiSecret();
 
     private static Handler mainHandler;
 
@@ -600,6 +600,8 @@ public class VpnApi {
                     serverObject.put("lineId", serverBean.optString("id"));
                     serverObject.put("lineName", serverBean.optString("name"));
                     serverObject.put("lineIp", serverBean.optString("ip"));
+                    serverObject.put("lineUrl", serverBean.optString("url"));
+                    serverObject.put("lineUpdateTime", serverBean.optLong("update_time"));
 
                     serverObject.put("lineLossPercent", -1);
                     serverObject.put("lineAvgTime", -1);
@@ -660,6 +662,8 @@ public class VpnApi {
                                 callback.onStart();
                             }
                             store.putLong2("VpnFileTime" + fileName, fileTime);
+                        } else if (callback != null) {
+                            callback.onError(connection.getResponseCode(), "HTTP_ERROR", "HTTP_ERROR", new Exception(connection.getResponseMessage()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

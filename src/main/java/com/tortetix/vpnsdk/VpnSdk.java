@@ -15,6 +15,7 @@ import com.tortetix.vpnbusiness.DailyCheckinManager;
 import com.tortetix.vpnbusiness.view.CheckinDialogHelper;
 import com.tortetix.vpnsdk.alarm.StatisticAlarm;
 
+import de.blinkt.openvpn.core.ConnectionStatus;
 import de.blinkt.openvpn.core.OpenVPNService;
 import de.blinkt.openvpn.core.s;
 
@@ -32,9 +33,11 @@ import unnamed.CompleteOrderCallback;
 import unnamed.CreateOrderCallback;
 import unnamed.DailyCheckinCallback;
 import unnamed.DailyCheckinInfoBean;
+import unnamed.ErrorCallback;
 import unnamed.LineDetailBean;
 import unnamed.LoginCallback;
 import unnamed.MapCallback;
+import unnamed.OrderDatabase;
 import unnamed.PrefsStore;
 import unnamed.SdkLogger;
 import unnamed.TimeCallback;
@@ -158,7 +161,9 @@ public class VpnSdk {
         VpnApi.createOrder(context, getAccount(context), DailyCheckinManager.vendor, skuId, cycle, callback);
     }
 
+    /** Pays the order; it stays saved until the server answers, so AlarmService re-sends it after a failure. */
     public static void createOrderWithListener(Context context, String orderId, String paymentNumber, CompleteOrderCallback callback) {
+        OrderDatabase.getInstance(context).saveOrder(orderId, paymentNumber);
         VpnApi.payOrder(context, getAccount(context), orderId, paymentNumber, callback);
     }
 
@@ -296,7 +301,10 @@ public class VpnSdk {
         connectWithLines(application, vpnId, lineId, listener);
     }
 
-    /** Reads the line's stored profile and starts the OpenVPN service on it. */
+    /**
+     * Starts the OpenVPN service on the line's stored profile; first downloads the profile from the
+     * line's url when none is stored or the stored one is older than the line's update time.
+     */
     public static void connectWithLines(final Application application, final String vpnId, final String lineId,
                                         final VpnStatusListener listener) {
         VpnListenerRegistry.getInstance().setStatusListener(listener);
@@ -305,9 +313,21 @@ public class VpnSdk {
         prefs.putString2(KEY_LINE_ID, lineId);
         prefs.putLong2("vpn_connect_time", System.currentTimeMillis());
         connectedOnce = false;
+        startWithProfile(application, vpnId, lineId, getStoredLine(application, vpnId, lineId), listener);
+    }
+
+    /** Reads the line's profile and starts the engine on it; a line to download is fetched first. */
+    private static void startWithProfile(final Application application, final String vpnId, final String lineId,
+                                         final JSONObject download, final VpnStatusListener listener) {
+        final boolean stale = download != null && PrefsStore.getInstance(application)
+                .getLong("VpnFileTime" + lineId, 0L) < download.optLong("lineUpdateTime");
         VpnAsyncTasks.queryMapAsync(application, vpnId, lineId, new MapCallback() {
             @Override
             public void onResult(HashMap<String, Object> data) {
+                if (stale) {
+                    downloadProfile(application, vpnId, lineId, download, listener);
+                    return;
+                }
                 Intent intent = new Intent(application, OpenVPNService.class);
                 intent.putExtra("vpn_id", vpnId);
                 intent.putExtra("line_id", lineId);
@@ -318,11 +338,49 @@ public class VpnSdk {
 
             @Override
             public void onStart() {
-                if (listener != null) {
+                if (download != null) {
+                    downloadProfile(application, vpnId, lineId, download, listener);
+                } else if (listener != null) {
                     listener.onError(-5, new Exception("VPN_CONFIG_NOT_FOUND"));
                 }
             }
         });
+    }
+
+    private static void downloadProfile(final Application application, final String vpnId, final String lineId,
+                                        JSONObject line, final VpnStatusListener listener) {
+        VpnApi.downloadVpnFile(application, vpnId, line.optString("lineUrl"), lineId, line.optLong("lineUpdateTime"),
+                new ErrorCallback() {
+                    @Override
+                    public void onStart() {
+                        startWithProfile(application, vpnId, lineId, null, listener);
+                    }
+
+                    @Override
+                    public void onError(int code, String msg, String rawData, Exception e) {
+                        if (listener != null) {
+                            listener.onError(code, e);
+                        }
+                    }
+                });
+    }
+
+    /** The stored line (with its profile's url and update time), or null when the list has none. */
+    private static JSONObject getStoredLine(Context context, String vpnId, String lineId) {
+        try {
+            JSONArray vpns = new JSONArray(unnamed.VpnStorage.loadVpnInfo(context));
+            for (int i = 0; i < vpns.length(); i++) {
+                JSONArray lines = vpns.getJSONObject(i).optJSONArray("lineServers");
+                for (int j = 0; lines != null && vpnId.equals(vpns.getJSONObject(i).optString("id")) && j < lines.length(); j++) {
+                    if (lineId.equals(lines.getJSONObject(j).optString("lineId"))) {
+                        return lines.getJSONObject(j);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            SdkLogger.logError("vpn line: " + e);
+        }
+        return null;
     }
 
     public static void disconnect(Application application, VpnStatusListener listener) {
@@ -332,7 +390,9 @@ public class VpnSdk {
     public static void stopVpnService(Context context, VpnStatusListener listener) {
         autoReconnect = false;
         if (listener != null) {
-            VpnListenerRegistry.getInstance().setStatusListener(listener);
+            // A stop asked for is reported here: the engine's own report of it would count as a dropped line.
+            VpnListenerRegistry.getInstance().setStatusListener(null);
+            listener.onStatusChanged(ConnectionStatus.LEVEL_NOTCONNECTED, "NOPROCESS");
         }
         context.stopService(new Intent(context, OpenVPNService.class));
     }
