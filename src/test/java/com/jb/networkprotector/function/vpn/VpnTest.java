@@ -1,103 +1,124 @@
 package com.jb.networkprotector.function.vpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.jb.networkprotector.HomeStart;
 import com.jb.networkprotector.R;
 import com.jb.networkprotector.manager.ConfigStore;
+import com.tortetix.vpnsdk.VpnSdk;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.SubscriberMethod;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 import de.blinkt.openvpn.core.OpenVPNService;
+import unnamed.SizeFormatter;
 import unnamed.VpnManager;
-import unnamed.VpnStorage;
 
 /**
- * VPN from home. No VPN server and no vpn_config credentials exist here: the server list and line
- * profile are given as an earlier fetch stored them, and requests go to a closed 127.0.0.1 proxy port.
- * Picking a line starts the VPN engine on it; a line whose profile was never fetched fails.
+ * VPN from home on the stand-in VPN service (standin.VpnServer), with nothing stored: the shield
+ * fetches the server list and connects; picking a line in the server list downloads its profile
+ * and the engine reports connected; a line whose profile the service refuses fails.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VpnTest {
 
-    @Before
-    public void noServer() throws Exception {
-        HomeStart.noServer();
-    }
-
-    @After
-    public void restore() {
-        HomeStart.restoreServer();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<OpenVPNService> engine;
+    private String engineLine;
 
     @Test
-    public void pickedLineFailsWithoutProfileThenStartsTheEngineOnIt() throws Exception {
-        ConfigStore.getInstance(RuntimeEnvironment.getApplication()).putBoolean("key_agree_privacy", true);
-        VpnStorage.saveVpnInfo(RuntimeEnvironment.getApplication(), "["
-                + "{\"id\":\"us\",\"name\":\"US\",\"country\":\"United States\",\"lineServers\":"
-                + "[{\"lineId\":\"l1\",\"lineName\":\"NY\",\"lineIp\":\"127.0.0.1\",\"lineAvgTime\":80}]},"
-                + "{\"id\":\"de\",\"name\":\"DE\",\"country\":\"Germany\",\"lineServers\":"
-                + "[{\"lineId\":\"l2\",\"lineName\":\"Berlin\",\"lineIp\":\"127.0.0.2\",\"lineAvgTime\":40}]}]");
+    public void fetchesListPicksLineConnectsDisconnectsAndFailsOnRefusedProfile() throws Exception {
+        ConfigStore.getInstance(app).putBoolean("key_agree_privacy", true);
         allowAnonymousSubscribers(VpnPresenterImpl.class);
         VpnActivity vpn = HomeStart.open(HomeStart.launch(), R.id.tv_home_function_vpn, VpnActivity.class);
-        HomeStart.idle(vpn, 500);
+        TextView left = (TextView) vpn.findViewById(R.id.tv_vpn_unused_data);
+        Callable<Boolean> showsBalance = () -> VpnSdk.getAccountValue(app) > 0 && left.getText().toString()
+                .equals("Data left: " + SizeFormatter.formatSize(VpnSdk.getAccountValue(app))); // as /v1/me gave it
+        await(vpn, showsBalance);
         HomeStart.screenshot(vpn, "vpn.png");
+        vpn.findViewById(R.id.tv_vpn_operator).performClick(); // nothing stored: the list is fetched, its first line connects
+        await(vpn, () -> "us-ny".equals(engineLine) && VpnManager.getInstance().getStatus() == 5);
 
-        pickFastestLine(vpn);
-        for (int i = 0; i < 50 && VpnManager.getInstance().getStatus() != 4; i++) {
-            Thread.sleep(50);
-            HomeStart.idle(vpn, 40);
+        RecyclerView rows = pick(vpn, 1);
+        String[] countries = {"Fastest server", "Hong Kong", "India", "United States-1", "United States-2"};
+        assertEquals(countries.length, rows.getAdapter().getItemCount());
+        for (int i = 0; i < countries.length; i++) {
+            TextView country = (TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_country);
+            assertEquals(countries[i], country.getText().toString());
         }
+        await(vpn, () -> "hk-1".equals(engineLine) && VpnManager.getInstance().getStatus() == 5);
+        HomeStart.idle(vpn, 2000); // the SDK reports no stop within 2 s of a connect start
+        HomeStart.screenshot(vpn, "vpn_connected.png");
+        TextView operator = (TextView) vpn.findViewById(R.id.tv_vpn_operator);
+        assertEquals("Disconnect", operator.getText().toString());
+        assertTrue(showsBalance.call());
+
+        operator.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_vpn_disconnect_confirm).performClick();
+        await(vpn, () -> engine == null && VpnManager.getInstance().getStatus() == 2);
+
+        pick(vpn, 2); // India: the service refuses its profile
+        await(vpn, () -> VpnManager.getInstance().getStatus() == 4);
         HomeStart.screenshot(vpn, "vpn_connect_failed.png");
-        assertEquals(4, VpnManager.getInstance().getStatus());
-
-        Thread.sleep(500); // the VPN screen drops a second tap on the same view within 500 ms
-        VpnStorage.saveStreamToFile(RuntimeEnvironment.getApplication(), new ByteArrayInputStream(
-                "client\nremote 127.0.0.2 1194 udp\ncipher AES-256-CBC\n<ca>\ntest-ca\n</ca>\n".getBytes()), "de", "l2");
-        pickFastestLine(vpn);
-        Intent engine = null;
-        for (int i = 0; i < 50 && engine == null; i++) {
-            Thread.sleep(50);
-            HomeStart.idle(vpn, 40);
-            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-                engine = OpenVPNService.class.getName().equals(started.getComponent().getClassName()) ? started : engine;
-            }
-        }
-        assertEquals("de", engine.getStringExtra("vpn_id"));
-        assertEquals("l2", engine.getStringExtra("line_id"));
+        assertEquals("Retry", operator.getText().toString());
+        assertEquals(null, engine);
     }
 
-    /** Opens the server list (rows sorted by latency after the fastest-server row) and picks the fastest line. */
-    private static void pickFastestLine(VpnActivity vpn) throws Exception {
+    /** Opens the server list, saves it, picks the row and hands the choice back to the VPN screen. */
+    private RecyclerView pick(VpnActivity vpn, int row) throws Exception {
         VPNServerSelectActivity select = HomeStart.open(vpn, R.id.ll_vpn_server_location, VPNServerSelectActivity.class);
-        RecyclerView list = (RecyclerView) select.findViewById(R.id.rv_vpn_server);
+        RecyclerView rows = (RecyclerView) select.findViewById(R.id.rv_vpn_server);
         HomeStart.screenshot(select, "vpn_server_select.png");
-        assertEquals(3, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(101, shadowOf(select).getResultCode());
-        Intent chosen = shadowOf(select).getResultIntent();
-        assertEquals("l2", chosen.getStringExtra("line_id"));
-        shadowOf(vpn).receiveResult(new Intent(vpn, VPNServerSelectActivity.class), 101, chosen);
+        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
+        shadowOf(vpn).receiveResult(new Intent(vpn, VPNServerSelectActivity.class), 101, shadowOf(select).getResultIntent());
+        return rows;
+    }
+
+    /**
+     * Lets the app run until the condition holds (its requests reach the stand-in on other threads),
+     * running the VPN engine for each start and stop as Android would.
+     */
+    private void await(Activity activity, Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(30);
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                if (OpenVPNService.class.getName().equals(started.getComponent().getClassName())) {
+                    engineLine = started.getStringExtra("line_id");
+                    engine = (engine == null ? Robolectric.buildService(OpenVPNService.class, started).create()
+                            : engine.withIntent(started)).startCommand(0, 1);
+                }
+            }
+            if (engine != null && shadowOf(app).getNextStoppedService() != null) {
+                engine.destroy();
+                engine = null;
+            }
+            HomeStart.idle(activity, 40);
+        }
+        assertTrue(done.call());
     }
 
     /** ART lets EventBus call public methods of anonymous subscribers; the JVM needs them made accessible. */
