@@ -36,7 +36,8 @@ public final class VpnServer implements HttpHandler {
         boolean post = "POST".equals(exchange.getRequestMethod());
         try {
             if (!path.startsWith("/v1/profiles/") && !"".equals(StandIn.query(exchange).get("api_key"))) {
-                error(exchange, 401, "INVALID_API_KEY", "unknown api key"); // only the empty key of an app without credentials
+                // the app has no credentials here: only its empty key is known
+                error(exchange, 401, "INVALID_API_KEY", "unknown api key");
                 return;
             }
             JSONObject store = new JSONObject(new String(StandIn.data("vpns.json"), StandardCharsets.UTF_8));
@@ -151,6 +152,7 @@ public final class VpnServer implements HttpHandler {
     }
 
     private static void error(HttpExchange exchange, int status, String error, String message) throws IOException {
-        StandIn.sendJson(exchange, status, "{\"error\":" + JSONObject.quote(error) + ",\"message\":" + JSONObject.quote(message) + "}");
+        StandIn.sendJson(exchange, status,
+                "{\"error\":" + JSONObject.quote(error) + ",\"message\":" + JSONObject.quote(message) + "}");
     }
 }

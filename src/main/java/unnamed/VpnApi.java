@@ -663,7 +663,8 @@ public class VpnApi {
                             }
                             store.putLong2("VpnFileTime" + fileName, fileTime);
                         } else if (callback != null) {
-                            callback.onError(connection.getResponseCode(), "HTTP_ERROR", "HTTP_ERROR", new Exception(connection.getResponseMessage()));
+                            callback.onError(connection.getResponseCode(), "HTTP_ERROR", "HTTP_ERROR",
+                                    new Exception(connection.getResponseMessage()));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

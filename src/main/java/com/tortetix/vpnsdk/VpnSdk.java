@@ -370,8 +370,9 @@ public class VpnSdk {
         try {
             JSONArray vpns = new JSONArray(unnamed.VpnStorage.loadVpnInfo(context));
             for (int i = 0; i < vpns.length(); i++) {
-                JSONArray lines = vpns.getJSONObject(i).optJSONArray("lineServers");
-                for (int j = 0; lines != null && vpnId.equals(vpns.getJSONObject(i).optString("id")) && j < lines.length(); j++) {
+                JSONArray lines = vpnId.equals(vpns.getJSONObject(i).optString("id"))
+                        ? vpns.getJSONObject(i).optJSONArray("lineServers") : null;
+                for (int j = 0; lines != null && j < lines.length(); j++) {
                     if (lineId.equals(lines.getJSONObject(j).optString("lineId"))) {
                         return lines.getJSONObject(j);
                     }
