@@ -22,6 +22,7 @@ public class AdSdkApi {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private static ClientParams sClientParams;
+    private static volatile boolean sNoad;
 
     public static void initSDK(Context context, String processName, String goId, String cid, String googleAdId,
             String channel, String dataChannel, String entranceId) {
@@ -38,9 +39,14 @@ public class AdSdkApi {
         sClientParams = clientParams;
     }
 
-    /** No server marks this device as ad-free. */
+    /** Ad-free only after a purchase; no purchase is made here, so only a test's call sets it. */
     public static boolean isNoad(Context context) {
-        return false;
+        return sNoad;
+    }
+
+    /** For tests only: the state an ad-free purchase leaves. */
+    public static void setNoadForTest(boolean noad) {
+        sNoad = noad;
     }
 
     /** Screen-off loads need a server allowance, which the stand-in never has. */
