@@ -56,10 +56,11 @@ public class PreferencesWrapper {
             return;
         }
 
+        SharedPreferences.Editor editor = editor();
         for (String key : keys) {
-            editor().remove(key);
+            editor.remove(key);
         }
-        editor().commit();
+        editor.commit();
     }
 
     public String getString(String key) {

@@ -174,7 +174,7 @@ public class AbtestCenterService {
 										PreferencesWrapper.get2("sp_go_config_news").putInt3("AD_ID"+adPosition, cfgs.getAdModuleId());
 										PreferencesWrapper.get2("sp_go_config_news").putInt3("AD_SHOW_COUNT"+adPosition, cfgs.getAdShowTimes());
 										PreferencesWrapper.get2("sp_go_config_news").putInt3("AD_SHOW_SPLIT"+adPosition, cfgs.getAdShowSplit());
-										PreferencesWrapper.get2("sp_go_config_news").putLong3("AD_FIRST_TIME"+adPosition, cfgs.getFirstMonitorTime());
+										PreferencesWrapper.get2("sp_go_config_news").putInt3("AD_FIRST_TIME"+adPosition, cfgs.getFirstMonitorTime());
 									}
 
 								} catch (CodecException e) {
