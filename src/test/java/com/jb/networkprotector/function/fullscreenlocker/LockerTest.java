@@ -25,7 +25,9 @@ import com.jb.networkprotector.manager.ConfigStore;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.SubscriberMethod;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +42,9 @@ import java.util.Map;
 /** Job 17: a wallpaper downloaded from the stand-in and chosen through the locker settings, and the locker with clock and battery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The wallpaper test first: AppPaths keeps the external storage directory of the test that loads it,
+// and Robolectric gives each test another one.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LockerTest {
 
     @Test
@@ -114,7 +119,7 @@ public class LockerTest {
 
     /** Lets the download of the file from the stand-in finish and its row be bound again. */
     private static void awaitFile(Activity activity, File file) throws Exception {
-        for (int i = 0; i < 300 && !file.exists(); i++) {
+        for (int i = 0; i < 100 && !file.exists(); i++) {
             Thread.sleep(50);
             HomeStart.idle(activity, 20);
         }
