@@ -376,6 +376,7 @@ public class RemoteConfigManager {
           // Runs outside the lock and even when parsing failed, so every config except the click
           // area one is non-null once a response has been handled.
           applyDefaultConfigs();
+          TheApplication.postEvent(new ConfigUpdateEvent());
     }
     
     private void applyDefaultConfigs() {

@@ -1,8 +1,15 @@
 package com.jb.networkprotector;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberMethod;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import standin.StandIn;
 
@@ -18,6 +25,45 @@ public class HostStart implements TestEnvironmentLifecyclePlugin {
             StandIn.start();
         } catch (IOException e) {
             throw new IllegalStateException("the stand-in servers did not start", e);
+        }
+        try {
+            // The start registers these; the configuration's update reaches them in every test.
+            allowAnonymousSubscribers(TheApplication.class);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * ART lets EventBus call a public @Subscribe method of an anonymous class; the JVM doesn't.
+     * Puts those methods of the outer class's anonymous classes, made accessible, into EventBus's
+     * method cache before they are registered.
+     */
+    @SuppressWarnings("unchecked")
+    public static void allowAnonymousSubscribers(Class<?>... outers) throws ReflectiveOperationException {
+        Field cacheField = Class.forName("org.greenrobot.eventbus.SubscriberMethodFinder").getDeclaredField("METHOD_CACHE");
+        cacheField.setAccessible(true);
+        Map<Class<?>, List<SubscriberMethod>> cache = (Map<Class<?>, List<SubscriberMethod>>) cacheField.get(null);
+        for (Class<?> outer : outers) {
+            for (int i = 1; i < 60; i++) {
+                Class<?> type;
+                try {
+                    type = Class.forName(outer.getName() + "$" + i);
+                } catch (ClassNotFoundException e) {
+                    continue;
+                }
+                List<SubscriberMethod> methods = new ArrayList<>();
+                for (Method m : type.getDeclaredMethods()) {
+                    Subscribe s = m.getAnnotation(Subscribe.class);
+                    if (s != null && !m.isBridge()) {
+                        m.setAccessible(true);
+                        methods.add(new SubscriberMethod(m, m.getParameterTypes()[0], s.threadMode(), s.priority(), s.sticky()));
+                    }
+                }
+                if (!methods.isEmpty()) {
+                    cache.put(type, methods);
+                }
+            }
         }
     }
 }
