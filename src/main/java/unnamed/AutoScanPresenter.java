@@ -239,6 +239,8 @@ public class AutoScanPresenter implements
     @Override
     public void onPause() {
         if (scanView != null && connectionActive) {
+            // Cleared first: isEmpty calls back here while the removed window is still listed.
+            connectionActive = false;
             scanView.finish();
             scanView.isEmpty();
         }
