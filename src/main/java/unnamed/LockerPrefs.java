@@ -4,5 +4,6 @@ package unnamed;
  * Preference keys of the full-screen locker.
  */
 public class LockerPrefs {
-    public static final String KEY_USE_SYSTEM_WALLPAPER = "key_use_system_wallpaper";
+    /** The "follow the system wallpaper" choice, which the wallpaper settings store under this key. */
+    public static final String KEY_USE_SYSTEM_WALLPAPER = PrefKeys.KEY_FOLLOW_SYSTEM;
 }

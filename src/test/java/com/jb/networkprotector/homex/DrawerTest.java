@@ -94,7 +94,7 @@ public class DrawerTest {
         feedback.findViewById(R.id.common_title_main_extra_btn).performClick();
         Intent mail = shadowOf(feedback).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals("mailto:feedback@example.com", mail.getData().toString());
         assertEquals("Speed test never ends", mail.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(feedback.isFinishing());
     }
