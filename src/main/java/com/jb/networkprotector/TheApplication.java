@@ -28,6 +28,7 @@ import com.jb.networkprotector.function.floatad.FloatWindowService;
 import com.jb.networkprotector.function.fullscreenlocker.locker.LockerManager;
 import com.jb.networkprotector.function.netspeedprotect.service.NetProtectService;
 import com.jb.networkprotector.function.privacy.PrivacyStore;
+import com.jb.networkprotector.function.shortcut.BoostShortcut;
 import com.jb.networkprotector.function.wifiautoscan.service.WifiAutoScanService;
 import com.jb.networkprotector.manager.AppServices;
 import com.jb.networkprotector.manager.ConfigStore;
@@ -383,6 +384,10 @@ public class TheApplication extends Application {
             Settings.System.putInt(this.getContentResolver(), "record_start_day", 1);
             Settings.System.putLong(this.getContentResolver(), "unrecord_used_traffic", 0L);
             Settings.System.putLong(this.getContentResolver(), "month_total_traffic", 0L);
+            // The network-boost shortcut setting is on by default.
+            if (prefs.getBoolean("key_open_network_boost_shortcut", true)) {
+                BoostShortcut.create(this);
+            }
         }
 
         if (!prefs.contains("key_first_launch_time")) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.jb.networkprotector.TheApplication;
+import com.jb.networkprotector.function.shortcut.BoostShortcut;
 import com.jb.networkprotector.manager.AppServices;
 import com.jb.networkprotector.manager.ConfigStore;
 import com.evrotia.commerce.dyload.pl.chargelocker.CLProductType;
@@ -88,6 +89,11 @@ public class SettingModel implements SettingContract.HotspotPresenter {
     public void toggleNetworkBoost() {
         boolean networkBoostOn = !isNetworkBoostOn();
         ConfigStore.getInstance(TheApplication.getAppContext()).putBoolean("key_open_network_boost_shortcut", networkBoostOn);
+        if (networkBoostOn) {
+            BoostShortcut.create(getContext());
+        } else {
+            BoostShortcut.remove(getContext());
+        }
     }
 
     @Override
