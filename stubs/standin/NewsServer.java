@@ -91,15 +91,7 @@ public final class NewsServer implements HttpHandler {
         StandIn.sendJson(exchange, status, error.toString());
     }
 
-    /** /abtestcenter/ab: answers the news A/B (sid 325); other sids are not this stand-in's. */
-    static final HttpHandler AB_DISPATCH = exchange -> {
-        if ("325".equals(StandIn.query(exchange).get("sid"))) {
-            answerNewsAbtest(exchange);
-        } else {
-            StandIn.NOT_FOUND.handle(exchange);
-        }
-    };
-
+    /** /abtestcenter/ab with sid 325: the news A/B answer. */
     static void answerNewsAbtest(HttpExchange exchange) throws IOException {
         JsonObject datas = object("infos", data().get("abtest"));
         JsonObject answer = object("datas", datas);
