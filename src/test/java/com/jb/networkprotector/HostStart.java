@@ -1,5 +1,6 @@
 package com.jb.networkprotector;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.SubscriberMethod;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -63,6 +64,22 @@ public class HostStart implements TestEnvironmentLifecyclePlugin {
                 if (!methods.isEmpty()) {
                     cache.put(type, methods);
                 }
+            }
+        }
+    }
+
+    /** The same for the subscribers already registered with EventBus's default bus. */
+    @SuppressWarnings("unchecked")
+    public static void allowRegisteredSubscribers() throws ReflectiveOperationException {
+        Field byType = EventBus.class.getDeclaredField("subscriptionsByEventType");
+        byType.setAccessible(true);
+        Field method = SubscriberMethod.class.getDeclaredField("method");
+        method.setAccessible(true);
+        for (List<?> subs : ((Map<Class<?>, List<?>>) byType.get(EventBus.getDefault())).values()) {
+            for (Object s : subs) {
+                Field m = s.getClass().getDeclaredField("subscriberMethod");
+                m.setAccessible(true);
+                ((Method) method.get(m.get(s))).setAccessible(true);
             }
         }
     }

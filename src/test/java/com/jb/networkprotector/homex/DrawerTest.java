@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jb.networkprotector.HomeStart;
+import com.jb.networkprotector.HostStart;
 import com.jb.networkprotector.R;
 import com.jb.networkprotector.TheApplication;
 import com.jb.networkprotector.function.dayreport.view.FlowTodayActivity;
@@ -26,8 +27,6 @@ import com.jb.networkprotector.function.setting.SettingActivity;
 import com.jb.networkprotector.manager.AppServices;
 import com.jb.networkprotector.manager.ConfigStore;
 
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.SubscriberMethod;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -108,7 +104,7 @@ public class DrawerTest {
         save("com.example.browser", "Browser", 3L << 20);
         save("com.example.video", "Video", 9L << 20);
 
-        allowAnonymousSubscribers(FlowTodayAdView.class);
+        HostStart.allowAnonymousSubscribers(FlowTodayAdView.class);
         FlowTodayActivity today = fromDrawer(HomeStart.launch(), R.id.tv_drawer_daily_report, FlowTodayActivity.class);
         ShadowLooper.idleMainLooper(8500, TimeUnit.MILLISECONDS);
         HomeStart.idle(today, 2500);
@@ -116,27 +112,6 @@ public class DrawerTest {
         LinearLayout rank = (LinearLayout) today.findViewById(R.id.activity_flow_rank);
         assertEquals(3, rank.getChildCount());
         assertEquals("12.0", ((TextView) today.findViewById(R.id.activity_flow_today_flowsize)).getText().toString());
-    }
-
-    /** ART lets EventBus call a public method of an anonymous subscriber class; the JVM needs setAccessible. */
-    @SuppressWarnings("unchecked")
-    private static void allowAnonymousSubscribers(Class<?> outer) throws Exception {
-        Field cacheField = Class.forName("org.greenrobot.eventbus.SubscriberMethodFinder").getDeclaredField("METHOD_CACHE");
-        cacheField.setAccessible(true);
-        Map<Class<?>, List<SubscriberMethod>> cache = (Map<Class<?>, List<SubscriberMethod>>) cacheField.get(null);
-        for (Class<?> type : anonymous(outer)) {
-            List<SubscriberMethod> methods = new ArrayList<>();
-            for (Method m : type.getDeclaredMethods()) {
-                Subscribe s = m.getAnnotation(Subscribe.class);
-                if (s != null) {
-                    m.setAccessible(true);
-                    methods.add(new SubscriberMethod(m, m.getParameterTypes()[0], s.threadMode(), s.priority(), s.sticky()));
-                }
-            }
-            if (!methods.isEmpty()) {
-                cache.put(type, methods);
-            }
-        }
     }
 
     private static List<Class<?>> anonymous(Class<?> outer) {

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 
 import com.jb.networkprotector.HomeStart;
+import com.jb.networkprotector.HostStart;
 import com.jb.networkprotector.R;
-import com.jb.networkprotector.function.networkoptimization.BoostTest;
 import com.jb.networkprotector.homex.IndexActivity;
 import com.jb.networkprotector.newwifidetect.result.WiFiScanResultActivity;
 import com.jb.networkprotector.newwifidetect.wifidetecttogether.WifiDetectTest;
@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 public class SecurityJobTest {
 
     private static int runSingleTest(int buttonId, String name) throws Exception {
-        BoostTest.allowAnonymousSubscribers(unnamed.WifiSecurityTestController.class);
-        BoostTest.allowAnonymousSubscribers(unnamed.WifiDetectPresenter.class);
+        HostStart.allowAnonymousSubscribers(unnamed.WifiSecurityTestController.class);
+        HostStart.allowAnonymousSubscribers(unnamed.WifiDetectPresenter.class);
         IndexActivity home = HomeStart.launch();
         ShadowChoreographer.setPaused(true);
         SingleTest test = HomeStart.open(home, buttonId, SingleTest.class);

@@ -12,8 +12,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.jb.networkprotector.HomeStart;
+import com.jb.networkprotector.HostStart;
 import com.jb.networkprotector.R;
-import com.jb.networkprotector.function.networkoptimization.BoostTest;
 import com.jb.networkprotector.homex.IndexActivity;
 import com.jb.networkprotector.newwifidetect.result.WiFiScanResultActivity;
 import com.jb.networkprotector.newwifidetect.wifidetecttogether.WifiDetectTest;
@@ -44,7 +44,7 @@ public class SpeedJobTest {
     @Test
     public void speedTestMeasuresAndStoresSpeed() throws Exception {
         WifiDetectTest.connectWifi("HomeNet");
-        BoostTest.allowAnonymousSubscribers(WifiResultFragment.class);
+        HostStart.allowAnonymousSubscribers(WifiResultFragment.class);
         SpeedTestServer.bytesPerSecond = 64 * 1024;
         long slow = measure("speed_slow");
         SpeedTestServer.bytesPerSecond = 1024 * 1024;

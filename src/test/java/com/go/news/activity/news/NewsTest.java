@@ -28,8 +28,8 @@ import com.go.news.engine.ConfigManager2;
 import com.go.news.engine.abtest.ABTestReceiver;
 import com.go.news.engine.ad.AdShowPolicy;
 import com.jb.networkprotector.HomeStart;
+import com.jb.networkprotector.HostStart;
 import com.jb.networkprotector.function.networkoptimization.BoostResultActivity;
-import com.jb.networkprotector.function.networkoptimization.BoostTest;
 import com.jb.networkprotector.homex.IndexActivity;
 import com.jb.networkprotector.homex.IndexBoostActivity;
 import com.jb.networkprotector.newwifidetect.wifidetecttogether.WifiDetectTest;
@@ -73,7 +73,7 @@ public class NewsTest {
     @Test
     public void moreIconOpensTopicsListsStoredNewsPagerAndBrowser() throws Exception {
         WifiDetectTest.connectWifi("HomeNet");
-        BoostTest.allowAnonymousSubscribers(BoostResultActivity.class);
+        HostStart.allowAnonymousSubscribers(BoostResultActivity.class);
         IndexActivity home = HomeStart.launch();
         ShadowChoreographer.setPaused(true);
         IndexBoostActivity boost = HomeStart.open(home, R.id.iv_home_main_ball, IndexBoostActivity.class);

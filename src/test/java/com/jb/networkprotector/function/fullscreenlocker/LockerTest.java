@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jb.networkprotector.AppPaths;
 import com.jb.networkprotector.HomeStart;
+import com.jb.networkprotector.HostStart;
 import com.jb.networkprotector.R;
 import com.jb.networkprotector.newwifidetect.wifidetecttogether.WifiDetectTest;
 import com.jb.networkprotector.TheApplication;
@@ -23,8 +24,6 @@ import com.jb.networkprotector.function.wallpaper.activity.WallpaperActivity;
 import com.jb.networkprotector.function.wallpaper.activity.WallpaperSettingActivity;
 import com.jb.networkprotector.manager.ConfigStore;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.SubscriberMethod;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -34,10 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.List;
-import java.util.Map;
 
 /** Job 17: a wallpaper downloaded from the stand-in and chosen through the locker settings, and the locker with clock and battery. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +85,7 @@ public class LockerTest {
     public void fakeFullScreenShowsLoadedAd() throws Exception {
         HomeStart.launch();
         FakeFullScreenManager manager = FakeFullScreenManager.getInstance();
-        allowAnonymousSubscribers();
+        HostStart.allowRegisteredSubscribers();
         manager.showAd(true, 113);
         HomeStart.idle(HomeStart.launch(), 500);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -99,22 +94,6 @@ public class LockerTest {
         HomeStart.idle(screen, 500);
         HomeStart.screenshot(screen, "fake_full_screen.png");
         assertTrue(((TextView) screen.findViewById(R.id.dc_time)).getText().toString().matches("\\d\\d:\\d\\d"));
-    }
-
-    /** ART lets EventBus call a public method of an anonymous subscriber class; the JVM needs setAccessible. */
-    @SuppressWarnings("unchecked")
-    private static void allowAnonymousSubscribers() throws Exception {
-        Field byType = EventBus.class.getDeclaredField("subscriptionsByEventType");
-        byType.setAccessible(true);
-        Field method = SubscriberMethod.class.getDeclaredField("method");
-        method.setAccessible(true);
-        for (List<?> subs : ((Map<Class<?>, List<?>>) byType.get(EventBus.getDefault())).values()) {
-            for (Object s : subs) {
-                Field m = s.getClass().getDeclaredField("subscriberMethod");
-                m.setAccessible(true);
-                ((Method) method.get(m.get(s))).setAccessible(true);
-            }
-        }
     }
 
     /** Lets the download of the file from the stand-in finish and its row be bound again. */

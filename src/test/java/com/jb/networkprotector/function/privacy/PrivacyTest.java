@@ -9,20 +9,14 @@ import android.content.Intent;
 import android.view.View;
 
 import com.jb.networkprotector.HomeStart;
+import com.jb.networkprotector.HostStart;
 import com.jb.networkprotector.R;
 import com.jb.networkprotector.homex.IndexActivity;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.SubscriberMethod;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.List;
-import java.util.Map;
 
 /** Job 16: first-run consent, the privacy policy page and the way back to home. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +26,7 @@ public class PrivacyTest {
     @Test
     public void firstRunAsksConsentThenOpensHome() throws Exception {
         IndexActivity home = HomeStart.launch();
-        allowAnonymousSubscribers();
+        HostStart.allowRegisteredSubscribers();
         assertTrue(home.isFinishing());
         PrivacyActivity privacy = HomeStart.start(PrivacyActivity.class, shadowOf(home).getNextStartedActivity());
         HomeStart.idle(privacy, 2000);
@@ -60,21 +54,5 @@ public class PrivacyTest {
         Intent index = shadowOf(privacy).getNextStartedActivity();
         assertEquals("extra_entrance_privacy", index.getAction());
         assertFalse(HomeStart.start(IndexActivity.class, index).isFinishing());
-    }
-
-    /** ART lets EventBus call a public method of an anonymous subscriber class; the JVM needs setAccessible. */
-    @SuppressWarnings("unchecked")
-    private static void allowAnonymousSubscribers() throws Exception {
-        Field byType = EventBus.class.getDeclaredField("subscriptionsByEventType");
-        byType.setAccessible(true);
-        Field method = SubscriberMethod.class.getDeclaredField("method");
-        method.setAccessible(true);
-        for (List<?> subs : ((Map<Class<?>, List<?>>) byType.get(EventBus.getDefault())).values()) {
-            for (Object s : subs) {
-                Field m = s.getClass().getDeclaredField("subscriberMethod");
-                m.setAccessible(true);
-                ((Method) method.get(m.get(s))).setAccessible(true);
-            }
-        }
     }
 }

@@ -11,12 +11,11 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.jb.networkprotector.HomeStart;
+import com.jb.networkprotector.HostStart;
 import com.jb.networkprotector.R;
 import com.jb.networkprotector.manager.ConfigStore;
 import com.tortetix.vpnsdk.VpnSdk;
 
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.SubscriberMethod;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import de.blinkt.openvpn.core.OpenVPNService;
@@ -53,7 +47,7 @@ public class VpnTest {
     @Test
     public void fetchesListPicksLineConnectsDisconnectsAndFailsOnRefusedProfile() throws Exception {
         ConfigStore.getInstance(app).putBoolean("key_agree_privacy", true);
-        allowAnonymousSubscribers(VpnPresenterImpl.class);
+        HostStart.allowAnonymousSubscribers(VpnPresenterImpl.class);
         VpnActivity vpn = HomeStart.open(HomeStart.launch(), R.id.tv_home_function_vpn, VpnActivity.class);
         TextView left = (TextView) vpn.findViewById(R.id.tv_vpn_unused_data);
         Callable<Boolean> showsBalance = () -> VpnSdk.getAccountValue(app) > 0 && left.getText().toString()
@@ -119,30 +113,5 @@ public class VpnTest {
             HomeStart.idle(activity, 40);
         }
         assertTrue(done.call());
-    }
-
-    /** ART lets EventBus call public methods of anonymous subscribers; the JVM needs them made accessible. */
-    @SuppressWarnings("unchecked")
-    static void allowAnonymousSubscribers(Class<?> outer) throws Exception {
-        Field cacheField = Class.forName("org.greenrobot.eventbus.SubscriberMethodFinder").getDeclaredField("METHOD_CACHE");
-        cacheField.setAccessible(true);
-        Map<Class<?>, List<SubscriberMethod>> cache = (Map<Class<?>, List<SubscriberMethod>>) cacheField.get(null);
-        for (int i = 1; i < 40; i++) {
-            try {
-                Class<?> type = Class.forName(outer.getName() + "$" + i);
-                List<SubscriberMethod> methods = new ArrayList<>();
-                for (Method m : type.getDeclaredMethods()) {
-                    Subscribe s = m.getAnnotation(Subscribe.class);
-                    if (s != null) {
-                        m.setAccessible(true);
-                        methods.add(new SubscriberMethod(m, m.getParameterTypes()[0], s.threadMode(), s.priority(), s.sticky()));
-                    }
-                }
-                if (!methods.isEmpty()) {
-                    cache.put(type, methods);
-                }
-            } catch (ClassNotFoundException ignored) {
-            }
-        }
     }
 }

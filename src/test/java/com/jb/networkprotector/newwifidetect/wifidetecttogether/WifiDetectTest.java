@@ -15,8 +15,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.jb.networkprotector.HomeStart;
+import com.jb.networkprotector.HostStart;
 import com.jb.networkprotector.R;
-import com.jb.networkprotector.function.networkoptimization.BoostTest;
 import com.jb.networkprotector.homex.IndexActivity;
 import com.jb.networkprotector.newwifidetect.ScanService;
 import com.jb.networkprotector.newwifidetect.result.WiFiScanResultActivity;
@@ -117,7 +117,7 @@ public class WifiDetectTest {
 
     private int detect(String name) throws Exception {
         connectWifi("HomeNet");
-        BoostTest.allowAnonymousSubscribers(WifiDetectPresenter.class);
+        HostStart.allowAnonymousSubscribers(WifiDetectPresenter.class);
         IndexActivity home = HomeStart.launch();
         ShadowChoreographer.setPaused(true);
         WifiDetectActivity detect = HomeStart.open(home, R.id.tv_home_function_detect, WifiDetectActivity.class);

@@ -21,14 +21,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jb.networkprotector.HomeStart;
+import com.jb.networkprotector.HostStart;
 import com.jb.networkprotector.R;
 import com.jb.networkprotector.function.firewall.service.LocalVPNService;
 import com.jb.networkprotector.homex.IndexActivity;
 import com.jb.networkprotector.manager.AppServices;
 import com.jb.networkprotector.manager.ConfigStore;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.SubscriberMethod;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,8 +46,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -58,7 +55,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -158,22 +154,6 @@ public class FirewallTest {
         }
     }
 
-    /** ART lets EventBus call a public method of an anonymous subscriber class; the JVM needs setAccessible. */
-    @SuppressWarnings("unchecked")
-    private static void allowAnonymousSubscribers() throws Exception {
-        Field byType = EventBus.class.getDeclaredField("subscriptionsByEventType");
-        byType.setAccessible(true);
-        Field method = SubscriberMethod.class.getDeclaredField("method");
-        method.setAccessible(true);
-        for (List<?> subs : ((Map<Class<?>, List<?>>) byType.get(EventBus.getDefault())).values()) {
-            for (Object s : subs) {
-                Field m = s.getClass().getDeclaredField("subscriberMethod");
-                m.setAccessible(true);
-                ((Method) method.get(m.get(s))).setAccessible(true);
-            }
-        }
-    }
-
     @Test
     public void blocksAppsInTunnelWhileScreenOff() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -206,7 +186,7 @@ public class FirewallTest {
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null);
         controller.pause();
-        allowAnonymousSubscribers();
+        HostStart.allowRegisteredSubscribers();
         assertTrue(ConfigStore.getInstance(app).getBoolean("key_firewall_on", false));
         Intent start = next(shadowOf(app).getNextStartedService(), LocalVPNService.class.getName());
         Set<String> blocked = new HashSet<>();

@@ -19,11 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jb.networkprotector.HomeStart;
+import com.jb.networkprotector.HostStart;
 import com.jb.networkprotector.R;
 import com.jb.networkprotector.manager.ConfigStore;
 
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.SubscriberMethod;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,13 +36,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import unnamed.IpUtils;
 import unnamed.MachineBean;
@@ -69,25 +64,11 @@ public class RubNetWorkTest {
      * needs setAccessible), which the vendor database's copy posts to.
      */
     @BeforeClass
-    @SuppressWarnings("unchecked")
     public static void hostSetup() throws Exception {
         File hosts = File.createTempFile("hosts", "");
         Files.write(hosts.toPath(), "127.0.0.1 localhost\n".getBytes());
         System.setProperty("jdk.net.hosts.file", hosts.getPath());
-        Field cache = Class.forName("org.greenrobot.eventbus.SubscriberMethodFinder").getDeclaredField("METHOD_CACHE");
-        cache.setAccessible(true);
-        for (String name : new String[] {"$1", "$2"}) {
-            Class<?> type = Class.forName(SpyScanManager.class.getName() + name);
-            List<SubscriberMethod> methods = new ArrayList<>();
-            for (Method m : type.getDeclaredMethods()) {
-                Subscribe s = m.getAnnotation(Subscribe.class);
-                if (s != null && !m.isBridge()) {
-                    m.setAccessible(true);
-                    methods.add(new SubscriberMethod(m, m.getParameterTypes()[0], s.threadMode(), s.priority(), s.sticky()));
-                }
-            }
-            ((Map<Class<?>, List<SubscriberMethod>>) cache.get(null)).put(type, methods);
-        }
+        HostStart.allowAnonymousSubscribers(SpyScanManager.class);
     }
 
     /** The entry of this machine's ARP table on lan0: address and MAC. */
