@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,6 +22,9 @@ import com.evrotia.commerce.buychannel.c;
 import com.evrotia.commerce.buychannel.d;
 import com.evrotia.commerce.tokencoin.TokenCoinApi;
 import com.evrotia.commerce.tokencoinapk.CoinWallActivity;
+import com.evrotia.commerce.tokencoinapk.TokenCoinPlugin;
+import com.evrotia.commerce.tokencoin.databean.CommodityInfo;
+import com.tortetix.vpnsdk.VpnSdk;
 import com.jb.networkprotector.HomeStart;
 import com.jb.networkprotector.R;
 import com.jb.networkprotector.function.vpn.VpnGetDataResultActivity;
@@ -38,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import unnamed.PrefsStore;
+import unnamed.TimeCallback;
 
 /**
  * Daily check-in and coins from home, as a buy user (an install referrer named a paid channel):
@@ -85,6 +90,33 @@ public class DailyCheckinTest {
         LinearLayout page = (LinearLayout) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("Coins: 0", ((TextView) page.getChildAt(0)).getText().toString());
         assertEquals(4, page.getChildCount());
+
+        // Billing answers unpaid; a test's award runs the app's award listener, whose order the VPN service books.
+        long before = balance(app, wall, -1);
+        CommodityInfo gigabyte = new CommodityInfo("flow_1g", 100, null);
+        gigabyte.mTransIden = "offer-1";
+        TokenCoinPlugin.award(gigabyte);
+        assertEquals(before + (1L << 30), balance(app, wall, before + (1L << 30)));
+    }
+
+    /** The balance that the VPN service gives the app, asked until it is the expected one (or for 5 s). */
+    private static long balance(Application app, Activity screen, long expected) throws Exception {
+        final long[] balance = {-1};
+        for (int i = 0; i < 50 && (balance[0] == -1 || expected != -1 && balance[0] != expected); i++) {
+            VpnSdk.getLocalBalanceFlow(app, new TimeCallback() {
+                @Override
+                public void onSuccess(long value) {
+                    balance[0] = value;
+                }
+
+                @Override
+                public void onError(int code, String key, String msg, Exception e) {
+                }
+            });
+            Thread.sleep(100);
+            HomeStart.idle(screen, 20);
+        }
+        return balance[0];
     }
 
     /** Taps the home's day check and waits for the check-in dialog. */

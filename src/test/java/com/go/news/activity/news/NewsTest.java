@@ -169,8 +169,9 @@ public class NewsTest {
         }
         assertTrue(reached.containsAll(Arrays.asList(ABTestReceiver.class, ConfigManager.BasisConfigReceiver.class)));
         waitFor(() -> "2;5".equals(config().getString("sdk_listad_location", "")));
-        assertEquals(30, PreferencesWrapper.get2("com.go.news_sdk.hot_news_preferences")
-                .getInt("SP_KEY_HOT_NEWS_REFRESH_INTERVAL"));
+        // the hot-news interval comes with a request of its own
+        waitFor(() -> PreferencesWrapper.get2("com.go.news_sdk.hot_news_preferences")
+                .getInt("SP_KEY_HOT_NEWS_REFRESH_INTERVAL") == 30);
     }
 
     private static PreferencesWrapper config() {
