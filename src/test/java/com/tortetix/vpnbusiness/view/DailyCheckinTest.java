@@ -49,7 +49,7 @@ import unnamed.TimeCallback;
  * the dialog shows the stand-in check-in server's rules; the check-in adds the day's 50 MB to the
  * account's balance and opens the result with it; the same day the dialog's button is off, and
  * the server refuses a check-in within its interval. The coin icon opens the token-coin plug-in's
- * coin wall, whose login gave the VPN SDK its account.
+ * coin wall, whose login gave the VPN SDK its account; an award's order adds to the VPN balance.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
