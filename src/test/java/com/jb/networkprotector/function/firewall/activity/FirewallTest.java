@@ -55,6 +55,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
@@ -80,8 +81,8 @@ public class FirewallTest {
      */
     @Implements(VpnService.Builder.class)
     public static class TunnelShadow {
-        static final List<List<String>> routed = new ArrayList<>();
-        static ParcelFileDescriptor[] pipe;
+        static final List<List<String>> routed = new CopyOnWriteArrayList<>();
+        static volatile ParcelFileDescriptor[] pipe;
         private final List<String> apps = new ArrayList<>();
         @RealObject
         VpnService.Builder builder;
@@ -105,8 +106,8 @@ public class FirewallTest {
 
         @Implementation
         protected ParcelFileDescriptor establish() throws IOException {
-            routed.add(apps);
             pipe = ParcelFileDescriptor.createPipe();
+            routed.add(apps); // last: the test waits for it, then writes into the pipe
             return pipe[0];
         }
     }
