@@ -1,5 +1,7 @@
 package com.jb.networkprotector;
 
+import com.jb.networkprotector.manager.AppServices;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.SubscriberMethod;
@@ -17,6 +19,7 @@ import standin.StandIn;
 /**
  * The host's part of the start, run by Robolectric before it creates the application: brings up
  * the stand-in servers (stubs/standin) and points the app's server settings at them.
+ * Under Robolectric each test has a new application and files, as a new process on a device.
  */
 public class HostStart implements TestEnvironmentLifecyclePlugin {
 
@@ -28,6 +31,10 @@ public class HostStart implements TestEnvironmentLifecyclePlugin {
             throw new IllegalStateException("the stand-in servers did not start", e);
         }
         try {
+            // Each test is a new process on Android: the app's process-wide services start afresh.
+            Field services = AppServices.class.getDeclaredField("instance");
+            services.setAccessible(true);
+            services.set(null, null);
             // The start registers these; the configuration's update reaches them in every test.
             allowAnonymousSubscribers(TheApplication.class);
         } catch (ReflectiveOperationException e) {

@@ -20,9 +20,7 @@ import android.widget.TextView;
 import com.jb.networkprotector.HomeStart;
 import com.jb.networkprotector.R;
 import com.jb.networkprotector.homex.IndexActivity;
-import com.jb.networkprotector.manager.AppServices;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -45,15 +42,6 @@ import java.util.concurrent.TimeUnit;
 @Config(instrumentedPackages = "com.jb.networkprotector.function.wifiexpert2")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WifiExpertTest {
-
-    /** AppServices is process-wide; under Robolectric each test has a new application and files. */
-    @Before
-    public void freshAppServices() throws Exception {
-        Field instance = AppServices.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AppServices.init(RuntimeEnvironment.getApplication());
-    }
 
     private static ScanResult scan(String ssid, String bssid, String caps, int level) {
         ScanResult r = new ScanResult();

@@ -21,9 +21,7 @@ import com.jb.networkprotector.R;
 import com.jb.networkprotector.function.flowmanagement.view.SetUpEditText;
 import com.jb.networkprotector.function.flowmanagement.service.NetworkFLowMonitorService;
 import com.jb.networkprotector.homex.IndexActivity;
-import com.jb.networkprotector.manager.AppServices;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -44,15 +41,6 @@ import unnamed.TrafficStats2;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataManagerTest {
-
-    /** AppServices is process-wide; under Robolectric each test has a new application and files. */
-    @Before
-    public void freshAppServices() throws Exception {
-        Field instance = AppServices.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AppServices.init(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void setsUpMonthlyPlanAndShowsIt() throws Exception {

@@ -22,10 +22,8 @@ import com.jb.networkprotector.HomeStart;
 import com.jb.networkprotector.R;
 import com.jb.networkprotector.function.netspeedprotect.service.NetProtectService;
 import com.jb.networkprotector.homex.IndexActivity;
-import com.jb.networkprotector.manager.AppServices;
 import com.jb.networkprotector.manager.ConfigStore;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -63,15 +60,6 @@ import unnamed.ProtectLogBean;
 public class NetProtectTest {
 
     private static final int VIDEO_UID = 10123;
-
-    /** AppServices is process-wide; under Robolectric each test has a new application and files. */
-    @Before
-    public void freshAppServices() throws Exception {
-        Field instance = AppServices.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        AppServices.init(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void stopsBackgroundDownloadAndLogsIt() throws Exception {
