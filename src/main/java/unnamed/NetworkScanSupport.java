@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Intent;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -93,11 +94,14 @@ public class NetworkScanSupport implements ScanContract.ScanModel {
 
     /**
      * Stores the machines of this scan for the list and for the history page, and returns how many
-     * the history did not hold before (the count on its button).
+     * the history did not hold before (the count on its button). The home screen's intruder entry
+     * is told this network's device count.
      */
     @Override
     public int saveResults(ArrayList<MachineBean> list) {
         MachineStore.getInstance().saveMachines(list, getSsid());
+        TheApplication.getAppContext().sendBroadcast(new Intent("com.jb.networkprotector.rubnetwork.SCANFINISH")
+                .putExtra("total", MachineStore.getInstance().countActiveMachines(getSsid())));
         return SpyDetectMachineDao.getInstance(TheApplication.getAppContext()).saveMachines(list, getSsid());
     }
 

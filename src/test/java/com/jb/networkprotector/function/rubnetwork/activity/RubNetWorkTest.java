@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.jb.networkprotector.HomeStart;
 import com.jb.networkprotector.HostStart;
 import com.jb.networkprotector.R;
+import com.jb.networkprotector.homex.IndexActivity;
 import com.jb.networkprotector.manager.ConfigStore;
 
 import org.junit.BeforeClass;
@@ -90,6 +91,10 @@ public class RubNetWorkTest {
         }
     }
 
+    private static String spyCount(View entry) {
+        return ((TextView) entry.findViewById(R.id.tv_item_new2)).getText().toString();
+    }
+
     @Test
     public void scanListsTheArpNeighbourMarksItAndKeepsItInTheHistory() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -117,7 +122,10 @@ public class RubNetWorkTest {
         ConfigStore.getInstance(app).putLong("HomeNet", System.currentTimeMillis());
         waitFor(null);
 
-        RubNetWorkLoadingActivity loading = HomeStart.open(HomeStart.launch(), R.id.index_slide_fun_net_spy,
+        IndexActivity home = HomeStart.launch();
+        View spyEntry = home.findViewById(R.id.index_slide_fun_net_spy);
+        assertEquals("0 device online", spyCount(spyEntry));
+        RubNetWorkLoadingActivity loading = HomeStart.open(home, R.id.index_slide_fun_net_spy,
                 RubNetWorkLoadingActivity.class);
         Intent next = shadowOf(loading).getNextStartedActivity();
         while (!RubNetWorkActivity.class.getName().equals(next.getComponent().getClassName())) {
@@ -134,6 +142,8 @@ public class RubNetWorkTest {
         assertEquals(1, found.size());
         assertEquals(arp[0], found.get(0).getIp());
         assertEquals(arp[3], found.get(0).getMac());
+        // The home screen the scan was opened from is told the network's new count.
+        assertEquals("1 device online", spyCount(spyEntry));
 
         int row = list.getHeaderViewsCount();
         View rowView = list.getAdapter().getView(row, null, list);
