@@ -82,6 +82,7 @@ public class DrawerTest {
         boolean before = setting.findViewById(R.id.ib_setting_network_boost).isSelected();
         setting.findViewById(R.id.rl_setting_network_boost).performClick();
         assertNotEquals(before, setting.findViewById(R.id.ib_setting_network_boost).isSelected());
+        HomeStart.screenshot(setting, "settings.png");
         SettingActivity again = HomeStart.start(SettingActivity.class, new Intent(home, SettingActivity.class));
         assertNotEquals(before, again.findViewById(R.id.ib_setting_network_boost).isSelected());
 
