@@ -17,6 +17,8 @@ public final class Accounts {
         /** The daily check-in: when the account last checked in (ms), and its days in a row. */
         long lastCheckin;
         int checkinDays;
+        /** The timed check-in: when the account last made one (ms). */
+        long lastTimedCheckin;
     }
 
     private static final Map<String, Account> ACCOUNTS = new HashMap<>();

@@ -41,6 +41,7 @@ import unnamed.OrderDatabase;
 import unnamed.PrefsStore;
 import unnamed.SdkLogger;
 import unnamed.TimeCallback;
+import unnamed.TimingCheckinBean;
 import unnamed.TimingCheckinCallback;
 import unnamed.VpnApi;
 import unnamed.VpnBean;
@@ -400,10 +401,27 @@ public class VpnSdk {
 
     // ---- check-in
 
-    /** Timed check-in: the flow granted for the time since the last one. */
-    public static void checkin(Context context, TimingCheckinCallback callback) {
+    /**
+     * Timed check-in: refreshes the timed rules and asks for the flow granted for the time since
+     * the last one. The service gives the interval in seconds; the caller counts it down in
+     * milliseconds.
+     */
+    public static void checkin(Context context, final TimingCheckinCallback callback) {
+        DailyCheckinManager.checkinAndRefreshRules(context, getAccount(context), CheckinType.CUSTOM.getType(),
+                VpnConfig.getApiKey(), getConnectToken(context), null);
         DailyCheckinManager.fetchRules(context, getAccount(context), CheckinType.CUSTOM.getType(),
-                VpnConfig.getApiKey(), getConnectToken(context), callback);
+                VpnConfig.getApiKey(), getConnectToken(context), new TimingCheckinCallback() {
+                    @Override
+                    public void onSuccess(TimingCheckinBean bean) {
+                        bean.setInterval(bean.getInterval() * 1000);
+                        callback.onSuccess(bean);
+                    }
+
+                    @Override
+                    public void onError(int code, String key, String msg, Exception e) {
+                        callback.onError(code, key, msg, e);
+                    }
+                });
     }
 
     /**

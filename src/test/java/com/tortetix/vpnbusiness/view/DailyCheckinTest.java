@@ -26,8 +26,11 @@ import com.evrotia.commerce.tokencoinapk.TokenCoinPlugin;
 import com.evrotia.commerce.tokencoin.databean.CommodityInfo;
 import com.tortetix.vpnsdk.VpnSdk;
 import com.jb.networkprotector.HomeStart;
+import com.jb.networkprotector.HostStart;
 import com.jb.networkprotector.R;
+import com.jb.networkprotector.function.vpn.VpnActivity;
 import com.jb.networkprotector.function.vpn.VpnGetDataResultActivity;
+import com.jb.networkprotector.function.vpn.VpnPresenterImpl;
 import com.jb.networkprotector.homex.IndexActivity;
 import com.jb.networkprotector.manager.ConfigStore;
 
@@ -37,18 +40,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.PrefsStore;
+import unnamed.SizeFormatter;
 import unnamed.TimeCallback;
 
 /**
  * Daily check-in and coins from home, as a buy user (an install referrer named a paid channel):
  * the dialog shows the stand-in check-in server's rules; the check-in adds the day's 50 MB to the
  * account's balance and opens the result with it; the same day the dialog's button is off, and
- * the server refuses a check-in within its interval. The coin icon opens the token-coin plug-in's
+ * the server refuses a check-in within its interval. The VPN screen's free data is the timed
+ * check-in: its flow is added and shown, and a second one within its interval is refused. The coin icon opens the token-coin plug-in's
  * coin wall, whose login gave the VPN SDK its account; an award's order adds to the VPN balance.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +67,7 @@ public class DailyCheckinTest {
         Application app = RuntimeEnvironment.getApplication();
         c.a(app).a("paid_campaign", d.a.from_ga, null, null, null, null, "utm_source=paid_campaign", null);
         ConfigStore.getInstance(app).putBoolean("key_agree_privacy", true);
+        HostStart.allowAnonymousSubscribers(VpnPresenterImpl.class);
         IndexActivity home = HomeStart.launch();
         String account = TokenCoinApi.getInstance(app).getAccountId();
         assertNotNull(account);
@@ -83,6 +91,37 @@ public class DailyCheckinTest {
         home = HomeStart.launch();
         assertNull(checkin(home, openCheckin(home)));
         assertEquals(50L * 1024 * 1024, PrefsStore.getInstance(app).getLong(account, 0));
+
+        // The VPN screen's free data is the timed check-in: 5 MB for the first interval (600 s),
+        // counted down on the row; once the phone's countdown has run, the service's interval has
+        // not passed and it refuses.
+        long granted = balance(app, home, -1) + (5L << 20);
+        Thread.sleep(500);
+        VpnActivity vpn = HomeStart.open(home, R.id.tv_home_function_vpn, VpnActivity.class);
+        View freeData = vpn.findViewById(R.id.ll_vpn_get_free_data);
+        Intent free = startedAfterTap(vpn, freeData);
+        assertEquals("time_check", free.getStringExtra("free_data_entrance"));
+        assertEquals(5f, free.getFloatExtra("free_data_number", 0), 0);
+        assertEquals("MB", free.getStringExtra("free_data_unit"));
+        assertEquals(granted, balance(app, vpn, granted));
+        assertTrue(PrefsStore.getInstance(app).getString("cache_timingCheckin_rules", "").contains("\"interval\":600"));
+        VpnGetDataResultActivity freePage = HomeStart.start(VpnGetDataResultActivity.class, free);
+        HomeStart.idle(freePage, 3000);
+        HomeStart.screenshot(freePage, "vpn_free_data_result.png");
+        ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
+        assertFalse(freeData.isEnabled());
+        ShadowLooper.idleMainLooper(300, TimeUnit.SECONDS);
+        assertTrue(freeData.isEnabled());
+        assertNull(startedAfterTap(vpn, freeData));
+        assertEquals(granted, balance(app, vpn, -1));
+        Thread.sleep(500);
+        vpn = HomeStart.open(home, R.id.tv_home_function_vpn, VpnActivity.class);
+        TextView left = (TextView) vpn.findViewById(R.id.tv_vpn_unused_data);
+        for (int i = 0; i < 50 && !left.getText().toString().contains(SizeFormatter.formatSize(granted)); i++) {
+            Thread.sleep(100);
+            HomeStart.idle(vpn, 20);
+        }
+        assertEquals("Data left: " + SizeFormatter.formatSize(granted), left.getText().toString());
 
         Thread.sleep(500); // home drops taps within 500 ms of the last one
         CoinWallActivity wall = HomeStart.open(home, R.id.iv_vpn_title_coin, CoinWallActivity.class);
@@ -117,6 +156,21 @@ public class DailyCheckinTest {
             HomeStart.idle(screen, 20);
         }
         return balance[0];
+    }
+
+    /** Taps the view; returns the free-data result page that the answer opened, or null (after 3 s). */
+    private static Intent startedAfterTap(Activity screen, View view) throws Exception {
+        view.performClick();
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            for (Intent started; (started = shadowOf(screen).getNextStartedActivity()) != null; ) {
+                if (VpnGetDataResultActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    return started;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps the home's day check and waits for the check-in dialog. */
