@@ -1,6 +1,7 @@
 package com.jb.networkprotector.homex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jb.networkprotector.HomeStart;
@@ -35,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -87,6 +95,19 @@ public class DrawerTest {
         assertNotEquals(before, again.findViewById(R.id.ib_setting_network_boost).isSelected());
 
         MenuFeedbackActivity feedback = fromDrawer(home, R.id.tv_drawer_feedback, MenuFeedbackActivity.class);
+        HomeStart.screenshot(feedback, "feedback.png");
+        // Issue 28: the feedback-type row's arrow had no image, so tapping the row threw.
+        feedback.findViewById(R.id.setting_feedback_menu).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no feedback-type menu", menu);
+        assertTrue(menu.isShowing());
+        TextView suggestion = (TextView) menu.getContentView().findViewById(R.id.setting_feedback_suggestion);
+        assertEquals(feedback.getString(R.string.activity_setting_feedback_suggestion), suggestion.getText().toString());
+        drawMenu(menu.getContentView(), "feedback_menu.png");
+        suggestion.performClick();
+        assertFalse(menu.isShowing());
+        assertEquals(suggestion.getText().toString(),
+                ((TextView) feedback.findViewById(R.id.setting_feedback_menu_select)).getText().toString());
         ((EditText) feedback.findViewById(R.id.container_setting_feedback)).setText("Speed test never ends");
         feedback.findViewById(R.id.common_title_main_extra_btn).performClick();
         Intent mail = shadowOf(feedback).getNextStartedActivity();
@@ -113,6 +134,21 @@ public class DrawerTest {
         LinearLayout rank = (LinearLayout) today.findViewById(R.id.activity_flow_rank);
         assertEquals(3, rank.getChildCount());
         assertEquals("12.0", ((TextView) today.findViewById(R.id.activity_flow_today_flowsize)).getText().toString());
+    }
+
+    /** Saves a popup's content, drawn on white, as target/screenshots/NAME. */
+    private static void drawMenu(View menu, String name) throws Exception {
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, menu.getMeasuredWidth(), menu.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(menu.getWidth(), menu.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        menu.draw(canvas);
+        new File("target/screenshots").mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File("target/screenshots", name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static List<Class<?>> anonymous(Class<?> outer) {
