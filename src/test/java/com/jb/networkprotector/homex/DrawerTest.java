@@ -83,6 +83,7 @@ public class DrawerTest {
     public void drawerOpensAboutSettingsAndFeedback() throws Exception {
         IndexActivity home = HomeStart.launch();
         NewAboutActivity about = fromDrawer(home, R.id.tv_drawer_about, NewAboutActivity.class);
+        HomeStart.screenshot(about, "about.png");
         assertTrue(((TextView) about.findViewById(R.id.activity_new_about_versions)).getText().toString()
                 .startsWith(about.getString(R.string.app_name)));
 

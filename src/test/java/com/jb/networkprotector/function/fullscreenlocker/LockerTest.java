@@ -50,8 +50,10 @@ public class LockerTest {
 
         LockerSettingActivity setting = HomeStart.start(LockerSettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LockerSettingActivity.class));
+        HomeStart.screenshot(setting, "locker_setting.png");
         setting.findViewById(R.id.tv_wallpaper_setting).performClick();
         WallpaperSettingActivity display = HomeStart.start(WallpaperSettingActivity.class, shadowOf(setting).getNextStartedActivity());
+        HomeStart.screenshot(display, "wallpaper_setting.png");
         display.findViewById(R.id.ll_customize_wallpaper).performClick();
         WallpaperActivity chooser = HomeStart.start(WallpaperActivity.class, shadowOf(display).getNextStartedActivity());
         RecyclerView grid = (RecyclerView) chooser.findViewById(R.id.rv_wallpaper_container);
