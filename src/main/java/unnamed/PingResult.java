@@ -17,4 +17,8 @@ public class PingResult {
     public void setMax(float max) { this.max = max; }
     public void setAvg(float avg) { this.avg = avg; }
     public void setMdev(float mdev) { this.mdev = mdev; }
+
+    public int getReceived() { return received; }
+    public float getLossRate() { return lossRate; }
+    public float getAvg() { return avg; }
 }

@@ -614,10 +614,52 @@ public class VpnApi {
             }
             SdkLogger.logDebug("保存vpn字符串：" + vipArray.toString());
             VpnStorage.saveVpnInfo(context, vipArray.toString());
+            measureLines(context, vipArray);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
+    }
+
+    /**
+     * Pings each stored line in the background and writes its average time (ms) and loss (%) into
+     * the stored list; a line that gets no answer keeps -1 for its time.
+     */
+    private static void measureLines(final Context context, JSONArray vpns) {
+        for (int i = 0; i < vpns.length(); i++) {
+            JSONArray lines = vpns.optJSONObject(i).optJSONArray("lineServers");
+            for (int j = 0; j < lines.length(); j++) {
+                final String ip = lines.optJSONObject(j).optString("lineIp");
+                ExecutorHolder.getExecutor().execute(new Runnable() {
+                    public void run() {
+                        PingResult ping = PingParser.parsePingOutput(
+                                ShellExecutor.ShellRunner.runShell("ping -c 3 -i 0.2 -w 2 " + ip));
+                        saveLineDelay(context, ip, ping);
+                    }
+                });
+            }
+        }
+    }
+
+    private static void saveLineDelay(Context context, String ip, PingResult ping) {
+        synchronized (VpnStorage.class) {
+            try {
+                JSONArray vpns = new JSONArray(VpnStorage.loadVpnInfo(context));
+                for (int i = 0; i < vpns.length(); i++) {
+                    JSONArray lines = vpns.getJSONObject(i).getJSONArray("lineServers");
+                    for (int j = 0; j < lines.length(); j++) {
+                        if (ip.equals(lines.getJSONObject(j).optString("lineIp"))) {
+                            boolean answered = ping.getReceived() > 0;
+                            lines.getJSONObject(j).put("lineAvgTime", answered ? ping.getAvg() : -1);
+                            lines.getJSONObject(j).put("lineLossPercent", answered ? ping.getLossRate() * 100 : 100);
+                        }
+                    }
+                }
+                VpnStorage.saveVpnInfo(context, vpns.toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static void downloadVpnFile(final Context context, final String vpnId, final String url,

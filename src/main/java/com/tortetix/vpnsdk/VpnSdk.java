@@ -256,11 +256,28 @@ public class VpnSdk {
         }
     }
 
-    /** Connects to the chosen line, else the first stored one; fetches the list when none is stored. */
+    /**
+     * Connects to the answering line with the smallest measured time; with nothing measured, to the
+     * chosen line, else the first stored one. Fetches the list when none is stored.
+     */
     public static void connect(final Application application, final VpnStatusListener listener) {
         List<VpnInfoBean> list = getServerList(application);
         if (!list.isEmpty()) {
-            connectCurrentLine(application, listener);
+            VpnInfoBean fastestVpn = null;
+            VpnInfoBean.LineBean fastest = null;
+            for (VpnInfoBean vpn : list) {
+                for (VpnInfoBean.LineBean line : vpn.getLineBeans()) {
+                    if (line.getAvgTime() >= 0 && (fastest == null || line.getAvgTime() < fastest.getAvgTime())) {
+                        fastestVpn = vpn;
+                        fastest = line;
+                    }
+                }
+            }
+            if (fastest != null) {
+                connectWithLines(application, fastestVpn.getId(), fastest.getId(), listener);
+            } else {
+                connectCurrentLine(application, listener);
+            }
             return;
         }
         VpnApi.queryVpnList(application, getAccount(application), false, new VpnListCallback() {

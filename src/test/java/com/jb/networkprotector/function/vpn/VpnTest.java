@@ -25,16 +25,22 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import de.blinkt.openvpn.core.OpenVPNService;
 import unnamed.SizeFormatter;
+import unnamed.VpnInfoBean;
 import unnamed.VpnManager;
 
 /**
  * VPN from home on the stand-in VPN service (standin.VpnServer), with nothing stored: the shield
- * fetches the server list and connects; picking a line in the server list downloads its profile
- * and the engine reports connected; a line whose profile the service refuses fails.
+ * fetches the server list and connects; the lines are pinged; "Fastest server" connects to the
+ * fastest answering line (downloading its profile); a line whose profile the service refuses fails.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +52,12 @@ public class VpnTest {
 
     @Test
     public void fetchesListPicksLineConnectsDisconnectsAndFailsOnRefusedProfile() throws Exception {
+        // The test's own copy of the service's list: New York and Mumbai on addresses with no host behind them.
+        File data = Files.createTempDirectory("standin").toFile();
+        String list = new String(Files.readAllBytes(Paths.get(getClass().getResource("/standin/vpns.json").toURI())), "UTF-8");
+        Files.write(new File(data, "vpns.json").toPath(),
+                list.replace("127.0.0.11", "203.0.113.1").replace("127.0.0.31", "203.0.113.2").getBytes("UTF-8"));
+        System.setProperty("standin.data", data.getPath());
         ConfigStore.getInstance(app).putBoolean("key_agree_privacy", true);
         HostStart.allowAnonymousSubscribers(VpnPresenterImpl.class);
         VpnActivity vpn = HomeStart.open(HomeStart.launch(), R.id.tv_home_function_vpn, VpnActivity.class);
@@ -57,14 +69,27 @@ public class VpnTest {
         vpn.findViewById(R.id.tv_vpn_operator).performClick(); // nothing stored: the list is fetched, its first line connects
         await(vpn, () -> "us-ny".equals(engineLine) && VpnManager.getInstance().getStatus() == 5);
 
-        RecyclerView rows = pick(vpn, 1);
-        String[] countries = {"Fastest server", "Hong Kong", "India", "United States-1", "United States-2"};
-        assertEquals(countries.length, rows.getAdapter().getItemCount());
-        for (int i = 0; i < countries.length; i++) {
-            TextView country = (TextView) rows.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_country);
-            assertEquals(countries[i], country.getText().toString());
+        // The stored list's lines are pinged in the background: the answering ones get their time.
+        await(vpn, () -> VpnSdk.getServerList(app).stream().allMatch(v -> v.getLineBeans().get(0).getLossPercent() >= 0));
+        Map<String, VpnInfoBean.LineBean> lines = new HashMap<>();
+        VpnSdk.getServerList(app).forEach(v -> v.getLineBeans().forEach(line -> lines.put(line.getId(), line)));
+        assertEquals(-1, lines.get("us-ny").getAvgTime(), 0);
+        assertEquals(-1, lines.get("in-1").getAvgTime(), 0);
+        for (String answering : new String[] {"us-dal", "hk-1"}) {
+            assertTrue(lines.get(answering).getAvgTime() >= 0);
+            assertEquals(0, lines.get(answering).getLossPercent(), 0);
         }
-        await(vpn, () -> "hk-1".equals(engineLine) && VpnManager.getInstance().getStatus() == 5);
+        String fastest = lines.get("us-dal").getAvgTime() < lines.get("hk-1").getAvgTime() ? "us-dal" : "hk-1";
+
+        RecyclerView rows = pick(vpn, 0); // "Fastest server"
+        String[][] shown = {{"Hong Kong", "hk-1"}, {"India", "in-1"}, {"United States-1", "us-ny"}, {"United States-2", "us-dal"}};
+        assertEquals(shown.length + 1, rows.getAdapter().getItemCount());
+        assertEquals("Fastest server", text(rows, 0, R.id.tv_country));
+        for (int i = 0; i < shown.length; i++) {
+            assertEquals(shown[i][0], text(rows, i + 1, R.id.tv_country));
+            assertEquals((int) lines.get(shown[i][1]).getAvgTime() + "ms", text(rows, i + 1, R.id.tv_delay));
+        }
+        await(vpn, () -> fastest.equals(engineLine) && VpnManager.getInstance().getStatus() == 5);
         HomeStart.idle(vpn, 2000); // the SDK reports no stop within 2 s of a connect start
         HomeStart.screenshot(vpn, "vpn_connected.png");
         TextView operator = (TextView) vpn.findViewById(R.id.tv_vpn_operator);
@@ -90,6 +115,10 @@ public class VpnTest {
         rows.findViewHolderForAdapterPosition(row).itemView.performClick();
         shadowOf(vpn).receiveResult(new Intent(vpn, VPNServerSelectActivity.class), 101, shadowOf(select).getResultIntent());
         return rows;
+    }
+
+    private static String text(RecyclerView rows, int row, int id) {
+        return ((TextView) rows.findViewHolderForAdapterPosition(row).itemView.findViewById(id)).getText().toString();
     }
 
     /**
