@@ -58,8 +58,10 @@ public class SpeedJobTest {
         IndexActivity home = HomeStart.launch();
         ShadowChoreographer.setPaused(true);
         SingleTest test = HomeStart.open(home, R.id.tv_home_function_speed, SingleTest.class);
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
+        // The clock moves no faster than the real downloads, past the tester's 7 s timeout, whose
+        // figure is the last half second's progress.
+        for (int i = 0; i < 24; i++) {
+            Thread.sleep(300);
             HomeStart.idle(test, 300);
         }
         HomeStart.screenshot(test, name + ".png");
