@@ -112,9 +112,8 @@ public class AccountInfo implements Parcelable {
 	}
 
 	public boolean isAccountIdValid() {
-		// Returns true when the account id is null or empty, so the result is the opposite of what
-		// the name suggests.
-		return TextUtils.isEmpty(mAccountId);
+		// Returns true when the account id is neither null nor empty.
+		return !TextUtils.isEmpty(mAccountId);
 	}
 
 	@Override
