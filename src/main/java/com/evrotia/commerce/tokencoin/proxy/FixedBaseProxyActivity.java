@@ -14,6 +14,7 @@ public class FixedBaseProxyActivity extends BaseProxyActivity {
         // closes instead of forwarding to the plugin.
         if (TokenCoinDyloadProxy.getInstance().getTokenCoinPuginInfo() == null) {
             LogUtils.e("dy0load", "getTokenCoinPuginInfo() == null");
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
