@@ -10,11 +10,12 @@ public class FixedBaseProxyFragmentActivity extends BaseProxyFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // Same guard as FixedBaseProxyActivity: with no plugin info the activity finishes at once
-        // and never reaches the base proxy.
+        // Same guard as FixedBaseProxyActivity: with no plugin info the activity finishes at once,
+        // still calling super.onCreate as the framework requires.
         if (TokenCoinDyloadProxy.getInstance().getTokenCoinPuginInfo() == null) {
             LogUtils.e("dy0load", "getTokenCoinPuginInfo() == null");
             finish();
+            super.onCreate(savedInstanceState);
             return;
         }
         // This must happen before super.onCreate, which reads the intent extras that may contain
