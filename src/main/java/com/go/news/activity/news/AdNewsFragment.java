@@ -112,12 +112,15 @@ public class AdNewsFragment extends BaseNewsListFragment {
         }
 
         // Only network results are saved; cached items came from the database already. Inserted ad
-        // beans are in the list too and go through the same save.
+        // beans are in the list too but are skipped by the save.
         if (isFromNetwork) {
             ThreadUtils.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     for (TopicNewsBean newsBean : newsList) {
+                        if (newsBean.getAdModuleInfoBean() != null) {
+                            continue;
+                        }
                         newsBean.setRssTopic(topic.getName());
                         NewsDatabaseManager.getInstance().getTopicNewsDao().insertTopicNews(newsBean);
                     }
