@@ -194,6 +194,9 @@ public abstract class BaseTopicFragment extends NewsBaseFragment {
     protected void loadData(final boolean refresh) {
         // A second call while requesting is dropped, including its refresh flag.
         if (requesting) {
+            if (refresh) {
+                refreshLayout.setRefreshing(false);
+            }
             return;
         }
         requesting = true;
@@ -216,6 +219,9 @@ public abstract class BaseTopicFragment extends NewsBaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 requesting = false;
+                if (refresh) {
+                    refreshLayout.setRefreshing(false);
+                }
 
                 // Server errors and all other failures show different retry views; each retry
                 // hides its view and repeats the same refresh mode.
