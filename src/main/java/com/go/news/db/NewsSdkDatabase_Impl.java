@@ -66,6 +66,11 @@ public class NewsSdkDatabase_Impl extends NewsSdkDatabase {
                 // the tracker runs its setup statements on this handle.
                 NewsSdkDatabase_Impl.this.mDatabase = _db;
                 internalInitInvalidationTracker(_db);
+                if (mCallbacks != null) {
+                    for (int _i = 0; _i < mCallbacks.size(); _i++) {
+                        mCallbacks.get(_i).onOpen(_db);
+                    }
+                }
             }
 
             @Override
