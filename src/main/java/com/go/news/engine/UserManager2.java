@@ -103,7 +103,7 @@ public class UserManager2 {
      */
     public int getInstallDays() {
         long installTime = getPrefs().getLong("key_user_install_time", System.currentTimeMillis());
-        long dayInterval = (System.currentTimeMillis() - installTime) / 864000000L + 1;
+        long dayInterval = (System.currentTimeMillis() - installTime) / 86400000L + 1;
         return dayInterval >= 1 ? (int) dayInterval : 1;
     }
 
