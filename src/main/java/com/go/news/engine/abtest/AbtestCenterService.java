@@ -118,6 +118,7 @@ public class AbtestCenterService {
 		this.cdays = builder.cdays;
 		this.aid = builder.aid;
 		this.isupgrade = builder.isupgrade;
+		this.userFrom = builder.user_from;
 		this.mContext = builder.mContext;
 		mPackageName = mContext.getPackageName();
 	}
@@ -138,8 +139,8 @@ public class AbtestCenterService {
 	}
 
 	public void send() throws ParamException {
-		// Parameters are inserted unencoded. The cid2 and user_from values held in this object are
-		// not placed in the URL; the URL's user_from is the field's initial empty string.
+		// Parameters are inserted unencoded. The cid2 value held in this object is not placed in
+		// the URL; the URL's user_from is the value copied from the builder.
 		url = String.format(System.getProperty("news.abtest.url", "http://abtest.example/abtestcenter/ab") + "?gzip=0&sid=%s&cid=%d&cversion=%d&local=%s&utm_source=%s&entrance=%d&cdays=%d&isupgrade=%d&aid=%s&sdk_stat=%d&pkgname=%s&user_from=%s",
 				sid, cid, cversion, local, utmSource,
 				entrance, cdays, isupgrade, aid, sdkStat, mPackageName, userFrom);
