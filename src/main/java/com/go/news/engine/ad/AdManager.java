@@ -54,11 +54,11 @@ public class AdManager {
     }
 
     /**
-     * Skips the call when a request is already pending for requestCode alone, so offset is not
-     * part of this duplicate check.
+     * Skips the call when a request is already pending for requestCode + offset, the same key
+     * the pending request is stored under.
      */
     public void loadAdTask(Context context, int requestCode, int offset, int layoutId) {
-        if (hasPendingRequest(requestCode)) {
+        if (hasPendingRequest(requestCode + offset)) {
             AppLog.log("load ad task requestCode = " + requestCode + " has add");
             return;
         }
@@ -111,10 +111,10 @@ public class AdManager {
                 loadAdvertDataListener = new AdSdkManager.ILoadAdvertDataListener() {
             @Override
             public void onAdInfoFinish(boolean isSuccess, AdModuleInfoBean adModuleInfoBean) {
-                // adModuleInfoBean is dereferenced here, so a null bean on finish throws before
-                // the pending slot is cleared.
-                AppLog.log("onAdFinish: " + requestCode + " type:" + adModuleInfoBean.getAdType());
+                // The pending slot is cleared first; adModuleInfoBean may be null on finish.
                 removePendingRequest(requestCode + offset);
+                AppLog.log("onAdFinish: " + requestCode + " type:"
+                        + (adModuleInfoBean == null ? "null" : adModuleInfoBean.getAdType()));
                 if (postInfoEvent) {
                     postAdInfoEvent(adModuleInfoBean, requestCode, offset);
                 }
