@@ -111,10 +111,10 @@ public class AdShowPolicy {
     public static boolean isOverShowLimit(String modelId) {
         int adShowCount =    getTodayShowCount(modelId);
         int adLimitCount = getShowLimit( modelId);
-        // Uses a strict greater-than, so with a limit of 3 a fourth show is still allowed and only
-        // the fifth is blocked. A show count above the limit can only come from earlier
+        // Uses greater-than-or-equal, so with a limit of 3 the third show is the last one allowed
+        // and the fourth is blocked. A show count above the limit can only come from earlier
         // recordings.
-        boolean result = adShowCount > adLimitCount;
+        boolean result = adShowCount >= adLimitCount;
         AppLog.log("是否超过广告次数限制 : " + result + " adShowCount : " + adShowCount + " adLimitCount : " + adLimitCount);
         return result;
     }
