@@ -587,6 +587,8 @@ public class NewsBean implements Parcelable {
         mDislikeNum = in.readInt();
         mPartnerId = in.readInt();
         mDetailType = in.readInt();
+        mBuryCount = in.readInt();
+        mCommentCount = in.readInt();
     }
 
     @Override
@@ -614,6 +616,8 @@ public class NewsBean implements Parcelable {
         dest.writeInt(mDislikeNum);
         dest.writeInt(mPartnerId);
         dest.writeInt(mDetailType);
+        dest.writeInt(mBuryCount);
+        dest.writeInt(mCommentCount);
     }
 
     public static final Creator<NewsBean> CREATOR = new Creator<NewsBean>() {
