@@ -74,7 +74,7 @@ public class AutoScrollTextView extends TextView {
         if (scrolling) {
             // Each frame advances by speed pixels, e.g. speed 30 and width 100 gives offsets 30,
             // 60, 90, then clamps to 100.
-            scrollOffset += speed;
+            scrollOffset = Math.min(scrollOffset + speed, textWidth);
             if (scrollOffset < textWidth) {
                 this.invalidate(); // 重绘
             } else if (scrollOffset > textWidth) {
