@@ -54,8 +54,7 @@ public class ParallelogramView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The path is built once from the size at the first draw and never rebuilt, so later size
-        // or degree changes do not change the shape.
+        // The path is built from the current size and degree and cached until either changes.
         if (path == null) {
             int width = getWidth();
             int height = getHeight();
@@ -75,8 +74,15 @@ public class ParallelogramView extends View {
         canvas.drawPath(path, paint);
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        path = null;
+    }
+
     public void setDegree(int degree) {
         this.degree = degree;
+        path = null;
         invalidate();
     }
 
