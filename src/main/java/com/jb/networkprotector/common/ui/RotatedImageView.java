@@ -67,7 +67,7 @@ public class RotatedImageView extends ImageView {
     @Override
     public void setImageResource(int resId) {
         super.setImageResource(resId);
-        // Fails if no drawable is set, since toBitmap reads its intrinsic size directly.
+        // toBitmap returns null if no drawable is set or it has no intrinsic size.
         bitmap = toBitmap(getDrawable());
         if (bitmap != null && timer != null) {
             timer.cancel();
@@ -78,9 +78,15 @@ public class RotatedImageView extends ImageView {
      * Renders the drawable into a new bitmap of its intrinsic size.
      */
     public Bitmap toBitmap(Drawable drawable) {
+        if (drawable == null) {
+            return null;
+        }
         // Drawables without an intrinsic size return -1 here, which createBitmap rejects.
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
         // Non-opaque drawables need an alpha channel; opaque ones use the smaller 16-bit format.
         Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
                 : Bitmap.Config.RGB_565;
