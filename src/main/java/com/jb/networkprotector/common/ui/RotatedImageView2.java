@@ -185,6 +185,9 @@ public class RotatedImageView2 extends ImageView {
         if (bitmap == null) {
             buildCache();
         }
+        if (bitmap != null && timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override
