@@ -63,6 +63,8 @@ public class RoundFrameLayout extends FrameLayout {
             maskBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
 
+        } catch (IllegalArgumentException e) {
+
         }
 
         if (maskBitmap != null) {
