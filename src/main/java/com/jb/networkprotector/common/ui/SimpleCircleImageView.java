@@ -65,12 +65,15 @@ public class SimpleCircleImageView extends ImageView {
         int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        // Wrap-content sizing uses src's pixel size plus padding, so src must be set unless both
-        // dimensions are EXACTLY.
+        // Wrap-content sizing uses src's pixel size, or the drawable's intrinsic size when src is
+        // null, plus padding; with neither, the content size is 0.
+        Drawable drawable = getDrawable();
+        int contentWidth = src != null ? src.getWidth() : (drawable != null ? Math.max(drawable.getIntrinsicWidth(), 0) : 0);
+        int contentHeight = src != null ? src.getHeight() : (drawable != null ? Math.max(drawable.getIntrinsicHeight(), 0) : 0);
         if (widthSpecMode == MeasureSpec.EXACTLY) {
             measuredWidth = widthSpecSize;
         } else {
-            int textWidth = src.getWidth() + getPaddingLeft() + getPaddingRight();
+            int textWidth = contentWidth + getPaddingLeft() + getPaddingRight();
             if (widthSpecMode == MeasureSpec.AT_MOST) {
                 measuredWidth = Math.min(widthSpecSize, textWidth);
             } else {
@@ -80,7 +83,7 @@ public class SimpleCircleImageView extends ImageView {
         if (heightSpecMode == MeasureSpec.EXACTLY) {
             measuredHeight = heightSpecSize;
         } else {
-            int textHeight = src.getHeight() + getPaddingTop() + getPaddingBottom();
+            int textHeight = contentHeight + getPaddingTop() + getPaddingBottom();
             if (heightSpecMode == MeasureSpec.AT_MOST) {
                 measuredHeight = Math.min(heightSpecSize, textHeight);
             } else {
@@ -110,9 +113,12 @@ public class SimpleCircleImageView extends ImageView {
             }
         } else if (drawable instanceof BitmapDrawable) {
             bitmap = ((BitmapDrawable) drawable).getBitmap();
+        } else if (drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+            // A drawable with no intrinsic size (e.g. a plain color) cannot be rasterized; src is
+            // drawn instead.
+            bitmap = src;
         } else {
-            // Non-bitmap drawables are rasterized at intrinsic size; a drawable whose intrinsic
-            // width or height is -1 (e.g. a plain color) cannot be rasterized this way.
+            // Non-bitmap drawables are rasterized at intrinsic size.
             bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
