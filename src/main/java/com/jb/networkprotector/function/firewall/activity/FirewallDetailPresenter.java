@@ -88,7 +88,7 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
     @Override
     public void resume() {
         // resume() persists the current selection; saveSelection needs both lists to be non-null.
-        if(view!=null && dataSource!=null)
+        if(view!=null && dataSource!=null && dataLoaded)
             saveSelection();
     }
 
@@ -140,9 +140,10 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
                 @Override
                 public void run() {
                     // This runs off the main thread. Fields may be nulled by pause() at any time,
-                    // so each is checked again before use.
-                    if (dataSource!=null && view != null && handler!=null) {
-                        final List<PackageInfo> installedPackages = dataSource.getInstalledPackages();
+                    // so each is read once and checked again before use.
+                    final FirewallContract.AppListView source = dataSource;
+                    if (source!=null && view != null && handler!=null) {
+                        final List<PackageInfo> installedPackages = source.getInstalledPackages();
                         if (installedPackages != null && !installedPackages.isEmpty()) {
                             // The traffic window is the last 72 hours: 3 × 24 × 3600 × 1000 =
                             // 259,200,000 ms.
@@ -155,7 +156,7 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
                                 if (installedPackage.applicationInfo != null
                                     && (installedPackage.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                                     if(dataSource!=null) {
-                                        AppTrafficRecord record = dataSource.queryTraffic(installedPackage.packageName, start, end);
+                                        AppTrafficRecord record = source.queryTraffic(installedPackage.packageName, start, end);
 
                                         // If there is no stored traffic, a zero-byte record is
                                         // built so that the app still appears in the list.
@@ -163,7 +164,7 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
                                             record = new AppTrafficRecord();
                                             record.packageName = installedPackage.packageName;
                                             record.uid = installedPackage.applicationInfo.uid;
-                                            record.label = dataSource.getAppName(installedPackage.packageName);
+                                            record.label = source.getAppName(installedPackage.packageName);
                                         }
 
                                         // This app itself is never listed.
@@ -175,7 +176,8 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
                             }
 
 
-                            List<AppEntry> blackList = dataSource.getAppList();
+                            if (dataSource == null) return;
+                            List<AppEntry> blackList = source.getAppList();
 
                             final ArrayList<AppTraffic> unBlockedList = new ArrayList<AppTraffic>();
                             // With no saved blacklist, the top three apps by traffic become the
