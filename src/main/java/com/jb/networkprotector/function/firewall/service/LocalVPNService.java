@@ -127,12 +127,18 @@ public class LocalVPNService extends VpnService {
 						builder.setMtu(1500);
 						builder.setSession("LocalVPN");
 
-						try {
-							for (int i = 0, size = allowedApps.size(); i < size; i++) {
+						int added = 0;
+						for (int i = 0, size = allowedApps.size(); i < size; i++) {
+							try {
 								builder.addAllowedApplication(allowedApps.valueAt(i));
+								added++;
+							} catch (PackageManager.NameNotFoundException ex) {
+								ex.printStackTrace();
 							}
-						} catch (PackageManager.NameNotFoundException ex) {
-							ex.printStackTrace();
+						}
+						// With no app added the VPN would capture every app's traffic.
+						if (added == 0) {
+							return;
 						}
 
 						vpnInterface = builder.setSession(getString(R.string.app_name)).setConfigureIntent(null).establish();
@@ -231,6 +237,7 @@ public class LocalVPNService extends VpnService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		saveRecords();
 		closeVpn();
 	}
 
@@ -304,6 +311,7 @@ public class LocalVPNService extends VpnService {
 
 	private void restartVpn() {
 		Logger.error(logTag, "restart");
+		saveRecords();
 		closeVpn();
 		openVpn();
 	}
@@ -371,8 +379,7 @@ public class LocalVPNService extends VpnService {
                 dos.flush();
                 dos.writeBytes("exit\n");
                 dos.flush();
-                // Output is read only after the shell exits, which the trailing "exit" ensures.
-                process.waitFor();
+                // Output is read while the shell runs; the trailing "exit" ends it after cat.
                 r = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line = r.readLine();
                 boolean searching = true;
@@ -394,6 +401,10 @@ public class LocalVPNService extends VpnService {
                     }
                     line = r.readLine();
                 }
+                while (line != null) {
+                    line = r.readLine();
+                }
+                process.waitFor();
                 errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -424,7 +435,7 @@ public class LocalVPNService extends VpnService {
 		return allowedApps.get(uid) != null;
 	}
 
-	private void recordTraffic(int uid, long total) {
+	private synchronized void recordTraffic(int uid, long total) {
 		PackageManager pm = getPackageManager();
 		String name = pm.getNameForUid(uid);
 
@@ -473,6 +484,7 @@ public class LocalVPNService extends VpnService {
 			if (onMobileNetwork) {
 				openVpn();
 			} else {
+				saveRecords();
 				closeVpn();
 			}
 		}
@@ -481,7 +493,7 @@ public class LocalVPNService extends VpnService {
 	/**
 	 * save records
 	 */
-	private void saveRecords() {
+	private synchronized void saveRecords() {
 		Logger.debug(logTag, "save record to db");
 		if (trafficRecords != null && trafficRecords.size() > 0) {
 			VpnBlockRecordDao dao = new VpnBlockRecordDao(getApplicationContext());
