@@ -268,6 +268,9 @@ public class FlowIndexActivity extends BaseActivity implements ChartContract.Cha
                     }
                     // A new animator is built on every resume with set-up done; onStop only hides
                     // the previous one.
+                    if (waveAnimation != null) {
+                        waveAnimation.hide();
+                    }
                     waveAnimation = new WaveAnimator(waveView);
                     waveAnimation.show();
                 }
