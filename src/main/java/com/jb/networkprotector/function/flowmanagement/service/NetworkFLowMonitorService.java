@@ -244,8 +244,9 @@ public class NetworkFLowMonitorService extends Service {
         }
         List<PackageInfo> packageInfos = AppUtils2.getInstalledPackages(getApplicationContext());
         // Only today's rows are loaded, so the first sample of a new day inserts fresh rows with
-        // zero totals and resets the baselines.
+        // zero totals, carrying each app's baseline over from yesterday's row.
         List<AppTrafficRecord> records = queryTrafficDetails(new Date());
+        List<AppTrafficRecord> previousRecords = null;
         long maxReceiveBytes = 0;
         long maxSubmitBytes = 0;
         for (PackageInfo packageInfo : packageInfos) {
@@ -404,8 +405,9 @@ public class NetworkFLowMonitorService extends Service {
                     }
                 }
             }
-            // A new app starts with zero totals and the current counters as baseline, so traffic
-            // used before the first sample is never counted.
+            // A new row starts with zero totals and yesterday's baseline where one exists; an app
+            // with no row yesterday takes the current counters, so its earlier traffic is never
+            // counted.
             if (!isRecordExist) {
                 AppTrafficRecord record = new AppTrafficRecord();
                 record.packageName = packageNmae;
@@ -428,6 +430,15 @@ public class NetworkFLowMonitorService extends Service {
                 record.unlockMobileSubmitBytes = 0;
                 record.lastReceiveBytes = receiveBytes;
                 record.lastSubmitBytes = submitBytes;
+                if (previousRecords == null) {
+                    previousRecords = queryTrafficDetails(new Date(System.currentTimeMillis() - 24L * 60 * 60 * 1000));
+                }
+                for (AppTrafficRecord p : previousRecords) {
+                    if (p.packageName != null && packageNmae.equals(p.packageName)) {
+                        record.lastReceiveBytes = p.lastReceiveBytes;
+                        record.lastSubmitBytes = p.lastSubmitBytes;
+                    }
+                }
                 Logger.e("NetworkFLowMonitorService", "新增记录 :" + record.appName);
                 insertTrafficRecord(record);
             }
