@@ -74,6 +74,7 @@ public class CurveLineView extends View {
 			}
 		}
 		
+		linePath = null;
 		if(maxHeight > 0){
 			linePath = new Path();
 			fillPath = new Path();
