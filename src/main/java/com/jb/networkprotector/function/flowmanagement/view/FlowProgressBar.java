@@ -61,10 +61,12 @@ public class FlowProgressBar extends View {
 	}
 	
 	/**
-	 * Only the field changes. The rect was built in init(), so drawing does not use this value.
+	 * The width is read in dp, as in init(), and the rect is rebuilt from it.
 	 */
 	public void setWidth(float width){
-		this.width = width;
+		this.width = DensityUtils.dpToPx(width - 5);
+		int padding = DensityUtils.dpToPx(6);
+		rect = new RectF(padding, padding, this.width, this.width);
 		invalidate();
 	}
 
