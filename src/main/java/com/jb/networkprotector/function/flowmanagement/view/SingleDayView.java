@@ -124,9 +124,9 @@ public class SingleDayView extends FrameLayout {
 				long total1 = r1.totalSentBytes + r1.totalReceivedBytes;
 				long total2 = r2.totalSentBytes + r2.totalReceivedBytes;
 
-				// Ties on daily traffic are broken by total traffic. Casting the long difference
-				// to int can flip the sign for gaps of 2^31 bytes or more.
-				return t1 == t2 ? (int)(total2 - total1) : (int)(t2 - t1);
+				// Ties on daily traffic are broken by total traffic. Values are compared directly
+				// so large gaps keep their sign.
+				return t1 == t2 ? (total2 > total1 ? 1 : (total2 < total1 ? -1 : 0)) : (t2 > t1 ? 1 : -1);
 			}
 		});
 
