@@ -50,6 +50,8 @@ public class WaveView extends View {
     // wave colors
     private int frontColor = DEFAULT_FRONT_COLOR;
     private int backColor = DEFAULT_BACK_COLOR;
+    // true once setWaveColor has been called; until then the built-in gradients are drawn
+    private boolean customWaveColor;
 
 
     public WaveView(Context context) {
@@ -153,6 +155,7 @@ public class WaveView extends View {
     public void setWaveColor(int front, int back) {
         this.frontColor = front;
         this.backColor = back;
+        this.customWaveColor = true;
         // The shader is rebuilt, so new colours need a size. Before layout, the bitmap falls back
         // to 240 dp.
         this.waveShader = null;
@@ -224,7 +227,7 @@ public class WaveView extends View {
             {
                 Shader mShader = new LinearGradient(
                         0, 0, 0, bitmapHeight,
-                        new int[]{0x80946af3, 0x80cc83f2},
+                        customWaveColor ? new int[]{backColor, backColor} : new int[]{0x80946af3, 0x80cc83f2},
                         null,
                         Shader.TileMode.CLAMP);
 
@@ -251,7 +254,7 @@ public class WaveView extends View {
             {
                 Shader mShader = new LinearGradient(
                         0, 0, 0, bitmapHeight,
-                        new int[]{0xff946af3, 0xffcc83f2},
+                        customWaveColor ? new int[]{frontColor, frontColor} : new int[]{0xff946af3, 0xffcc83f2},
                         null,
                         Shader.TileMode.CLAMP);
 
