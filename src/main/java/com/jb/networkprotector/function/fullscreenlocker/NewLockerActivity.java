@@ -2,6 +2,7 @@ package com.jb.networkprotector.function.fullscreenlocker;
 
 import android.app.KeyguardManager;
 import android.app.WallpaperManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -257,10 +258,18 @@ public class NewLockerActivity extends BaseActivity {
     private void unlockAndFinish(){
         recordSlideUnlock();
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
+        final KeyguardManager.KeyguardLock kl = km.newKeyguardLock("unLock");
         // Disabling the keyguard before finish keeps the user from landing on the system lock
-        // screen after the slide.
+        // screen after the slide; it is re-enabled at the next screen off.
         kl.disableKeyguard();
+        final Context appContext = getApplicationContext();
+        appContext.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                kl.reenableKeyguard();
+                appContext.unregisterReceiver(this);
+            }
+        }, new IntentFilter(Intent.ACTION_SCREEN_OFF));
         // 隐藏
         viewPager.setVisibility(View.GONE);
         finish();
