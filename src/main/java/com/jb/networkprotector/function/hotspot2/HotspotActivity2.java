@@ -351,6 +351,9 @@ public class HotspotActivity2 extends BaseActivity implements HotspotView {
         if (apNameInput != null) {
             apNameInput.setEnabled(true);
         }
+        if (passwordInput != null) {
+            passwordInput.setEnabled(true);
+        }
         if (passwordSwitch != null) {
             passwordSwitch.setEnabled(true);
         }
