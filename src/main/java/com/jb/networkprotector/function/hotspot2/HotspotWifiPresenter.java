@@ -65,6 +65,9 @@ public class HotspotWifiPresenter implements HotspotPresenter {
             } else {
                 boolean usable = true;
                 apConfig = wifiControl.getApConfig();
+                if (apConfig == null) {
+                    apConfig = new WifiConfiguration();
+                }
                 // The fetched configuration is edited in place. All security bitsets are cleared
                 // first so an earlier WPA setup cannot mix with an open one, or the reverse.
                 apConfig.SSID = ssid;
@@ -274,6 +277,7 @@ public class HotspotWifiPresenter implements HotspotPresenter {
     private void startPolling() {
         // A new single-thread scheduler each time. It counts ARP clients now and then every 5 s,
         // measured from the end of each scan, since each reachability probe may take up to 300 ms.
+        stopPolling();
         scheduler = new ScheduledThreadPoolExecutor(1);
         scheduler.scheduleWithFixedDelay(new Runnable() {
             @Override
