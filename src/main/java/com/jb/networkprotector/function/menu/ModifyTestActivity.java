@@ -262,10 +262,15 @@ public class ModifyTestActivity extends AppCompatActivity implements View.OnClic
 
 	private void saveFloatAdType(){
 		ConfigStore configStore = ConfigStore.getInstance(TheApplication.getAppContext());
+		// Empty or non-numeric input is ignored, and nothing is saved.
+		int type;
+		try {
+			type = Integer.parseInt(floatAdTypeEdit.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		configStore.putBoolean("reset_float_ad_type", false);
-		// Integer.parseInt throws NumberFormatException on empty or non-numeric input. The reset
-		// flag is already false by the time that happens.
-		configStore.putInt("float_ad_type_chosen", Integer.parseInt(floatAdTypeEdit.getText().toString()));
+		configStore.putInt("float_ad_type_chosen", type);
 	}
 
 	private void sendInstallReferrer() {
