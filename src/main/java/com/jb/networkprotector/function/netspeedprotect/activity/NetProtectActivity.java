@@ -109,6 +109,7 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
     protected void onDestroy() {
         super.onDestroy();
         unregisterScreenReceiver();
+        presenter.destroy();
     }
 
     private void initViews() {
