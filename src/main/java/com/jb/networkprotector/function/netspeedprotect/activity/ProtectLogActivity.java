@@ -24,8 +24,8 @@ import unnamed.ProtectLogSupport;
 import unnamed.ViewFinder;
 
 /**
- * Shows the protection log. One of two view stubs is inflated, either an empty placeholder or a
- * list, on the first call to showLogs.
+ * Shows the protection log. The empty placeholder stub is inflated when the first call to showLogs
+ * has no data; the list stub is inflated when data first arrives, and it hides the placeholder.
  */
 public class ProtectLogActivity extends BaseActivity implements ProtectLogContract.View2 {
     private ProtectLogItemBinder logAdapter;
@@ -36,6 +36,7 @@ public class ProtectLogActivity extends BaseActivity implements ProtectLogContra
     private ProtectAppInfoDialog logDetailDialog;
 
     private boolean listLoaded = false;
+    private View noneLogView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,14 +104,17 @@ public class ProtectLogActivity extends BaseActivity implements ProtectLogContra
         if (logs == null || (logs != null && logs.size() == 0)) {
             if (!listLoaded) {
                 ViewStub viewStub = ViewFinder.find(this, R.id.activity_protect_log_nonelog);
-                viewStub.inflate();
+                noneLogView = viewStub.inflate();
                 listLoaded = true;
             }
             return;
         }
 
-        // The list is not built if the placeholder was already inflated, so logAdapter stays null.
-        if (!listLoaded) {
+        // The list is built the first time data arrives, even if the placeholder was inflated.
+        if (logAdapter == null) {
+            if (noneLogView != null) {
+                noneLogView.setVisibility(View.GONE);
+            }
             ViewStub viewStub = ViewFinder.find(this, R.id.activity_protect_log_listview);
             viewStub.inflate();
 
@@ -131,7 +135,7 @@ public class ProtectLogActivity extends BaseActivity implements ProtectLogContra
             listLoaded = true;
         }
 
-        // After an empty first load, logAdapter is null, so later data is dropped here.
+        // logAdapter is built above whenever data arrives.
         if (logAdapter == null) {
             return;
         }
