@@ -312,9 +312,9 @@ public class BoostAnimActivity extends BaseActivity {
 
     private void cancelAnimator() {
         if (ringAnimator != null) {
-            ringAnimator.cancel();
             ringAnimator.removeAllListeners();
             ringAnimator.removeAllUpdateListeners();
+            ringAnimator.cancel();
             ringAnimator = null;
         }
     }
@@ -710,9 +710,9 @@ public class BoostAnimActivity extends BaseActivity {
         int tranlateDis = AdIdHelper.dipToPx(44, TheApplication.getAppContext());
         // 0.2~0.6s整体向上位移
         if (value >= 0.2f && value < 0.6f) {
-            // The distance is negative and grows to 44 dp, undoing the downward offset set at
+            // The offset shrinks from 44 dp to 0, undoing the downward offset set at
             // animation start.
-            descText.setTranslationY(tranlateDis * -((value - 0.2f) / 0.40000004f));
+            descText.setTranslationY(tranlateDis * (1 - (value - 0.2f) / 0.40000004f));
         }
 
         // 0~0.2s透明，0.2~0.6s显示，0.6~4.7s保持，4.7~5s消失
