@@ -215,7 +215,7 @@ public class NewOptimizeDetailActivity extends BaseActivity implements View.OnCl
             Message message = Message.obtain();
             message.obj = cacheSize;
             message.what = 2;
-            if (activityRef == null || activityRef.get() == null) {
+            if (activityRef == null || activityRef.get() == null || activityRef.get().handler == null) {
                 return;
             }
             activityRef.get().handler.sendMessage(message);
@@ -224,7 +224,7 @@ public class NewOptimizeDetailActivity extends BaseActivity implements View.OnCl
         @Override
         public void onNoAppsFound() {
             Logger.log("NewOptimizePresenter:showQueryResult", "[noNeedBoost]:");
-            if (activityRef == null || activityRef.get() == null) {
+            if (activityRef == null || activityRef.get() == null || activityRef.get().handler == null) {
                 return;
             }
             activityRef.get().handler.sendEmptyMessage(4);
