@@ -70,7 +70,7 @@ public class PermissionLoadActivity extends BaseActivity {
 
         // This permissions is the callback parameter, not the field, so every requested permission
         // must have been granted.
-        if (grantedPers == permissions.length) {
+        if (grantedPers > 0 && grantedPers == permissions.length) {
             // Subscribers learn of full success only through this event; partial grants post
             // nothing.
             TheApplication.getEventBus().post(new PermissionGrantedTask());
