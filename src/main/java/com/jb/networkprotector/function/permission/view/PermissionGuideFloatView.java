@@ -245,7 +245,7 @@ public class PermissionGuideFloatView extends BaseFloatView {
 
         // Animates only when attached; otherwise dismiss quietly does nothing if nothing is
         // showing.
-        if (anim && isShowing()) {
+        if (anim && isShowing() && contentAlphaAnimator != null) {
             playHideAnimation();
         } else {
             dismiss();
