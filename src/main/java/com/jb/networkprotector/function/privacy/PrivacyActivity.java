@@ -39,6 +39,9 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 
     private PrivacyContract.PrivacyPresenter presenter;
 
+    private boolean entryAnimationDone;
+    private boolean entryAnimationCancelled;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,10 +86,11 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         setButtonsEnabled(true);
 
         // Entry animation begins 400 ms after creation; onPause clears the main queue, so leaving
-        // within that window cancels it.
+        // within that window cancels it until onResume posts it again.
         TheApplication.postToMainDelayed(new Runnable() {
             @Override
             public void run() {
+                entryAnimationDone = true;
                 animateViews(true);
             }
         }, 400);
@@ -146,10 +150,28 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 
         // Drops the pending delayed animation so it cannot start on a paused screen.
         TheApplication.clearMainQueue();
+        if (!entryAnimationDone) {
+            entryAnimationCancelled = true;
+        }
 
         // Clears running animations; fill-after would otherwise keep views in their last animated
         // state.
         animateViews(false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (entryAnimationCancelled && !entryAnimationDone) {
+            entryAnimationCancelled = false;
+            TheApplication.postToMainDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    entryAnimationDone = true;
+                    animateViews(true);
+                }
+            }, 400);
+        }
     }
 
     @Override
