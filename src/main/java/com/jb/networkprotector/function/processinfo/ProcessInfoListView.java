@@ -32,7 +32,7 @@ public class ProcessInfoListView extends ListView {
     }
 
     public ProcessInfoListView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.listViewStyle);
     }
 
     public ProcessInfoListView(Context context, AttributeSet attrs, int defStyleAttr) {
