@@ -98,6 +98,10 @@ public class ProcessListPresenter {
     }
 
     private void scheduleRefresh() {
+        if (executor != null && executor.isShutdown()) {
+            // Released: polling has stopped for good.
+            return;
+        }
         if (executor == null) {
             executor = Executors.newScheduledThreadPool(1);
         }
@@ -116,10 +120,13 @@ public class ProcessListPresenter {
 
     private void doRefresh() {
         ScanResult2 info = snapshotSource.getScanResult();
-        // One retry when the scan comes back empty; the second result is used as is, so a null
-        // here still fails below.
+        // One retry when the scan comes back empty; if the second result is still missing, this
+        // run is skipped and the next one is still posted.
         if (info == null || info.processes == null || info.processes.size() == 0) {
             info = snapshotSource.getScanResult();
+        }
+        if (info == null || info.processes == null) {
+            return;
         }
 
         // cpuUsage is a 0..1 fraction, memoryUsage already 0..100; e.g. 0.374 becomes 37.
@@ -138,6 +145,9 @@ public class ProcessListPresenter {
 
         if (executor != null && !executor.isShutdown()) {
             executor.shutdownNow();
+        }
+        if (handler != null) {
+            handler.removeMessages(1);
         }
     }
 
@@ -274,9 +284,11 @@ public class ProcessListPresenter {
                 Message msg = Message.obtain();
                 msg.what = 2;
                 msg.obj = currentProcess;
-                // Posted through the handler so the dialog opens on the handler's thread; a
-                // NullPointerException follows if release already ran.
-                handler.sendMessage(msg);
+                // Posted through the handler so the dialog opens on the handler's thread; dropped
+                // if release already ran.
+                if (handler != null) {
+                    handler.sendMessage(msg);
+                }
             }
         });
         appSizeCalculator.loadSize(TheApplication.getAppContext(), processInfo.packageName);
