@@ -321,8 +321,7 @@ public class RubNetWorkActivity extends BaseActivity implements
 	@Override
 	public void showRecords(ArrayList<MachineBean> list) {
 		if(list == null){
-			machineAdapter = new NetworkAdapter(list);
-			machineAdapter.setSelectListener(presenter);
+			list = new ArrayList<MachineBean>();
 		}
 		ArrayList<MachineBean> ls  = machineAdapter.getItems();
 		ls.clear();
