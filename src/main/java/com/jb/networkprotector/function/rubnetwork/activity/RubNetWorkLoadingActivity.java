@@ -23,6 +23,7 @@ import unnamed.ViewFinder;
 public class RubNetWorkLoadingActivity extends BaseActivity implements ConnectionWatchContract.ConnectionWatchView {
 
     private ObjectAnimator rotateAnimator;
+    private ObjectAnimator rotateBgAnimator;
     private View circle, circleBg;
     private ConnectionWatchContract.ConnectionWatchPresenter presenter;
 
@@ -45,7 +46,7 @@ public class RubNetWorkLoadingActivity extends BaseActivity implements Connectio
     @Override
     public void showRetry() {
         rotateAnimator = ObjectAnimator.ofFloat(circle, "rotation", 0, 360);
-        ObjectAnimator rotateBgAnimator = ObjectAnimator.ofFloat(circleBg, "rotation", 0, -360);
+        rotateBgAnimator = ObjectAnimator.ofFloat(circleBg, "rotation", 0, -360);
         rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
         rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         rotateAnimator.setDuration(1000);
@@ -72,8 +73,8 @@ public class RubNetWorkLoadingActivity extends BaseActivity implements Connectio
 
     @Override
     public void showSuccess() {
-        // Only the front circle is stopped here. rotateBgAnimator is local to showRetry and is
-        // never cancelled in this class.
+        // Only the front circle is stopped here. rotateBgAnimator keeps turning until
+        // cancelAnimators runs.
         rotateAnimator.cancel();
     }
 
@@ -104,6 +105,9 @@ public class RubNetWorkLoadingActivity extends BaseActivity implements Connectio
         if (rotateAnimator != null) {
             rotateAnimator.cancel();
             rotateAnimator.removeAllListeners();
+        }
+        if (rotateBgAnimator != null) {
+            rotateBgAnimator.cancel();
         }
     }
 }
