@@ -68,6 +68,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // normally skips the retry. If it does run again, every switch is re-read and
         // setWifiAutoScanOn starts or stops the scan service a second time.
         initialized = presenter.attach(this, new SettingModel());
+        setChargeBoosterOn(presenter.isChargeBoosterOn());
     }
 
     @Override
@@ -148,8 +149,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Not on the interface; only the charge booster click calls it, since attach only sets the
-     * row's visibility.
+     * Not on the interface; onCreate and the charge booster click call it, since attach only sets
+     * the row's visibility.
      */
     public void setChargeBoosterOn(boolean isOn) {
         chargeBoosterIcon.setSelected( isOn);
