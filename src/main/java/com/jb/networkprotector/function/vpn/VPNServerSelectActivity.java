@@ -104,9 +104,9 @@ public class VPNServerSelectActivity extends BaseActivity implements View.OnClic
         lineBeans.add(lineBean);
         autoSelectBean.setLineBeans(lineBeans);
         serverItems.add(0, autoSelectBean);
-        // A server list of exactly one entry is skipped on purpose, so the screen then shows only
-        // the fastest-server row. A null list gives the same result.
-        if (list != null && list.size() != 1) {
+        // A null or empty server list is skipped, so the screen then shows only the
+        // fastest-server row.
+        if (list != null && list.size() > 0) {
             serverItems.addAll(buildLineList(list));
             // minLatency is only known once buildLineList has run, so the first row gets the real
             // value here. The value set when the row was built above was still 0 on a first load.
