@@ -511,7 +511,7 @@ public class VpnGetDataResultActivity extends BaseActivity implements View.OnCli
                 // shown again.
                 AdManager2.getInstance().removeAdFromCache(adEntrance);
                 if (adContainer != null && adContainer.size() > 0) {
-                    // Registered each time a slot is created and never unregistered in this class;
+                    // Registered each time a slot is created and unregistered in onDestroy;
                     // a second registration of the same subscriber would be rejected by EventBus.
                     EventBus.getDefault().register(adStateSubscriber);
 
@@ -543,10 +543,16 @@ public class VpnGetDataResultActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the load subscriber is released here; this covers the activity being closed before
+        // Both subscribers are released here; this covers the activity being closed before
         // an ad event arrives.
         if (EventBus.getDefault().isRegistered(adLoadSubscriber)) {
             EventBus.getDefault().unregister(adLoadSubscriber);
+        }
+        if (EventBus.getDefault().isRegistered(adStateSubscriber)) {
+            EventBus.getDefault().unregister(adStateSubscriber);
+        }
+        if (starPulseAnimator != null) {
+            starPulseAnimator.cancel();
         }
     }
 
