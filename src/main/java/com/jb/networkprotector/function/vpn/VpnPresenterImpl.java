@@ -386,21 +386,23 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
     }
 
     private void connectInBackground(final boolean skipDialog) {
-        // connectVpn runs on the worker thread. environment is read when the task runs, after
-        // posting, not when it is posted.
+        // connectVpn runs on the worker thread. environment is captured when the task is posted,
+        // not read when it runs.
+        final VpnContract.VpnEnvironment env = environment;
         TheApplication.postToWorker(new Runnable() {
             @Override
             public void run() {
-                VpnManager.getInstance().startVpnService(environment.getApplication(), skipDialog);
+                VpnManager.getInstance().startVpnService(env.getApplication(), skipDialog);
             }
         });
     }
 
     private void disconnectInBackground() {
+        final VpnContract.VpnEnvironment env = environment;
         TheApplication.postToWorker(new Runnable() {
             @Override
             public void run() {
-                VpnManager.getInstance().stopVpnService(environment.getApplication());
+                VpnManager.getInstance().stopVpnService(env.getApplication());
             }
         });
     }
@@ -460,17 +462,18 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
             @Override
             public void onSuccess(DailyCheckinBean bean) {
                 Logger.d("", bean.toString());
-                // This uses view without a null check, so a result arriving after destroy would
-                // throw.
-                view.showCheckinResult(bean);
+                // A result arriving after destroy is ignored.
+                if (view != null) {
+                    view.showCheckinResult(bean);
+                }
             }
 
             @Override
             public void onError(int code, String message, String event, Exception e) {
 
                 Toast.makeText(TheApplication.getAppContext(), R.string.time_check_wrong, Toast.LENGTH_SHORT).show();
-                // e may be null, in which case getMessage throws.
-                Logger.d("", "" + code + "," + e.getMessage());
+                // e may be null.
+                Logger.d("", "" + code + "," + (e != null ? e.getMessage() : null));
             }
 
         });
@@ -503,7 +506,9 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
             if (adContainer != null && adContainer.size() > 0) {
                 // Click tracking starts only once an ad exists. An empty result leaves no click
                 // subscriber and no homeAd.
-                EventBus.getDefault().register(homeAdClickedSubscriber);
+                if (!EventBus.getDefault().isRegistered(homeAdClickedSubscriber)) {
+                    EventBus.getDefault().register(homeAdClickedSubscriber);
+                }
                 homeAd = AdFactory.create(sourceType, adContainer.get(0), adModuleInfoBean);
                 view.showHomeAd(homeAd);
                 AdTracker.trackShow(environment.getContext(), homeAd);
@@ -552,7 +557,9 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
             AdModuleInfoBean adModuleInfoBean = event.getAdModuleInfo();
             AdManager2.getInstance().removeAdFromCache(sourceType);
             if (adContainer != null && adContainer.size() > 0) {
-                EventBus.getDefault().register(connectAdClickedSubscriber);
+                if (!EventBus.getDefault().isRegistered(connectAdClickedSubscriber)) {
+                    EventBus.getDefault().register(connectAdClickedSubscriber);
+                }
                 connectAd = AdFactory.create(sourceType, adContainer.get(0), adModuleInfoBean);
                 view.showConnectAd(connectAd);
                 AdTracker.trackShow(environment.getContext(), connectAd);
@@ -605,7 +612,9 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
             AdModuleInfoBean adModuleInfoBean = event.getAdModuleInfo();
             AdManager2.getInstance().removeAdFromCache(sourceType);
             if (adContainer != null && adContainer.size() > 0) {
-                EventBus.getDefault().register(rewardAdClickedSubscriber);
+                if (!EventBus.getDefault().isRegistered(rewardAdClickedSubscriber)) {
+                    EventBus.getDefault().register(rewardAdClickedSubscriber);
+                }
                 // The reward ad is only stored here. It is shown when the user taps the toggle
                 // while connected (status 5).
                 rewardAd = AdFactory.create(sourceType, adContainer.get(0), adModuleInfoBean);
@@ -648,8 +657,10 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
 
     @Override
     public void onRemainingTimeFailed(int i, String s, String s1, Exception e) {
-        // This uses view and environment without null checks, so it throws if called after
-        // destroy.
+        // Dropped after destroy, which clears view and environment.
+        if (view == null || environment == null) {
+            return;
+        }
         view.showError(environment.getContext().getString(R.string.vpn_get_usage_data_failed));
     }
 
