@@ -402,8 +402,7 @@ public class VpnResultPageActivity extends BaseActivity {
     }
 
     /**
-     * Full-screen ads report their own display here. adLoadListener also reports every shown ad
-     * once more.
+     * Full-screen ads report their own display here. adLoadListener reports the other ad types.
      */
     private void showInterstitialAd(AdInfo adInfo) {
         adInfo.getMoPubInterstitial().show();
@@ -624,7 +623,9 @@ public class VpnResultPageActivity extends BaseActivity {
                         && !vpnAd.isState8()
                         && !vpnAd.isState12();
                 showAd(vpnAd, isOperationAd);
-                AdViewBinder.trackShow(TheApplication.getAppContext(), vpnAd);
+                if (!vpnAd.isState6() && !vpnAd.isState8() && !vpnAd.isState12()) {
+                    AdViewBinder.trackShow(TheApplication.getAppContext(), vpnAd);
+                }
                 reportAdDisplay();
             }
             AdManager.getInstance().onAdModuleUsed(adModuleInfoBean);
