@@ -483,14 +483,12 @@ public class WifiExpertActivity2 extends BaseActivity implements WifiExpertContr
         boolean coarseEnable = true;
         boolean fineEnable = true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Coarse and fine permissions are requested separately, both with request code 1, so a
-            // result may carry either permission.
+            // Coarse and fine permissions are requested together with request code 1, coarse
+            // first, so the first result carries the coarse permission.
             coarseEnable = checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
-            if(!coarseEnable)
-                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
             fineEnable = checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
-            if(!fineEnable)
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+            if(!coarseEnable || !fineEnable)
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
         // Returns true on versions below M, where these permissions are granted at install time.
         return coarseEnable && fineEnable;
@@ -506,8 +504,8 @@ public class WifiExpertActivity2 extends BaseActivity implements WifiExpertContr
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == 1 && grantResults.length > 0) {
-            // Only the first result is checked, so a grant of either location permission triggers
-            // a rescan.
+            // Only the first result is checked, so a grant of the coarse location permission
+            // triggers a rescan.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (presenter != null)
                     presenter.refreshScan();
