@@ -675,8 +675,8 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
             newConfig.allowedProtocols.clear();
 
             // WifiConfiguration expects a plain-text SSID wrapped in double quotes. The PSK
-            // branches below quote the password the same way, while the WEP branch stores it as
-            // given.
+            // branches below quote the password the same way, and so does the WEP branch unless
+            // the password is a hex key.
             newConfig.SSID = "\"" + key + "\"";
             if (config != null) {
                 // 先移除旧的配置，再重新创建
@@ -687,7 +687,8 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
                 newConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                 newConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
                 newConfig.wepTxKeyIndex = 0;
-                newConfig.wepKeys[0] = password;
+                newConfig.wepKeys[0] = password == null || password.matches("[0-9A-Fa-f]{10}|[0-9A-Fa-f]{26}|[0-9A-Fa-f]{58}")
+                        ? password : "\"" + password + "\"";
             } else if (securtiy.contains("PSK")) {
                 newConfig.preSharedKey = "\"" + password + "\"";
             } else if (securtiy.contains("EAP")) {
@@ -744,7 +745,8 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
                 newConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                 newConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
                 newConfig.wepTxKeyIndex = 0;
-                newConfig.wepKeys[0] = password;
+                newConfig.wepKeys[0] = password == null || password.matches("[0-9A-Fa-f]{10}|[0-9A-Fa-f]{26}|[0-9A-Fa-f]{58}")
+                        ? password : "\"" + password + "\"";
             } else if (security.contains("PSK")) {
                 newConfig.preSharedKey = "\"" + password + "\"";
             } else if (security.contains("EAP")) {
