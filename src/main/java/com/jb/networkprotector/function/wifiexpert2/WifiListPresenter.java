@@ -158,6 +158,9 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
         boolean noResults;
         boolean hasItems;
         String currentSsid;
+        if (this.model == null) {
+            return;
+        }
         // A null or empty result list leaves all cached state untouched and only reports "no
         // result" to the view.
         if (results != null && results.size() != 0) {
@@ -401,6 +404,9 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                 this.model.postTaskDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (WifiListPresenter.this.view == null || WifiListPresenter.this.model == null) {
+                            return;
+                        }
                         if (WifiListPresenter.this.model.isConnected()) {
                             WifiListPresenter.this.view.hideCheckContainer();
                             WifiListPresenter.this.view.hideSpeedContainer();
@@ -417,6 +423,9 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
             this.model.postTaskDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (WifiListPresenter.this.view == null || WifiListPresenter.this.model == null) {
+                        return;
+                    }
                     WifiListPresenter.this.view.showSpeedContainer();
                     WifiListPresenter.this.view.showArpChecking();
                     WifiListPresenter.this.view.showConnectedWifi(currentSsid);
