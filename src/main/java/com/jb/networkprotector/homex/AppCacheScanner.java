@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.ChannelUtils;
 import unnamed.RunningAppManager;
@@ -264,11 +265,17 @@ public final class AppCacheScanner {
                 final Context context = TheApplication.getAppContext();
                 final PackageManager packageManager = context.getPackageManager();
                 final List<PackageInfo> packages = packageManager.getInstalledPackages(0);
+                final AtomicInteger pending = new AtomicInteger(packages.size());
+                final Runnable publish = new Runnable() {
+                    @Override
+                    public void run() {
+                        updateCacheInfo(result);
+                    }
+                };
 
                 for (int i = 0; i < packages.size(); i++) {
-                    // Marks the last package so its stats callback posts the collected result;
-                    // callbacks arrive asynchronously, so earlier packages may still be missing
-                    // when it fires.
+                    // Marks the last package in the list; the collected result is posted once
+                    // every package has answered.
                     final boolean last = (i == (packages.size() - 1));
                     final PackageInfo info = packages.get(i);
                     try {
@@ -299,23 +306,23 @@ public final class AppCacheScanner {
                                     cacheSize = stats.cacheSize;
                                 }
                                 // skip packages whose cache was cleared within the last five minutes
-                                if (!isRecentlyCleared(recentCacheEntries, stats.packageName))
-                                    result.add(new WifiRecord(stats.packageName, cacheSize));
-                                // If the last package throws before its callback, nothing is
-                                // posted and the cache info stays unchanged; an empty package list
-                                // also posts nothing.
-                                if (last) {
-                                    mainHandler.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            updateCacheInfo(result);
-                                        }
-                                    });
+                                if (!isRecentlyCleared(recentCacheEntries, stats.packageName)) {
+                                    synchronized (result) {
+                                        result.add(new WifiRecord(stats.packageName, cacheSize));
+                                    }
+                                }
+                                // A package that throws before its callback counts as answered;
+                                // an empty package list posts nothing.
+                                if (pending.decrementAndGet() == 0) {
+                                    mainHandler.post(publish);
                                 }
                             }
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (pending.decrementAndGet() == 0) {
+                            mainHandler.post(publish);
+                        }
                     }
                 }
             }
@@ -379,7 +386,7 @@ public final class AppCacheScanner {
      * True when pkg matches an entry touched less than 5 minutes (300000 ms) ago; pkg must not be
      * null.
      */
-    private boolean isRecentlyCleared(List<WifiRecord> entries, String pkg) {
+    private synchronized boolean isRecentlyCleared(List<WifiRecord> entries, String pkg) {
         long now = System.currentTimeMillis();
         for (WifiRecord entry : entries) {
             if (pkg.equals(entry.name)) {
@@ -397,6 +404,15 @@ public final class AppCacheScanner {
      *
      */
     private class CacheClearTask extends AsyncTask<Void, Void, Void> {
+        private List<WifiRecord> running;
+        private List<WifiRecord> cached;
+
+        @Override
+        protected void onPreExecute() {
+            running = new ArrayList<>(runningApps);
+            cached = new ArrayList<>(cacheEntries);
+        }
+
         @Override
         protected Void doInBackground(Void... params) {
             // The flag is only reset in onPostExecute, so a second clear task started meanwhile
@@ -406,17 +422,19 @@ public final class AppCacheScanner {
                 Log.e(TAG,"do clear");
                 long now = System.currentTimeMillis();
                 // Iterates backwards so removing by index does not skip the next element.
-                for (int i = recentRunningApps.size() - 1; i >= 0; i--) {
-                    if ((now - recentRunningApps.get(i).lastUpdate) > 5 * 60 * 1000L) {
-                        recentRunningApps.remove(i);
+                synchronized (AppCacheScanner.this) {
+                    for (int i = recentRunningApps.size() - 1; i >= 0; i--) {
+                        if ((now - recentRunningApps.get(i).lastUpdate) > 5 * 60 * 1000L) {
+                            recentRunningApps.remove(i);
+                        }
+                    }
+                    for (int i = recentCacheEntries.size() - 1; i >= 0; i--) {
+                        if ((now - recentCacheEntries.get(i).lastUpdate) > 5 * 60 * 1000L) {
+                            recentCacheEntries.remove(i);
+                        }
                     }
                 }
-                for (int i = recentCacheEntries.size() - 1; i >= 0; i--) {
-                    if ((now - recentCacheEntries.get(i).lastUpdate) > 5 * 60 * 1000L) {
-                        recentCacheEntries.remove(i);
-                    }
-                }
-                for (WifiRecord appInfo : runningApps) {
+                for (WifiRecord appInfo : running) {
                     // kill all the background running app.
                     RunningAppManager.getInstance(TheApplication.getAppContext()).killApp(appInfo.name);
                 }
@@ -424,40 +442,41 @@ public final class AppCacheScanner {
                 // Records each cleared app in the recent list: refreshes the timestamp of an
                 // existing entry with the same name, otherwise adds the app itself stamped with
                 // now.
-                for (WifiRecord appInfo : runningApps) {
-                    boolean added = false;
-                    for (WifiRecord entry : recentRunningApps) {
-                        if (appInfo.name.equals(entry.name)) {
-                            entry.lastUpdate = now;
-                            added = true;
+                synchronized (AppCacheScanner.this) {
+                    for (WifiRecord appInfo : running) {
+                        boolean added = false;
+                        for (WifiRecord entry : recentRunningApps) {
+                            if (appInfo.name.equals(entry.name)) {
+                                entry.lastUpdate = now;
+                                added = true;
+                            }
+                        }
+                        if (!added) {
+                            appInfo.lastUpdate = now;
+                            recentRunningApps.add(appInfo);
                         }
                     }
-                    if (!added) {
-                        appInfo.lastUpdate = now;
-                        recentRunningApps.add(appInfo);
-                    }
-                }
-                for (WifiRecord info : cacheEntries) {
-                    boolean added = false;
-                    for (WifiRecord entry : recentCacheEntries) {
-                        if (info.name.equals(entry.name)) {
-                            entry.lastUpdate = now;
-                            added = true;
+                    for (WifiRecord info : cached) {
+                        boolean added = false;
+                        for (WifiRecord entry : recentCacheEntries) {
+                            if (info.name.equals(entry.name)) {
+                                entry.lastUpdate = now;
+                                added = true;
+                            }
+                        }
+                        if (!added) {
+                            info.lastUpdate = now;
+                            recentCacheEntries.add(info);
                         }
                     }
-                    if (!added) {
-                        info.lastUpdate = now;
-                        recentCacheEntries.add(info);
-                    }
                 }
-                // Lists are cleared on the background thread; listeners are only notified
-                // afterwards on the main thread.
-                runningApps.clear();
-                cacheEntries.clear();
-                totalCacheSize = 0L;
+                // Lists are cleared on the main thread, then listeners are notified.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        runningApps.clear();
+                        cacheEntries.clear();
+                        totalCacheSize = 0L;
                         notifyDataChanged();
                     }
                 });
