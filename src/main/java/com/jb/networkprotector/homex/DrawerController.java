@@ -143,13 +143,13 @@ public class DrawerController {
 		}
 
 		TextView tvCheckDailyUseReport = (TextView) activity.findViewById(R.id.tv_drawer_daily_report);
-		// Visibility is set before the null check below, so a missing daily report view throws
+		// Visibility is set only when the daily report view exists; a missing view is skipped
 		// here.
 		boolean isfbChecker = ConfigStore.getInstance(TheApplication.getAppContext()).getBoolean(
                 "key_is_facebook_checker", false);
-        if (isfbChecker) {
+        if (isfbChecker && null != tvCheckDailyUseReport) {
 			tvCheckDailyUseReport.setVisibility(View.VISIBLE);
-		} else {
+		} else if (null != tvCheckDailyUseReport) {
 			tvCheckDailyUseReport.setVisibility(View.GONE);
 		}
 
