@@ -96,6 +96,7 @@ public class IndexSlideView extends LinearLayout {
     }
 
     private void registerScanReceiver() {
+        unregisterScanReceiver();
         statusReceiver = new SafeBroadcastReceiver() {
 
             @Override
