@@ -17,12 +17,12 @@ import java.util.concurrent.Executors;
 public class SpeedTester {
     private ExecutorService executor;
     private long startTime;
-    private long bytesRead;
+    private volatile long bytesRead;
     private SpeedListener listener;
     private Handler handler;
     private boolean running;
     private long lastBytesRead;
-    private int failedThreads;
+    private volatile int failedThreads;
 
     public static SpeedTester create(SpeedListener listener) {
         return new SpeedTester(listener);
@@ -128,23 +128,38 @@ public class SpeedTester {
                     } catch (IOException e) {
                         count++;
                         if (count == maxRetryCount) {
-                            failedThreads++;
+                            synchronized (SpeedTester.this) {
+                                failedThreads++;
+                            }
                         }
                     }
                 }
                 if (connected) {
-                    InputStream ins = connection.getInputStream();
-                    int readCount;
-                    byte[] buffer = new byte[8192];
-                    while ((readCount = ins.read(buffer)) != -1) {
-                        bytesRead += readCount;
+                    InputStream ins = null;
+                    try {
+                        ins = connection.getInputStream();
+                        int readCount;
+                        byte[] buffer = new byte[8192];
+                        while (!Thread.currentThread().isInterrupted()
+                                && (readCount = ins.read(buffer)) != -1) {
+                            synchronized (SpeedTester.this) {
+                                bytesRead += readCount;
+                            }
+                        }
+                    } finally {
+                        if (ins != null) {
+                            ins.close();
+                        }
+                        connection.disconnect();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 // A worker that already counted three failed connects is not counted here, since
                 // it never reached the read.
-                failedThreads++;
+                synchronized (SpeedTester.this) {
+                    failedThreads++;
+                }
             }
         }
     }
