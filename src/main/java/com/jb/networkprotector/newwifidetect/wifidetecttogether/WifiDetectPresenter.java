@@ -561,6 +561,7 @@ public class WifiDetectPresenter implements SpeedTester.SpeedListener, WifiScanC
                             wifiInfo.getBSSID(), wifiInfo.getSSID(), 7,
                             new boolean[]{dnsOk, arpOk, sslOk});
                 }
+                break;
             case STAGE_SEC:
                 if (wifiInfo != null) {
                     model.saveScanResult(connected && portalPassed && authPassed
