@@ -13,10 +13,12 @@ import com.tortetix.http.response.Response;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -39,13 +41,13 @@ public class DNSUtils {
     /**
      * 需要进行DNS解析的host
      */
-    private static List<String> sHosts = new ArrayList<>();
+    private static List<String> sHosts = new CopyOnWriteArrayList<>();
 
     /**
      * domain缓存
      */
-    private static Map<String, DomainInfo> sDomainInfos = new HashMap<>();
-    private static Map<String, Long> sHostsQuest = new HashMap<>();
+    private static Map<String, DomainInfo> sDomainInfos = Collections.synchronizedMap(new HashMap<String, DomainInfo>());
+    private static Map<String, Long> sHostsQuest = Collections.synchronizedMap(new HashMap<String, Long>());
 
     /**
      * cache opt host
@@ -119,11 +121,13 @@ public class DNSUtils {
         if (HOST.contains(host)) {
             return null;
         }
-        Long questTime = sHostsQuest.get(host);
-        if (questTime != null && questTime > System.currentTimeMillis()) {
-            return null;
+        synchronized (sHostsQuest) {
+            Long questTime = sHostsQuest.get(host);
+            if (questTime != null && questTime > System.currentTimeMillis()) {
+                return null;
+            }
+            sHostsQuest.put(host, System.currentTimeMillis() + 1000 * 60 * 5);
         }
-        sHostsQuest.put(host, System.currentTimeMillis() + 1000 * 60 * 5);
         Request request = Http.get().url(HOST)
                 .path(PATH)
                 .retrynum(0)
