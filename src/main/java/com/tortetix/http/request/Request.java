@@ -271,6 +271,7 @@ public class Request {
                 // response body size
                 .contentLength(conn.getContentLength());
         // Successful responses are read from the input stream, others from the error stream.
+        // A read error is passed on to the caller as it came.
         if (responseBuilder.isSuccessful()) {
             responseBuilder.body(getResponseBody(conn.getInputStream()));
         } else {
@@ -285,7 +286,7 @@ public class Request {
     /**
      * 获取请求返回的结果
      */
-    private String getResponseBody(InputStream inputStream) {
+    private String getResponseBody(InputStream inputStream) throws IOException {
         // A missing stream yields an empty body instead of an exception.
         if (inputStream == null) {
             return "";
@@ -301,7 +302,8 @@ public class Request {
             }
             in.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            in.close();
+            throw e;
         }
         return result.toString();
     }
