@@ -71,9 +71,9 @@ public class ConfigurationApi {
      * @param listener
      */
     public static void getConfiguation(Context context, final String config_names, Map<String, Object> deviceMap, final ResultCallback<Map<String, String>> listener, int retryNum, int connectTime) throws NullParamException, NegativeValueException, JsonParseException, NoNetworkException {
-        // Note the argument order: the global retry count goes in the retry slot, and this
-        // overload's retryNum and connectTime fill the connect and read slots.
-        getConfiguation(context, config_names, deviceMap, listener, Request.sGlobalRetryNum, retryNum, connectTime);
+        // Note the argument order: this overload's retryNum and connectTime fill the retry and
+        // connect slots, and the global read time fills the read slot.
+        getConfiguation(context, config_names, deviceMap, listener, retryNum, connectTime, Request.sGLOBAL_READ_TIME_OUT_MILLISECOND);
     }
 
     /**
@@ -231,9 +231,9 @@ public class ConfigurationApi {
      * @param listener
      */
     public static void skipConfiguation(Context context, final String config_name, Map<String, Object> deviceMap, final ResultCallback<String> listener, int retryNum, int connectTime) throws NullParamException, NegativeValueException, JsonParseException, NoNetworkException {
-        // Same argument order as the matching getConfiguation overload: the global retry count,
-        // then this overload's retryNum and connectTime as the connect and read times.
-        skipConfiguation(context, config_name, deviceMap, listener, Request.sGlobalRetryNum, retryNum, connectTime);
+        // Same argument order as the matching getConfiguation overload: this overload's retryNum
+        // and connectTime, then the global read time.
+        skipConfiguation(context, config_name, deviceMap, listener, retryNum, connectTime, Request.sGLOBAL_READ_TIME_OUT_MILLISECOND);
     }
 
     /**
