@@ -63,7 +63,10 @@ public class DailyCheckinManager {
             // Day of month alone would let the 5th of one month match the 5th of the next, and
             // lastCheckinDay starts at 0 after a restart, so the stored timestamp is also checked;
             // a clock set back to before the last check-in is refused.
-            if(day == lastCheckinDay || System.currentTimeMillis() <= lastTime){
+            final Calendar lastCal = Calendar.getInstance();
+            lastCal.setTimeInMillis(lastTime);
+            if(day == lastCheckinDay || System.currentTimeMillis() <= lastTime
+                    || (lastCal.get(Calendar.YEAR) == cal.get(Calendar.YEAR) && lastCal.get(Calendar.DAY_OF_YEAR) == cal.get(Calendar.DAY_OF_YEAR))){
                 meetCondition = false;
             }
 
@@ -159,9 +162,7 @@ public class DailyCheckinManager {
             prefsStore.putInt2("last_daily_checkin_day", day);
         }else {
             final int lastCheckinDay = prefsStore.getInt("last_daily_checkin_day", 0);
-            // Gap uses day of month only: from the 31st to the 1st gives -30, which is not above
-            // 1, so the list is extended across a month change.
-            final int gap = day - lastCheckinDay;
+            final int gap = dayGap(cal, lastCheckinDay);
             // A gap above one day breaks the run, so the list restarts with just this time.
             if(gap > 1){
                 newTimes = String.valueOf(time);
@@ -196,6 +197,20 @@ public class DailyCheckinManager {
         return records;
     }
 
+    /**
+     * Days from the stored day of month to today's; a negative value across a month change is
+     * corrected by the length of the previous month, so the 31st to the 1st gives 1.
+     */
+    private static int dayGap(Calendar cal, int lastCheckinDay){
+        int gap = cal.get(Calendar.DAY_OF_MONTH) - lastCheckinDay;
+        if(gap < 0){
+            final Calendar prev = (Calendar) cal.clone();
+            prev.add(Calendar.MONTH, -1);
+            gap += prev.getActualMaximum(Calendar.DAY_OF_MONTH);
+        }
+        return gap;
+    }
+
     public static int getLastCheckinDay(Context context){
         return PrefsStore.getInstance(context).getInt("last_daily_checkin_day", 0);
     }
@@ -204,10 +219,10 @@ public class DailyCheckinManager {
         List<DailyCheckinInfoBean.CheckinRecordBean> records = loadCheckinHistory(context);
         final int lastCheckinDay = getLastCheckinDay(context);
         Calendar cal = Calendar.getInstance();
-        final int day = cal.get(Calendar.DAY_OF_MONTH);
         // The run is reset once seven records exist and a new day has begun, or when a day was
         // skipped; the stored string is cleared too, so the next save starts a new list.
-        if((day > lastCheckinDay && records.size() == 7) || day - lastCheckinDay > 1){
+        final int gap = dayGap(cal, lastCheckinDay);
+        if((gap >= 1 && records.size() == 7) || gap > 1){
             records.clear();
             PrefsStore.getInstance(context).putString2("daily_checkin_times", "");
         }
