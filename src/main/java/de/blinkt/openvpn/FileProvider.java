@@ -8,6 +8,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Read-only provider for the VPN module's files (logs, configs) in the app's cache directory.
@@ -20,7 +21,18 @@ public class FileProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        File file = new File(getContext().getCacheDir(), uri.getLastPathSegment());
+        File cacheDir = getContext().getCacheDir();
+        File file = new File(cacheDir, uri.getLastPathSegment());
+        String filePath;
+        String cachePath;
+        try {
+            filePath = file.getCanonicalPath();
+            cachePath = cacheDir.getCanonicalPath();
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.getMessage());
+        }
+        if (!filePath.startsWith(cachePath + File.separator))
+            throw new FileNotFoundException("File not in cache directory");
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
