@@ -592,7 +592,7 @@ public class AdNotificationManager {
         int adId = 0;
         // A non-numeric module id leaves adId at 0, and the id string is still passed to the
         // builder.
-        if (TextUtils.isDigitsOnly(config.getAdModuleId())) {
+        if (!TextUtils.isEmpty(config.getAdModuleId()) && TextUtils.isDigitsOnly(config.getAdModuleId())) {
             adId = Integer.valueOf(config.getAdModuleId());
         }
 
