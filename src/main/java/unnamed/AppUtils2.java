@@ -247,7 +247,9 @@ public class AppUtils2 {
         List<PackageKey> keys = new ArrayList<PackageKey>();
         if (stats != null) {
             for (UsageStats stat : stats) {
-                addPackage(context, keys, stat.getPackageName());
+                if (stat.getLastTimeUsed() >= now - 60L * 60 * 1000) {
+                    addPackage(context, keys, stat.getPackageName());
+                }
             }
         }
         return keys;
