@@ -118,9 +118,9 @@ public abstract class BaseNewsAdapter<T> extends RecyclerView.Adapter {
      * @param items 最新数据
      */
     public void setItems(List<T> items) {
-        // Clears the old list before replacing it, so a caller still holding that list sees it
-        // emptied; passing null leaves the adapter empty. No notify is sent.
-        if (this.items != null) {
+        // Clears the old list before replacing it, unless the same list is passed back, so a caller
+        // still holding that list sees it emptied; passing null leaves the adapter empty. No notify is sent.
+        if (this.items != null && this.items != items) {
             this.items.clear();
         }
         if (items != null) {
