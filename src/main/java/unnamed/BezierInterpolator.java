@@ -30,8 +30,12 @@ public class BezierInterpolator implements Interpolator {
     @Override
     public float getInterpolation(float t) {
         float x = t;
-        // Scans x from the last matched step upward, so falling t after an early return may start
-        // past its match.
+        // Scans x from the last matched step upward, restarting from zero when t is at or below
+        // that step.
+        if (CubicBezierInterpolator.cubicBezier(0f, controlPoint1.x, controlPoint2.x, 1f,
+                (float) cursor / 4096.0f) >= t) {
+            cursor = 0;
+        }
         for (int i = cursor; i < 4096; ++i) {
             // Each step is 1/4096; for example step 2048 gives x = 0.5.
             x = (float) i / 4096.0f;
