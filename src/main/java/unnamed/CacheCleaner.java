@@ -46,6 +46,10 @@ public class CacheCleaner {
 				queryPackageCache(info, count, true);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed query sends no reply, so count it here to let the batch finish.
+				if (completedCount.incrementAndGet() == count && callback != null) {
+					callback.onCalculated(totalSize);
+				}
 			}
 		}
 	}
