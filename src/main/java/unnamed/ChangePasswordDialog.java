@@ -133,8 +133,9 @@ public class ChangePasswordDialog extends BaseDialog {
     @Override
     public void show() {
         // Clearing the text fires passwordWatcher, which disables confirm each time the dialog
-        // opens. The toggle is reset to unselected.
+        // opens. The toggle is reset to unselected and the password is hidden again.
         passwordEditor.setText("");
+        passwordEditor.setTransformationMethod(PasswordTransformationMethod.getInstance());
         showPasswordToggle.setSelected(false);
         super.show();
     }
