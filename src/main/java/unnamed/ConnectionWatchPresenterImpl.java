@@ -33,9 +33,11 @@ public class ConnectionWatchPresenterImpl implements ConnectionWatchContract.Con
                 view.showRetry();
             }
         } else {
-            // Reached when the model is null, and the view is not checked here, so it may be null
+            // Reached when the model is null, and the view is checked here, since it may be null
             // after destroy.
-            view.finishCheck();
+            if(view != null) {
+                view.finishCheck();
+            }
         }
     }
 
@@ -45,11 +47,13 @@ public class ConnectionWatchPresenterImpl implements ConnectionWatchContract.Con
         if(startTime == 0) {
             startTime = System.currentTimeMillis();
         }
-        // Once the timeout elapses, view is used without a null check.
+        // Once the timeout elapses, the view is used only if it is still set.
         if((model != null && model.isNetworkRecorded() && model.isProtectOn() && view != null)
                 || System.currentTimeMillis() - startTime >= timeoutMillis) {
-            view.showSuccess();
-            view.finishCheck();
+            if(view != null) {
+                view.showSuccess();
+                view.finishCheck();
+            }
         }
     }
 }
