@@ -85,17 +85,27 @@ public class DailyEditPresenter implements DailyEditContract.DailyEditPresenterV
         // Becomes true if the start day or total changed, or a used value was typed; only then is
         // the stats event sent.
         boolean calcDone = false;
+        // The total is read before anything is saved; commas are stripped and a decimal value is
+        // converted in float. Unreadable input saves nothing.
+        String strTotal = view.getInputText().replace(",", "");
+        long monthTotal;
+        try {
+            // 2 GB becomes 2147483648 bytes.
+            monthTotal = toBytesLong(Long.parseLong(strTotal), view.getUnitText());
+        } catch (NumberFormatException e) {
+            try {
+                monthTotal = toBytesFloat(Float.parseFloat(strTotal), view.getUnitText());
+            } catch (NumberFormatException ex) {
+                ex.printStackTrace();
+                return;
+            }
+        }
         // 标记流量统计功能已开启
         repository.setFlowSetUp(true);
         if (savedIndex != selectedIndex) {
             calcDone = true;
         }
         repository.setRecordStartDay(selectedIndex);
-        // The input must be a plain integer; otherwise parseLong throws here, after the setup flag
-        // and start day are already saved.
-        long monthTotal = Long.parseLong(view.getInputText());
-        // 2 GB becomes 2147483648 bytes.
-        monthTotal = toBytesLong(monthTotal, view.getUnitText());
         if (monthTotal != repository.getMonthTotalTraffic()) {
             calcDone = true;
         }
