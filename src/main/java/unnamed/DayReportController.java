@@ -21,6 +21,9 @@ public class DayReportController {
      * Screen-off and unknown actions do nothing. A null action would throw in the string switch.
      */
     public void onScreenAction(String action) {
+        if (model == null) {
+            return;
+        }
         boolean isEnabled = model.isActive();
 
         switch (action) {
