@@ -42,9 +42,9 @@ public class DayReportManager {
      * 切换日报开关
      */
     public boolean toggleDayReport(){
-        // Flips the stored switch, reading true when it is unset. The user-changed flag is also
-        // recorded.
-        boolean isEnabled = !ConfigStore.getInstance(TheApplication.getAppContext()).getBoolean("key_day_report_enable", true);
+        // Flips the state the user sees (the remote configuration until the user changes it, else
+        // the local switch). The user-changed flag is also recorded.
+        boolean isEnabled = !isDayReportEnabled();
         ConfigStore.getInstance(TheApplication.getAppContext()).putBoolean("key_day_report_user_has_change", true);
         ConfigStore.getInstance(TheApplication.getAppContext()).putBoolean("key_day_report_enable", isEnabled);
         if(isEnabled){
@@ -60,7 +60,7 @@ public class DayReportManager {
      */
     public boolean isDayReportEnabled(){
         // A remote configuration, when present, overrides the local switch. Without one, the local
-        // switch defaults to false here, not to true as in toggleDayReport.
+        // switch defaults to false.
         DailyReportConfig config = RemoteConfigManager.getInstance().getDailyReportConfig();
         boolean isEnabled = false;
         if(config != null){
