@@ -67,10 +67,14 @@ public class DayReportPresenter{
         public void run() {
             // If the load is already done, show now. Otherwise loadTask sees timeoutReached and
             // posts the display itself.
-            if(dataLoaded){
+            boolean show;
+            synchronized (DayReportPresenter.this) {
+                timeoutReached = true;
+                show = dataLoaded;
+            }
+            if(show){
                 showDaysTask.run();
             }
-            timeoutReached = true;
         }
     };
 
@@ -86,15 +90,13 @@ public class DayReportPresenter{
                     view.showTotal(totalUnits,totalValue);
                 }else{
                     Calendar cal2 = Calendar.getInstance();
-                    // Same packed date as DayReportProvider: year*10000 + zero-based month*100 +
-                    // day.
-                    int t2 = (cal2.get(Calendar.YEAR) * 10000) + (cal2.get(Calendar.MONTH) * 100) + cal2.get(Calendar.DAY_OF_MONTH);
+                    // Local day number: days since the epoch in the device time zone.
+                    int t2 = (int) ((cal2.getTimeInMillis() + cal2.get(Calendar.ZONE_OFFSET) + cal2.get(Calendar.DST_OFFSET)) / 86400000L);
                     // With no stored first launch, today is used, so days becomes 1.
                     long firstLaunchTime = ConfigStore.getInstance(TheApplication.getAppContext()).getLong("key_first_launch_time", System.currentTimeMillis());
                     cal2.setTimeInMillis(firstLaunchTime);
-                    int t1 = (cal2.get(Calendar.YEAR) * 10000) + (cal2.get(Calendar.MONTH) * 100) + cal2.get(Calendar.DAY_OF_MONTH);
-                    // A subtraction of packed values, so it is only a true day count within one
-                    // month. Jan 31 to Feb 1 gives 70+1 = 71.
+                    int t1 = (int) ((firstLaunchTime + cal2.get(Calendar.ZONE_OFFSET) + cal2.get(Calendar.DST_OFFSET)) / 86400000L);
+                    // A subtraction of local day numbers, counting the first launch day as day 1.
                     days = t2 - t1 + 1;
                     if (days <= 0) {
                         days = 1;
@@ -146,10 +148,14 @@ public class DayReportPresenter{
 
 
             // Pairs with timeoutTask: whichever finishes second triggers showDaysTask.
-            if(timeoutReached){
+            boolean show;
+            synchronized (DayReportPresenter.this) {
+                dataLoaded = true;
+                show = timeoutReached;
+            }
+            if(show){
                 TheApplication.postToMain(showDaysTask);
             }
-            dataLoaded = true;
         }
     };
 }
