@@ -102,6 +102,8 @@ public class DiskCache {
      */
     public void write(String key, String body) {
         File f = store.fileFor(key);
+        // An existing entry is dropped first so its size and count are not kept twice.
+        store.removeEntry(key);
         BufferedWriter bw = null;
         try {
             // The file name comes from key.hashCode(), so keys with equal hash codes share one
@@ -151,19 +153,21 @@ public class DiskCache {
      */
     public String read(String key) {
         String data = null;
-        // touch() refreshes the access time even when nothing is found, which keeps recently read
+        // touch() refreshes the access time of an existing file, which keeps recently read
         // keys from eviction.
         File f = store.touch(key);
         BufferedReader bf = null;
         if (f.exists()) {
             try {
                 bf = new BufferedReader(new FileReader(f));
-                data = "";
-                String tmp;
-                // Line breaks in the stored body are dropped when lines are joined.
-                while ((tmp = bf.readLine()) != null) {
-                    data += tmp;
+                StringBuilder sb = new StringBuilder();
+                char[] buf = new char[1024];
+                int n;
+                // The stored body is read as written, line breaks included.
+                while ((n = bf.read(buf)) != -1) {
+                    sb.append(buf, 0, n);
                 }
+                data = sb.toString();
                 // An expired entry is deleted here and read returns null. An entry without a
                 // header never expires.
                 if (CacheCodec.isExpiredValue(data)) {
@@ -214,8 +218,14 @@ public class DiskCache {
                 while (ts.startsWith("0")) {
                     ts = ts.substring(1, ts.length());
                 }
-                long cacheTime = Long.valueOf(ts);
-                long ttl = Long.valueOf(timeHeader[1]);
+                long cacheTime;
+                long ttl;
+                try {
+                    cacheTime = Long.valueOf(ts);
+                    ttl = Long.valueOf(timeHeader[1]);
+                } catch (NumberFormatException e) {
+                    return false;
+                }
                 // Expired once now exceeds write time plus ttl × 1000. A TTL of 0 is expired after
                 // the same millisecond.
                 if (System.currentTimeMillis() > cacheTime + (ttl * 1000)) {
@@ -349,8 +359,10 @@ public class DiskCache {
         private File touch(String key) {
             File file = fileFor(key);
             Long now = System.currentTimeMillis();
-            file.setLastModified(now);
-            fileTimes.put(file, now);
+            if (file.exists()) {
+                file.setLastModified(now);
+                fileTimes.put(file, now);
+            }
             return file;
         }
 
@@ -385,8 +397,14 @@ public class DiskCache {
         }
 
         private boolean removeEntry(String key) {
-            File file = touch(key);
-            return file.delete();
+            File file = fileFor(key);
+            long size = sizeOf(file);
+            boolean deleted = file.delete();
+            if (deleted && fileTimes.remove(file) != null) {
+                totalBytes.addAndGet(-size);
+                fileCount.addAndGet(-1);
+            }
+            return deleted;
         }
 
         private long evictOldest() {
@@ -414,9 +432,9 @@ public class DiskCache {
                 }
             }
             evicted = sizeOf(oldestFile);
-            // The entry leaves the map only if the delete succeeded, but its size is returned
-            // either way.
-            if (oldestFile.delete()) {
+            // The entry leaves the map if the delete succeeded or the file is gone, but its size
+            // is returned either way.
+            if (oldestFile.delete() || !oldestFile.exists()) {
                 fileTimes.remove(oldestFile);
             }
             return evicted;
