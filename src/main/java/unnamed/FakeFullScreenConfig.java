@@ -90,9 +90,9 @@ public class FakeFullScreenConfig {
                     // Local milliseconds since midnight: the zone offset is added before taking
                     // the remainder by one day.
                     long timeOfDay = (currentTime + TimeZone.getDefault().getOffset(currentTime)) % 86400000L;
-                    // Strict comparisons on both ends; when the window wraps (end below start), no
-                    // time can satisfy both, so this branch always fails.
-                    boolean isTimeEffe = timeOfDay > startShowTime * 3600000L && timeOfDay < endShowTime * 3600000L;
+                    // Strict comparisons on both ends; when the window wraps (end below start),
+                    // either bound alone is enough.
+                    boolean isTimeEffe = startShowTime <= endShowTime ? (timeOfDay > startShowTime * 3600000L && timeOfDay < endShowTime * 3600000L) : (timeOfDay > startShowTime * 3600000L || timeOfDay < endShowTime * 3600000L);
                     if (isTimeEffe) {
                         Logger.log(TAG, "enable:在时间段内");
                         result = true;
@@ -110,7 +110,7 @@ public class FakeFullScreenConfig {
                     if (currentTime - lastShowTime > showSplit * 3600000L) {
                         Logger.log(TAG, "enable:超过展示间隔时间");
                         long timeOfDay = (currentTime + TimeZone.getDefault().getOffset(currentTime)) % 86400000L;
-                        boolean isTimeEffe = timeOfDay > startShowTime * 3600000L && timeOfDay < endShowTime * 3600000L;
+                        boolean isTimeEffe = startShowTime <= endShowTime ? (timeOfDay > startShowTime * 3600000L && timeOfDay < endShowTime * 3600000L) : (timeOfDay > startShowTime * 3600000L || timeOfDay < endShowTime * 3600000L);
                         if (isTimeEffe) {
                             Logger.log(TAG, "enable:在时间段内");
                             result = true;
@@ -124,7 +124,7 @@ public class FakeFullScreenConfig {
                         if (currentTime - lastShowTime > showSplit * 3600000L) {
                             Logger.log(TAG, "enable:超过展示间隔时间");
                             long timeOfDay = (currentTime + TimeZone.getDefault().getOffset(currentTime)) % 86400000L;
-                            boolean isTimeEffe = timeOfDay > startShowTime * 3600000L && timeOfDay < endShowTime * 3600000L;
+                            boolean isTimeEffe = startShowTime <= endShowTime ? (timeOfDay > startShowTime * 3600000L && timeOfDay < endShowTime * 3600000L) : (timeOfDay > startShowTime * 3600000L || timeOfDay < endShowTime * 3600000L);
                             if (isTimeEffe) {
                                 Logger.log(TAG, "enable:在时间段内");
                                 result = true;
