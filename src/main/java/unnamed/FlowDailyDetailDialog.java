@@ -147,8 +147,8 @@ public class FlowDailyDetailDialog extends BaseDialog {
             trafficText.setText(SizeFormatter.formatSize(appInfo.mobileBytes));
         }
         monthlyTrafficText.setText(SizeFormatter.formatSize(appInfo.downloadBytes));
-        // The stop button is enabled only for apps marked isSystem.
-        if (!appInfo.isSystem) {
+        // The stop button is enabled only for apps not marked isSystem.
+        if (appInfo.isSystem) {
             stopButton.setEnabled(false);
             stopButton.setTextColor(0xffa8a8a8);
         } else {
