@@ -63,6 +63,13 @@ public class FlowPresenter implements FlowContract.MonthlyPresenter {
                     info.uploadBytes = record.mobileBytes + record.wifiBytes;
                 }
             }
+            for (AppTrafficRecord record : data.primaryItems) {
+                if (packageName.equals(record.packageName)) {
+                    info.label = record.label;
+                    info.mobileBytes = record.mobileBytes;
+                    info.uploadBytes = record.mobileBytes + record.wifiBytes;
+                }
+            }
         }
         List<AppTrafficRecord> period = repository.getAppTraffic(repository.getRecordStartDay(), date);
         for (AppTrafficRecord record : period) {
