@@ -253,7 +253,10 @@ public class HotspotPresenter implements HotspotContract.Presenter {
                 }
 
                 // Starts after a 5 s delay, unlike the poller in start, giving the hotspot time to
-                // come up; any scheduler made earlier is not shut down first.
+                // come up; any scheduler made earlier is shut down first.
+                if (scheduler != null) {
+                    scheduler.shutdownNow();
+                }
                 scheduler = new ScheduledThreadPoolExecutor(1);
                 scheduler.scheduleWithFixedDelay(new Runnable() {
                     @Override
