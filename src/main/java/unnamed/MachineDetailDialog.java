@@ -46,8 +46,8 @@ public class MachineDetailDialog extends BaseDialog implements MachineView
     private ClickDebouncer clickGuard = new ClickDebouncer();
 
     /**
-     * This flag is set by any edit to the note, including the setText from setNoteName. Only
-     * reset() clears it.
+     * This flag is set by any edit to the note. The setText from setNoteName does not count, as
+     * setNoteName clears it again, and reset() also clears it.
      */
     private boolean noteChanged = false;
 
@@ -238,6 +238,7 @@ public class MachineDetailDialog extends BaseDialog implements MachineView
         if (noteEdit != null)
         {
             noteEdit.setText(noteName);
+            noteChanged = false;
         }
     }
 
