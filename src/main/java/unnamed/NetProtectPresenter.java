@@ -127,6 +127,7 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
 
 
     private void startPolling() {
+        stopPolling();
         polling = true;
         executor = new ScheduledThreadPoolExecutor(1);
         // Runs every second with no initial delay; the one-second period is why the deltas below
@@ -211,6 +212,10 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
         }
         // Must run first so enabled flags reflect the current process list before traffic is read.
         refreshAppList();
+        for (AppNetworkBean process : processes) {
+            process.downloadSpeed = 0;
+            process.uploadSpeed = 0;
+        }
         //2.获取流量信息
         for (PackageKey packageKey : runningApps) {
             // Only entries that are both flagged by hasFlag and present in this refresh are
@@ -337,6 +342,9 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
         support.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (view == null) {
+                    return;
+                }
 
                 String[] txText = formatSpeed(txSpeed);
                 String[] rxText = formatSpeed(rxSpeed);
