@@ -301,9 +301,9 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
             }
             int start = -1;
             if (!TextUtils.isEmpty(lastPackages)) {
-                // Substring match, so a name inside a longer stored name is taken as already
-                // present.
-                start = lastPackages.indexOf(packageName);
+                // Whole-entry match between ';' separators, so only an identical stored name is
+                // taken as already present.
+                start = (";" + lastPackages + ";").indexOf(";" + packageName + ";");
             }
             Logger.d(TAG, "last packages >> " + lastPackages + " start >> " + start + " isIgnore >> " + isIgnore + " pkgName >> " + packageName);
             if (start == -1 && isIgnore) {// 取消保护，不在保护区域就加
