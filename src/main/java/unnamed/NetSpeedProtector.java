@@ -108,6 +108,7 @@ public class NetSpeedProtector implements NetworkDataContract.NetworkListener {
             scanning = true;
             lastFastScanStart = 0;
             scanIntervalSeconds = INTERVAL_SLOW_SECONDS;
+            slowMode = true;
             long total = dataSource.getTotalBytes();
             // A stored speed of 0 means none is recorded for this network, so the 1 MB/s default
             // applies. For example, 1048576 × 0.7 gives an alert level of 734003 bytes/s.
@@ -335,9 +336,16 @@ public class NetSpeedProtector implements NetworkDataContract.NetworkListener {
         // 遍历所有的正在运行的应用
         for (PackageKey packageKey : runningProcesses) {
             // Apps without the INTERNET permission (systemApp holds that result) and processes not
-            // seen in this refresh are skipped.
-            if (!packageKey.systemApp || !packageKey.enabled)
+            // seen in this refresh are skipped, and any recorded speed for them is set to 0.
+            if (!packageKey.systemApp || !packageKey.enabled) {
+                for (ProtectLogBean existing : appTraffics) {
+                    if (existing.packageName.equals(packageKey.packageName)) {
+                        existing.downloadSpeed = 0;
+                        existing.uploadSpeed = 0;
+                    }
+                }
                 continue;
+            }
             String packageName = packageKey.packageName;
             // 排除本应用自身的流量
             if(packageName.equals("com.jb.networkprotector")) continue;
