@@ -174,9 +174,9 @@ public class NotificationHelper2 {
 			// - 32 - 32 = 1016 px.
 			int contentMaxWidth = com.evrotia.commerce.utils.DisplayUtils.getScreenWidth(context)
 					- params.leftMargin - params.rightMargin;
-			// The title is measured here, yet the text set below is getBigTitle(), which differs
-			// when bigTitle is set.
-			float measuredWidth = tvContent.getPaint().measureText(data.getTitle());
+			// The same text that is set below, getBigTitle(), is measured here; null measures as empty.
+			String bigTitle = data.getBigTitle();
+			float measuredWidth = tvContent.getPaint().measureText(bigTitle == null ? "" : bigTitle);
 			float textSize;
 			// A title wider than one line switches to the multi-line text size; sizes are given in
 			// pixels because getDimension returns pixels.
