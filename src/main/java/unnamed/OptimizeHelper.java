@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.Binder;
 import android.os.Build;
@@ -58,9 +59,9 @@ public class OptimizeHelper {
     }
 
     public static boolean isOverlayAllowed() {
-        // Only -1, the failure value of checkOp, counts as not allowed. Every mode the system
-        // returns counts as allowed.
-        return checkOp(TheApplication.getAppContext(), 24) != -1;
+        // Only MODE_ALLOWED counts as allowed. Every other mode, and -1, the failure value of
+        // checkOp, counts as not allowed.
+        return checkOp(TheApplication.getAppContext(), 24) == AppOpsManager.MODE_ALLOWED;
     }
 
     // 通过反射调用 AppOpsManager.checkOp，失败时返回 -1
