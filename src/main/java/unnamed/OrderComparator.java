@@ -6,9 +6,7 @@ import java.util.Comparator;
 public class OrderComparator implements Comparator {
 
     /**
-     * A loss or time of -1 sorts that line first. When two values are equal, the result is -1
-     * rather than 0, so compare(a, a) is not 0 and the ordering is not consistent. Sorting with it
-     * may throw "Comparison method violates its general contract".
+     * A loss or time of -1 sorts that line first. When both values are equal, the result is 0.
      */
     @Override
     public int compare(Object o, Object o1) {
@@ -41,8 +39,11 @@ public class OrderComparator implements Comparator {
             if (ta > tb) {
                 flag = 1;
             }
-            if (ta <= tb) {
+            if (ta < tb) {
                 flag = -1;
+            }
+            if (ta == tb) {
+                flag = 0;
             }
         }
         return flag;
