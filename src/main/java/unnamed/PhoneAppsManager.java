@@ -568,11 +568,11 @@ public class PhoneAppsManager {
 			String[] apps = ignoredApps.split(";");
 			for (String app : apps) {
 				for (int i = 0; i < runningApps.size(); i++) {
-					// Removes only the first entry per ignored name, so a package listed twice in
-					// runningApps keeps its second entry.
+					// Removes every entry per ignored name, so a package listed twice in
+					// runningApps is dropped entirely.
 					if (app.equals(runningApps.get(i).packageName)) {
 						runningApps.remove(i);
-						break;
+						i--;
 					}
 				}
 			}
@@ -594,13 +594,14 @@ public class PhoneAppsManager {
 	}
 
 	private class CacheStatsListener implements CacheCleaner.CacheCallback {
+		private final ScanListener scanListener = listener;
 		@Override
 		public void onCalculated(long totalSize) {
 			Logger.info("PhoneAppsManager", "系统缓存数量统计完毕");
 			cacheSize = totalSize;
 			lastScanTime = System.currentTimeMillis();
-			if (listener != null) {
-				listener.onCacheSizeReady();
+			if (scanListener != null && scanListener == listener) {
+				scanListener.onCacheSizeReady();
 				// Cleared so later cache callbacks from the same scan reach no one.
 				listener = null;
 			}
