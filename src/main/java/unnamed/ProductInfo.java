@@ -172,6 +172,8 @@ public class ProductInfo {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			isEnable = context.getResources().getInteger(id) != 0;
 		}
 		return isEnable;
 	}
