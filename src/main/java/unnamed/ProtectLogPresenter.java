@@ -37,9 +37,9 @@ public class ProtectLogPresenter implements ProtectLogContract.Presenter {
                         }
                     });
                     // Beans already ignored as system apps keep that state; others are matched by
-                    // substring against the stored list.
+                    // whole package name against the stored list.
                     if (!bean.ignored && !TextUtils.isEmpty(packages)) { // 非系统才标记
-                        bean.ignored = packages.contains(bean.packageName);
+                        bean.ignored = (";" + packages + ";").contains(";" + bean.packageName + ";");
                     }
                 }
             }
