@@ -34,8 +34,8 @@ public class ProtectLogSupport implements ProtectLogContract.Model {
     public void setAppIgnored(String packageName, boolean isIgnored) {
         String packages = ConfigStore.getInstance(TheApplication.getAppContext())
                 .getString("key_boost_ignore_app_packages", "");
-        // Substring match; a name contained in another stored name counts as present.
-        int start = packages.indexOf(packageName);
+        // Whole-entry match against the ';' separated list.
+        int start = (";" + packages + ";").indexOf(";" + packageName + ";");
         if (start == -1 && isIgnored) { // 取消保护，不在保护区域就加
             if (packages.length() > 0) {
                 // The ';' separator is added only when the list already has entries.
