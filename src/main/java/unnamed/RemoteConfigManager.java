@@ -272,7 +272,7 @@ public class RemoteConfigManager {
                                   .getJSONObject("datas");
                           int sid = Integer.valueOf("209");
                           // 270 悬浮窗广告
-                          String info270 = datasKey.getString("infos_270");
+                          String info270 = datasKey.optString("infos_270", null);
                           if(info270 != null){
                         	  try{
                         		  JSONObject cfg = new JSONObject(info270);
@@ -284,7 +284,7 @@ public class RemoteConfigManager {
                         	  }
                           }
                           // 271 防火墙锁屏
-                          String info271 = datasKey.getString("infos_271");
+                          String info271 = datasKey.optString("infos_271", null);
                           if(info271 != null){
                         	  try{
                         		  JSONObject cfg = new JSONObject(info271);
@@ -296,8 +296,8 @@ public class RemoteConfigManager {
                         	  }
                           }
                           // 272 日报 权限检测 wifi自动化扫描
-                          String info272 = datasKey.getString("infos_272");
-                          if(info271 != null){
+                          String info272 = datasKey.optString("infos_272", null);
+                          if(info272 != null){
                         	  try{
                         		  JSONObject cfg = new JSONObject(info272);
                         		  // One section feeds three configs; if any constructor throws,
@@ -313,8 +313,8 @@ public class RemoteConfigManager {
                         	  }
                           }
                           // 273 伪全屏
-                          String info273 = datasKey.getString("infos_273");
-                          if(info271 != null){
+                          String info273 = datasKey.optString("infos_273", null);
+                          if(info273 != null){
                         	  try{
                         		  JSONObject cfg = new JSONObject(info273);
                         		  fakeFullScreenConfig = new FakeFullScreenConfig(cfg);
@@ -325,7 +325,7 @@ public class RemoteConfigManager {
                         	  }
                           }
                           // 282 广告点击区
-                          String info282 = datasKey.getString("infos_282");
+                          String info282 = datasKey.optString("infos_282", null);
                           if(info282 != null){
                         	  try{
                         		  JSONObject cfg = new JSONObject(info282);
@@ -337,7 +337,7 @@ public class RemoteConfigManager {
                         	  }
                           }
                           // 343 新的power shield
-                          String info343 = datasKey.getString("infos_343");
+                          String info343 = datasKey.optString("infos_343", null);
                           if(info343 != null){
                         	  try{
                         		  JSONObject cfg = new JSONObject(info343);
@@ -349,7 +349,7 @@ public class RemoteConfigManager {
                         	  }
                           }
                           // 344 工具锁广告屏蔽
-                          String info344 = datasKey.getString("infos_344");
+                          String info344 = datasKey.optString("infos_344", null);
                           if(info344 != null){
                         	  try{
                         		  JSONObject cfg = new JSONObject(info344);
