@@ -50,7 +50,9 @@ public class RemoteRequest {
         this.cid2 = builder.cid2;
         this.cversion = builder.cversion;
         this.local = builder.local;
-        this.channel = builder.channel;
+        if (builder.utmSource != null) {
+            this.channel = builder.utmSource;
+        }
         this.entrance = builder.entrance;
         this.cdays = builder.cdays;
         this.isUpgrade = builder.isUpgrade;
