@@ -51,7 +51,8 @@ public class ScanPresenterImpl implements ScanContract.ScanPresenter {
             model.postOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    if(machineBean != null) {
+                    // Dropped after destroy(), which clears the view.
+                    if(machineBean != null && view != null) {
                         view.showRecord(machineBean);
                         // On the first scan of an empty network, the item and found counts are
                         // updated; otherwise only the total count is.
@@ -78,6 +79,9 @@ public class ScanPresenterImpl implements ScanContract.ScanPresenter {
             model.postOnMain(new Runnable() {
                 @Override
                 public void run() {
+                    if (view == null) {
+                        return;
+                    }
                     view.showScanDone();
                     finished = true;
                     if (macCount > 0) {
@@ -245,7 +249,9 @@ public class ScanPresenterImpl implements ScanContract.ScanPresenter {
             model.postOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    view.showMaxCount(saveResult);
+                    if (view != null) {
+                        view.showMaxCount(saveResult);
+                    }
                 }
             });
             // After the count has been shown once, later empty results no longer reset the view
@@ -255,13 +261,16 @@ public class ScanPresenterImpl implements ScanContract.ScanPresenter {
             model.postOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    view.resetState();
+                    if (view != null) {
+                        view.resetState();
+                    }
                 }
             });
         }
     }
 
     public void destroy() {
+        cancelTimeout();
         // Stored and in-memory records are cleared only if a scan task has run.
         if(scanTask != null) {
             cancelTask();
@@ -398,15 +407,16 @@ public class ScanPresenterImpl implements ScanContract.ScanPresenter {
         if(list != null) {
             final String ssid = model.getSsid();
             // Sort order: the own device first, then machines not named after the SSID, then those
-            // named after it. This comparator is not symmetric, so the order between two own
-            // devices is undefined.
+            // named after it. Two own devices are ordered by the name rule.
             Collections.sort(list, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
                     MachineBean aConfig = (MachineBean) o1;
                     MachineBean bConfig = (MachineBean) o2;
-                    if (aConfig.isOwnDevice()) {
+                    if (aConfig.isOwnDevice() && !bConfig.isOwnDevice()) {
                         return -1;
+                    } else if (!aConfig.isOwnDevice() && bConfig.isOwnDevice()) {
+                        return 1;
                     } else if (!aConfig.getMachineName().equals(ssid) && bConfig.getMachineName().equals(ssid)) {
                         return -1;
                     } else if (aConfig.getMachineName().equals(ssid) && !bConfig.getMachineName().equals(ssid)) {
