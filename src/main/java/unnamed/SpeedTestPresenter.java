@@ -139,8 +139,12 @@ public class SpeedTestPresenter implements Presenter, SpeedTester.SpeedListener 
 
 	@Override
 	public void release() {
-		model.putLastDetectTime(wifiInfo.getBSSID(), lastSpeed);
-		view.stop();
+		if (model != null && wifiInfo != null) {
+			model.putLastDetectTime(wifiInfo.getBSSID(), lastSpeed);
+		}
+		if (view != null) {
+			view.stop();
+		}
 	}
 
 	/**
