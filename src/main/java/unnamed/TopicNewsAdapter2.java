@@ -80,9 +80,13 @@ public class TopicNewsAdapter2 extends BaseNewsAdapter<TopicNewsBean> {
             return;
         }
         final ImageView iv = (ImageView) holder.findView(R.id.iv);
+        iv.setTag(R.id.iv, item);
         ImageLoadHelper.with(context).load(item.getImage()).listener(new SimpleImageTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, ImageAnimation animation) {
+                if (iv.getTag(R.id.iv) != item) {
+                    return;
+                }
                 iv.setImageBitmap(resource);
                 item.setImageLoaded(true);
             }
