@@ -220,9 +220,8 @@ public class TrafficStats2 {
                         record.appName.startsWith("org")) {
                     systemRecord.appName = "Android System";
                     systemRecord.packageName = "android";
-                    // Wifi bytes go into totalWifiBytes, while the emptiness check below reads
-                    // wifiBytes.
-                    systemRecord.totalWifiBytes += record.wifiBytes;
+                    // Wifi bytes go into wifiBytes, which the emptiness check below also reads.
+                    systemRecord.wifiBytes += record.wifiBytes;
                     systemRecord.mobileBytes += record.mobileBytes;
                     systemRecord.downloadBytes += record.downloadBytes;
                     systemRecord.uploadBytes += record.uploadBytes;
@@ -233,7 +232,7 @@ public class TrafficStats2 {
                 e.printStackTrace();
                 uninstallRecord.appName = TheApplication.getAppContext().getString(R.string.flow_uninstall_app_text);
                 uninstallRecord.packageName = "xyuninstall";
-                uninstallRecord.totalWifiBytes += record.wifiBytes;
+                uninstallRecord.wifiBytes += record.wifiBytes;
                 uninstallRecord.mobileBytes += record.mobileBytes;
                 uninstallRecord.downloadBytes += record.downloadBytes;
                 uninstallRecord.uploadBytes += record.uploadBytes;
@@ -284,7 +283,7 @@ public class TrafficStats2 {
                         record.appName.startsWith("org")) {
                     systemRecord.appName = "Android System";
                     systemRecord.packageName = "android";
-                    systemRecord.totalWifiBytes += record.wifiBytes;
+                    systemRecord.wifiBytes += record.wifiBytes;
                     systemRecord.mobileBytes += record.mobileBytes;
                     systemRecord.downloadBytes += record.downloadBytes;
                     systemRecord.uploadBytes += record.uploadBytes;
@@ -296,7 +295,7 @@ public class TrafficStats2 {
                 Log.e("FS", "uninstall");
                 uninstallRecord.appName = TheApplication.getAppContext().getString(R.string.flow_uninstall_app_text);
                 uninstallRecord.packageName = "xyuninstall";
-                uninstallRecord.totalWifiBytes += record.wifiBytes;
+                uninstallRecord.wifiBytes += record.wifiBytes;
                 uninstallRecord.mobileBytes += record.mobileBytes;
                 uninstallRecord.downloadBytes += record.downloadBytes;
                 uninstallRecord.uploadBytes += record.uploadBytes;
