@@ -82,13 +82,14 @@ public class ViewSizeUtils {
 
         int viewWidthDp = getViewWidth(view);
         int viewHeightDp = getViewHeight(view);
+        boolean isAd = view instanceof AdView || view instanceof MoPubView;
 
-        float viewWidth = TypedValue.applyDimension(
+        float viewWidth = isAd ? TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                viewWidthDp, TheApplication.getAppContext().getResources().getDisplayMetrics());
-        float viewHeight = TypedValue.applyDimension(
+                viewWidthDp, TheApplication.getAppContext().getResources().getDisplayMetrics()) : viewWidthDp;
+        float viewHeight = isAd ? TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                viewHeightDp, TheApplication.getAppContext().getResources().getDisplayMetrics());
+                viewHeightDp, TheApplication.getAppContext().getResources().getDisplayMetrics()) : viewHeightDp;
         float marginH = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 marginDp, TheApplication.getAppContext().getResources().getDisplayMetrics());
@@ -97,7 +98,7 @@ public class ViewSizeUtils {
 
         // If the view is already as wide as the free space, or wider, it keeps its size and the
         // unscaled height is returned.
-        if (groupWidth > viewWidth) {
+        if (groupWidth > viewWidth && viewWidth > 0) {
             // For example, a 320x50dp ad at density 3 is 960px wide; on a 1080px screen with no
             // margin the factor is 1.125, so the height becomes 150 × 1.125 ≈ 168px.
             float divide = groupWidth / viewWidth;
