@@ -64,7 +64,7 @@ public class VpnBlockRecordDao extends DataAccessBase {
                     projection,
                     "end_time<?",
                     new String[]{String.valueOf(nowTimeInMillis)},
-                    "'end_time' DESC");
+                    "end_time DESC");
             long lastTime = 0;
             if (cursor != null && cursor.moveToFirst()) {
                 TrafficSummary summary;
