@@ -111,6 +111,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
 	 */
 	private void showPlaceholder(@NonNull final WallpaperViewHolder holder, final WallpaperItem item) {
 		holder.downloadLayout.setVisibility(View.GONE);
+		holder.selectedIcon.setVisibility(View.GONE);
+		holder.unselectedIcon.setVisibility(View.GONE);
+		holder.itemView.setOnClickListener(null);
 		holder.thumbnail.setImageResource(R.drawable.unload);
 
 		downloadPreview(holder, item);
@@ -123,9 +126,12 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
 		FileDownloader.getInstance().downloadFile(item.previewUrl, "wallpaper", new FileDownloader.DownloadCallback() {
 			@Override
 			public void onDownloadSuccess() {
+				item.previewDownloaded = true;
+				if (!isBoundTo(holder, item)) {
+					return;
+				}
 				holder.itemView.setClickable(true);
 				Logger.log(TAG, "onDownloadSuccess");
-				item.previewDownloaded = true;
 				// Rebinds the row so it moves to the downloadable state. getAdapterPosition can be
 				// NO_POSITION (-1) if the row was removed in the meantime.
 				notifyItemChanged(holder.getAdapterPosition());
@@ -139,6 +145,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
 			public void onDownloadFailed() {
 				Toast.makeText(activity, AppUtils2.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
 
+				if (!isBoundTo(holder, item)) {
+					return;
+				}
 				holder.itemView.setClickable(true);
 				Logger.log(TAG, "onDownloadFailed");
 				// On failure the row stays in the failed image with no icons; it retries only when
@@ -220,22 +229,30 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
 		FileDownloader.getInstance().downloadFile(item.fullUrl, "wallpaper", new FileDownloader.DownloadCallback() {
 			@Override
 			public void onDownloadSuccess() {
+				item.fullDownloaded = true;
+				if (!isBoundTo(holder, item)) {
+					return;
+				}
 				holder.itemView.setClickable(true);
 				Logger.log(TAG, "onDownloadSuccess");
 				holder.progressBar.setProgress(100);
-				item.fullDownloaded = true;
 				// Rebinding with fullDownloaded true moves the row to the downloaded state.
 				notifyItemChanged(holder.getAdapterPosition());
 			}
 
 			@Override
 			public void onDownloadProgress(int progress) {
-				holder.progressBar.setProgress(progress);
+				if (isBoundTo(holder, item)) {
+					holder.progressBar.setProgress(progress);
+				}
 			}
 
 			@Override
 			public void onDownloadFailed() {
 				Toast.makeText(activity, AppUtils2.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
+				if (!isBoundTo(holder, item)) {
+					return;
+				}
 
 				// The progress bar is reset so a retry starts from 0; the row stays clickable to
 				// allow it.
@@ -250,6 +267,14 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.Wall
 	}
 
 	private static final String TAG = "WallPaperAdapter";
+
+	/**
+	 * Whether the holder still shows the item; a recycled row shows another one.
+	 */
+	private boolean isBoundTo(WallpaperViewHolder holder, WallpaperItem item) {
+		int position = holder.getAdapterPosition();
+		return position != RecyclerView.NO_POSITION && items.get(position) == item;
+	}
 
 	private void showDownloaded(@NonNull final WallpaperViewHolder holder, final WallpaperItem item) {
 		int width = DensityUtils.dp2px(105.0F);
