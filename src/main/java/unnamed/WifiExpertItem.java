@@ -106,9 +106,8 @@ public class WifiExpertItem {
     }
 
     /**
-     * Two items are equal when their SSIDs match, otherwise it falls back to identity. Throws if
-     * this item's SSID is null. hashCode is not overridden, so hash-based collections do not
-     * follow this equality.
+     * Two items are equal when their SSIDs match, otherwise it falls back to identity. An item
+     * whose SSID is null is equal only to itself. hashCode follows this equality.
      */
     @Override
     public boolean equals(Object obj) {
@@ -117,11 +116,16 @@ public class WifiExpertItem {
                 WifiExpertItem item = (WifiExpertItem) obj;
                 final String objSsid = item.getSsid();
                 final String mySsid = getSsid();
-                if (mySsid.equals(objSsid)) {
+                if (mySsid != null && mySsid.equals(objSsid)) {
                     return true;
                 }
             }
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return ssid != null ? ssid.hashCode() : super.hashCode();
     }
 }
