@@ -193,6 +193,9 @@ public class WifiResultFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        if(handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         // Unregistering on pause means an ad that finishes loading while the page is hidden is not
         // bound until the next resume re-subscribes.
         if (EventBus.getDefault().isRegistered(adLoadSubscriber)) {
