@@ -34,6 +34,7 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
     private WifiInfo wifiInfo;
 
     private int lastEncryptionType;
+    private boolean reported;
 
     public WifiSecurityTestController()
     {
@@ -93,6 +94,7 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
             this.handler = dependencies.getHandler();
             // Captured once; a later change of network is not seen by this controller.
             this.wifiInfo = dependencies.getWifiInfo();
+            reported = false;
             ok = advanceStep();
         }
 
@@ -137,7 +139,7 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
                 case 2:
                 case 3:
                 case 4:
-                    if (wifiInfo != null)
+                    if (wifiInfo != null && !reported)
                     {
                         boolean[] bools = new boolean[]{dnsPassed, arpPassed, sslPassed};
                         // An early stop is saved with type 0 together with the results gathered so
@@ -295,6 +297,7 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
                 reportAndFinish();
             else
             {
+                reported = true;
                 view.setSpeedVisible(encrypted && dnsPassed && arpPassed && sslPassed);
                 if (wifiInfo != null)
                 {
@@ -351,6 +354,7 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
     private void reportAndFinish()
     {
         if (dependencies != null) {
+            reported = true;
             switch (currentStep) {
                 case 3:
                     if (wifiInfo != null) {
