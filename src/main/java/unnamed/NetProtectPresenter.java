@@ -437,9 +437,8 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
             if (packages != null) {
                 for (AppNetworkBean appNetworkBean : topProcesses) {
                     if (!appNetworkBean.systemApp) {
-                        // Substring match against the stored ';'-separated list, so a package name
-                        // contained in another also counts as ignored.
-                        appNetworkBean.ignored = packages.contains(appNetworkBean.packageName);
+                        // Whole-entry match against the stored ';'-separated list.
+                        appNetworkBean.ignored = (";" + packages + ";").contains(";" + appNetworkBean.packageName + ";");
                     }
                 }
             }

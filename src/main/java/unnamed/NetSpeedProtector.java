@@ -428,9 +428,8 @@ public class NetSpeedProtector implements NetworkDataContract.NetworkListener {
          */
         for (ProtectLogBean ph : appTraffics) {
             if (!ph.systemApp) {
-                // This is a plain substring test on the stored text, so a package name contained
-                // inside another listed name also matches.
-                ph.ignored = pkgsJsn.contains(ph.packageName);
+                // Whole-entry match against the stored ';'-separated list.
+                ph.ignored = (";" + pkgsJsn + ";").contains(";" + ph.packageName + ";");
             }
         }
     }
