@@ -208,7 +208,7 @@ public class WifiExpertAdView extends LinearLayout {
             // Stretches the ad so its width matches the screen width. For example, a 320dp-wide ad
             // at density 3 is 960px. On a 1080px screen this gives a scale of 1.125, and a 50dp
             // (150px) height becomes 168px.
-            float scale = realWidth / factWidth;
+            float scale = factWidth > 0 ? realWidth / factWidth : 1;
             // With the pivot at the top-left corner, scaling grows the view rightward and downward
             // only, so it stays aligned with the container's origin.
             adView.setPivotX(0);
@@ -241,7 +241,7 @@ public class WifiExpertAdView extends LinearLayout {
                     (adView), TheApplication.getAppContext().getResources().getDisplayMetrics());
             // Uses the same width-fit scaling as ScaledAdHolder, applied to the slot's generic ad
             // view.
-            float scale = realWidth / factWidth;
+            float scale = factWidth > 0 ? realWidth / factWidth : 1;
             adView.setPivotX(0);
             adView.setPivotY(0);
             adView.setScaleX(scale);
