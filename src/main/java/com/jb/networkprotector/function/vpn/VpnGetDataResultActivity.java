@@ -419,8 +419,7 @@ public class VpnGetDataResultActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Only the MoPub interstitial path records a show here. Its caller also calls trackShow for
-     * every slot, so this type is tracked twice.
+     * Only the MoPub interstitial path records a show here; its caller tracks the other types.
      */
     private void showDialogAd(final AdSlot adSlot) {
         adSlot.getMoPubInterstitial().show();
@@ -520,7 +519,10 @@ public class VpnGetDataResultActivity extends BaseActivity implements View.OnCli
                     // and addAdView then sets adShown at once.
                     boolean needAnimation = !(currentAd.isState6() || currentAd.isState8() || currentAd.isState12());
                     addAdView(currentAd, needAnimation);
-                    AdTracker.trackShow(TheApplication.getAppContext(), currentAd);
+                    // The MoPub interstitial records its own show in showDialogAd.
+                    if (!currentAd.isState12()) {
+                        AdTracker.trackShow(TheApplication.getAppContext(), currentAd);
+                    }
                     AdManager.getInstance().onAdModuleUsed(adInfoBean);
                 }
             }
