@@ -163,6 +163,7 @@ public class InputPasswordDialog extends BaseDialog {
         // Clearing the text fires the watcher, so for entries with a length limit connect is
         // disabled again on every show.
         passwordEditor.setText("");
+        passwordEditor.setTransformationMethod(PasswordTransformationMethod.getInstance());
         showPasswordToggle.setSelected(false);
         super.show();
     }
