@@ -40,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.IpUtils;
 import unnamed.MachineBean;
@@ -168,5 +169,11 @@ public class RubNetWorkTest {
                 .findViewById(R.id.item_protect_history_machine_mac);
         assertEquals(arp[3], mac.getText().toString());
         HomeStart.screenshot(history, "rubnetwork_history.png");
+
+        // Back while a new scan runs: its 20 s timeout goes with the screen.
+        activity.findViewById(R.id.activity_rubnetwork_refresh_btu).performClick();
+        activity.onBackPressed();
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        assertTrue(activity.isFinishing());
     }
 }
