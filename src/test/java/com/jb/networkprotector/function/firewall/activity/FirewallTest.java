@@ -60,6 +60,8 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.AppEntry;
+import unnamed.TrafficSummary;
+import unnamed.VpnBlockRecordDao;
 
 /**
  * Job 10: with a SIM the firewall entry shows; the detail page preselects the installed apps,
@@ -234,6 +236,18 @@ public class FirewallTest {
         // Screen off again sets the tunnel up again.
         screen(Intent.ACTION_SCREEN_OFF);
         awaitTunnel(2);
+        // A block counted before the phone moves to WiFi is saved when the tunnel closes.
+        try (DatagramSocket udp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+             OutputStream tunnel = new ParcelFileDescriptor.AutoCloseOutputStream(TunnelShadow.pipe[1])) {
+            send(tunnel, 17, udp.getLocalPort(), 3);
+        }
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI,
+                        0, true, NetworkInfo.State.CONNECTED));
+        screen(ConnectivityManager.CONNECTIVITY_ACTION);
+        // The newest saved batch is that one block, not the screen-on batch of two.
+        List<TrafficSummary> saved = new VpnBlockRecordDao(app).queryRecordsEndedBefore(System.currentTimeMillis() + 1);
+        assertEquals("com.example.game 1", saved.get(0).date + " " + saved.get(0).totalCount);
         service.destroy();
     }
 }
