@@ -79,7 +79,8 @@ public class VpnTest {
             assertTrue(lines.get(answering).getAvgTime() >= 0);
             assertEquals(0, lines.get(answering).getLossPercent(), 0);
         }
-        String fastest = lines.get("us-dal").getAvgTime() < lines.get("hk-1").getAvgTime() ? "us-dal" : "hk-1";
+        // Dallas or Hong Kong, whichever measured less (either one on a tie).
+        float fastest = Math.min(lines.get("us-dal").getAvgTime(), lines.get("hk-1").getAvgTime());
 
         RecyclerView rows = pick(vpn, 0); // "Fastest server"
         String[][] shown = {{"Hong Kong", "hk-1"}, {"India", "in-1"}, {"United States-1", "us-ny"}, {"United States-2", "us-dal"}};
@@ -89,7 +90,8 @@ public class VpnTest {
             assertEquals(shown[i][0], text(rows, i + 1, R.id.tv_country));
             assertEquals((int) lines.get(shown[i][1]).getAvgTime() + "ms", text(rows, i + 1, R.id.tv_delay));
         }
-        await(vpn, () -> fastest.equals(engineLine) && VpnManager.getInstance().getStatus() == 5);
+        await(vpn, () -> ("us-dal".equals(engineLine) || "hk-1".equals(engineLine))
+                && lines.get(engineLine).getAvgTime() == fastest && VpnManager.getInstance().getStatus() == 5);
         HomeStart.idle(vpn, 2000); // the SDK reports no stop within 2 s of a connect start
         HomeStart.screenshot(vpn, "vpn_connected.png");
         TextView operator = (TextView) vpn.findViewById(R.id.tv_vpn_operator);
