@@ -95,7 +95,7 @@ public class RequestManager implements Lifecycle {
     }
 
     public RequestBuilder<String> load(String string) {
-        return (RequestBuilder<String>) asString().load(string);
+        return asString().load(string);
     }
 
     public RequestBuilder<String> asString() {

@@ -141,7 +141,7 @@ public class SpeedTestFragment extends BaseFragment implements WifiSecurityContr
         speedMarkViews.add((TextView) rootView.findViewById(R.id.tv_wifi_detect_speed_mark_50_0mb));
         int count = speedMarkViews.size();
         for (int index = 0; index < count; ++index) {
-            TextView view = (TextView) speedMarkViews.get(index);
+            TextView view = speedMarkViews.get(index);
             Paint paint = view.getPaint();
             paint.setAntiAlias(true);
             String text = view.getText().toString().toLowerCase();
@@ -244,7 +244,7 @@ public class SpeedTestFragment extends BaseFragment implements WifiSecurityContr
         }
         // 216 degrees offsets the dial's zero mark; a reading of 0 turns the pointer to 216 and
         // the 270 ceiling to 486.
-        int degrees = ((Integer) pendingRotations.get(0)).intValue() + 216;
+        int degrees = pendingRotations.get(0).intValue() + 216;
         ObjectAnimator animator = ObjectAnimator.ofFloat(speedPointer, "rotation", new float[]{degrees});
         animator.setDuration(400l);
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -266,7 +266,7 @@ public class SpeedTestFragment extends BaseFragment implements WifiSecurityContr
      */
     private synchronized void placeSpeedMark(final float radius, final int index) {
         if (speedMarkViews != null && index >= 0 && index < speedMarkViews.size()) {
-            final TextView view = (TextView) speedMarkViews.get(index);
+            final TextView view = speedMarkViews.get(index);
             if (view != null) {
                 // Marks sit 31 degrees apart on a circle, starting at 414 degrees (the same as
                 // 54); the x is negated so the marks run the other way round. Index 9 lands at 414
@@ -448,7 +448,7 @@ public class SpeedTestFragment extends BaseFragment implements WifiSecurityContr
             }
             int degrees;
             if (index != 0) {
-                long prevValue = ((Long) speedMarkValues.get(index - 1)).longValue();
+                long prevValue = speedMarkValues.get(index - 1).longValue();
                 // interpolate between the previous and the current mark, 31 degrees apart
                 degrees = (int) ((float) (bitSpeed - prevValue) / (value - prevValue) * 31.0f) + (index - 1) * 31;
                 enqueueRotation(degrees);

@@ -57,7 +57,7 @@ public class AsyncCall implements Call {
             // Timeouts and unknown hosts evict the cached DNS entry for the "host" header, so the
             // next request resolves the name again.
             if (e instanceof SocketTimeoutException || e instanceof UnknownHostException) {
-                DNSUtils.clearCache((String) mRequest.getHeaders().get("host"));
+                DNSUtils.clearCache(mRequest.getHeaders().get("host"));
             }
 
             exception = e;

@@ -358,7 +358,7 @@ public abstract class BaseNewsPagerActivity extends BaseSwipeActivity {
         currentPosition = position;
         // The adapter item may be null, for example the end marker, and then no list event is
         // sent.
-        currentNews = (TopicNewsBean) adapter.getItem(position);
+        currentNews = adapter.getItem(position);
         onPositionChanged(position);
         if (currentNews != null) {
             StatisticsHelper.getInstance().newEvent("f000_list_news")

@@ -228,8 +228,8 @@ public class ProcessStatsCollector implements ProcessInfoContract.ScanResultProv
         long[] cpuTimes = readCpuTimes();
         if (lastCpuTimes != null) {
             // 求cpu占用比
-            result.cpuUsage = (float) ((1.0f * (cpuTimes[0] - lastCpuTimes[0] - (cpuTimes[1] - lastCpuTimes[1])))
-                    / (float) (cpuTimes[0] - lastCpuTimes[0]));
+            result.cpuUsage = (1.0f * (cpuTimes[0] - lastCpuTimes[0] - (cpuTimes[1] - lastCpuTimes[1])))
+                    / (float) (cpuTimes[0] - lastCpuTimes[0]);
         } else {
             // 没有上次采样时，为了显示，假设值为0-100的随机数
             result.cpuUsage = (float) (Math.random() * 100);

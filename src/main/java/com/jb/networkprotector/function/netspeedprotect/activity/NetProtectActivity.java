@@ -193,7 +193,7 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
                     return;
                 }
 
-                AppNetworkBean item = (AppNetworkBean) protectItemAdapter.getItems().get(position);
+                AppNetworkBean item = protectItemAdapter.getItems().get(position);
                 // The dialog gets a clone, so edits in the dialog do not change the adapter's
                 // item.
                 item = (AppNetworkBean) item.clone();
