@@ -52,8 +52,7 @@ public class DayReportProvider implements NetworkProtectorContracts.ModelOperati
     public boolean isPaused() {
         Context context = TheApplication.getAppContext();
         // Reads the "flow_set_up" flag; false until it has been stored.
-        boolean init = ConfigStore.getInstance(context).getBoolean("flow_set_up", false);
-        return init;
+        return ConfigStore.getInstance(context).getBoolean("flow_set_up", false);
     }
 
     @Override
@@ -96,8 +95,7 @@ public class DayReportProvider implements NetworkProtectorContracts.ModelOperati
         Calendar c2 = new GregorianCalendar();
         int y2 = c2.get(Calendar.YEAR) * 10000;
         int m2 = c2.get(Calendar.MONTH) * 100;
-        int d2 = c2.get(Calendar.DAY_OF_MONTH) + y2 + m2;
-        return d2;
+        return c2.get(Calendar.DAY_OF_MONTH) + y2 + m2;
     }
 
     @Override
@@ -281,8 +279,7 @@ public class DayReportProvider implements NetworkProtectorContracts.ModelOperati
     private boolean isMobileConnected() {
         ConnectivityManager cm = AppServices.getInstance().getSystemServices().getConnectivityManager();
         NetworkInfo ni = cm.getActiveNetworkInfo();
-        boolean iConnected = (ni != null && ni.isConnected()) && (ni != null && ni.getType() == ConnectivityManager.TYPE_MOBILE);
-        return iConnected;
+        return (ni != null && ni.isConnected()) && (ni != null && ni.getType() == ConnectivityManager.TYPE_MOBILE);
     }
 
     private boolean isWifiConnected() {

@@ -237,8 +237,7 @@ public class DiskCache {
         }
 
         private static String withTimestamp(int timeToLiveSeconds, String input) {
-            String res = CacheCodec.makeHeader(timeToLiveSeconds) + input;
-            return res;
+            return CacheCodec.makeHeader(timeToLiveSeconds) + input;
         }
 
         private static String stripTimestamp(String data) {
@@ -299,8 +298,7 @@ public class DiskCache {
             while (timestamp.length() < 13) {
                 timestamp = "0" + timestamp;
             }
-            String res = timestamp + "-" + timeToLiveSeconds + " ";
-            return res;
+            return timestamp + "-" + timeToLiveSeconds + " ";
         }
     }
 
@@ -392,8 +390,7 @@ public class DiskCache {
 
         private File fileFor(String key) {
             String hash = key.hashCode() + "";
-            File file = new File(directory, hash);
-            return file;
+            return new File(directory, hash);
         }
 
         private boolean removeEntry(String key) {

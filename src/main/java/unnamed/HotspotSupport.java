@@ -186,8 +186,7 @@ public class HotspotSupport implements HotspotContract.Support {
   @Override
   public boolean isSimReady() {
     TelephonyManager telephonyManager = AppServices.getInstance().getSystemServices().getTelephonyManager();
-    boolean result = (telephonyManager != null && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY);
-    return result;
+    return (telephonyManager != null && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY);
   }
 
   @Override

@@ -278,8 +278,7 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
         Collections.sort(processes, new Comparator() {
             @Override
             public int compare(Object obj1, Object obj2) {
-                int result = compareApps((AppNetworkBean) obj1, (AppNetworkBean) obj2);
-                return result;
+                return compareApps((AppNetworkBean) obj1, (AppNetworkBean) obj2);
             }
 
             public int compareApps(AppNetworkBean a1, AppNetworkBean a2) {

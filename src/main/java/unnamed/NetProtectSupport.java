@@ -50,8 +50,7 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
     @Override
     public NetworkInfo getNetworkInfo() {
         // May return null when no network is active; callers treat null as no connection.
-        NetworkInfo info = AppServices.getInstance().getSystemServices().getConnectivityManager().getActiveNetworkInfo();
-        return info;
+        return AppServices.getInstance().getSystemServices().getConnectivityManager().getActiveNetworkInfo();
     }
 
     /**
@@ -127,9 +126,8 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
     @Override
     public boolean hasFlag(final String packageName) {
         PackageManager pm = TheApplication.getAppContext().getPackageManager();
-        boolean hasPermission = (PackageManager.PERMISSION_GRANTED ==
+        return (PackageManager.PERMISSION_GRANTED ==
                 pm.checkPermission(android.Manifest.permission.INTERNET, packageName));
-        return hasPermission;
     }
 
     @Override
@@ -254,8 +252,7 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
     @Override
     public boolean isNetworkAvailable() {
         // Reads the stored protect flag, defaulting to false when never set.
-        boolean isProtectEnabled = ConfigStore.getInstance(TheApplication.getAppContext()).getBoolean("key_protect_net_enable", false);
-        return isProtectEnabled;
+        return ConfigStore.getInstance(TheApplication.getAppContext()).getBoolean("key_protect_net_enable", false);
     }
 
     @Override
@@ -288,8 +285,7 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
     @Override
     public String getVersionName() {
         // Returns the ';'-separated ignore list, empty when none is stored.
-        String packages = ConfigStore.getInstance(TheApplication.getAppContext()).getString("key_boost_ignore_app_packages", "");
-        return packages;
+        return ConfigStore.getInstance(TheApplication.getAppContext()).getString("key_boost_ignore_app_packages", "");
     }
 
     @Override

@@ -229,8 +229,7 @@ public final class NetworkUtils {
      */
     public static String getSimOperator(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String simOperator = telephonyManager.getSimOperatorName();
-        return simOperator;
+        return telephonyManager.getSimOperatorName();
     }
 
     //从8个标志中随机选出5个置为true

@@ -13,7 +13,6 @@ public class TimeUtils {
     public static long daysBetween(long day1, long day2) {
         // Integer division truncates to whole days, and abs makes argument order irrelevant; 36
         // hours gives 1.
-        long ndays = Math.abs((day2 - day1) / (24 * 3600 * 1000));
-        return ndays;
+        return Math.abs((day2 - day1) / (24 * 3600 * 1000));
     }
 }

@@ -54,8 +54,7 @@ public class TopicAdapter extends BaseNewsAdapter<Topic> {
     @Override
     ItemViewHolder createItemHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(itemLayouts[viewType], parent, false);
-        ItemViewHolder holder = new ItemViewHolder(view);
-        return holder;
+        return new ItemViewHolder(view);
     }
 
     @Override

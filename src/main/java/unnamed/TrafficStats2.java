@@ -80,8 +80,7 @@ public class TrafficStats2 {
     public long getRemainingTraffic(Date date) {
         // Can be negative when usage exceeds the monthly quota; callers that need a floor must
         // clamp it themselves.
-        long left = getMonthTotalTraffic() - getUsedTraffic(date);
-        return left;
+        return getMonthTotalTraffic() - getUsedTraffic(date);
     }
 
     /**

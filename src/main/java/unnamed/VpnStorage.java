@@ -217,8 +217,7 @@ public class VpnStorage {
             }
 
             byte[] content = bos.toByteArray();
-             String vpnInfo = new String(content);
-            return vpnInfo;
+            return new String(content);
 
         } catch (Exception e) {
             e.printStackTrace();

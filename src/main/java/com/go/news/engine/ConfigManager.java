@@ -149,8 +149,7 @@ public class ConfigManager {
             private void handleHotNewsResponse(String response) {
                 try {
                     AppLog.debug(LOG_TAG, "new server config: " + response);
-                    JSONObject obj = new JSONObject(response);
-                    JSONObject abtest = obj;
+                    JSONObject abtest = new JSONObject(response);
                     // If the key is absent, 0 is stored as the refresh interval.
                     int refreshInterval = abtest.optInt("HOT_NEWS_QUERY_INTERVAL_TIME");
                     AppLog.debug(LOG_TAG, "refresh interval: " + refreshInterval);

@@ -93,8 +93,7 @@ public class UserManager2 {
     }
 
     public long getInstallTime() {
-        long installTime = getPrefs().getLong("key_user_install_time", System.currentTimeMillis());
-        return installTime;
+        return getPrefs().getLong("key_user_install_time", System.currentTimeMillis());
     }
 
     /**

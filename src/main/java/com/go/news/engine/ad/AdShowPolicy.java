@@ -227,8 +227,7 @@ public class AdShowPolicy {
         final long lastShowTime = getLastShowTime(modelId);
         final long now = System.currentTimeMillis();
         if (isSameDay(lastShowTime, now)) {
-            int showCount = configStore.getInt(key, 0);
-            return showCount;
+            return configStore.getInt(key, 0);
         }
         return 0;
     }

@@ -19,7 +19,6 @@ public class EmptyFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated without a parent, so layout params from the XML root are not applied.
-        View view = inflater.inflate(R.layout.empty,null);
-        return view;
+        return inflater.inflate(R.layout.empty,null);
     }
 }

@@ -172,7 +172,6 @@ public class WifiApSupport implements WifiApControl {
     @Override
     public boolean isSimReady() {
         TelephonyManager telephonyManager = AppServices.getInstance().getSystemServices().getTelephonyManager();
-        boolean simReady = telephonyManager != null && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
-        return simReady;
+        return telephonyManager != null && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
     }
 }

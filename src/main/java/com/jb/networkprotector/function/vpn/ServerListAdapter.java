@@ -55,8 +55,7 @@ public class ServerListAdapter extends RecyclerView.Adapter<ServerListAdapter.Se
     public ServerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_vpn_server, parent, false);
-        ServerViewHolder viewHolder = new ServerViewHolder(v);
-        return viewHolder;
+        return new ServerViewHolder(v);
 
     }
 

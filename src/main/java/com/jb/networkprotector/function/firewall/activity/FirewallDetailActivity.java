@@ -458,8 +458,7 @@ public class FirewallDetailActivity extends BaseActivity implements View.OnClick
         public int getGroupCount() {
             // The restricted group is always shown even when empty; the unrestricted group only
             // appears when it has items.
-            int count = unrestrictedList != null && unrestrictedList.size() > 0 ? 2 : 1;
-            return count;
+            return unrestrictedList != null && unrestrictedList.size() > 0 ? 2 : 1;
         }
 
         @Override
