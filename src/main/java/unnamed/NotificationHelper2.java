@@ -77,10 +77,10 @@ public class NotificationHelper2 {
 		} break;		
 		}
 		
-		// setDefaults(-1) turns on every default (sound, vibration, lights); auto cancel removes
+		// DEFAULT_ALL turns on every default (sound, vibration, lights); auto cancel removes
 		// the notification once it is tapped.
 		builder.setSmallIcon(R.mipmap.notification_status_bar_icon)
-				.setContent(view).setDefaults(-1)
+				.setContent(view).setDefaults(Notification.DEFAULT_ALL)
 				.setAutoCancel(true) 
 				.setContentIntent(createClickIntent(context))
 				.setDeleteIntent(createClearIntent(context));

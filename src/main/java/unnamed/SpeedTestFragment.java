@@ -6,6 +6,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.net.wifi.WifiInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -225,13 +226,13 @@ public class SpeedTestFragment extends BaseFragment implements WifiSecurityContr
 
     private void updateWifiInfo() {
         WifiInfo info = AppServices.getInstance().getSystemServices().getWifiManager().getConnectionInfo();
-        wifiNameText.setVisibility(0);
+        wifiNameText.setVisibility(View.VISIBLE);
         if (testActivity.isFromMobile()) {
-            wifiNameText.setVisibility(4);
+            wifiNameText.setVisibility(View.INVISIBLE);
             testStateText.setText(this.getString(R.string.test_network_speed));
         }
         wifiNameText.setText(info.getSSID());
-        testStateText.setVisibility(0);
+        testStateText.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -276,7 +277,7 @@ public class SpeedTestFragment extends BaseFragment implements WifiSecurityContr
                 double x = -Math.cos(angle) * radius;
                 view.setTranslationX((float) x);
                 view.setTranslationY((float) y);
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
             if (uiHandler != null) {
                 uiHandler.postDelayed(new Runnable() {
@@ -289,7 +290,7 @@ public class SpeedTestFragment extends BaseFragment implements WifiSecurityContr
             if (testController != null) {
                 testController.isStarted();
             }
-            speedText.setVisibility(0);
+            speedText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -464,12 +465,11 @@ public class SpeedTestFragment extends BaseFragment implements WifiSecurityContr
         // 13dp. Text with no space makes indexOf return -1, and setSpan then throws.
         int index = text.indexOf(" ");
         AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(24, true);
-        // 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-        spanString.setSpan(sizeSpan, 0, index, 33);
-        StyleSpan styleSpan = new StyleSpan(1);
-        spanString.setSpan(styleSpan, 0, index, 33);
+        spanString.setSpan(sizeSpan, 0, index, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        StyleSpan styleSpan = new StyleSpan(Typeface.BOLD);
+        spanString.setSpan(styleSpan, 0, index, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         sizeSpan = new AbsoluteSizeSpan(13, true);
-        spanString.setSpan(sizeSpan, index, text.length(), 33);
+        spanString.setSpan(sizeSpan, index, text.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         speedText.setText(spanString);
     }
 
@@ -630,7 +630,7 @@ public class SpeedTestFragment extends BaseFragment implements WifiSecurityContr
             }
             switch (message.what) {
                 case 7:// DOT ANIMATION START
-                    speedPointerDot.setVisibility(0);
+                    speedPointerDot.setVisibility(View.VISIBLE);
                     speedPointerDot.setScaleX(0.0f);
                     speedPointerDot.setScaleY(0.0f);
                     titleText.setText(R.string.wifi_detect_title_speed_test);
@@ -644,7 +644,7 @@ public class SpeedTestFragment extends BaseFragment implements WifiSecurityContr
                 case 9:// POINTER ANIMATION START
                     speedPointer.setScaleX(0.0f);
                     speedPointer.setScaleY(0.0f);
-                    speedPointer.setVisibility(0);
+                    speedPointer.setVisibility(View.VISIBLE);
                     break;
                 case 10:// POINTER ANIMATION END
                     pointerScale = 0;

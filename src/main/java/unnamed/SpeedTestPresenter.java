@@ -198,7 +198,7 @@ public class SpeedTestPresenter implements Presenter, SpeedTester.SpeedListener 
 			return START_SCAN;
 	
 		}
-		return 0;
+		return IDEL;
 	}
 
 }

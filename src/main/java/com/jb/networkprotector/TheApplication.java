@@ -528,7 +528,7 @@ public class TheApplication extends Application {
                 // is reset to 0, presumably so that the locker config is fetched immediately.
                 int adData = isNewUser ? 1 : 2;
                 if (isNewUser) {
-                    SharedPreferences preferences = context.getSharedPreferences("charge_locker", 0);
+                    SharedPreferences preferences = context.getSharedPreferences("charge_locker", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putLong("charge_locker_last_config_time", 0L);
                     editor.apply();

@@ -180,7 +180,7 @@ public class ProcessStatsCollector implements ProcessInfoContract.ScanResultProv
 
         // 1.内存占用信息
         long memInfos[] = readMemoryInfo();
-        if (memInfos.length == 2 && memInfos[1] != 0 && Build.VERSION.SDK_INT >= 16) {
+        if (memInfos.length == 2 && memInfos[1] != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // e.g. 1,000,000 KB available of 4,000,000 KB total gives 100 - 25 = 75.
             result.memoryUsage = 100 - memInfos[0] * 100 / memInfos[1];
         } else {
@@ -282,7 +282,7 @@ public class ProcessStatsCollector implements ProcessInfoContract.ScanResultProv
      */
     private List<ProcessIdentity> listRunningProcesses(ActivityManager activityManager) {
         List<ProcessIdentity> runningProcesses = new ArrayList<>();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // 7.0及以上版本的系统
             for (ActivityManager.RunningServiceInfo service : activityManager
                     .getRunningServices(1000)) {

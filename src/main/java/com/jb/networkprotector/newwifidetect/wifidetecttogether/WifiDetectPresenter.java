@@ -695,32 +695,32 @@ public class WifiDetectPresenter implements SpeedTester.SpeedListener, WifiScanC
      * A stage outside INIT to SEC returns 0, which sends the scan back to STAGE_INIT.
      */
     protected int stageIndex() {
-        int index = 0;
+        int index = STAGE_INIT;
 
         switch (stage) {
             case STAGE_INIT:
-                index = 1;
+                index = STAGE_CONNECT;
                 break;
             case STAGE_CONNECT:
-                index = 2;
+                index = STAGE_CHURI;
                 break;
             case STAGE_CHURI:
-                index = 3;
+                index = STAGE_PORTAL;
                 break;
             case STAGE_PORTAL:
-                index = 4;
+                index = STAGE_DNS;
                 break;
             case STAGE_DNS:
-                index = 5;
+                index = STAGE_ARP;
                 break;
             case STAGE_ARP:
-                index = 6;
+                index = STAGE_SSL;
                 break;
             case STAGE_SSL:
-                index = 7;
+                index = STAGE_SEC;
                 break;
             case STAGE_SEC:
-                index = 8;
+                index = STAGE_LATENCY;
                 break;
             default:
                 break;
