@@ -53,7 +53,7 @@ import java.util.concurrent.TimeUnit;
 import unnamed.AppTrafficRecord;
 import unnamed.DateUtils;
 
-/** Job 14: the home drawer's entries: about, today's report, feedback and the settings toggles. */
+/** The home drawer's entries: about, today's report, feedback and the settings toggles. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DrawerTest {
@@ -97,7 +97,7 @@ public class DrawerTest {
 
         MenuFeedbackActivity feedback = fromDrawer(home, R.id.tv_drawer_feedback, MenuFeedbackActivity.class);
         HomeStart.screenshot(feedback, "feedback.png");
-        // Issue 28: the feedback-type row's arrow had no image, so tapping the row threw.
+        // The feedback-type row's arrow must have an image; without one, tapping the row threw.
         feedback.findViewById(R.id.setting_feedback_menu).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no feedback-type menu", menu);

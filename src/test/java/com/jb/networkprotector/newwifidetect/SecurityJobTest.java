@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Job 5: the security and connected buttons run their single test on WiFi and open the verdict:
+ * The security and connected buttons run their single test on WiFi and open the verdict:
  * safe on WPA2, risky on an open network; connected when the probe (served on 127.0.0.1) answers.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import unnamed.NetworkUtils;
 import unnamed.SpeedRecord;
 
 /**
- * Job 4: the speed button runs the download test on WiFi, stores the speed for the network and
+ * The speed button runs the download test on WiFi, stores the speed for the network and
  * opens the result; a slow and a fast stand-in download measure differently.
  */
 @RunWith(RobolectricTestRunner.class)

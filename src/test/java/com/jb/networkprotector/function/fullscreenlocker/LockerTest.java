@@ -34,7 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Job 17: a wallpaper downloaded from the stand-in and chosen through the locker settings, and the locker with clock and battery. */
+/** A wallpaper downloaded from the stand-in and chosen through the locker settings, and the locker with clock and battery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // The wallpaper test first: AppPaths keeps the external storage directory of the test that loads it,

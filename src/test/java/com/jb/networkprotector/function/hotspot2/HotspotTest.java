@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
 
 /**
- * Job 12: the hotspot screen fills name and password from the system AP configuration and refuses
+ * The hotspot screen fills name and password from the system AP configuration and refuses
  * to start a WPA hotspot with a password under 8 characters.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
-/** Job 2: the home ball boosts the running apps on WiFi and opens the result page. */
+/** The home ball boosts the running apps on WiFi and opens the result page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BoostTest {

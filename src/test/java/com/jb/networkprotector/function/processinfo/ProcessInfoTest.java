@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
 
-/** Job 13: the process list shows a running installed app and its details dialog opens on a tap. */
+/** The process list shows a running installed app and its details dialog opens on a tap. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ProcessInfoTest.MemoryShadow.class)

@@ -35,7 +35,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Job 7: the WiFi expert lists nearby networks from the scan and connects to a chosen one. */
+/** The WiFi expert lists nearby networks from the scan and connects to a chosen one. */
 @RunWith(RobolectricTestRunner.class)
 // EventBus calls the screen's anonymous subscribers by reflection; ART allows that, the JVM only
 // when the class is public, which Robolectric's instrumentation makes it.

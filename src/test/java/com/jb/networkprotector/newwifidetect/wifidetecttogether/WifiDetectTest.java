@@ -38,7 +38,7 @@ import standin.ProbeServer;
 import unnamed.NetworkUtils;
 
 /**
- * Job 3: on a WPA2 WiFi whose probe answers 204, the detect button runs every check and opens the
+ * On a WPA2 WiFi whose probe answers 204, the detect button runs every check and opens the
  * safe verdict with the measured speed; a probe answered by a sign-in page fails the portal step.
  * The probe and the download are the start's stand-in servers.
  */

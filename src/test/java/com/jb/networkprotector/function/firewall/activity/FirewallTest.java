@@ -64,7 +64,7 @@ import unnamed.TrafficSummary;
 import unnamed.VpnBlockRecordDao;
 
 /**
- * Job 10: with a SIM the firewall entry shows; the detail page preselects the installed apps,
+ * With a SIM the firewall entry shows; the detail page preselects the installed apps,
  * turning it on starts LocalVPNService and stores the black list. With the screen off on mobile
  * data the service routes the blocked apps into its tunnel, counts their packets as blocks and
  * shows them on the record page once the screen is on and the tunnel closed; the next screen-off

@@ -37,7 +37,7 @@ import unnamed.AppTrafficRecord;
 import unnamed.DateUtils;
 import unnamed.TrafficStats2;
 
-/** Job 8: the data manager asks for the monthly plan, stores it and then shows the month's usage. */
+/** The data manager asks for the monthly plan, stores it and then shows the month's usage. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DataManagerTest {

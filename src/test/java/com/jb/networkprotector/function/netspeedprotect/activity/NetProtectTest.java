@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.ProtectLogBean;
 
-/** Job 9: net speed protect lists the running apps, switches protection on, stops a background app that
+/** Net speed protect lists the running apps, switches protection on, stops a background app that
  * downloads past the threshold for the alert window and shows it in the log. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -51,7 +51,7 @@ import unnamed.SpyScanManager;
 import unnamed.VendorDatabase;
 
 /**
- * Job 11: on WiFi the intruder entry checks the connection, scans the subnet that the DHCP
+ * On WiFi the intruder entry checks the connection, scans the subnet that the DHCP
  * information gives and lists each device the ARP table holds a MAC for; a mark and the history
  * keep what it found. The subnet is the four addresses around the device that this machine's ARP
  * table holds on lan0, the LAN of its own that .ci/testhost.sh makes, so every probe stays here.
