@@ -896,7 +896,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
                     AdManager2.getInstance().loadAd(this, 116, 1, adConfig, true);
 
                     getFreeDataLayout.setEnabled(false);
-                    setLoading(true);
+                    setFreeDataLoading(true);
 
                     presenter.onGetFreeDataClick();
                 }
@@ -909,7 +909,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
                 break;
 
             case R.id.tv_sign_in:
-                showIdleHint();
+                openAddAccountSettings();
                 break;
 
             case R.id.fl_day_check_container:
@@ -931,7 +931,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void setLoading(boolean start) {
+    public void setFreeDataLoading(boolean start) {
         if (start) {
             startFreeDataSpinner();
             // The tip and the spinner swap places; only one of them shows at a time.
@@ -972,7 +972,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showIdle() {
+    public void showUnavailableState() {
         // No account
 
         if (null != titleCoin) {
@@ -1032,7 +1032,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showDisconnecting() {
+    public void showNoNetworkState() {
         // No network
 
         if (null != titleCoin) {
@@ -1200,7 +1200,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showConnectTime(long startTime) {
+    public void showConnectedState(long startTime) {
         // Connected
 
         if (null != titleCoin) {
@@ -1254,7 +1254,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showConnected() {
+    public void showConnectFailedState() {
         // Connect failed
 
         if (null != titleCoin) {
@@ -1308,7 +1308,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showLoading() {
+    public void showNoTimeLeftState() {
         // No data
 
         if (null != titleCoin) {
@@ -1618,7 +1618,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showUsageHint() {
+    public void showNoNetworkDialog() {
         View dialogView = View.inflate(this, R.layout.dialog_vpn_no_network, null);
         TextView cancelTv = (TextView) dialogView.findViewById(R.id.tv_vpn_no_network_cancel);
         TextView confirmTv = (TextView) dialogView.findViewById(R.id.tv_vpn_no_network_confirm);
@@ -1643,7 +1643,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showReconnecting() {
+    public void showConnectFailedDialog() {
         View dialogView = View.inflate(this, R.layout.dialog_vpn_connect_failed, null);
         TextView cancelTv = (TextView) dialogView.findViewById(R.id.tv_vpn_connect_failed_cancel);
         TextView confirmTv = (TextView) dialogView.findViewById(R.id.tv_vpn_connect_failed_confirm);
@@ -1724,11 +1724,11 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showRemainingTime(long unused) {
+    public void showUnusedData(long unusedBytes) {
         if (null != unusedDataText) {
-            String unusedDataNum = SizeFormatter.formatSize(unused);
+            String unusedDataNum = SizeFormatter.formatSize(unusedBytes);
             String unusedDataStr = String.format(getString(R.string.vpn_unused_data), unusedDataNum);
-            if (unused == 0) {
+            if (unusedBytes == 0) {
                 SpannableString ss = new SpannableString(unusedDataStr);
                 ss.setSpan(new ForegroundColorSpan(Color.RED), unusedDataStr.length() - unusedDataNum.length(),
                         unusedDataStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1740,9 +1740,9 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showError(String country) {
+    public void showUnusedDataText(String text) {
         if (null != unusedDataText) {
-            unusedDataText.setText(country);
+            unusedDataText.setText(text);
         }
     }
 
@@ -2033,7 +2033,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showVpnInfo(String operatorInitial, String carrierId, String chooseId) {
+    public void openServerSelect(String operatorInitial, String carrierId, String chooseId) {
         Intent intent = new Intent(this, VPNServerSelectActivity.class);
         intent.putExtra("line_name", operatorInitial);
         intent.putExtra("vpn_id", carrierId);
@@ -2044,7 +2044,7 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showDetail() {
+    public void openIntegralWall() {
         VpnManager.getInstance().openIntegralWall(this, true, true, getResources().getInteger
                 (R.integer.cfg_tokencoin_app_download_ad_id), 8);
     }
@@ -2055,20 +2055,20 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showNotConnected() {
+    public void openWifiSettings() {
         // go to wifi list page
         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
         startActivity(intent);
     }
 
     @Override
-    public void showIdleHint() {
+    public void openAddAccountSettings() {
         Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
         startActivity(intent);
     }
 
     @Override
-    public void showConnectedDetail() {
+    public void closePage() {
         // This calls super directly because this class's onBackPressed goes to the presenter,
         // which would loop back here.
         super.onBackPressed();
@@ -2080,13 +2080,13 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void hideLoading() {
+    public void openIntegralStore() {
         VpnManager.getInstance().openIntegralWallByType(this, AwardViewType.STORE, true, true,
                 getResources().getInteger(R.integer.cfg_tokencoin_app_download_ad_id), 8);
     }
 
     @Override
-    public void showUsageData(float freeData, String freeDataUnit, long nextExchangeTime) {
+    public void openFreeDataResult(float freeData, String freeDataUnit, long nextExchangeTime) {
         // The next free-data attempt is blocked until the countdown built from nextExchangeTime
         // runs out. The row stays disabled until then.
         ScanCountdown.getInstance().startCountdown(nextExchangeTime);
@@ -2103,19 +2103,19 @@ public class VpnActivity extends BaseActivity implements View.OnClickListener, V
     }
 
     @Override
-    public void showUsageError(String errorMessage) {
+    public void showFreeDataError(String errorMessage) {
         Toast.makeText(this, R.string.time_check_wrong, Toast.LENGTH_SHORT).show();
         // After a failure the user must wait 60 seconds before trying again.
         ScanCountdown.getInstance().startCountdown(60000L);
     }
 
     @Override
-    public void showUsageEmpty(String nextGetFreeDataTip) {
+    public void refreshFreeDataTip(String nextGetFreeDataTip) {
         updateFreeDataTip();
     }
 
     @Override
-    public void showConnectAd(AdSlot dayCheckAd) {
+    public void showDayCheckAd(AdSlot dayCheckAd) {
         // A fresh container is inflated on every call, replacing the previous one. The presenter
         // gets this new one on the next check-in tap.
         dayCheckAdContainer = (FrameLayout) getLayoutInflater().inflate(R.layout.vpn_day_check_ad_container, null);

@@ -15,34 +15,34 @@ import unnamed.DailyCheckinBean;
  */
 public interface VpnContract {
     interface VpnView {
-        void setLoading(boolean start);
-        void showIdle();
-        void showDisconnecting();
+        void setFreeDataLoading(boolean start);
+        void showUnavailableState();
+        void showNoNetworkState();
         void showDisconnected();
         void showConnecting();
-        void showConnectTime(long startTime);
-        void showConnected();
-        void showLoading();
+        void showConnectedState(long startTime);
+        void showConnectFailedState();
+        void showNoTimeLeftState();
         void showRewardAd(AdSlot adSlot);
-        void showUsageHint();
-        void showReconnecting();
+        void showNoNetworkDialog();
+        void showConnectFailedDialog();
         void showFirstOpenTip();
-        void showRemainingTime(long unused);
-        void showError(String country);
+        void showUnusedData(long unusedBytes);
+        void showUnusedDataText(String text);
         void showStatusMessage(String statusDesc);
         void showHomeAd(AdSlot homeAd);
-        void showVpnInfo(String operatorInitial, String carrierId, String chooseId);
-        void showDetail();
+        void openServerSelect(String operatorInitial, String carrierId, String chooseId);
+        void openIntegralWall();
         void showTrafficStats(long connectTime, String downloadSpeed, String usedData, String savedData, String ip);
-        void showNotConnected();
-        void showIdleHint();
-        void showConnectedDetail();
+        void openWifiSettings();
+        void openAddAccountSettings();
+        void closePage();
         void showIntegral(int integral);
-        void hideLoading();
-        void showUsageData(float freeData, String freeDataUnit, long nextExchangeTime);
-        void showUsageError(String errorMessage);
-        void showUsageEmpty(String nextGetFreeDataTip);
-        void showConnectAd(AdSlot dayCheckAd);
+        void openIntegralStore();
+        void openFreeDataResult(float freeData, String freeDataUnit, long nextExchangeTime);
+        void showFreeDataError(String errorMessage);
+        void refreshFreeDataTip(String nextGetFreeDataTip);
+        void showDayCheckAd(AdSlot dayCheckAd);
         void showCheckinResult(DailyCheckinBean freeData);
     }
 

@@ -148,29 +148,29 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
                     view.showDisconnected();
                     break;
                 case 1:
-                    view.showIdle();
+                    view.showUnavailableState();
                     break;
                 case 3:
                     view.showConnecting();
                     break;
                 case 4:
-                    view.showConnected();
+                    view.showConnectFailedState();
                     break;
                 case 5:
-                    view.showConnectTime(VpnManager.getInstance().getConnectTime());
+                    view.showConnectedState(VpnManager.getInstance().getConnectTime());
                     break;
                 case 6:
-                    view.showLoading();
+                    view.showNoTimeLeftState();
                     break;
                 case 7:
-                    view.showDisconnecting();
+                    view.showNoNetworkState();
                     break;
                 default:
                     break;
             }
         } else {
-            // Without token coins the screen stays idle whatever the connection status is.
-            view.showIdle();
+            // Without token coins the screen stays unavailable whatever the connection status is.
+            view.showUnavailableState();
         }
     }
 
@@ -261,7 +261,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
     public void onBack(boolean isConnecting) {
 
         if (view != null) {
-            view.showConnectedDetail();
+            view.closePage();
         }
     }
 
@@ -273,7 +273,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
     @Override
     public void onCoinClick() {
         if (view != null) {
-            view.hideLoading();
+            view.openIntegralStore();
             reportCoinReward();
         }
     }
@@ -296,7 +296,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
                 reportDisconnect();
                 break;
             case 1:
-                view.showIdleHint();
+                view.openAddAccountSettings();
                 break;
             case 5:
                 view.showRewardAd(rewardAd);
@@ -306,7 +306,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
                 reportDisconnectDialogShown2();
                 break;
             case 6:
-                view.hideLoading();
+                view.openIntegralStore();
                 break;
             case 7:
                 tryStartVpn(false);
@@ -323,7 +323,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
             String profile = vpnManager.getVpnProfile();
             String server = vpnManager.getVpnServer();
             String account = vpnManager.getVpnAccount();
-            view.showVpnInfo(profile, server, account);
+            view.openServerSelect(profile, server, account);
 
             reportChangeLine();
         }
@@ -332,7 +332,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
     @Override
     public void onNoNetworkConfirmed() {
         if (view != null) {
-            view.showNotConnected();
+            view.openWifiSettings();
         }
     }
 
@@ -345,17 +345,17 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
     @Override
     public void onDataClick() {
         if (view != null) {
-            view.showDetail();
+            view.openIntegralWall();
         }
     }
 
     /**
-     * Despite its name, this only updates the view and uploads nothing.
+     * Shows the connect-failed state and its dialog. It uploads nothing.
      */
-    private void reportConnectFailedAndStop() {
+    private void showConnectFailed() {
         if (view != null) {
-            view.showConnected();
-            view.showReconnecting();
+            view.showConnectFailedState();
+            view.showConnectFailedDialog();
         }
     }
 
@@ -375,8 +375,8 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
         if (isNetworkAvailable) {
             connectInBackground(skipDialog);
         } else {
-            view.showDisconnecting();
-            view.showUsageHint();
+            view.showNoNetworkState();
+            view.showNoNetworkDialog();
         }
 
     }
@@ -416,12 +416,12 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
                 // the flow delta is reported in KB
                 final String[] split = SizeFormatter.format((double) (timingCheckinBean.getDeltaFlow() * 1024L));
                 if (view != null) {
-                    view.setLoading(false);
+                    view.setFreeDataLoading(false);
                     // Float.valueOf throws if the formatted number contains a locale decimal
                     // comma.
                     float value = Float.valueOf(split[0]);
                     String unit = split[1];
-                    view.showUsageData(value, unit, timingCheckinBean.getInterval());
+                    view.openFreeDataResult(value, unit, timingCheckinBean.getInterval());
                 }
             }
 
@@ -436,18 +436,18 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
                     // -30 means no usage data. Unlike the error cases, it leaves the loading state
                     // as it is.
                     case -30:
-                        view.showUsageEmpty("");
+                        view.refreshFreeDataTip("");
                         break;
                     case -4:
                     case -3:
                     case -2:
                     case -1:
-                        view.setLoading(false);
-                        view.showUsageError("");
+                        view.setFreeDataLoading(false);
+                        view.showFreeDataError("");
                         break;
                     default:
-                        view.setLoading(false);
-                        view.showUsageError("");
+                        view.setFreeDataLoading(false);
+                        view.showFreeDataError("");
                         break;
                 }
             }
@@ -561,7 +561,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
                     EventBus.getDefault().register(connectAdClickedSubscriber);
                 }
                 connectAd = AdFactory.create(sourceType, adContainer.get(0), adModuleInfoBean);
-                view.showConnectAd(connectAd);
+                view.showDayCheckAd(connectAd);
                 AdTracker.trackShow(environment.getContext(), connectAd);
                 // The connect ad reports through the home ad statistics, which send nothing when
                 // homeAd is null.
@@ -647,11 +647,11 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
     public void onRemainingTimeChanged(long duration) {
         if (view != null) {
             this.duration = duration;
-            // A remaining time of zero shows the loading state as well as the zero time.
+            // A remaining time of zero shows the no-time-left state as well as the zero time.
             if (duration == 0L) {
-                view.showLoading();
+                view.showNoTimeLeftState();
             }
-            view.showRemainingTime(duration);
+            view.showUnusedData(duration);
         }
     }
 
@@ -661,7 +661,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
         if (view == null || environment == null) {
             return;
         }
-        view.showError(environment.getContext().getString(R.string.vpn_get_usage_data_failed));
+        view.showUnusedDataText(environment.getContext().getString(R.string.vpn_get_usage_data_failed));
     }
 
     @Override
@@ -683,9 +683,9 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
                         vpnManager.getPeakDownSpeed(),
                         vpnManager.getUpTotal(),
                         vpnManager.getPeakUpSpeed());
-                view.showConnectedDetail();
+                view.closePage();
             } else if (oldStatus == 3) {
-                reportConnectFailedAndStop();
+                showConnectFailed();
             }
         } else if (newStatus == 3) {
             // Repeated updates within status 3 only change the status message.
@@ -695,7 +695,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
                 view.showStatusMessage(message);
             }
         } else if (newStatus == 5) {
-            view.showConnectTime(VpnManager.getInstance().getConnectTime());
+            view.showConnectedState(VpnManager.getInstance().getConnectTime());
 
             ViewBinder.Builder connectAdBuilder = new ViewBinder.Builder(R.layout.ad_twitter_layout_2)
                     .iconImageId(R.id.iv_ad_icon)
@@ -711,10 +711,10 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
             // reward subscriber has already unregistered itself, that result is not received.
             AdManager2.getInstance().loadAd(112, 1, connectAdConfig, true);
         } else if (newStatus == 7) {
-            view.showDisconnecting();
+            view.showNoNetworkState();
         } else if (newStatus == 4) {
             if (oldStatus != 4) {
-                reportConnectFailedAndStop();
+                showConnectFailed();
             }
         } else {
             view.showStatusMessage(message);
@@ -723,7 +723,7 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
 
     @Override
     public void onVpnStartFailed(Exception e) {
-        reportConnectFailedAndStop();
+        showConnectFailed();
     }
 
     @Override
