@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A single callback for both success and failure; the code comes as a string.
+ * Receives traffic updates: the totals and speeds in and out, as formatted strings.
  */
 public interface LoginCallback {
-    void onResult(String key, String msg, String code, String rawData);
+    void onResult(String totalIn, String inSpeed, String totalOut, String outSpeed);
 }

@@ -320,11 +320,11 @@ public class VpnManager extends AwardListener implements IAccountInfoListener {
     }
 
     public void registerSpeedCallback() {
-        VpnSdk.addVpnStatusListener(speedCallback);
+        VpnSdk.addTrafficListener(speedCallback);
     }
 
     public void unregisterSpeedCallback() {
-        VpnSdk.removeVpnStatusListener(speedCallback);
+        VpnSdk.removeTrafficListener(speedCallback);
     }
 
     /**
@@ -429,11 +429,10 @@ public class VpnManager extends AwardListener implements IAccountInfoListener {
     }
 
     /**
-     * Despite the name, this only initialises and configures the SDK and syncs the account. It
-     * does not connect. On any exception it retries the same setup once through
-     * connectVpnFallback.
+     * Initialises and configures the SDK and syncs the account. It does not connect. On any
+     * exception it retries the same setup once through initVpnSdkRetry.
      */
-    public void connectVpn() {
+    public void initVpnSdk() {
         try {
             VpnSdk.setDebugMode(false);
             VpnSdk.init(
@@ -448,11 +447,11 @@ public class VpnManager extends AwardListener implements IAccountInfoListener {
             syncAccountId();
         } catch (Exception e) {
             e.printStackTrace();
-            connectVpnFallback();
+            initVpnSdkRetry();
         }
     }
 
-    public void connectVpnFallback() {
+    public void initVpnSdkRetry() {
         try {
             VpnSdk.setDebugMode(false);
             VpnSdk.init(

@@ -467,7 +467,7 @@ public class TheApplication extends Application {
     }
 
     private void startLateTasks() {
-        VpnManager.getInstance().connectVpn();
+        VpnManager.getInstance().initVpnSdk();
     }
 
     /**

@@ -246,11 +246,11 @@ public class VpnSdk {
         return s.b();
     }
 
-    public static void addVpnStatusListener(LoginCallback trafficListener) {
+    public static void addTrafficListener(LoginCallback trafficListener) {
         VpnListenerRegistry.getInstance().setTrafficListener(trafficListener);
     }
 
-    public static void removeVpnStatusListener(LoginCallback trafficListener) {
+    public static void removeTrafficListener(LoginCallback trafficListener) {
         if (VpnListenerRegistry.getInstance().getTrafficListener() == trafficListener) {
             VpnListenerRegistry.getInstance().setTrafficListener(null);
         }
