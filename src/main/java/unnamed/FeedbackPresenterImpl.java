@@ -15,8 +15,8 @@ public class FeedbackPresenterImpl implements ShareContract.Presenter {
     }
 
     @Override
-    public void start() {
-        model.cleanUp();
+    public void confirmWarnTip() {
+        model.markWarnTipShown();
     }
 
     @Override
@@ -25,26 +25,26 @@ public class FeedbackPresenterImpl implements ShareContract.Presenter {
     }
 
     @Override
-    public void refresh() {
-        if (view != null && model.isAvailable()) {
-            view.showHint();
+    public void hideTipIfShownBefore() {
+        if (view != null && model.isWarnTipShown()) {
+            view.hideTip();
         }
     }
 
     @Override
-    public void saveSettings(String content, String type) {
+    public void sendFeedback(String content, String type) {
         if (view == null) {
             return;
         }
-        if (!model.isEnabled()) {
-            view.showProgress();
+        if (!model.isNetworkConnected()) {
+            view.showNoNetworkToast();
             return;
         }
         try {
             view.startActivity(model.buildIntent(content, type, model.getStringResource("feedback_email")));
-            view.showEmpty();
+            view.clearInput();
         } catch (ActivityNotFoundException e) {
-            view.hideProgress();
+            view.showNoEmailAppToast();
         }
     }
 }

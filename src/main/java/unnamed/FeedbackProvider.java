@@ -8,33 +8,32 @@ import com.jb.networkprotector.TheApplication;
 import com.jb.networkprotector.manager.ConfigStore;
 
 /**
- * Adapts feedback strings and the mail intent to the share contract's getters; the getter names do
- * not match the strings they return.
+ * Adapts feedback strings and the mail intent to the share contract's getters.
  */
 public class FeedbackProvider implements ShareContract.Model {
     @Override
-    public boolean isEnabled() {
+    public boolean isNetworkConnected() {
         // Feedback is enabled only while the device has a network connection.
         return NetworkTypeUtil.isConnected(TheApplication.getAppContext());
     }
 
     @Override
-    public String getSsid() {
+    public String getCommonTypeText() {
         return TheApplication.getAppContext().getResources().getString(R.string.activity_setting_feedback_common);
     }
 
     @Override
-    public String getPassword() {
+    public String getSuggestionTypeText() {
         return TheApplication.getAppContext().getResources().getString(R.string.activity_setting_feedback_suggestion);
     }
 
     @Override
-    public String getAppName() {
+    public String getProblemTypeText() {
         return TheApplication.getAppContext().getResources().getString(R.string.activity_setting_feedback_problem);
     }
 
     @Override
-    public String getPackageName() {
+    public String getForceInstallTypeText() {
         return TheApplication.getAppContext().getResources().getString(R.string.activity_setting_feedback_forceinstall);
     }
 
@@ -44,7 +43,7 @@ public class FeedbackProvider implements ShareContract.Model {
     }
 
     @Override
-    public String getSharePath() {
+    public String getContentHint() {
         return TheApplication.getAppContext().getResources().getString(R.string.feedback_content);
     }
 
@@ -64,13 +63,13 @@ public class FeedbackProvider implements ShareContract.Model {
     }
 
     @Override
-    public boolean isAvailable() {
-        // Returns false until cleanUp has run once; the flag is only ever set to true.
+    public boolean isWarnTipShown() {
+        // Returns false until markWarnTipShown has run once; the flag is only ever set to true.
         return ConfigStore.getInstance(TheApplication.getAppContext()).getBoolean("key_feedback_warn_tip_showed", false);
     }
 
     @Override
-    public void cleanUp() {
+    public void markWarnTipShown() {
         ConfigStore.getInstance(TheApplication.getAppContext()).putBoolean("key_feedback_warn_tip_showed", true);
     }
 

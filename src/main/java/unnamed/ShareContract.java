@@ -11,46 +11,46 @@ public interface ShareContract {
 
         void startActivity(Intent sharingIntent);
 
-        void showEmpty();
+        void clearInput();
 
-        void showHint();
+        void hideTip();
 
-        void showProgress();
+        void showNoNetworkToast();
 
-        void hideProgress();
+        void showNoEmailAppToast();
     }
 
     interface Model {
-        void cleanUp();
+        void markWarnTipShown();
 
-        boolean isEnabled();
+        boolean isNetworkConnected();
 
-        boolean isAvailable();
+        boolean isWarnTipShown();
 
-        String getPackageName();
+        String getForceInstallTypeText();
 
-        String getAppName();
+        String getProblemTypeText();
 
-        String getSharePath();
+        String getContentHint();
 
         String getStringResource(String value);
 
-        String getSsid();
+        String getCommonTypeText();
 
-        String getPassword();
+        String getSuggestionTypeText();
 
-        Intent buildIntent(String shareTitle, String shareSubject , String shareText);
+        Intent buildIntent(String text, String subject , String email);
     }
 
     interface Presenter{
 
-        void start();
+        void confirmWarnTip();
 
         void stop();
 
-        void saveSettings(String ssid, String password);
+        void sendFeedback(String content, String type);
 
-        void refresh();
+        void hideTipIfShownBefore();
     }
 
 }

@@ -127,11 +127,11 @@ public class MenuFeedbackActivity extends BaseActivity implements ShareContract.
                                 @Override
                                 public void onClick(View v) {
                                     // Pending force-install statistics are uploaded before the
-                                    // presenter starts, and then the tip is hidden whether or not
-                                    // a presenter exists.
+                                    // presenter confirms the tip, and then the tip is hidden whether
+                                    // or not a presenter exists.
                                     flushStatistics();
                                     if(presenter != null){
-                                        presenter.start();
+                                        presenter.confirmWarnTip();
                                     }
                                     tipLayout.setVisibility(View.GONE);
                                 }
@@ -202,9 +202,9 @@ public class MenuFeedbackActivity extends BaseActivity implements ShareContract.
             }
         }, 100);
     notice_setting_feedback.setText(R.string.notice_setting_feedback);
-        // refresh is called without a null check, so this relies on the presenter being assigned
-        // at the start of initViews.
-        presenter.refresh();
+        // hideTipIfShownBefore is called without a null check, so this relies on the presenter
+        // being assigned at the start of initViews.
+        presenter.hideTipIfShownBefore();
     }
     @Override
     public void onBackPressed() {
@@ -278,7 +278,7 @@ public class MenuFeedbackActivity extends BaseActivity implements ShareContract.
     }
 
     private  void sendFeedback(String feedbackContain,String feedbackType){
-        presenter.saveSettings(feedbackContain,feedbackType);
+        presenter.sendFeedback(feedbackContain,feedbackType);
     }
 
     private void showToast(int resid){
@@ -286,19 +286,17 @@ public class MenuFeedbackActivity extends BaseActivity implements ShareContract.
     }
 
 	@Override
-	public void showProgress() {
+	public void showNoNetworkToast() {
 		showToast(R.string.checknet_setting_feedback);
 	}
 
 	@Override
-	public void hideProgress() {
-		// Despite its name, this callback shows the "no email" message rather than hiding a
-		// progress indicator.
+	public void showNoEmailAppToast() {
 		Toast.makeText(this, getResources().getString(R.string.activity_setting_feedback_no_email), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void showEmpty() {
+	public void clearInput() {
 		feedbackInput.setText(null);
 	}
 
@@ -306,7 +304,7 @@ public class MenuFeedbackActivity extends BaseActivity implements ShareContract.
 	 * Hides the tip layout. The null check covers a call that arrives before initViews has run.
 	 */
 	@Override
-	public void showHint() {
+	public void hideTip() {
         if(tipLayout != null){
             tipLayout.setVisibility(View.GONE);
         }
