@@ -82,43 +82,43 @@ public class FirewallContract {
         void finishPage();
 
         /**
-         * Check whether the specified activity is running
+         * Stop the service of the specified class
          *
-         * @param cls The activity class to check
-         * @return Whether it is running
+         * @param cls The service class to stop
+         * @return Whether it was running
          */
-        boolean isActivityRunning(Class<?> cls);
+        boolean stopServiceByClass(Class<?> cls);
 
         /**
-         * Display message dialog
+         * Set the list's over-scroll mode
          *
-         * @param message Message prompt (String resource id)
+         * @param mode Over-scroll mode
          */
-        void showDialogMessage(int message);
+        void setListOverScrollMode(int mode);
 
         /**
-         * Show Toast
+         * Set the list's bottom padding
          *
-         * @param message Message prompt (String resource id)
+         * @param padding Bottom padding in pixels
          */
-        void showToast(int message);
+        void setListBottomPadding(int padding);
 
         /**
-         * Show Progress
+         * Perform the default back action, which closes the page
          */
-        void showProgress();
+        void exitPage();
 
         /**
-         * Hide Progress
+         * Toast that at least one app must stay blocked
          */
-        void hideProgress();
+        void showKeepOneToast();
 
         /**
-         * Show Error State
+         * Set the background of the list area
          *
-         * @param resId Prompt message (string resource ID)
+         * @param resId Background (drawable resource ID)
          */
-        void showError(int resId);
+        void setListBackground(int resId);
     }
 
     /**
@@ -126,11 +126,11 @@ public class FirewallContract {
      */
     interface AppListView {
         /**
-         * Application list
+         * Replace the stored blacklist
          *
          * @param apps APP list
          */
-        void showApps(List<AppEntry> apps);
+        void saveBlacklist(List<AppEntry> apps);
 
         /**
          * Query the traffic of a package in a date range
@@ -179,16 +179,16 @@ public class FirewallContract {
         Context getContext();
 
         /**
-         * Filter flag of the app list, read and set through this view.
+         * Firewall on/off flag, read and set through this view.
          */
-        boolean isFilterEnabled();
+        boolean isFirewallOn();
 
-        void setRefreshing(boolean enabled);
+        void setFirewallOn(boolean enabled);
 
         /**
-         * Returns the entries the view currently holds, as last passed to showApps.
+         * Returns the stored blacklist, as last passed to saveBlacklist.
          */
-        List<AppEntry> getAppList();
+        List<AppEntry> loadBlacklist();
     }
 
     /**
@@ -202,26 +202,26 @@ public class FirewallContract {
         void onNewIntent(Intent intent);
 
         /**
-         * Called once to begin loading, before resume.
+         * Begins loading, unless it has already loaded.
          */
-        void start2();
+        void loadIfNeeded();
 
         /**
-         * resume and pause mirror the page's own lifecycle callbacks.
+         * saveSelectionIfLoaded is called from the page's onPause, and release from its onDestroy.
          */
-        void resume();
+        void saveSelectionIfLoaded();
 
-        void pause();
-
-        /**
-         * Selects every entry in the list.
-         */
-        void selectAll();
+        void release();
 
         /**
-         * Stores the current selection.
+         * Turns the firewall on, asking for VPN consent first when needed.
          */
-        void save();
+        void turnOnFirewall();
+
+        /**
+         * Turns the firewall off.
+         */
+        void turnOffFirewall();
 
         /**
          * isBack tells apart the system back key from other close actions, like onSwitchChanged on
@@ -230,9 +230,9 @@ public class FirewallContract {
         void closePage(boolean isBack);
 
         /**
-         * Reloads the list data.
+         * Called when system dialogs close (home key, recent apps); it only reports an exit event.
          */
-        void refresh();
+        void onCloseSystemDialogs();
 
         /**
          * Result of a page started by this module

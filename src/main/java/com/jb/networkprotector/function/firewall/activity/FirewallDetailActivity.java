@@ -132,14 +132,14 @@ public class FirewallDetailActivity extends BaseActivity implements View.OnClick
             }
         });
 
-        // ACTION_CLOSE_SYSTEM_DIALOGS also fires on the home key and recent apps, so the list is
-        // refreshed whenever the user leaves this way.
+        // ACTION_CLOSE_SYSTEM_DIALOGS also fires on the home key and recent apps, so an exit event
+        // is reported whenever the user leaves this way.
         closeDialogsReceiver = new BroadcastReceiver() {
             //接收广播后执行的回调函数
             public void onReceive(Context context, Intent intent) {
                 // 获取关闭广播
                 if (presenter != null) {
-                    presenter.refresh();
+                    presenter.onCloseSystemDialogs();
                 }
             }
         };
@@ -154,7 +154,7 @@ public class FirewallDetailActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         if (presenter != null) {
-            presenter.start2();
+            presenter.loadIfNeeded();
         }
     }
 
@@ -162,9 +162,9 @@ public class FirewallDetailActivity extends BaseActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         if (presenter != null) {
-            // The presenter's resume is called from onPause and its pause from onDestroy; keep
-            // these pairings when changing the presenter.
-            presenter.resume();
+            // The presenter's saveSelectionIfLoaded is called from onPause and its release from
+            // onDestroy; keep these pairings when changing the presenter.
+            presenter.saveSelectionIfLoaded();
         }
     }
 
@@ -176,7 +176,7 @@ public class FirewallDetailActivity extends BaseActivity implements View.OnClick
             closeDialogsReceiver = null;
         }
         if (presenter != null) {
-            presenter.pause();
+            presenter.release();
             presenter = null;
         }
         super.onDestroy();
@@ -186,7 +186,7 @@ public class FirewallDetailActivity extends BaseActivity implements View.OnClick
     public void onBackPressed() {//按返回键执行回调函数
         if (presenter != null) {
             // Back does not finish directly; the presenter decides, and finishes through
-            // showProgress.
+            // exitPage.
             presenter.closePage(true);
         }
     }
@@ -214,7 +214,7 @@ public class FirewallDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void showError(int backgroundColorId) {//设置页面背景
+    public void setListBackground(int backgroundColorId) {//设置页面背景
         if (flContainer != null) {
             flContainer.setBackgroundResource(backgroundColorId);
         }
@@ -234,14 +234,14 @@ public class FirewallDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void showToast(int paddingValue) {//设置列表与底部的padding
+    public void setListBottomPadding(int paddingValue) {//设置列表与底部的padding
         if (blackListView != null) {
             blackListView.setPadding(0, 0, 0, paddingValue);
         }
     }
 
     @Override
-    public void showDialogMessage(int mode) {//设置列表的越界滚动模式
+    public void setListOverScrollMode(int mode) {//设置列表的越界滚动模式
         if (blackListView != null) {
             blackListView.setOverScrollMode(mode);
         }
@@ -260,7 +260,7 @@ public class FirewallDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void hideProgress() {//提示至少保留一个
+    public void showKeepOneToast() {//提示至少保留一个
         AppUtils2.showToast(this, R.string.firewall_detail_at_least_one);
     }
 
@@ -274,7 +274,7 @@ public class FirewallDetailActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void showProgress() {//执行默认的返回操作
+    public void exitPage() {//执行默认的返回操作
         // This is the only path that performs the default back action, since onBackPressed is
         // overridden to defer to the presenter.
         super.onBackPressed();
@@ -295,7 +295,7 @@ public class FirewallDetailActivity extends BaseActivity implements View.OnClick
      * stopService returns true only if the service was running, and as a side effect stops it.
      */
     @Override
-    public boolean isActivityRunning(Class<?> clazz) {
+    public boolean stopServiceByClass(Class<?> clazz) {
         Intent intent = new Intent(this, clazz);
         return stopService(intent);
     }
@@ -316,11 +316,11 @@ public class FirewallDetailActivity extends BaseActivity implements View.OnClick
                 presenter.closePage(false);
                 break;
             case R.id.tv_firewall_detail_open:
-                presenter.selectAll();
+                presenter.turnOnFirewall();
                 break;
             case R.id.iv_firewall_open_icon:
             case R.id.tv_firewall_detail_close:
-                presenter.save();
+                presenter.turnOffFirewall();
                 break;
             case R.id.tv_protect_log:
                 openProtectLog();

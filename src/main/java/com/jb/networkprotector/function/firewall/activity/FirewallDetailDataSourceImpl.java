@@ -40,9 +40,9 @@ public class FirewallDetailDataSourceImpl implements FirewallContract.AppListVie
     }
 
     @Override
-    public boolean isFilterEnabled() {
+    public boolean isFirewallOn() {
         // "key_firewall_on" is the shared on/off flag. It is also read by
-        // FirewallStatusDataSourceImpl and written by setRefreshing.
+        // FirewallStatusDataSourceImpl and written by setFirewallOn.
         return ConfigStore.getInstance(TheApplication.getInstance())
             .getBoolean("key_firewall_on", false);
     }
@@ -81,7 +81,7 @@ public class FirewallDetailDataSourceImpl implements FirewallContract.AppListVie
     }
 
     @Override
-    public List<AppEntry> getAppList() {
+    public List<AppEntry> loadBlacklist() {
         List<AppEntry> appList = null;
         VpnBlackListDao vpnBlackListDao = AppServices.getInstance().getPowerMonitor();
         if(vpnBlackListDao != null)
@@ -90,13 +90,12 @@ public class FirewallDetailDataSourceImpl implements FirewallContract.AppListVie
     }
 
     @Override
-    public void setRefreshing(boolean isRefreshing) {
-        // Despite its name, this persists the firewall on/off flag.
-        ConfigStore.getInstance(TheApplication.getInstance()).putBoolean("key_firewall_on", isRefreshing);
+    public void setFirewallOn(boolean enabled) {
+        ConfigStore.getInstance(TheApplication.getInstance()).putBoolean("key_firewall_on", enabled);
     }
 
     @Override
-    public void showApps(List<AppEntry> appList) {
+    public void saveBlacklist(List<AppEntry> appList) {
         VpnBlackListDao vpnBlackListDao = AppServices.getInstance().getPowerMonitor();
         // replaceAll overwrites the whole stored blacklist with appList.
         if(vpnBlackListDao != null)

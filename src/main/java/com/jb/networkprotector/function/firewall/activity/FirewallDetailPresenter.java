@@ -33,7 +33,7 @@ import unnamed.StatsUploader;
 
 /**
  * Presenter for the firewall detail page. It builds the blocked and unblocked app groups on a
- * worker thread and hands them back through the main-thread handler. Once pause() has run, every
+ * worker thread and hands them back through the main-thread handler. Once release() has run, every
  * entry point is a no-op because view, dataSource and handler are null.
  */
 class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
@@ -73,11 +73,11 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
     @Override
     public void onNewIntent(Intent intent) {
         // The entrance is "1" when the filter is on and "2" when it is off.
-        reportEvent(String.valueOf(dataSource.isFilterEnabled() ? 1 : 2));
+        reportEvent(String.valueOf(dataSource.isFirewallOn() ? 1 : 2));
     }
 
     @Override
-    public void start2() {
+    public void loadIfNeeded() {
         // Loads only once per presenter. dataLoaded becomes true only after the results are posted
         // back.
         if (!dataLoaded && view != null) {
@@ -86,14 +86,14 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
     }
 
     @Override
-    public void resume() {
-        // resume() persists the current selection; saveSelection needs both lists to be non-null.
+    public void saveSelectionIfLoaded() {
+        // saveSelectionIfLoaded() persists the current selection; saveSelection needs both lists to be non-null.
         if(view!=null && dataSource!=null && dataLoaded)
             saveSelection();
     }
 
     @Override
-    public void pause() {
+    public void release() {
         // Dropping pending callbacks and nulling the fields makes the background load's null
         // checks fail. Any in-flight results are then discarded instead of touching a dead view.
         if(handler!=null) {
@@ -114,24 +114,24 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
 
     public void loadFirewallData() {
         if(view!=null && dataSource!=null) {
-            if(dataSource.isFilterEnabled()) {
+            if(dataSource.isFirewallOn()) {
                 view.setDetailTitle(R.string.firewall_detail_header_open_title);
                 view.showMessage(R.string.firewall_detail_header_open_desc);
-                view.showError(R.drawable.firewall_detail_on_bg);
+                view.setListBackground(R.drawable.firewall_detail_on_bg);
                 view.setSwitchChecked(true);
-                view.showToast(0);
-                view.showDialogMessage(0);
+                view.setListBottomPadding(0);
+                view.setListOverScrollMode(0);
             }else {
                 view.setDetailTitle(R.string.firewall_detail_header_close_title);
                 view.showMessage(R.string.firewall_detail_header_close_desc);
-                view.showError(R.drawable.firewall_detail_off_bg);
+                view.setListBackground(R.drawable.firewall_detail_off_bg);
                 view.setSwitchChecked(false);
                 // When the firewall is off, the dimension is passed as a pixel value, truncated to
                 // int.
-                view.showToast((int) dataSource.getContext()
+                view.setListBottomPadding((int) dataSource.getContext()
                     .getResources()
                     .getDimension(R.dimen.firewall_detail_black_list_padding_bottom));
-                    view.showDialogMessage(2);
+                    view.setListOverScrollMode(2);
                 }
                 view.finishPage();
 
@@ -139,7 +139,7 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // This runs off the main thread. Fields may be nulled by pause() at any time,
+                    // This runs off the main thread. Fields may be nulled by release() at any time,
                     // so each is read once and checked again before use.
                     final FirewallContract.AppListView source = dataSource;
                     if (source!=null && view != null && handler!=null) {
@@ -177,7 +177,7 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
 
 
                             if (dataSource == null) return;
-                            List<AppEntry> blackList = source.getAppList();
+                            List<AppEntry> blackList = source.loadBlacklist();
 
                             final ArrayList<AppTraffic> unBlockedList = new ArrayList<AppTraffic>();
                             // With no saved blacklist, the top three apps by traffic become the
@@ -207,7 +207,7 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
 
                                     } else if (i < (3+pinnedCount)) {
                                         appTraffic.selected = true;
-                                        // If pause() has cleared the lists, the entry is dropped
+                                        // If release() has cleared the lists, the entry is dropped
                                         // and added to neither group.
                                         if(initialBlockedList==null || blockedList==null)
                                             continue;
@@ -347,19 +347,19 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
     @Override
     public void closePage(boolean isEnabled) {
         if(view!=null) {
-            // "2" means enabled and "1" means disabled; refresh() reports "3".
+            // "2" means enabled and "1" means disabled; onCloseSystemDialogs() reports "3".
             reportExitEvent(isEnabled ? "2" : "1");
-            view.showProgress();
+            view.exitPage();
         }
     }
 
     @Override
-    public void refresh() {
+    public void onCloseSystemDialogs() {
         reportExitEvent("3");
     }
 
     @Override
-    public void selectAll() {
+    public void turnOnFirewall() {
         if(view!=null && dataSource!=null) {
             reportCloseEvent();
 
@@ -375,18 +375,18 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
     }
 
     @Override
-    public void save() {
+    public void turnOffFirewall() {
         // This turns the firewall off: the flag is cleared and listeners are notified through
         // FirewallStatusChangedEvent.
         if (view != null && dataSource != null && handler!=null) {
             reportCloseEvent();
-            view.isActivityRunning(LocalVPNService.class);
-            dataSource.setRefreshing(false);
+            view.stopServiceByClass(LocalVPNService.class);
+            dataSource.setFirewallOn(false);
             EventBus eventBus = dataSource.getEventBus();
             if(eventBus!=null)
                 eventBus.post(new FirewallStatusChangedEvent());
             view.startActivity2(FirewallStatusChangeResultActivity.class);
-            view.showProgress();
+            view.exitPage();
 
         }
     }
@@ -413,8 +413,8 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
             }
 
             if (contains) {
-                // Removing the last blocked app is refused; the selection stays unchanged and the
-                // progress view is hidden.
+                // Removing the last blocked app is refused; the selection stays unchanged and a
+                // toast says at least one app must stay blocked.
                 if (blockedList.size() != 1) {
                     blockedList.remove(index);
                     dataChanged = true;
@@ -431,7 +431,7 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
                 this.view.changeItemSelectedState(view);
 
             } else {
-                this.view.hideProgress();
+                this.view.showKeepOneToast();
             }
         }
     }
@@ -442,7 +442,7 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
             // This only proceeds for the VPN consent request (15) when it was granted. It stores
             // the flag as on, starts the VPN service, then shows the result page.
             if (requestCode == 15 && resultCode == Activity.RESULT_OK) {
-                dataSource.setRefreshing(true);
+                dataSource.setFirewallOn(true);
                 Intent intent = new Intent(dataSource.getContext(), LocalVPNService.class);
                 dataSource.getContext().startService(intent);
                 EventBus eventBus = dataSource.getEventBus();
@@ -450,7 +450,7 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
                     eventBus.post(new FirewallStatusChangedEvent());
                 view.startActivity2(FirewallStatusChangeResultActivity.class);
                 //进入开启成功页面
-                view.showProgress();
+                view.exitPage();
                 FakeFullScreenManager.getInstance().showAd(true, 113);
             }
         }
@@ -483,7 +483,7 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
     }
     /**
      * Writes blockedList to the blacklist store as label = package name and count = uid. Throws if
-     * pause() has already nulled the lists.
+     * release() has already nulled the lists.
      */
     private void saveSelection() {
         final ArrayList<AppEntry> appList = new ArrayList<AppEntry>();
@@ -529,14 +529,14 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
         }
 
         // The store is always replaced, even when nothing changed.
-        dataSource.showApps(appList);
+        dataSource.saveBlacklist(appList);
     }
     private void reportEvent(String entrance){
         if(view!=null && dataSource!=null){
             ReportEvent reportEvent=ReportEvent.create();
             reportEvent.operateId="f000_wall_zhanshi";
             reportEvent.entrance=entrance;
-            reportEvent.tab=dataSource.isFilterEnabled()?"1":"2";
+            reportEvent.tab=dataSource.isFirewallOn()?"1":"2";
             StatsUploader.upload101(reportEvent);
         }
     }
@@ -544,7 +544,7 @@ class FirewallDetailPresenter implements FirewallContract.AppListPresenter {
         if(this.view!=null && dataSource!=null){
             ReportEvent reportEvent=ReportEvent.create();
             reportEvent.operateId="c000_wall_close";
-            reportEvent.tab=dataSource.isFilterEnabled()?"1":"2";
+            reportEvent.tab=dataSource.isFirewallOn()?"1":"2";
             StatsUploader.upload101(reportEvent);
         }
     }
