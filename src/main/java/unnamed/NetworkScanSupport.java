@@ -44,7 +44,7 @@ public class NetworkScanSupport implements ScanContract.ScanModel {
     }
 
     @Override
-    public void unregister2(Object object) {
+    public void unregisterFromBus(Object object) {
         if (TheApplication.getEventBus().isRegistered(object)) {
             TheApplication.getEventBus().unregister(object);
         }
@@ -54,11 +54,11 @@ public class NetworkScanSupport implements ScanContract.ScanModel {
      * The presenter gets its results through the DeviceScanner listener; nothing is kept here.
      */
     @Override
-    public void register3(ScanContract.ScanPresenter presenter) {
+    public void attachPresenter(ScanContract.ScanPresenter presenter) {
     }
 
     @Override
-    public boolean isMatch(ScanRange scanRange, MachineBean machineBean) {
+    public boolean prepareScanRange(ScanRange scanRange, MachineBean machineBean) {
         boolean ready = isWifi() && new WifiInfoHelper().fillNetworkInfo(scanRange, machineBean);
         gateway = scanRange.gateway;
         machineBean.setOwnDevice(true);

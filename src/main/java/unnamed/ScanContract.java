@@ -18,11 +18,11 @@ public interface ScanContract {
         void showTitle(String title);
         void showDefault(MachineBean machineBean);
         void clearList();
-        void showItemCount(int count);
-        void hideLoading();
-        void showMaxCount(int count);
-        void showFailure();
-        void hideProgress();
+        void setScanProgress(int count);
+        void showDetectFailedToast();
+        void showNewHistoryCount(int count);
+        void openNoNetworkPage();
+        void refreshList();
         List<MachineBean> getDisplayedRecords();
         void showScanDone();
         void showStart();
@@ -30,12 +30,12 @@ public interface ScanContract {
         void showWifiMode();
         void hideDeviceList();
         void showDeviceList();
-        void enableScan();
-        void resetState();
+        void showProgressBar();
+        void hideNewHistoryCount();
         void showHasRecords();
         void showNoRecords();
         void resetProgress();
-        void showFinished();
+        void showDeviceDataErrorToast();
     }
 
     interface ScanPresenter {
@@ -53,22 +53,22 @@ public interface ScanContract {
         void updateProgress(final int max,final int delaySeconds);
         String getSsid();
         /**
-         * Pairs with register3 and postEvent for event bus subscription.
+         * Pairs with attachPresenter and postEvent for event bus subscription.
          */
-        void unregister2(Object object);
-        void register3(ScanPresenter presenter);
+        void unregisterFromBus(Object object);
+        void attachPresenter(ScanPresenter presenter);
         /**
          * Returns whether scanning is allowed, and may fill in the range and current-machine
          * fields passed in.
          */
-        boolean isMatch(ScanRange scanRange,MachineBean machineBean);
+        boolean prepareScanRange(ScanRange scanRange,MachineBean machineBean);
         boolean isNetworkReady();
         String getLocalName();
         void cancelPost(Runnable runnable);
         void postDelayed(Runnable runnable, long time);
         boolean saveRecord(String mac, String ip, int mark);
         /**
-         * Returns a count that is shown as the max count when it is positive on Wi-Fi.
+         * Returns a count that is shown as the new history count when it is positive on Wi-Fi.
          */
         int saveResults(ArrayList<MachineBean> list);
         void clearRecords();

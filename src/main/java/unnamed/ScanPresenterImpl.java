@@ -57,7 +57,7 @@ public class ScanPresenterImpl implements ScanContract.ScanPresenter {
                         // On the first scan of an empty network, the item and found counts are
                         // updated; otherwise only the total count is.
                         if(resultEmpty) {
-                            view.showItemCount(records.size());
+                            view.setScanProgress(records.size());
                             view.showFoundCount(records.size());
                         } else {
                             view.showTotalCount(records.size());
@@ -113,7 +113,7 @@ public class ScanPresenterImpl implements ScanContract.ScanPresenter {
         // scans at once.
         pendingFirstScan = true;
         view.showMessage(scanConfig.ssid);
-        model.register3(this);
+        model.attachPresenter(this);
         model.postEvent(eventListener);
         view.showDefault(currentRecord);
     }
@@ -130,14 +130,14 @@ public class ScanPresenterImpl implements ScanContract.ScanPresenter {
     public void startScan() {
         if(model != null) {
             if (!model.isNetworkReady()) {
-                view.showFailure();
+                view.openNoNetworkPage();
                 return;
             }
 
             view.showStart();
             view.showFoundCount(0);
             view.clearList();
-            view.resetState();
+            view.hideNewHistoryCount();
             view.showTitle(DateUtils.currentDate());
             view.resetProgress();
             boolean isIdle = true;
@@ -175,7 +175,7 @@ public class ScanPresenterImpl implements ScanContract.ScanPresenter {
                     submitTask(new DeviceScanner(scanConfig, currentRecord));
                 }
             }
-            view.enableScan();
+            view.showProgressBar();
             if(model.isWifi()) {
                 view.showDeviceList();
             } else {
@@ -192,7 +192,7 @@ public class ScanPresenterImpl implements ScanContract.ScanPresenter {
                 view.showProgress(0,size,isIdle);
             } else {
                 view.showScanDone();
-                view.showFinished();
+                view.showDeviceDataErrorToast();
             }
         }
     }
@@ -212,8 +212,8 @@ public class ScanPresenterImpl implements ScanContract.ScanPresenter {
     }
 
     private void initConfig() {
-        // Must run before the SSID is used, because isMatch may fill in scanConfig.ssid.
-        scanAllowed = model.isMatch(scanConfig,currentRecord);
+        // Must run before the SSID is used, because prepareScanRange may fill in scanConfig.ssid.
+        scanAllowed = model.prepareScanRange(scanConfig,currentRecord);
         scanConfig.ssid = stripQuotes(scanConfig.ssid);
         currentRecord.setMachineName(model.getLocalName());
     }
@@ -250,7 +250,7 @@ public class ScanPresenterImpl implements ScanContract.ScanPresenter {
                 @Override
                 public void run() {
                     if (view != null) {
-                        view.showMaxCount(saveResult);
+                        view.showNewHistoryCount(saveResult);
                     }
                 }
             });
@@ -262,7 +262,7 @@ public class ScanPresenterImpl implements ScanContract.ScanPresenter {
                 @Override
                 public void run() {
                     if (view != null) {
-                        view.resetState();
+                        view.hideNewHistoryCount();
                     }
                 }
             });
@@ -280,7 +280,7 @@ public class ScanPresenterImpl implements ScanContract.ScanPresenter {
             }
         }
         if(model != null) {
-            model.unregister2(eventListener);
+            model.unregisterFromBus(eventListener);
         }
         view = null;
         model = null;
@@ -294,8 +294,8 @@ public class ScanPresenterImpl implements ScanContract.ScanPresenter {
 
     @Override
     public void stop() {
-        view.hideLoading();
-        view.hideProgress();
+        view.showDetectFailedToast();
+        view.refreshList();
         finished = true;
         cancelTask();
     }
@@ -435,14 +435,14 @@ public class ScanPresenterImpl implements ScanContract.ScanPresenter {
         } else {
             view.showDeviceList();
             view.showIdle();
-            view.resetState();
+            view.hideNewHistoryCount();
         }
     }
 
     public void resetResultState() {
         countShown = false;
         if(view != null) {
-            view.resetState();
+            view.hideNewHistoryCount();
         }
     }
 

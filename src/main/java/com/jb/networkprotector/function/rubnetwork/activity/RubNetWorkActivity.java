@@ -228,7 +228,7 @@ public class RubNetWorkActivity extends BaseActivity implements
 				}
 				// When scanning is not allowed, a toast is shown instead of starting a new scan.
 				if(!presenter.isScanAllowed()){
-					showFinished();
+					showDeviceDataErrorToast();
 					return;
 				}
 				
@@ -388,19 +388,19 @@ public class RubNetWorkActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void hideLoading() {
+	public void showDetectFailedToast() {
 		Toast.makeText(this, getResources().getString(
 				R.string.rub_network_error_tip), Toast.LENGTH_SHORT)
 				.show();
 	}
 
 	@Override
-	public void showFailure() {
+	public void openNoNetworkPage() {
 		startActivity(new Intent(this, NoneNetActivity.class));
 	}
 
 	@Override
-	public void hideProgress() {
+	public void refreshList() {
 		if(machineAdapter != null){
 			machineAdapter.notifyDataSetChanged();
 			ListViewRefresher.refresh(machineList);
@@ -482,7 +482,7 @@ public class RubNetWorkActivity extends BaseActivity implements
 		progressBar.setProgress(progressBar.getMax());
 		progressBar.setVisibility(View.INVISIBLE);
 		presenter.updateModeView();
-		hideProgress();
+		refreshList();
 		showRefreshButton();
 	}
 
@@ -597,13 +597,13 @@ public class RubNetWorkActivity extends BaseActivity implements
 	
 
 	@Override
-	public void enableScan() {
+	public void showProgressBar() {
 		progressBar.setVisibility(View.VISIBLE);
 		
 	}
 
 	@Override
-	public void showItemCount(int count) {
+	public void setScanProgress(int count) {
 		if(progressBar != null){
 			progressBar.setProgress(count);
 		}
@@ -616,12 +616,12 @@ public class RubNetWorkActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void showFinished() {
+	public void showDeviceDataErrorToast() {
 		Toast.makeText(this, getString(R.string.rub_network_error_data_tip), Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
-	public void showMaxCount(int max) {
+	public void showNewHistoryCount(int max) {
 		if(viewHistoryNewTip != null){
 			viewHistoryNewTip.setVisibility(View.VISIBLE);
 			viewHistoryNewTip.setText(String.valueOf(max));
@@ -629,7 +629,7 @@ public class RubNetWorkActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void resetState() {
+	public void hideNewHistoryCount() {
 		if(viewHistoryNewTip != null){
 			viewHistoryNewTip.setVisibility(View.INVISIBLE);
 		}
