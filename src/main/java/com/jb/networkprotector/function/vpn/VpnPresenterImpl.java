@@ -386,8 +386,8 @@ public class VpnPresenterImpl implements VpnContract.VpnPresenter, VpnManager.Vp
     }
 
     private void connectInBackground(final boolean skipDialog) {
-        // connectVpn runs on the worker thread. environment is captured when the task is posted,
-        // not read when it runs.
+        // startVpnService runs on the worker thread. environment is captured when the task is
+        // posted, not read when it runs.
         final VpnContract.VpnEnvironment env = environment;
         TheApplication.postToWorker(new Runnable() {
             @Override
