@@ -204,7 +204,7 @@ public class ChangePasswordDialog extends BaseDialog {
 
 
     /**
-     * A null entry is stored but leaves the previous SSID text and icon in place. Security levels
+     * A null entry is stored but leaves the previous SSID text and icon in place. Signal-bar levels
      * 2 and 3 share the third icon pair, and a level outside 0–3 keeps whatever drawable was there
      * before.
      */
@@ -215,7 +215,7 @@ public class ChangePasswordDialog extends BaseDialog {
 
             // 根据 Wi-Fi 类型设置不同的图片
 
-            switch (wifiEntry.getSecurityLevel()) {
+            switch (wifiEntry.getSignalBars()) {
                 case 0:
                     Drawable drawable;
                     if (wifiEntry.getState() == 1) {

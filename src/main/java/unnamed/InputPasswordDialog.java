@@ -239,14 +239,14 @@ public class InputPasswordDialog extends BaseDialog {
         if (wifiEntry != null) {
             reportUnknownStat();
             ssidText.setText(this.wifiEntry.getSsid());
-            encryptionText.setText(String.format(getString(R.string.wifiexpert_encryption_tip), this.wifiEntry.getBssid()));
-            // The signal percentage comes from the security level: level 0 gives 25 and level 3
-            // gives 100. The score fills the second placeholder.
-            signalText.setText(String.format(getString(R.string.wifiexpert_signal_strength_frequency_tip), (this.wifiEntry.getSecurityLevel() + 1) * 25, this.wifiEntry.getScore()));
+            encryptionText.setText(String.format(getString(R.string.wifiexpert_encryption_tip), this.wifiEntry.getSecurityType()));
+            // The signal percentage comes from the signal bars: level 0 gives 25 and level 3
+            // gives 100. The band fills the second placeholder.
+            signalText.setText(String.format(getString(R.string.wifiexpert_signal_strength_frequency_tip), (this.wifiEntry.getSignalBars() + 1) * 25, this.wifiEntry.getBand()));
 
             // For levels 0–2, state 1 and other states pick the same password icon. Only level 3
             // with state 1 uses the no-password icon.
-            switch (wifiEntry.getSecurityLevel()) {
+            switch (wifiEntry.getSignalBars()) {
                 case 0:
                     Drawable drawable;
                     if (wifiEntry.getState() == 1) {
@@ -289,13 +289,13 @@ public class InputPasswordDialog extends BaseDialog {
                     break;
             }
             // "EAP" is checked before "WPA", so a value containing both gets the EAP rule. A null
-            // value from getBssid would throw here. For both of these rules, connect starts
+            // value from getSecurityType would throw here. For both of these rules, connect starts
             // disabled until enough text is typed.
-            if(this.wifiEntry.getBssid().contains("EAP")){
+            if(this.wifiEntry.getSecurityType().contains("EAP")){
                 minPasswordLength = 0;
                 connectButton.setEnabled(false);
                 connectButton.setTextColor(ContextCompat.getColor(getContext(), R.color.common_cancel_color));
-            }else if(this.wifiEntry.getBssid().contains("WPA")){
+            }else if(this.wifiEntry.getSecurityType().contains("WPA")){
                 minPasswordLength = 7;
                 connectButton.setEnabled(false);
                 connectButton.setTextColor(ContextCompat.getColor(getContext(), R.color.common_cancel_color));

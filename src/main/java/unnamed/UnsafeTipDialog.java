@@ -87,14 +87,14 @@ public class UnsafeTipDialog extends BaseDialog {
     }
 
     /**
-     * A null entry leaves the previous texts in place. The percentage is (securityLevel + 1) × 25,
+     * A null entry leaves the previous texts in place. The percentage is (signalBars + 1) × 25,
      * so level 2 shows 75.
      */
     public void setWifiEntry(WifiExpertItem wifiEntry) {
         this.wifiEntry = wifiEntry;
         if (wifiEntry != null) {
             ssidText.setText(this.wifiEntry.getSsid());
-            signalText.setText(String.format(getString(R.string.wifiexpert_signal_strength_frequency_tip), (this.wifiEntry.getSecurityLevel() + 1) * 25, this.wifiEntry.getScore()));
+            signalText.setText(String.format(getString(R.string.wifiexpert_signal_strength_frequency_tip), (this.wifiEntry.getSignalBars() + 1) * 25, this.wifiEntry.getBand()));
         }
     }
 }

@@ -1,36 +1,36 @@
 package unnamed;
 
 /**
- * Display and state model for one network row in the list. Defaults: securityLevel 3, signalLevel
+ * Display and state model for one network row in the list. Defaults: signalBars 3, safetyLevel
  * -1 (unset), state 2.
  */
 public class WifiExpertItem {
 
-    private int securityLevel = 3;
-    private int signalLevel = -1;
+    private int signalBars = 3;
+    private int safetyLevel = -1;
     private String ssid;
-    private float score;
-    private String bssid;
+    private float band;
+    private String securityType;
     private String password;
     private int state = 2;
-    private boolean hasSpy = false;
-    private boolean hidden = false;
-    private boolean ssidCustomized = false;
+    private boolean connected = false;
+    private boolean connecting = false;
+    private boolean groupHeader = false;
 
-    public int getSecurityLevel() {
-        return securityLevel;
+    public int getSignalBars() {
+        return signalBars;
     }
 
-    public void setSecurityLevel(int securityLevel) {
-        this.securityLevel = securityLevel;
+    public void setSignalBars(int signalBars) {
+        this.signalBars = signalBars;
     }
 
-    public int getSignalLevel() {
-        return signalLevel;
+    public int getSafetyLevel() {
+        return safetyLevel;
     }
 
-    public void setSignalLevel(int signalLevel) {
-        this.signalLevel = signalLevel;
+    public void setSafetyLevel(int safetyLevel) {
+        this.safetyLevel = safetyLevel;
     }
 
     public String getSsid() {
@@ -41,52 +41,52 @@ public class WifiExpertItem {
         this.ssid = ssid;
     }
 
-    public boolean hasSpy() {
-        return hasSpy;
+    public boolean isConnected() {
+        return connected;
     }
 
-    public void setHasSpy(boolean hasSpy) {
-        this.hasSpy = hasSpy;
+    public void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
     /**
-     * Marks the name as user-supplied, unlike setSsid.
+     * Marks the item as a group header with this title, unlike setSsid.
      */
-    public void setCustomSsid(String ssid) {
-        this.ssidCustomized = true;
-        this.ssid = ssid;
+    public void setHeaderTitle(String title) {
+        this.groupHeader = true;
+        this.ssid = title;
     }
 
-    public boolean isSsidCustomized() {
-        return this.ssidCustomized;
+    public boolean isGroupHeader() {
+        return this.groupHeader;
     }
 
-    public String getDisplayName() {
+    public String getHeaderTitle() {
         return ssid;
     }
 
-    public float getScore() {
-        return score;
+    public float getBand() {
+        return band;
     }
 
-    public void setScore(float score) {
-        this.score = score;
+    public void setBand(float band) {
+        this.band = band;
     }
 
-    public String getBssid() {
-        return bssid;
+    public String getSecurityType() {
+        return securityType;
     }
 
-    public void setBssid(String bssid) {
-        this.bssid = bssid;
+    public void setSecurityType(String securityType) {
+        this.securityType = securityType;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isConnecting() {
+        return connecting;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setConnecting(boolean connecting) {
+        this.connecting = connecting;
     }
 
     public int getState() {

@@ -31,7 +31,7 @@ import com.mopub.nativeads.ViewBinder;
 public class WifiExpertMoreDialog extends BaseDialog {
 
     /**
-     * Set only by bindWifiItem from the item's hasSpy flag; each click handler below branches on
+     * Set only by bindWifiItem from the item's connected flag; each click handler below branches on
      * it, so it must be bound before the dialog is shown.
      */
     public boolean connected = false;
@@ -332,8 +332,8 @@ public class WifiExpertMoreDialog extends BaseDialog {
             operateDialog.setWifiEntry(wifiItem);
         }
         ssidView.setText(wifiItem.getSsid());
-        final boolean hasSpy = wifiItem.hasSpy();
-        if (hasSpy) {
+        final boolean itemConnected = wifiItem.isConnected();
+        if (itemConnected) {
             operateGroup.setVisibility(View.VISIBLE);
             Drawable detectSpyDrawable = ViewUtils.getDrawable(ownerActivity, R.drawable.ic_wifi_expert_more_detect_spy);
             detectSpyDrawable.setBounds(0, 0, detectSpyDrawable.getIntrinsicWidth(), detectSpyDrawable.getIntrinsicHeight());
@@ -357,9 +357,9 @@ public class WifiExpertMoreDialog extends BaseDialog {
             disconnectView.setText(R.string.wifiexpert_dialog_change_psd_tip);
         }
 
-        // The connected flag simply mirrors hasSpy, so the layout branch above and the click
+        // The connected flag simply mirrors the item's, so the layout branch above and the click
         // branches agree.
-        connected = hasSpy;
+        connected = itemConnected;
         int state = wifiItem.getState();
         if (state == 3) {
             Drawable detectSpyDrawable = ViewUtils.getDrawable(ownerActivity, R.drawable.ic_wifi_expert_more_forget_disable);
@@ -371,10 +371,10 @@ public class WifiExpertMoreDialog extends BaseDialog {
             forgetView.setCompoundDrawables(null, forgetDrawable, null, null);
         }
         // State 1 triggers an impression report, split by whether the item is connected.
-        if (hasSpy && state == 1) {
+        if (itemConnected && state == 1) {
             reportConnSuccess();
         }
-        if (!hasSpy && state == 1) {
+        if (!itemConnected && state == 1) {
             reportWifiKnow();
         }
     }

@@ -77,16 +77,16 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        // Items with a customized SSID are shown as group headers and all others as network rows.
+        // Items marked as group headers are shown as group headers and all others as network rows.
         // onBindViewHolder decides how to bind by checking the holder's class, so the two must
         // agree.
-        return items.get(position).isSsidCustomized() ? VIEW_TYPE_GROUP : VIEW_TYPE_NETWORK;
+        return items.get(position).isGroupHeader() ? VIEW_TYPE_GROUP : VIEW_TYPE_NETWORK;
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof GroupHolder) {
-            String title = items.get(position).getDisplayName();
+            String title = items.get(position).getHeaderTitle();
             // A null title keeps whatever text a recycled header holder last showed.
             if (title != null) {
                 ((GroupHolder) holder).titleText.setText(title);
@@ -100,8 +100,8 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
         } else {
             WifiExpertItem item = items.get(position);//获取item实体
-            int level = item.getSecurityLevel();
-            int signalLevel = item.getSignalLevel();
+            int level = item.getSignalBars();
+            int safetyLevel = item.getSafetyLevel();
 
             WifiItemHolder realItemHolder = (WifiItemHolder) holder;
             // The tag is what onClick reads back. The row and the more button share this adapter
@@ -179,9 +179,9 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // text but keeps its space.
             String bssid = item.getPassword();
 
-            // Signal level 4 shows the safe badge and 1–3 show the danger badge. Any other value,
+            // Safety level 4 shows the safe badge and 1–3 show the danger badge. Any other value,
             // 0 included, hides the badge but keeps its space.
-            switch (signalLevel) {
+            switch (safetyLevel) {
                 case 4:
                     realItemHolder.safeIcon.setVisibility(View.VISIBLE);
                     realItemHolder.safeIcon.setImageResource(R.drawable
@@ -206,23 +206,23 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 realItemHolder.stateText.setText(bssid);
             }
 
-            // These three blocks run in order. When an item is both hidden and hasSpy, the spy
-            // block runs last and wins, so the progress bar is hidden and the type icon shown.
-            // Every case sets all four views, which keeps recycled rows consistent.
-            if (item.isHidden()) {
+            // These three blocks run in order. When an item is both connecting and connected, the
+            // connected block runs last and wins, so the progress bar is hidden and the type icon
+            // shown. Every case sets all four views, which keeps recycled rows consistent.
+            if (item.isConnecting()) {
                 realItemHolder.currentIcon.setVisibility(View.VISIBLE);
                 realItemHolder.moreButton.setVisibility(View.INVISIBLE);
                 realItemHolder.connectingProgress.setVisibility(View.VISIBLE);
                 realItemHolder.typeIcon.setVisibility(View.INVISIBLE);
             }
-            if (item.hasSpy()) {
+            if (item.isConnected()) {
 
                 realItemHolder.currentIcon.setVisibility(View.VISIBLE);
                 realItemHolder.moreButton.setVisibility(View.INVISIBLE);
                 realItemHolder.connectingProgress.setVisibility(View.INVISIBLE);
                 realItemHolder.typeIcon.setVisibility(View.VISIBLE);
             }
-            if (!item.hasSpy() && !item.isHidden()) {
+            if (!item.isConnected() && !item.isConnecting()) {
                 realItemHolder.currentIcon.setVisibility(View.INVISIBLE);
                 realItemHolder.moreButton.setVisibility(View.VISIBLE);
                 realItemHolder.connectingProgress.setVisibility(View.INVISIBLE);

@@ -105,12 +105,12 @@ public class WifiExpertActivity2 extends BaseActivity implements WifiExpertContr
                         return;
                     }
 
-                    // State 1 connects directly unless the item is flagged, state 2 asks for a
-                    // password, and state 3 offers to forget the network; a flagged item in state
-                    // 1 or 3 opens the detail dialog instead.
+                    // State 1 connects directly unless the item is connected, state 2 asks for a
+                    // password, and state 3 offers to forget the network; a connected item in
+                    // state 1 or 3 opens the detail dialog instead.
                     switch (item.getState()) {
                         case 1:
-                            if (item.hasSpy()) {
+                            if (item.isConnected()) {
                                 detailDialog.bindWifiItem(item);
                                 detailDialog.show();
                             } else {
@@ -125,7 +125,7 @@ public class WifiExpertActivity2 extends BaseActivity implements WifiExpertContr
                             passwordDialog.show();
                             break;
                         case 3:
-                            if (item.hasSpy()) {
+                            if (item.isConnected()) {
                                 detailDialog.bindWifiItem(item);
                                 detailDialog.show();
                             } else {
@@ -201,12 +201,12 @@ public class WifiExpertActivity2 extends BaseActivity implements WifiExpertContr
             checkContainer.setVisibility(View.INVISIBLE);
             if (adapter != null) {
                 List<WifiExpertItem> list = adapter.getItems();
-                // Clears the hidden and spy flags on every item, so no entry stays marked once
-                // there is no network.
+                // Clears the connecting and connected flags on every item, so no entry stays marked
+                // once there is no network.
                 for (WifiExpertItem item : list) {
-                    if (item.hasSpy() || item.isHidden()) {
-                        item.setHidden(false);
-                        item.setHasSpy(false);
+                    if (item.isConnected() || item.isConnecting()) {
+                        item.setConnecting(false);
+                        item.setConnected(false);
                     }
                 }
                 // Sends the changed items back so the presenter's copy matches what the adapter
@@ -241,19 +241,18 @@ public class WifiExpertActivity2 extends BaseActivity implements WifiExpertContr
         if (adapter != null) {
             List<WifiExpertItem> list = adapter.getItems();
             for (WifiExpertItem item : list) {
-                // Items with a customized ssid keep their flags; only state 1 and 3 items are
-                // reset.
-                if (!item.isSsidCustomized()) {
+                // Group headers keep their flags; only state 1 and 3 items are reset.
+                if (!item.isGroupHeader()) {
                     if (item.getState() == 1 || item.getState() == 3) {
-                        if (item.hasSpy() || item.isHidden()) {
-                            item.setHidden(false);
-                            item.setHasSpy(false);
+                        if (item.isConnected() || item.isConnecting()) {
+                            item.setConnecting(false);
+                            item.setConnected(false);
                         }
-                        // The entry whose ssid matches exactly gets the spy flag; a trimmed but
-                        // otherwise equal ssid would not match.
+                        // The entry whose ssid matches exactly gets the connected flag; a trimmed
+                        // but otherwise equal ssid would not match.
                         if (item.getSsid().equals(ssid)) {
-                            item.setHidden(false);
-                            item.setHasSpy(true);
+                            item.setConnecting(false);
+                            item.setConnected(true);
                         }
                     }
                 }
@@ -298,15 +297,15 @@ public class WifiExpertActivity2 extends BaseActivity implements WifiExpertContr
             List<WifiExpertItem> list = adapter.getItems();
             for (WifiExpertItem item : list) {
                 // Only state 1 items are changed. The loop stops at the first matching ssid and
-                // hides that item, so items after it keep their old flags.
-                if (item.getState() == 1 && !item.isSsidCustomized()) {
-                    if (item.hasSpy() || item.isHidden()) {
-                        item.setHidden(false);
-                        item.setHasSpy(false);
+                // marks that item as connecting, so items after it keep their old flags.
+                if (item.getState() == 1 && !item.isGroupHeader()) {
+                    if (item.isConnected() || item.isConnecting()) {
+                        item.setConnecting(false);
+                        item.setConnected(false);
                     }
                     if (item.getSsid().equals(ssid)) {
-                        item.setHidden(true);
-                        item.setHasSpy(false);
+                        item.setConnecting(true);
+                        item.setConnected(false);
                         break;
                     }
                 }

@@ -184,12 +184,13 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                 String bssid = scanResult.BSSID;
                 WifiExpertItem item = new WifiExpertItem();
                 item.setSsid(ssid);
-                // The row for the current SSID is marked as spy only once the supplicant has
-                // completed association. Before that, the same SSID is marked hidden instead.
+                // The row for the current SSID is marked as connected only once the supplicant
+                // has completed association. Before that, the same SSID is marked as connecting
+                // instead.
                 if (!(currentSsid == null || !currentSsid.equals(ssid) || wifiInfo == null || wifiInfo.getSupplicantState() != SupplicantState.COMPLETED)) {
-                    item.setHasSpy(true);
+                    item.setConnected(true);
                 } else if (currentSsid != null && currentSsid.equals(ssid)) {
-                    item.setHidden(true);
+                    item.setConnecting(true);
                 }
                 // Rows already present, as judged by WifiExpertItem equality, are skipped, so
                 // repeated SSIDs from several access points are not added twice.
@@ -199,7 +200,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                         cachedLevel = this.signalLevelCache.get(bssid);
                     }
                     if (cachedLevel != null) {
-                        item.setSignalLevel(cachedLevel);
+                        item.setSafetyLevel(cachedLevel);
                     } else {
                         // Flags are checked in order: the first false flag decides the level (3, 2
                         // or 1), and all true gives 4. Without flags, the item's level is left
@@ -219,7 +220,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                             if (!TextUtils.isEmpty(bssid)) {
                                 this.signalLevelCache.put(bssid, level);
                             }
-                            item.setSignalLevel(level);
+                            item.setSafetyLevel(level);
                         }
                     }
                     String password = null;
@@ -234,13 +235,13 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                     }
                     item.setPassword(password);
                     int compareLevel = this.model.compareLevel(scanResult.level, 4);
-                    item.setScore(toBand(scanResult.frequency));
+                    item.setBand(toBand(scanResult.frequency));
                     // The section is chosen from the security type string. A null or empty type
                     // puts the row in state 3, saved SSIDs go to state 1, and all others go to
                     // state 2.
                     String security = IpUtils.getSecurityType(scanResult.capabilities, true);
-                    item.setBssid(security);
-                    item.setSecurityLevel(compareLevel);
+                    item.setSecurityType(security);
+                    item.setSignalBars(compareLevel);
                     if (security == null || security.equals("")) {
                         item.setState(3);
                         // Each section gets one header row, added just before the first row of
@@ -248,7 +249,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                         // headers together.
                         if (!this.encryptedHeaderShown) {
                             WifiExpertItem header = new WifiExpertItem();
-                            header.setCustomSsid(this.model.getCurrentStatus());
+                            header.setHeaderTitle(this.model.getCurrentStatus());
                             header.setState(3);
                             this.encryptedHeaderShown = true;
                             this.items.add(header);
@@ -272,7 +273,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                             item.setState(1);
                             if (!this.savedHeaderShown) {
                                 WifiExpertItem header = new WifiExpertItem();
-                                header.setCustomSsid(this.model.getGateway());
+                                header.setHeaderTitle(this.model.getGateway());
                                 header.setState(1);
                                 this.savedHeaderShown = true;
                                 this.items.add(header);
@@ -282,7 +283,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                             item.setState(2);
                             if (!this.openHeaderShown) {
                                 WifiExpertItem header = new WifiExpertItem();
-                                header.setCustomSsid(this.model.getLocalIp());
+                                header.setHeaderTitle(this.model.getLocalIp());
                                 header.setState(2);
                                 this.openHeaderShown = true;
                                 this.items.add(header);
@@ -344,25 +345,25 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
             Collections.sort(list, new Comparator<WifiExpertItem>() {
                 @Override
                 public int compare(WifiExpertItem first, WifiExpertItem second) {
-                    // Worked scores use the security level s. A state 1 row scores s x 10000 (2
+                    // Worked scores use the signal bars s. A state 1 row scores s x 10000 (2
                     // becomes 20000), a state 3 row scores s x 100 (2 becomes 200), and any other
-                    // row scores s (2 stays 2). Spy or hidden adds 5 and a customized SSID adds
-                    // 10, both before multiplying. For example, s = 2 with a customized SSID in
+                    // row scores s (2 stays 2). Connected or connecting adds 5 and a group header
+                    // adds 10, both before multiplying. For example, s = 2 for a group header in
                     // state 1 gives 120000.
                     int adjusted = 0;
-                    int score1 = 0 + first.getSecurityLevel();
-                    int score2 = second.getSecurityLevel() + 0;
-                    // The +5 bonus goes only to first when both rows qualify, so two spy or hidden
-                    // rows compare on their other scores alone.
-                    if (first.hasSpy() || first.isHidden()) {
+                    int score1 = 0 + first.getSignalBars();
+                    int score2 = second.getSignalBars() + 0;
+                    // The +5 bonus goes only to first when both rows qualify, so two connected or
+                    // connecting rows compare on their other scores alone.
+                    if (first.isConnected() || first.isConnecting()) {
                         score1 += 5;
-                    } else if (second.hasSpy() || second.isHidden()) {
+                    } else if (second.isConnected() || second.isConnecting()) {
                         score2 += 5;
                     }
-                    if (first.isSsidCustomized()) {
+                    if (first.isGroupHeader()) {
                         score1 += 10;
                     }
-                    if (second.isSsidCustomized()) {
+                    if (second.isGroupHeader()) {
                         score2 += 10;
                     }
                     if (first.getState() == 1) {
@@ -380,7 +381,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                         adjusted = score2;
                     }
                     // The result is second minus first, so the higher score sorts earlier. Scores
-                    // stay far below the int range for small security levels.
+                    // stay far below the int range for small signal-bar values.
                     return adjusted - score1;
                 }
             });
@@ -477,7 +478,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                             // whether or not a match is found.
                             for (WifiExpertItem item : WifiListPresenter.this.items) {
                                 if (currentSsid != null && item.getSsid() != null && item.getSsid().equals(currentSsid)) {
-                                    item.setSignalLevel(level);
+                                    item.setSafetyLevel(level);
                                     WifiListPresenter.this.view.refreshWifiList();
                                     return;
                                 }
