@@ -20,19 +20,19 @@ public class WifiExpertContract {
 
         void initModel();
 
-        int compareLevel(int oldLevel, int newLevel);
+        int calculateSignalLevel(int rssi, int numLevels);
 
         void clearCache();
 
-        void setWifiState(int state);
+        void enableNetwork(int networkId);
 
-        void connectConfig(WifiConfiguration config, String type, String dns1);
+        void connectConfig(WifiConfiguration config, String password, String capabilities);
 
-        void connectConfigWithKey(WifiConfiguration config, String key, String ssid, String password);
+        void connectConfigWithKey(WifiConfiguration config, String ssid, String password, String capabilities);
 
         void resetWifi();
 
-        boolean isSecured();
+        boolean isConfigChangeBlocked();
 
         /**
          * Returns one flag per security check for the given access point.
@@ -47,31 +47,31 @@ public class WifiExpertContract {
 
         boolean hasPermission();
 
-        boolean isNetworkAvailable();
+        boolean isDnsCheckPassed();
 
-        boolean isWifiEnabled2();
+        boolean isWifiHintNeeded();
 
-        void startScan2();
+        void enableWifi();
 
-        void setScanInterval(int interval);
+        void removeNetwork(int networkId);
 
-        void stopScan();
+        void disconnect();
 
-        boolean isConnected();
+        boolean isWifiEnabled();
 
-        boolean isSpeedTesting();
+        boolean isArpCheckPassed();
 
-        boolean isPortal();
+        boolean isSslCheckPassed();
 
         boolean isOpenNetwork();
 
-        String getCurrentStatus();
+        String getOpenGroupTitle();
 
-        String getLocalIp();
+        String getLockedGroupTitle();
 
-        String getGateway();
+        String getSavedGroupTitle();
 
-        void updateConnectionState(String curSsid, boolean isWifiEnabled2, boolean isWifiConnected, boolean isNetworkAvailable);
+        void saveSecurityChecks(String bssid, boolean dnsOk, boolean arpOk, boolean sslOk);
 
         /**
          * Tasks are posted through the model, so the presenter does not pick the thread or handler

@@ -54,8 +54,8 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
     // 网速
     private long lastTotalRx = 0;
     private long lastTotalTx = 0;
-    private long prevMobileRx = 0;
-    private long prevMobileTx = 0;
+    private long prevLoopbackRx = 0;
+    private long prevLoopbackTx = 0;
     private long rxRate = 0;
     private long txRate = 0;
     // 采样间隔 单位毫秒
@@ -99,16 +99,16 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             long currentLoRx = systemServices.getLoopbackRxBytes();
             long currentLoTx = systemServices.getLoopbackTxBytes();
-            // prevMobileRx and prevMobileTx hold the loopback counters from the previous sample,
-            // despite their names. On the first sample they are 0, so the whole loopback total is
-            // subtracted from the rate.
-            long deltaLoRx = currentLoRx - prevMobileRx;
-            long deltaLoTx = currentLoTx - prevMobileTx;
+            // prevLoopbackRx and prevLoopbackTx hold the loopback counters from the previous
+            // sample. On the first sample they are 0, so the whole loopback total is subtracted
+            // from the rate.
+            long deltaLoRx = currentLoRx - prevLoopbackRx;
+            long deltaLoTx = currentLoTx - prevLoopbackTx;
             rxRate -= deltaLoRx;
             txRate -= deltaLoTx;
 
-            prevMobileRx = currentLoRx;
-            prevMobileTx = currentLoTx;
+            prevLoopbackRx = currentLoRx;
+            prevLoopbackTx = currentLoTx;
         }
 
         long currentTimeMillis = System.currentTimeMillis();
@@ -246,7 +246,7 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
      * Resets firstConnection, so the next CONNECTED event after registering reports true. The
      * receiver and the event subscriber must later be released with resetWifi or clearCache.
      */
-    public void register2() {
+    public void registerReceivers() {
         firstConnection = true;
         Logger.debug("WifiExpertSupport2", "注册!");
         //WiFi的相关Action广播
@@ -272,7 +272,7 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
                 public void run() {
                     synchronized (lock) {
                         if (listener != null) {
-                            listener.onAuthUpdated(event.value);
+                            listener.onStoredResultsChanged(event.value);
                             // This runs on scanExecutor while holding lock, so the listener cannot
                             // be cleared between the null check and the calls.
                             List<ScanResult> result = fetchScanResults();
@@ -409,8 +409,8 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
                                     }
                                 }
                                 // firstConnection is read and cleared on the executor thread but
-                                // reset in register2. Only the first CONNECTED event after
-                                // register2 reports true.
+                                // reset in registerReceivers. Only the first CONNECTED event after
+                                // registerReceivers reports true.
                                 if (firstConnection) {
                                     firstConnection = false;
                                 }
@@ -512,27 +512,27 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
     }
 
     @Override
-    public int compareLevel(int newLevel, int oldLevel) {
+    public int calculateSignalLevel(int rssi, int numLevels) {
         if (AppServices.getInstance().getSystemServices().getWifiManager() != null)
-            return AppServices.getInstance().getSystemServices().getWifiManager().calculateSignalLevel(newLevel, oldLevel);
+            return AppServices.getInstance().getSystemServices().getWifiManager().calculateSignalLevel(rssi, numLevels);
         else
             return 0;
     }
 
     @Override
-    public void setWifiState(int networkId) {
+    public void enableNetwork(int networkId) {
         AppServices.getInstance().getSystemServices().getWifiManager().enableNetwork(networkId, true);
     }
 
     @Override
-    public void stopScan() {
+    public void disconnect() {
         AppServices.getInstance().getSystemServices().getWifiManager().disconnect();
     }
 
     /**
      * Stops sampling, shuts down the executor, and detaches the receiver, the subscriber and the
-     * listener. The context and handler are kept, so register2 and initModel can be used again
-     * afterwards.
+     * listener. The context and handler are kept, so registerReceivers and initModel can be used
+     * again afterwards.
      */
     @Override
     public void resetWifi() {
@@ -550,9 +550,9 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
                 context.unregisterReceiver(wifiReceiver);
             }
         } catch (IllegalArgumentException e) {
-            // Unregistering twice, or before register2, throws "Receiver not registered". That
-            // case is ignored so teardown can be repeated, and any other IllegalArgumentException
-            // is still thrown.
+            // Unregistering twice, or before registerReceivers, throws "Receiver not registered".
+            // That case is ignored so teardown can be repeated, and any other
+            // IllegalArgumentException is still thrown.
             if (e.getMessage() != null && e.getMessage().contains("Receiver not registered")) {
                 //Ignore this exception. This is exactly what is desired
             } else {
@@ -578,8 +578,8 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
 
     /**
      * Performs the same teardown as resetWifi and also nulls wifiReceiver, mainHandler and
-     * context. Afterwards postTaskDelayed becomes a no-op, and register2 or a second clearCache
-     * would fail on the null context.
+     * context. Afterwards postTaskDelayed becomes a no-op, and registerReceivers or a second
+     * clearCache would fail on the null context.
      */
     @Override
     public void clearCache() {
@@ -604,8 +604,8 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
         if(TheApplication.getEventBus().isRegistered(eventSubscriber)){
             TheApplication.getEventBus().unregister(eventSubscriber);
         }
-        // Setting wifiReceiver to null after unregistering means a later register2 would pass null
-        // to registerReceiver.
+        // Setting wifiReceiver to null after unregistering means a later registerReceivers would
+        // pass null to registerReceiver.
         wifiReceiver = null;
         synchronized (lock) {
             listener = null;
@@ -620,7 +620,7 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
     }
 
     @Override
-    public boolean isPortal() {
+    public boolean isSslCheckPassed() {
         return true;
     }
 
@@ -659,14 +659,14 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
     }
 
     /**
-     * Builds a fresh configuration for the SSID key and removes config first if it was given. When
-     * securtiy is null, nothing is done.
+     * Builds a fresh configuration for ssid and removes config first if it was given. When
+     * capabilities is null, nothing is done.
      */
     @Override
     public void connectConfigWithKey(
-            WifiConfiguration config, String key, String password,
-            String securtiy) {
-        if (securtiy != null) {
+            WifiConfiguration config, String ssid, String password,
+            String capabilities) {
+        if (capabilities != null) {
             WifiConfiguration newConfig = new WifiConfiguration();
             newConfig.allowedAuthAlgorithms.clear();
             newConfig.allowedGroupCiphers.clear();
@@ -677,21 +677,21 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
             // WifiConfiguration expects a plain-text SSID wrapped in double quotes. The PSK
             // branches below quote the password the same way, and so does the WEP branch unless
             // the password is a hex key.
-            newConfig.SSID = "\"" + key + "\"";
+            newConfig.SSID = "\"" + ssid + "\"";
             if (config != null) {
                 // 先移除旧的配置，再重新创建
                 AppServices.getInstance().getSystemServices().getWifiManager().removeNetwork(config.networkId);
             }
-            if (securtiy.contains("WEP")) {
+            if (capabilities.contains("WEP")) {
                 newConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 newConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                 newConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
                 newConfig.wepTxKeyIndex = 0;
                 newConfig.wepKeys[0] = password == null || password.matches("[0-9A-Fa-f]{10}|[0-9A-Fa-f]{26}|[0-9A-Fa-f]{58}")
                         ? password : "\"" + password + "\"";
-            } else if (securtiy.contains("PSK")) {
+            } else if (capabilities.contains("PSK")) {
                 newConfig.preSharedKey = "\"" + password + "\"";
-            } else if (securtiy.contains("EAP")) {
+            } else if (capabilities.contains("EAP")) {
                 newConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
                 newConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                 newConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
@@ -714,7 +714,7 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
     }
 
     @Override
-    public void setScanInterval(int networkId) {
+    public void removeNetwork(int networkId) {
         if (AppServices.getInstance().getSystemServices().getWifiManager() != null) {
             AppServices.getInstance().getSystemServices().getWifiManager().removeNetwork(networkId);
             AppServices.getInstance().getSystemServices().getWifiManager().saveConfiguration();
@@ -726,8 +726,8 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
      * Unlike connectConfigWithKey, this method does not enable the network.
      */
     @Override
-    public void connectConfig(WifiConfiguration config, String password, String security) {
-        if (security != null) {
+    public void connectConfig(WifiConfiguration config, String password, String capabilities) {
+        if (capabilities != null) {
             WifiConfiguration newConfig = new WifiConfiguration();
             newConfig.allowedAuthAlgorithms.clear();
             newConfig.allowedGroupCiphers.clear();
@@ -740,16 +740,16 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
                 newConfig.SSID = config.SSID;
                 AppServices.getInstance().getSystemServices().getWifiManager().removeNetwork(config.networkId);
             }
-            if (security.contains("WEP")) {
+            if (capabilities.contains("WEP")) {
                 newConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                 newConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                 newConfig.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
                 newConfig.wepTxKeyIndex = 0;
                 newConfig.wepKeys[0] = password == null || password.matches("[0-9A-Fa-f]{10}|[0-9A-Fa-f]{26}|[0-9A-Fa-f]{58}")
                         ? password : "\"" + password + "\"";
-            } else if (security.contains("PSK")) {
+            } else if (capabilities.contains("PSK")) {
                 newConfig.preSharedKey = "\"" + password + "\"";
-            } else if (security.contains("EAP")) {
+            } else if (capabilities.contains("EAP")) {
                 newConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
                 newConfig.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                 newConfig.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
@@ -769,12 +769,12 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
     }
 
     @Override
-    public boolean isWifiEnabled2() {
+    public boolean isWifiHintNeeded() {
         return false;
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isWifiEnabled() {
         if(AppServices.getInstance().getSystemServices().getWifiManager() != null)
             return AppServices.getInstance().getSystemServices().getWifiManager().isWifiEnabled();
         else
@@ -782,7 +782,7 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
     }
 
     @Override
-    public void startScan2() {
+    public void enableWifi() {
         WifiManager wifiManager = AppServices.getInstance().getSystemServices().getWifiManager();
         if (wifiManager != null) {
             //关闭wifi热点
@@ -799,7 +799,7 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
     }
 
     @Override
-    public boolean isSecured() {
+    public boolean isConfigChangeBlocked() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return true;
         }
@@ -812,23 +812,23 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
     }
 
     @Override
-    public void updateConnectionState(String ssid, boolean secured, boolean authenticated, boolean connected) {
+    public void saveSecurityChecks(String bssid, boolean dnsOk, boolean arpOk, boolean sslOk) {
         // The tracker is created lazily with the application context, so it does not keep the
         // context passed to the constructor alive.
         if (usageTracker == null) {
             usageTracker = new ScanResultStore(TheApplication.getAppContext());
         }
-        usageTracker.save(ssid, secured, authenticated, connected);
-        ScanHistory.getInstance().putLong(ssid, System.currentTimeMillis());
+        usageTracker.save(bssid, dnsOk, arpOk, sslOk);
+        ScanHistory.getInstance().putLong(bssid, System.currentTimeMillis());
     }
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean isDnsCheckPassed() {
         return true;
     }
 
     @Override
-    public boolean isSpeedTesting() {
+    public boolean isArpCheckPassed() {
         return NetworkTypeUtil.isSpeedTestSupported(TheApplication.getAppContext());
     }
 
@@ -868,17 +868,17 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
     }
 
     @Override
-    public String getCurrentStatus() {
+    public String getOpenGroupTitle() {
         return TheApplication.getAppContext().getResources().getString(R.string.wifiexpert_public_wifi_tip);
     }
 
     @Override
-    public String getLocalIp() {
+    public String getLockedGroupTitle() {
         return TheApplication.getAppContext().getResources().getString(R.string.wifi_expert_group_title_lock_wifi);
     }
 
     @Override
-    public String getGateway() {
+    public String getSavedGroupTitle() {
         return TheApplication.getAppContext().getResources().getString(R.string.wifi_expert_group_title_free_wifi);
     }
 
@@ -905,7 +905,7 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
 
         void onConnected(boolean isFirstConnection);
 
-        void onAuthUpdated(boolean authenticated);
+        void onStoredResultsChanged(boolean securityChecksChanged);
 
         void onAuthFailed(String ssid);
 

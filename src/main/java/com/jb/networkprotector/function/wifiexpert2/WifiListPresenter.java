@@ -45,7 +45,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
     private List<ScanResult> scanResults;
     /**
      * Per-BSSID level from 1 to 4, taken from the model's security flags or from the last
-     * connection check. Entries live until onAuthUpdated(true) clears them.
+     * connection check. Entries live until onStoredResultsChanged(true) clears them.
      */
     private Map<String, Integer> signalLevelCache;
     private List<WifiExpertItem> items;
@@ -74,8 +74,8 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
             this.model.postTaskDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    boolean wifiEnabled2;
-                    boolean connected = false;
+                    boolean wifiHintNeeded;
+                    boolean wifiEnabled = false;
                     // View and model are checked again because release() may have run during the
                     // 500 ms delay.
                     if (WifiListPresenter.this.view != null && WifiListPresenter.this.model != null) {
@@ -84,21 +84,21 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                         // presenter.
                         if (WifiListPresenter.this.model instanceof WifiExpertSupport) {
                             ((WifiExpertSupport) WifiListPresenter.this.model).setListener(WifiListPresenter.this);
-                            ((WifiExpertSupport) WifiListPresenter.this.model).register2();
+                            ((WifiExpertSupport) WifiListPresenter.this.model).registerReceivers();
                         }
-                        // When connected, the Wi-Fi enabled check is skipped and the open
-                        // container is shown.
-                        if (WifiListPresenter.this.model.isConnected()) {
-                            connected = true;
-                            wifiEnabled2 = false;
+                        // When Wi-Fi is enabled, the hint check is skipped and the open container
+                        // is shown.
+                        if (WifiListPresenter.this.model.isWifiEnabled()) {
+                            wifiEnabled = true;
+                            wifiHintNeeded = false;
                         } else {
-                            wifiEnabled2 = WifiListPresenter.this.model.isWifiEnabled2();
+                            wifiHintNeeded = WifiListPresenter.this.model.isWifiHintNeeded();
                         }
                         WifiListPresenter.this.model.initModel();
                         if (WifiListPresenter.this.view != null) {
-                            if (connected) {
+                            if (wifiEnabled) {
                                 WifiListPresenter.this.view.showListContainer();
-                            } else if (wifiEnabled2) {
+                            } else if (wifiHintNeeded) {
                                 WifiListPresenter.this.view.showWithoutWifiHint();
                             } else {
                                 WifiListPresenter.this.view.hideWithoutWifiHint();
@@ -234,14 +234,14 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                         this.displayNameCache.put(bssid, password);
                     }
                     item.setPassword(password);
-                    int compareLevel = this.model.compareLevel(scanResult.level, 4);
+                    int signalBars = this.model.calculateSignalLevel(scanResult.level, 4);
                     item.setBand(toBand(scanResult.frequency));
                     // The section is chosen from the security type string. A null or empty type
                     // puts the row in state 3, saved SSIDs go to state 1, and all others go to
                     // state 2.
                     String security = IpUtils.getSecurityType(scanResult.capabilities, true);
                     item.setSecurityType(security);
-                    item.setSignalBars(compareLevel);
+                    item.setSignalBars(signalBars);
                     if (security == null || security.equals("")) {
                         item.setState(3);
                         // Each section gets one header row, added just before the first row of
@@ -249,7 +249,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                         // headers together.
                         if (!this.encryptedHeaderShown) {
                             WifiExpertItem header = new WifiExpertItem();
-                            header.setHeaderTitle(this.model.getCurrentStatus());
+                            header.setHeaderTitle(this.model.getOpenGroupTitle());
                             header.setState(3);
                             this.encryptedHeaderShown = true;
                             this.items.add(header);
@@ -273,7 +273,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                             item.setState(1);
                             if (!this.savedHeaderShown) {
                                 WifiExpertItem header = new WifiExpertItem();
-                                header.setHeaderTitle(this.model.getGateway());
+                                header.setHeaderTitle(this.model.getSavedGroupTitle());
                                 header.setState(1);
                                 this.savedHeaderShown = true;
                                 this.items.add(header);
@@ -283,7 +283,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                             item.setState(2);
                             if (!this.openHeaderShown) {
                                 WifiExpertItem header = new WifiExpertItem();
-                                header.setHeaderTitle(this.model.getLocalIp());
+                                header.setHeaderTitle(this.model.getLockedGroupTitle());
                                 header.setState(2);
                                 this.openHeaderShown = true;
                                 this.items.add(header);
@@ -325,7 +325,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                         WifiListPresenter.this.view.checkLocationPermission();
                         WifiListPresenter.this.view.showNoWifiScanResult();
                     } else {
-                        WifiListPresenter.this.view.showConnectionState(connectedSsid, WifiListPresenter.this.model.isOpenNetwork(), WifiListPresenter.this.model.isConnected());
+                        WifiListPresenter.this.view.showConnectionState(connectedSsid, WifiListPresenter.this.model.isOpenNetwork(), WifiListPresenter.this.model.isWifiEnabled());
                         if (!showList) {
                             WifiListPresenter.this.view.hideWifiList();
                         }
@@ -396,9 +396,9 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
             // tasks below, so all four stages report one snapshot.
             final String currentSsid = this.model.getCurrentSsid();
             final String currentBssid = this.model.getCurrentBssid();
-            final boolean isNetworkAvailable = this.model.isNetworkAvailable();
-            final boolean isSpeedTesting = this.model.isSpeedTesting();
-            final boolean isPortal = this.model.isPortal();
+            final boolean dnsOk = this.model.isDnsCheckPassed();
+            final boolean arpOk = this.model.isArpCheckPassed();
+            final boolean sslOk = this.model.isSslCheckPassed();
             // Without permission, or when asked to skip, the staged check is not run. The view
             // goes straight to the result or to "no network".
             if (!this.model.hasPermission() || skipCheck) {
@@ -408,7 +408,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                         if (WifiListPresenter.this.view == null || WifiListPresenter.this.model == null) {
                             return;
                         }
-                        if (WifiListPresenter.this.model.isConnected()) {
+                        if (WifiListPresenter.this.model.isWifiEnabled()) {
                             WifiListPresenter.this.view.hideCheckContainer();
                             WifiListPresenter.this.view.hideSpeedContainer();
                             WifiListPresenter.this.view.refreshWifiList();
@@ -420,7 +420,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                 return;
             }
             // Stages run at 0, 400, 800 and 1200 ms: start, DNS, SSL, then the result. Each later
-            // stage checks the connection again and falls back to "no network".
+            // stage checks again that Wi-Fi is enabled and falls back to "no network".
             this.model.postTaskDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -436,7 +436,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                 @Override
                 public void run() {
                     if (WifiListPresenter.this.view != null && WifiListPresenter.this.model != null) {
-                        if (WifiListPresenter.this.model.isConnected()) {
+                        if (WifiListPresenter.this.model.isWifiEnabled()) {
                             WifiListPresenter.this.view.showDnsChecking();
                         } else {
                             WifiListPresenter.this.view.showNoNetwork();
@@ -448,7 +448,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                 @Override
                 public void run() {
                     if (WifiListPresenter.this.view != null && WifiListPresenter.this.model != null) {
-                        if (WifiListPresenter.this.model.isConnected()) {
+                        if (WifiListPresenter.this.model.isWifiEnabled()) {
                             WifiListPresenter.this.view.showSslChecking();
                         } else {
                             WifiListPresenter.this.view.showNoNetwork();
@@ -460,19 +460,19 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                 @Override
                 public void run() {
                     if (WifiListPresenter.this.view != null && WifiListPresenter.this.model != null) {
-                        if (WifiListPresenter.this.model.isConnected()) {
+                        if (WifiListPresenter.this.model.isWifiEnabled()) {
                             WifiListPresenter.this.view.hideCheckContainer();
                             WifiListPresenter.this.view.hideSpeedContainer();
-                            // The first failing check sets the level: network unavailable gives 3,
-                            // speed test false gives 2, not portal gives 1, and all true gives 4.
-                            // This is the same scale the scan uses, so it overwrites the cached
-                            // value for this BSSID.
-                            int level = !isNetworkAvailable ? 3 : !isSpeedTesting ? 2 : !isPortal ? 1 : 4;
+                            // The first failing check sets the level: a failed DNS check gives 3,
+                            // a failed ARP check gives 2, a failed SSL check gives 1, and all
+                            // passed gives 4. This is the same scale the scan uses, so it
+                            // overwrites the cached value for this BSSID.
+                            int level = !dnsOk ? 3 : !arpOk ? 2 : !sslOk ? 1 : 4;
                             if (currentBssid != null) {
                                 WifiListPresenter.this.signalLevelCache.put(currentBssid, level);
                             }
                             if (currentBssid != null) {
-                                WifiListPresenter.this.model.updateConnectionState(currentBssid, isNetworkAvailable, isSpeedTesting, isPortal);
+                                WifiListPresenter.this.model.saveSecurityChecks(currentBssid, dnsOk, arpOk, sslOk);
                             }
                             // Only the first row whose SSID matches is updated. The list refreshes
                             // whether or not a match is found.
@@ -582,10 +582,10 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                     }
                 }, 0);
             }
-            // When the model is not secured, the network id (or -1 if not saved) is passed on
-            // after an authentication failure.
-            if (this.model != null && !this.model.isSecured()) {
-                this.model.setScanInterval(findNetworkId(ssid));
+            // When config changes are not blocked, the network is removed by its id (or -1 if
+            // not saved) after an authentication failure.
+            if (this.model != null && !this.model.isConfigChangeBlocked()) {
+                this.model.removeNetwork(findNetworkId(ssid));
             }
         }
     }
@@ -616,7 +616,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
     }
 
     @Override
-    public void onAuthUpdated(boolean clearLevels) {
+    public void onStoredResultsChanged(boolean clearLevels) {
         // Only one cache is cleared per call: true clears the signal levels, and false clears the
         // per-BSSID names.
         if (clearLevels && this.signalLevelCache != null) {
@@ -649,7 +649,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
             this.model.postTask(new Runnable() {
                 @Override
                 public void run() {
-                    WifiListPresenter.this.model.setWifiState(WifiListPresenter.this.findNetworkId(ssid));
+                    WifiListPresenter.this.model.enableNetwork(WifiListPresenter.this.findNetworkId(ssid));
                 }
             });
         }
@@ -661,7 +661,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
             this.model.postTask(new Runnable() {
                 @Override
                 public void run() {
-                    WifiListPresenter.this.model.stopScan();
+                    WifiListPresenter.this.model.disconnect();
                 }
             });
         }
@@ -670,8 +670,8 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
     @Override
     public void disconnectNetwork(final String ssid) {
         if (this.model != null) {
-            // A secured model blocks removal and shows a tip instead of queueing the task.
-            if (this.model.isSecured()) {
+            // When config changes are blocked, a tip is shown instead of queueing the removal.
+            if (this.model.isConfigChangeBlocked()) {
                 if (this.view != null) {
                     this.view.showForgetWifiDisabledTip();
                 }
@@ -679,7 +679,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                 this.model.postTask(new Runnable() {
                     @Override
                     public void run() {
-                        WifiListPresenter.this.model.setScanInterval(WifiListPresenter.this.findNetworkId(ssid));
+                        WifiListPresenter.this.model.removeNetwork(WifiListPresenter.this.findNetworkId(ssid));
                     }
                 });
             }
@@ -691,9 +691,9 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
         if (this.model == null) {
             return false;
         }
-        // This returns false when there is no model or the model is secured, and shows a tip in
-        // the secured case.
-        if (this.model.isSecured()) {
+        // This returns false when there is no model or config changes are blocked, and shows a
+        // tip in the blocked case.
+        if (this.model.isConfigChangeBlocked()) {
             if (this.view != null) {
                 this.view.showChangePasswordDisabledTip();
             }
@@ -777,7 +777,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                     // A saved match connects by network id. Otherwise the model is asked to
                     // connect with an empty key and empty capabilities.
                     if (wifiConfiguration != null) {
-                        WifiListPresenter.this.model.setWifiState(wifiConfiguration.networkId);
+                        WifiListPresenter.this.model.enableNetwork(wifiConfiguration.networkId);
                     } else {
                         WifiListPresenter.this.model.connectConfigWithKey(null, ssid, "", "");
                     }
@@ -799,11 +799,12 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
             this.model.postTask(new Runnable() {
                 @Override
                 public void run() {
-                    WifiListPresenter.this.model.startScan2();
+                    WifiListPresenter.this.model.enableWifi();
                 }
             });
         }
-        // The open event is reported even when the view or model is gone and no scan was queued.
+        // The open event is reported even when the view or model is gone and Wi-Fi was not
+        // turned on.
         reportOpenEvent();
     }
 
