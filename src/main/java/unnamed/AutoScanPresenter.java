@@ -29,7 +29,7 @@ public class AutoScanPresenter implements
         ConnectivityCheckTask.ResultListener, AutoScanContract.AutoScanListener {
     public static boolean stepAdvertisement;
     public static boolean isAdLoaded;
-    public static boolean isScanPaused;
+    public static boolean isWifiExpertVisible;
     // MVP模式下的View和Model接口
     private NetworkFacade.TaskQueue scanView;
     private NetworkFacade.NetworkStateListener scanModel;

@@ -72,7 +72,7 @@ public class UnsafeTipDialog extends BaseDialog {
             }
         });
 
-        // Continuing calls forgetNetwork with the entry's SSID. callback and wifiEntry must be
+        // Continuing calls connectOpenNetwork with the entry's SSID. callback and wifiEntry must be
         // non-null by then, since neither is checked.
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class UnsafeTipDialog extends BaseDialog {
                 if (clickGuard.isFastClick(view.getId())) {
                     return;
                 }
-                callback.forgetNetwork(wifiEntry.getSsid());
+                callback.connectOpenNetwork(wifiEntry.getSsid());
                 dismiss();
             }
         });

@@ -148,7 +148,7 @@ public class WifiExpertMoreDialog extends BaseDialog {
                 // forget icon set in bindWifiItem.
                 if (wifiItem.getState() == 3) {} else {
                     if (wifiListener != null) {
-                        wifiListener.disconnectNetwork(wifiItem.getSsid());
+                        wifiListener.forgetNetwork(wifiItem.getSsid());
                         wifiListener.refreshScan();
                     }
                     if (connected) {

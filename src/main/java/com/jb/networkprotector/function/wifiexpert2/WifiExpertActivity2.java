@@ -106,8 +106,8 @@ public class WifiExpertActivity2 extends BaseActivity implements WifiExpertContr
                     }
 
                     // State 1 connects directly unless the item is connected, state 2 asks for a
-                    // password, and state 3 offers to forget the network; a connected item in
-                    // state 1 or 3 opens the detail dialog instead.
+                    // password, and state 3 warns that the open network is unsafe and offers to
+                    // connect; a connected item in state 1 or 3 opens the detail dialog instead.
                     switch (item.getState()) {
                         case 1:
                             if (item.isConnected()) {
@@ -415,7 +415,7 @@ public class WifiExpertActivity2 extends BaseActivity implements WifiExpertContr
         Logger.d("WifiExpertActivity2", "onResume");
         // A static flag shared with AutoScanPresenter; it must be cleared in onPause so the
         // auto-scan side sees the screen as hidden.
-        AutoScanPresenter.isScanPaused = true;
+        AutoScanPresenter.isWifiExpertVisible = true;
         // 开始获取广告数据
         if (presenter != null) {
             Logger.d("WifiExpertActivity2", "开始任务!");
@@ -435,8 +435,8 @@ public class WifiExpertActivity2 extends BaseActivity implements WifiExpertContr
             Logger.d("WifiExpertActivity2", "暂停任务");
             presenter.stopTask();
         }
-        AutoScanPresenter.isScanPaused = false;
-        Logger.d("WifiExpertActivity2", "sIsWifiExpertVisibleToUser >> " + AutoScanPresenter.isScanPaused);
+        AutoScanPresenter.isWifiExpertVisible = false;
+        Logger.d("WifiExpertActivity2", "sIsWifiExpertVisibleToUser >> " + AutoScanPresenter.isWifiExpertVisible);
     }
 
     @Override
@@ -578,7 +578,7 @@ public class WifiExpertActivity2 extends BaseActivity implements WifiExpertContr
                     }
                     // No presenter null check; this relies on the presenter existing by the time
                     // the view can be clicked.
-                    presenter.openWifiSettings();
+                    presenter.turnOnWifi();
                 }
             });
         }

@@ -97,17 +97,17 @@ public class WifiExpertContract {
 
         void changePassword(String ssid, String pwd);
 
-        void forgetNetwork(String ssid);
+        void connectOpenNetwork(String ssid);
 
         void connectNetwork(String ssid);
 
         void connectWithPassword(String ssid, String password);
 
-        void disconnectNetwork(String curWifiBssid);
+        void forgetNetwork(String ssid);
 
         boolean isScanning();
 
-        void openWifiSettings();
+        void turnOnWifi();
 
         void release();
 

@@ -28,7 +28,7 @@ import unnamed.WifiExpertItem;
  */
 public class WifiListPresenter implements WifiExpertContract.WifiPresenter, WifiExpertSupport.WifiExpertListener {
     private List<WifiConfiguration> configuredNetworks;
-    private Map<String, String> displayNameCache;
+    private Map<String, String> speedTextCache;
     /**
      * These three flags record whether the section header for security state 3, 1 or 2 has been
      * added in the current scan pass. They are reset at the start of each non-empty scan.
@@ -44,10 +44,10 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
     private boolean savedHeaderShown = false;
     private List<ScanResult> scanResults;
     /**
-     * Per-BSSID level from 1 to 4, taken from the model's security flags or from the last
+     * Per-BSSID safety level from 1 to 4, taken from the model's security flags or from the last
      * connection check. Entries live until onStoredResultsChanged(true) clears them.
      */
-    private Map<String, Integer> signalLevelCache;
+    private Map<String, Integer> safetyLevelCache;
     private List<WifiExpertItem> items;
     private WifiExpertContract.WifiView view;
 
@@ -58,8 +58,8 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
     public WifiListPresenter(WifiExpertContract.WifiView wifiView, WifiExpertContract.WifiOperator wifiOperator) {
         this.scanResults = Collections.synchronizedList(new ArrayList<>());
         this.configuredNetworks = Collections.synchronizedList(new ArrayList<>());
-        this.signalLevelCache = new HashMap<>();
-        this.displayNameCache = new HashMap<>();
+        this.safetyLevelCache = new HashMap<>();
+        this.speedTextCache = new HashMap<>();
         this.items = Collections.synchronizedList(new ArrayList<>());
         this.view = wifiView;
         this.model = wifiOperator;
@@ -197,7 +197,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                 if (!this.items.contains(item)) {
                     Integer cachedLevel = null;
                     if (!TextUtils.isEmpty(bssid)) {
-                        cachedLevel = this.signalLevelCache.get(bssid);
+                        cachedLevel = this.safetyLevelCache.get(bssid);
                     }
                     if (cachedLevel != null) {
                         item.setSafetyLevel(cachedLevel);
@@ -205,33 +205,33 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                         // Flags are checked in order: the first false flag decides the level (3, 2
                         // or 1), and all true gives 4. Without flags, the item's level is left
                         // unset and nothing is cached.
-                        boolean[] isSecured = this.model.getSecurityFlags(bssid);
-                        if (isSecured != null) {
+                        boolean[] securityFlags = this.model.getSecurityFlags(bssid);
+                        if (securityFlags != null) {
                             int level = 4;
-                            if (!isSecured[0]) {
+                            if (!securityFlags[0]) {
                                 level = 3;
-                            } else if (!isSecured[1]) {
+                            } else if (!securityFlags[1]) {
                                 level = 2;
-                            } else if (!isSecured[2]) {
+                            } else if (!securityFlags[2]) {
                                 level = 1;
                             }
                             // An empty BSSID is never used as a cache key. Such rows query the
                             // model on every scan.
                             if (!TextUtils.isEmpty(bssid)) {
-                                this.signalLevelCache.put(bssid, level);
+                                this.safetyLevelCache.put(bssid, level);
                             }
                             item.setSafetyLevel(level);
                         }
                     }
                     String password = null;
                     if (!TextUtils.isEmpty(bssid)) {
-                        password = this.displayNameCache.get(bssid);
+                        password = this.speedTextCache.get(bssid);
                     }
                     // An empty cached value counts as a miss, so the model is asked again. Its
                     // result is cached even when it is null or empty.
                     if (TextUtils.isEmpty(password)) {
                         password = this.model.getPasswordFor(bssid);
-                        this.displayNameCache.put(bssid, password);
+                        this.speedTextCache.put(bssid, password);
                     }
                     item.setPassword(password);
                     int signalBars = this.model.calculateSignalLevel(scanResult.level, 4);
@@ -469,7 +469,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                             // overwrites the cached value for this BSSID.
                             int level = !dnsOk ? 3 : !arpOk ? 2 : !sslOk ? 1 : 4;
                             if (currentBssid != null) {
-                                WifiListPresenter.this.signalLevelCache.put(currentBssid, level);
+                                WifiListPresenter.this.safetyLevelCache.put(currentBssid, level);
                             }
                             if (currentBssid != null) {
                                 WifiListPresenter.this.model.saveSecurityChecks(currentBssid, dnsOk, arpOk, sslOk);
@@ -617,12 +617,12 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
 
     @Override
     public void onStoredResultsChanged(boolean clearLevels) {
-        // Only one cache is cleared per call: true clears the signal levels, and false clears the
-        // per-BSSID names.
-        if (clearLevels && this.signalLevelCache != null) {
-            this.signalLevelCache.clear();
-        } else if (this.displayNameCache != null) {
-            this.displayNameCache.clear();
+        // Only one cache is cleared per call: true clears the safety levels, and false clears the
+        // per-BSSID speed texts.
+        if (clearLevels && this.safetyLevelCache != null) {
+            this.safetyLevelCache.clear();
+        } else if (this.speedTextCache != null) {
+            this.speedTextCache.clear();
         }
     }
 
@@ -668,7 +668,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
     }
 
     @Override
-    public void disconnectNetwork(final String ssid) {
+    public void forgetNetwork(final String ssid) {
         if (this.model != null) {
             // When config changes are blocked, a tip is shown instead of queueing the removal.
             if (this.model.isConfigChangeBlocked()) {
@@ -762,7 +762,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
     }
 
     @Override
-    public void forgetNetwork(final String ssid) {
+    public void connectOpenNetwork(final String ssid) {
         if (!TextUtils.isEmpty(ssid) && this.model != null) {
             this.model.postTask(new Runnable() {
                 @Override
@@ -794,7 +794,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
     }
 
     @Override
-    public void openWifiSettings() {
+    public void turnOnWifi() {
         if (this.view != null && this.model != null) {
             this.model.postTask(new Runnable() {
                 @Override
