@@ -12,35 +12,35 @@ public class WifiScanContract {
     interface WifiScanHost {
         Handler getHandler();
         /**
-         * Sends a statistics event built from a category, an action, a record value and an array
-         * of flags.
+         * Saves the scan result for a network from its BSSID, its SSID, the encryption type and the
+         * DNS, ARP and SSL check flags.
          */
-        void reportEvent(String category, String action, int record, boolean[] realBoolean);
+        void reportEvent(String bssid, String ssid, int encryptionType, boolean[] checks);
         WifiInfo getWifiInfo();
     }
 
     interface ScanController {
-        void onStart();
+        void release();
         /**
-         * Gets the view and the host with each message, so it holds no reference to either between
+         * Gets the view and the host with each start, so it holds no reference to either between
          * calls.
          */
-        boolean onMessage(ScanView scanView, WifiScanHost host);
-        void onStop();
+        boolean start(ScanView scanView, WifiScanHost host);
+        void stopEarly();
 
     }
 
     interface ScanView {
-        void showLoading();
+        void openEarlyStopResult();
         void showProgress(int progress);
 
-        void setVisible(boolean visible);
+        void showDnsResult(boolean passed);
 
-        void hideLoading();
-        void setEnabled(boolean enabled);
-        void setWifiConnected(boolean connected);
-        void setSecure(boolean secure);
-        void setSpeedVisible(boolean visible);
+        void openUnsafeResult();
+        void showArpResult(boolean passed);
+        void showSslResult(boolean passed);
+        void showEncryptionResult(boolean encrypted);
+        void showAllPassedResult(boolean allPassed);
     }
 
 }

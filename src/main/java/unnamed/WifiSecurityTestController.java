@@ -76,14 +76,14 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
             }
         };
 
-        // The listener is registered as soon as the controller is built, before onMessage, so
+        // The listener is registered as soon as the controller is built, before start, so
         // early results are not missed.
         if (!TheApplication.getEventBus().isRegistered(eventListener))
             TheApplication.getEventBus().register(eventListener);
     }
 
     @Override
-    public boolean onMessage(WifiScanContract.ScanView view, WifiScanContract.WifiScanHost dependencies)
+    public boolean start(WifiScanContract.ScanView view, WifiScanContract.WifiScanHost dependencies)
     {
         // Returns false without starting if either argument is null.
         boolean ok = false;
@@ -110,10 +110,10 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
     }
 
     @Override
-    public void onStart()
+    public void release()
     {
-        // Teardown despite its name. It unregisters the listener, cancels queued step callbacks
-        // and drops the view, so later callbacks stop at their null checks.
+        // Teardown. It unregisters the listener, cancels queued step callbacks and drops the view,
+        // so later callbacks stop at their null checks.
         if (TheApplication.getEventBus().isRegistered(eventListener))
             TheApplication.getEventBus().unregister(eventListener);
         currentStep = 0;
@@ -128,9 +128,9 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
     }
 
     @Override
-    public void onStop()
+    public void stopEarly()
     {
-        // Does nothing after onStart has cleared the view and dependencies.
+        // Does nothing after release has cleared the view and dependencies.
         if (view != null && dependencies != null)
         {
             switch (currentStep)
@@ -155,10 +155,10 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
                 // From the SSL step on, it goes to result type 4; earlier steps go to type 2.
                 case 3:
                 case 4:
-                    view.hideLoading();
+                    view.openUnsafeResult();
                     break;
                 default:
-                    view.showLoading();
+                    view.openEarlyStopResult();
                     break;
             }
         }
@@ -253,7 +253,7 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
     {
         if (view != null && dependencies != null) {
             dnsPassed = dnsOk;
-            view.setVisible(dnsPassed);
+            view.showDnsResult(dnsPassed);
             advanceStep();
         }
     }
@@ -262,7 +262,7 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
     {
         if (view != null && dependencies != null) {
             arpPassed = arpOk;
-            view.setEnabled(arpPassed);
+            view.showArpResult(arpPassed);
             advanceStep();
         }
     }
@@ -271,7 +271,7 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
     {
         if (view != null && dependencies != null) {
             sslPassed = sslOk;
-            view.setWifiConnected(sslPassed);
+            view.showSslResult(sslPassed);
             // A failed SSL check ends the run; the encryption step is skipped.
             if (sslPassed)
                 advanceStep();
@@ -290,7 +290,7 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
                     || (lastEncryptionType == 4)
                     || (lastEncryptionType == 3);
             view.showProgress(lastEncryptionType);
-            view.setSecure(encrypted);
+            view.showEncryptionResult(encrypted);
             // An open network finishes with result type 4; an encrypted one may go to the
             // all-passed screen.
             if (!encrypted)
@@ -298,7 +298,7 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
             else
             {
                 reported = true;
-                view.setSpeedVisible(encrypted && dnsPassed && arpPassed && sslPassed);
+                view.showAllPassedResult(encrypted && dnsPassed && arpPassed && sslPassed);
                 if (wifiInfo != null)
                 {
                     boolean[] bools = new boolean[]{dnsPassed, arpPassed, sslPassed};
@@ -374,7 +374,7 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
             }
         }
         if (view != null)
-            view.hideLoading();
+            view.openUnsafeResult();
     }
 
     /**

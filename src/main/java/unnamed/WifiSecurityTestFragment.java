@@ -106,7 +106,7 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
                 if (mWifiSecurityTestController != null) {
                     // A Wi-Fi change in the middle of the check ends it early; the controller then
                     // reports what it has and opens a result screen.
-                    mWifiSecurityTestController.onStop();
+                    mWifiSecurityTestController.stopEarly();
 
                 }
             }
@@ -134,14 +134,14 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
         getActivity().startService(intent);
         // Returns true only if the controller accepted this view and environment and dispatched
         // step 1; the spinner waits on this flag.
-        securityStartedExecuting = mWifiSecurityTestController.onMessage(this, new WifiSecurityEnvironment());
+        securityStartedExecuting = mWifiSecurityTestController.start(this, new WifiSecurityEnvironment());
         mIbBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The controller's onStart unregisters its listener and clears its pending
+                // The controller's release unregisters its listener and clears its pending
                 // callbacks, so nothing fires after the activity finishes.
                 if (mWifiSecurityTestController != null)
-                    mWifiSecurityTestController.onStart();
+                    mWifiSecurityTestController.release();
                 reportExitEvent(1);
                 getActivity().finish();
             }
@@ -288,7 +288,7 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
     }
 
     @Override
-    public void setSpeedVisible(boolean allPassed) {
+    public void showAllPassedResult(boolean allPassed) {
         // Result type 3 is sent only when every check passed. Otherwise the method does nothing
         // here and leaves the screen open.
         Bundle bundle = new Bundle();
@@ -309,7 +309,7 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
     }
 
     @Override
-    public void showLoading() {
+    public void openEarlyStopResult() {
         // Uses the application context, so this still works after the fragment has been detached;
         // result type 2.
         Intent intent = new Intent(TheApplication.getAppContext(), WiFiScanResultActivity.class);
@@ -331,8 +331,8 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
     }
 
     @Override
-    public void hideLoading() {
-        // Result type 4; same handling as showLoading.
+    public void openUnsafeResult() {
+        // Result type 4; same handling as openEarlyStopResult.
         Intent intent = new Intent(TheApplication.getAppContext(), WiFiScanResultActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("type", 4);
@@ -349,7 +349,7 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
     }
 
     @Override
-    public void setSecure(boolean security) {
+    public void showEncryptionResult(boolean security) {
         if (getActivity() != null) {
             if (rotateAnimator != null)
                 rotateAnimator.cancel();
@@ -362,7 +362,7 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
     }
 
     @Override
-    public void setWifiConnected(boolean connection) {
+    public void showSslResult(boolean connection) {
         if (getActivity() != null) {
             if (rotateAnimator != null)
                 rotateAnimator.cancel();
@@ -407,7 +407,7 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
     }
 
     @Override
-    public void setEnabled(boolean enable) {
+    public void showArpResult(boolean enable) {
         if (rotateAnimator != null)
             rotateAnimator.cancel();
         if (enable) {
@@ -446,7 +446,7 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
     }
 
     @Override
-    public void setVisible(boolean eTechQuality) {
+    public void showDnsResult(boolean eTechQuality) {
         if (rotateAnimator != null)
             rotateAnimator.cancel();
         if (eTechQuality) {
@@ -542,9 +542,9 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
 
     private void releaseController() {
         if (mWifiSecurityTestController != null) {
-            // onStart is the controller's teardown call: it unregisters the listener and clears
+            // release is the controller's teardown call: it unregisters the listener and clears
             // the handler.
-            mWifiSecurityTestController.onStart();
+            mWifiSecurityTestController.release();
             mWifiSecurityTestController = null;
         }
     }
