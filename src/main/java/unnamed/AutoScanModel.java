@@ -39,11 +39,11 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
 
     // 记录该BSSID的扫描时间
     @Override
-    public void onError(String bssid) {
+    public void saveScanTime(String bssid) {
         wifiStore.putLong(bssid, System.currentTimeMillis());
     }
 
-    public long getStoredTime(String bssid) {
+    public long getLastScanTime(String bssid) {
         return wifiStore.getLong(bssid, 0L);
     }
 
@@ -64,7 +64,7 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
      * 移除所有待执行的任务
      */
     @Override
-    public void onConnected() {
+    public void cancelPendingTasks() {
         if(handler != null) {
             // Null token removes every pending callback and message on this handler, not only
             // those from one scan.
@@ -78,9 +78,9 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
      * @param task 异步任务
      */
     @Override
-    public void post2(Runnable task) {
+    public void postToWorker(Runnable task) {
         if (null == executor) {
-            // One worker thread runs the step chain in order; release() drops it so the next post2
+            // One worker thread runs the step chain in order; release() drops it so the next postToWorker
             // makes a fresh one.
             executor = Executors.newSingleThreadExecutor();
         }
@@ -104,7 +104,7 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
      * 安全检查A,直接返回true
      */
     @Override
-    public boolean isReady() {
+    public boolean isDnsCheckPassed() {
         return true;
     }
 
@@ -112,7 +112,7 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
      * 安全检查B
      */
     @Override
-    public boolean isActive() {
+    public boolean isArpCheckPassed() {
         return NetworkTypeUtil.isNetworkOk(TheApplication.getAppContext());
     }
 
@@ -120,7 +120,7 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
      * 安全检查C,直接返回true
      */
     @Override
-    public boolean isPaused() {
+    public boolean isSslCheckPassed() {
         return true;
     }
 
@@ -128,7 +128,7 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
      * 检查WiFi的安全状态
      */
     @Override
-    public int getState() {
+    public int getSecurityType() {
         return WifiHelper.getInstance().getSecurityType();
     }
 
@@ -148,16 +148,16 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
      * 上报扫描结果
      */
     @Override
-    public void onMessageDetailed(int secStatus, String bssid, String ssid, int netType, boolean[] boolArray) {
-        // netType 8 marks a scan cut off in steps 1 to 3; those go to saveRecord without time,
+    public void saveScanResult(int secStatus, String bssid, String ssid, int threatLevel, boolean[] boolArray) {
+        // threatLevel 8 marks a scan cut off in steps 1 to 3; those go to saveRecord without time,
         // other types to addRecord with time.
-        if (secStatus != 0 && netType != 8) {
+        if (secStatus != 0 && threatLevel != 8) {
             // 存入数据
             ScanRecord record = new ScanRecord();
             record.timestamp = System.currentTimeMillis();
             record.bssid = bssid;
             record.state = secStatus;
-            record.threatLevel = netType;
+            record.threatLevel = threatLevel;
             record.ssid = ssid;
             AppServices.getInstance().getDataUsage().upsertScanResult(record);
             ScanResultStore scanResult = new ScanResultStore(TheApplication.getAppContext());
@@ -167,7 +167,7 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
             }
             TheApplication.getEventBus().post(new BoolBox(true));
         }
-        if (secStatus != 0 && netType == 8) {
+        if (secStatus != 0 && threatLevel == 8) {
             ScanRecord record = new ScanRecord();
             record.bssid = bssid;
             record.state = secStatus;
@@ -188,7 +188,7 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
      * 上报扫描结果
      */
     @Override
-    public void onMessage(int secStatus, String bssid, String ssid) {
+    public void saveConnectResult(int secStatus, String bssid, String ssid) {
         // Status 0 saves nothing but still signals completion.
         if (secStatus != 0) {
             ScanRecord record = new ScanRecord();
@@ -208,7 +208,7 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
      * 判断WiFi是否已连接
      */
     @Override
-    public boolean isBusy() {
+    public boolean isWifiConnected() {
         return WifiHelper.getInstance().isWifiConnected();
     }
 
@@ -216,7 +216,7 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
      * 判断自动扫描配置是否开启
      */
     @Override
-    public boolean isEnabledState() {
+    public boolean isAutoScanEnabled() {
         WifiAutoScanConfig wifiScanConfig = RemoteConfigManager.getInstance().getWifiScanConfig();
         // Remote config takes priority; the stored switch, defaulting to false, is used only
         // without it.
@@ -232,7 +232,7 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
      * 保存开关状态并启停自动扫描服务
      */
     @Override
-    public void setEnabledFlag(boolean state) {
+    public void setAutoScanEnabled(boolean state) {
         ConfigStore sharePreference = ConfigStore.getInstance(TheApplication.getAppContext());
         // Saves the switch and starts or stops the service in one step so both stay in agreement.
         sharePreference.putBoolean("key_auto_scan_wifi_enable", state);
@@ -249,7 +249,7 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
      * 检测是否处于锁屏状态
      */
     @Override
-    public boolean isOnline() {
+    public boolean isScreenLocked() {
         KeyguardManager km = (KeyguardManager) TheApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
         // Returns true while the keyguard is restricting input, i.e. the device is locked.
         return km.inKeyguardRestrictedInputMode();
@@ -259,9 +259,9 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
      * 根据上次扫描时间判断该BSSID是否可以扫描
      */
     @Override
-    public boolean matchesName(String bssid) {
+    public boolean isScanDue(String bssid) {
         // An unseen BSSID gives 0 as its last scan time.
-        long lastScanTime = getStoredTime(bssid);
+        long lastScanTime = getLastScanTime(bssid);
         WifiAutoScanConfig wifiScanConfig = RemoteConfigManager.getInstance().getWifiScanConfig();
         if (wifiScanConfig != null) {
             return wifiScanConfig.canShowWifiScan(lastScanTime);
@@ -273,7 +273,7 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
      * 是否可以展示广告
      */
     @Override
-    public boolean isRoaming() {
+    public boolean canShowAd() {
         // Ads only for buy users whose ad SDK is not in no-ad mode.
         if (BuyChannelManager.getInstance().isBuyUser()) {
             if (!AdSdkApi.isNoad(TheApplication.getAppContext())) {
@@ -292,7 +292,7 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
      * 是否为买量用户
      */
     @Override
-    public boolean isMetered() {
+    public boolean isBuyUser() {
         return BuyChannelManager.getInstance().isBuyUser();
     }
 }

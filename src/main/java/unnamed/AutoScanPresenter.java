@@ -150,7 +150,7 @@ public class AutoScanPresenter implements
     @Override
     public void onStart() {
         // 是否可以展示广告
-        if (scanModel.isRoaming()) {
+        if (scanModel.canShowAd()) {
             ViewBinder viewBinder = new ViewBinder.Builder(R.layout.layout_permission_alarm_ad)
                     .iconImageId(R.id.ad_icon)
                     .mainImageId(R.id.ad_head)
@@ -165,8 +165,8 @@ public class AutoScanPresenter implements
             // 预加载广告
             AdManager2.getInstance().loadAd(adPlacementId, 1, adConfig, true);
         }
-        // isMetered returns the buy-user flag, so buy users dispose the view on start.
-        if (scanModel != null && scanModel.isMetered()) {
+        // Buy users dispose the view on start.
+        if (scanModel != null && scanModel.isBuyUser()) {
             scanView.dispose();
         }
     }
@@ -190,7 +190,7 @@ public class AutoScanPresenter implements
     @Override
     public boolean isAvailable() {
         // Available when there is no model or the user is not a buy user.
-        return scanModel == null || !scanModel.isMetered();
+        return scanModel == null || !scanModel.isBuyUser();
     }
 
     /**
@@ -199,7 +199,7 @@ public class AutoScanPresenter implements
     @Override
     public void onResume() {
         if (scanView != null && scanModel != null) {
-            autoScanEnabled = scanModel.isEnabledState();
+            autoScanEnabled = scanModel.isAutoScanEnabled();
             scanView.setClosable(autoScanEnabled);
         }
     }
@@ -218,7 +218,7 @@ public class AutoScanPresenter implements
         ConnectivityCheckTask.create(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[0]);
         // 在工作线程中开始检测流程
         if (scanModel != null) {
-            scanModel.post2(new Runnable() {
+            scanModel.postToWorker(new Runnable() {
                 @Override
                 public void run() {
                     Logger.d(TAG, "scan time >> ");
@@ -247,7 +247,7 @@ public class AutoScanPresenter implements
         // 释放工作队列
         if (scanModel != null) {
             scanModel.release();
-            scanModel.onConnected();
+            scanModel.cancelPendingTasks();
         }
         // 销毁广告
         if (connectedWifi != null) {
@@ -295,13 +295,13 @@ public class AutoScanPresenter implements
             // 更新当前Wifi连接引用
             this.wifiInfo = wifiInfo;
             // BSSID变化且允许扫描时才继续
-            if (!isChanged || !scanModel.matchesName(wifiInfo.getBSSID())) {
+            if (!isChanged || !scanModel.isScanDue(wifiInfo.getBSSID())) {
                 return;
             }
             // 屏幕是否亮屏
             if (isScreenInteractive) {
                 // 是否不在锁屏状态
-                isNetworkConnected = !scanModel.isOnline();
+                isNetworkConnected = !scanModel.isScreenLocked();
                 if (isNetworkConnected) {
                     reconnectToWifi();
                 } else if (this.wifiInfo == null || isChanged) {
@@ -345,7 +345,7 @@ public class AutoScanPresenter implements
                 scanView.openPath(wifiInfo.getSSID().replace("\"", ""));
                 scanView.close();
                 // 记录该BSSID的扫描时间
-                scanModel.onError(wifiInfo.getBSSID());
+                scanModel.saveScanTime(wifiInfo.getBSSID());
             }
         }
     }
@@ -364,7 +364,7 @@ public class AutoScanPresenter implements
             scanView.setClosable(autoScanEnabled);
         }
         if (scanModel != null) {
-            scanModel.setEnabledFlag(autoScanEnabled);
+            scanModel.setAutoScanEnabled(autoScanEnabled);
         }
     }
 
@@ -389,7 +389,7 @@ public class AutoScanPresenter implements
                 case 3:
                     // 前三步检测中断开
                     if (!TextUtils.isEmpty(lastSsid) && !TextUtils.isEmpty(lastBssid)) {
-                        scanModel.onMessageDetailed(0, lastBssid, lastSsid, 8, new boolean[]{securityFlagA, securityFlagB, securityFlagC});
+                        scanModel.saveScanResult(0, lastBssid, lastSsid, 8, new boolean[]{securityFlagA, securityFlagB, securityFlagC});
                     }
                     break;
                 case 4:
@@ -399,14 +399,14 @@ public class AutoScanPresenter implements
                         Logger.print("dealWifiUnvalibe1", "----" + String.valueOf(hasAuthLogin && portalChecked && portalCheckPassed));
                         // Status 11 only when the Wifi connected check, the first portal stage and
                         // the second portal stage all passed, otherwise 10.
-                        scanModel.onMessageDetailed(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10, lastBssid, lastSsid, 8, new boolean[]{securityFlagA, securityFlagB, securityFlagC});
+                        scanModel.saveScanResult(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10, lastBssid, lastSsid, 8, new boolean[]{securityFlagA, securityFlagB, securityFlagC});
                     }
                     break;
                 case 6:
                     // 第6步检测中断开
                     if (!TextUtils.isEmpty(lastSsid) && !TextUtils.isEmpty(lastBssid)) {
                         Logger.print("dealWifiUnvalibe2", "----" + String.valueOf(hasAuthLogin && portalChecked && portalCheckPassed));
-                        scanModel.onMessageDetailed(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10, lastBssid, lastSsid, 7, new boolean[]{securityFlagA, securityFlagB, securityFlagC});
+                        scanModel.saveScanResult(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10, lastBssid, lastSsid, 7, new boolean[]{securityFlagA, securityFlagB, securityFlagC});
                     }
                     break;
                 case 7:
@@ -415,7 +415,7 @@ public class AutoScanPresenter implements
                         Logger.print("dealWifiUnvalibe3", "----" + String.valueOf(hasAuthLogin && portalChecked && portalCheckPassed));
                         // Step 7 reports the security type read from the model now, not the
                         // scanType computed in computeScanResult.
-                        scanModel.onMessageDetailed(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10, lastBssid, lastSsid, scanModel.getState(), new boolean[]{securityFlagA, securityFlagB, securityFlagC});
+                        scanModel.saveScanResult(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10, lastBssid, lastSsid, scanModel.getSecurityType(), new boolean[]{securityFlagA, securityFlagB, securityFlagC});
                     }
                     break;
                 default:
@@ -423,7 +423,7 @@ public class AutoScanPresenter implements
             }
             // 释放工作队列
             scanModel.release();
-            scanModel.onConnected();
+            scanModel.cancelPendingTasks();
             Logger.d(TAG, "暂停任务");
             // 扫描至少展示5秒后再处理Wifi断开
             long delayElapsed = System.currentTimeMillis() - scanStartTime;
@@ -530,7 +530,7 @@ public class AutoScanPresenter implements
         if (scanView == null || scanModel == null) {
             return;
         }
-        hasAuthLogin = scanModel.isBusy();
+        hasAuthLogin = scanModel.isWifiConnected();
         if (hasAuthLogin) {
             continueDetect();
         }
@@ -541,10 +541,10 @@ public class AutoScanPresenter implements
      */
     private void handleWifiFailure() {
         // Removes the remaining timeline callbacks so no later step overwrites this failure.
-        scanModel.onConnected();
+        scanModel.cancelPendingTasks();
         isDisconnectHandled = true;
         if (wifiInfo != null) {
-            scanModel.onMessage(10, wifiInfo.getBSSID(), wifiInfo.getSSID());
+            scanModel.saveConnectResult(10, wifiInfo.getBSSID(), wifiInfo.getSSID());
             scanView.removePath(wifiInfo.getSSID().replace("\"", ""));
         }
         scanView.finish();
@@ -574,7 +574,7 @@ public class AutoScanPresenter implements
         if (scanView == null || scanModel == null) {
             return;
         }
-        securityFlagA = scanModel.isReady();
+        securityFlagA = scanModel.isDnsCheckPassed();
         if (securityFlagA) {
             continueDetect();
         }
@@ -584,7 +584,7 @@ public class AutoScanPresenter implements
         if (scanView == null || scanModel == null) {
             return;
         }
-        securityFlagB = scanModel.isActive();
+        securityFlagB = scanModel.isArpCheckPassed();
         if (securityFlagB) {
             continueDetect();
         }
@@ -594,7 +594,7 @@ public class AutoScanPresenter implements
         if (scanView == null || scanModel == null) {
             return;
         }
-        securityFlagC = scanModel.isPaused();
+        securityFlagC = scanModel.isSslCheckPassed();
         if (securityFlagC) {
             continueDetect();
         }
@@ -604,17 +604,17 @@ public class AutoScanPresenter implements
      * 处理不安全Wifi的情况
      */
     private void handleUnvalidWifi() {
-        scanModel.onConnected();
+        scanModel.cancelPendingTasks();
         isDisconnectHandled = true;
         if (wifiInfo != null) {
             switch (detectStep) {
                 case 6:
                     Logger.print("dealWifiUnvalibe4", "----" + String.valueOf(hasAuthLogin && portalChecked && portalCheckPassed));
-                    scanModel.onMessageDetailed(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10, wifiInfo.getBSSID(), wifiInfo.getSSID(), 7, new boolean[]{securityFlagA, securityFlagB, securityFlagC});
+                    scanModel.saveScanResult(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10, wifiInfo.getBSSID(), wifiInfo.getSSID(), 7, new boolean[]{securityFlagA, securityFlagB, securityFlagC});
                     break;
                 case 7:
                     Logger.print("dealWifiUnvalibe5", "----" + String.valueOf(hasAuthLogin && portalChecked && portalCheckPassed));
-                    scanModel.onMessageDetailed(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10, wifiInfo.getBSSID(), wifiInfo.getSSID(), scanModel.getState(), new boolean[]{securityFlagA, securityFlagB, securityFlagC});
+                    scanModel.saveScanResult(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10, wifiInfo.getBSSID(), wifiInfo.getSSID(), scanModel.getSecurityType(), new boolean[]{securityFlagA, securityFlagB, securityFlagC});
                     break;
                 default:
                     break;
@@ -632,15 +632,15 @@ public class AutoScanPresenter implements
         if (scanView == null || scanModel == null) {
             return;
         }
-        scanType = scanModel.getState();
+        scanType = scanModel.getSecurityType();
         // 应用安全标志更新结果
-        if (!scanModel.isReady()) {
+        if (!scanModel.isDnsCheckPassed()) {
             scanType = 5;
         }
-        if (!scanModel.isActive()) {
+        if (!scanModel.isArpCheckPassed()) {
             scanType = 6;
         }
-        if (!scanModel.isPaused()) {
+        if (!scanModel.isSslCheckPassed()) {
             scanType = 7;
         }
         // 判断最终检测结果是否通过
@@ -661,7 +661,7 @@ public class AutoScanPresenter implements
      */
     private void registerBusEvents() {
         // 注册广告事件
-        if (scanModel.isRoaming()) {
+        if (scanModel.canShowAd()) {
             if (!EventBus.getDefault().isRegistered(disconnectSubscriber)) {
                 EventBus.getDefault().register(disconnectSubscriber);
             }
@@ -978,7 +978,7 @@ public class AutoScanPresenter implements
                     scanView.finish();
                     if (wifiInfo != null) {
                         Logger.print("dealWifiUnvalibe6", "----" + String.valueOf(hasAuthLogin) + "===" + String.valueOf(portalChecked) + "===" + String.valueOf(portalCheckPassed));
-                        scanModel.onMessageDetailed(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10,
+                        scanModel.saveScanResult(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10,
                                 wifiInfo.getBSSID(), wifiInfo.getSSID(), scanType, new boolean[]{securityFlagA, securityFlagB, securityFlagC});
                     }
                 }
@@ -1008,7 +1008,7 @@ public class AutoScanPresenter implements
             pendingReconnect = false;
             if (connectionActive && scanModel != null && scanView != null) {
                 scanModel.release();
-                scanModel.onConnected();
+                scanModel.cancelPendingTasks();
                 scanView.finish();
                 scanView.isEmpty();
             }
@@ -1023,7 +1023,7 @@ public class AutoScanPresenter implements
         if (wifiInfo != null) {
             // Without a known wifiInfo result stays 1, but reconnectToWifi then does nothing
             // because it needs wifiInfo.
-            result = scanModel.matchesName(wifiInfo.getBSSID()) ? 1 : 0;
+            result = scanModel.isScanDue(wifiInfo.getBSSID()) ? 1 : 0;
         }
 
         if (pendingReconnect && result != 0) {

@@ -8,46 +8,46 @@ import android.net.wifi.WifiInfo;
  */
 public interface NetworkFacade {
 	interface NetworkStateListener {
-		boolean matchesName(String name);
+		boolean isScanDue(String bssid);
 
-		boolean isReady();
+		boolean isDnsCheckPassed();
 
-		boolean isActive();
+		boolean isArpCheckPassed();
 
-		boolean isPaused();
+		boolean isSslCheckPassed();
 
-		int getState();
+		int getSecurityType();
 
-		boolean isBusy();
+		boolean isWifiConnected();
 
-		boolean isEnabledState();
+		boolean isAutoScanEnabled();
 
-		boolean isOnline();
+		boolean isScreenLocked();
 
-		boolean isMetered();
+		boolean isBuyUser();
 
-		void setEnabledFlag(boolean enabled);
+		void setAutoScanEnabled(boolean enabled);
 
-		void onConnected();
+		void cancelPendingTasks();
 
 		void release();
 
-		void onError(String message);
+		void saveScanTime(String bssid);
 
-		void onMessage(int type, String title, String detail);
+		void saveConnectResult(int status, String bssid, String ssid);
 
-		void onMessageDetailed(int type, String title, String detail, int event, boolean[] flags);
+		void saveScanResult(int status, String bssid, String ssid, int threatLevel, boolean[] checks);
 
-		boolean isRoaming();
+		boolean canShowAd();
 
 		WifiInfo getWifiInfo();
 
 		void postDelayed(Runnable runnable, long delayMillis);
 
 		/**
-		 * Posts a runnable without delay, alongside postDelayed.
+		 * Runs a runnable on the model's worker thread, unlike postDelayed.
 		 */
-		void post2(Runnable runnable);
+		void postToWorker(Runnable runnable);
 	}
 
 	interface TaskQueue {

@@ -66,14 +66,14 @@ public class SettingModel implements SettingContract.HotspotPresenter {
 
     @Override
     public boolean isWifiAutoScanOn() {
-        return new AutoScanModel().isEnabledState();
+        return new AutoScanModel().isAutoScanEnabled();
     }
 
     @Override
     public void toggleWifiAutoScan() {
         boolean wifiAutoScanOn = !isWifiAutoScanOn();
         // Marks that the user chose explicitly; it is written before the new value, and
-        // AutoScanModel.isEnabled presumably honours it.
+        // AutoScanModel.isAutoScanEnabled presumably honours it.
         ConfigStore.getInstance(TheApplication.getAppContext()).putBoolean("key_auto_scan_wifi_user_has_change", true);
         ConfigStore.getInstance(TheApplication.getAppContext()).putBoolean("key_auto_scan_wifi_enable", wifiAutoScanOn);
     }

@@ -162,10 +162,10 @@ public class BackgroundTest {
     public void networkScannedWithinTheConfiguredHoursIsNotScannedAgain() throws Exception {
         awaitConfig();
         AutoScanModel model = new AutoScanModel();
-        assertTrue(model.matchesName("aa:bb:cc:dd:ee:02"));
-        model.onError("aa:bb:cc:dd:ee:02");
-        assertFalse(model.matchesName("aa:bb:cc:dd:ee:02"));
-        assertTrue(model.matchesName("aa:bb:cc:dd:ee:03"));
+        assertTrue(model.isScanDue("aa:bb:cc:dd:ee:02"));
+        model.saveScanTime("aa:bb:cc:dd:ee:02");
+        assertFalse(model.isScanDue("aa:bb:cc:dd:ee:02"));
+        assertTrue(model.isScanDue("aa:bb:cc:dd:ee:03"));
     }
 
     @Test
