@@ -112,8 +112,8 @@ public class AutoScanPresenter implements
                     // 标记广告已展示
                     if (connectedWifi != null) {
                         hasAdShown = true;
-                        scanView.removeTask(connectedWifi);
-                        scanView.sync();
+                        scanView.bindAdContent(connectedWifi);
+                        scanView.revealAdArea();
                     }
                 }
                 AdManager.getInstance().onAdModuleUsed(adBean);
@@ -130,7 +130,7 @@ public class AutoScanPresenter implements
                 // 统计广告点击
                 AdTracker.trackClick(TheApplication.getAppContext(), connectedWifi);
                 reportAdClick("3");
-                scanView.isEmpty();
+                scanView.dismiss();
             }
         }
     };
@@ -165,9 +165,9 @@ public class AutoScanPresenter implements
             // 预加载广告
             AdManager2.getInstance().loadAd(adPlacementId, 1, adConfig, true);
         }
-        // Buy users dispose the view on start.
+        // Buy users have the setting button hidden on start.
         if (scanModel != null && scanModel.isBuyUser()) {
-            scanView.dispose();
+            scanView.hideSettingButton();
         }
     }
 
@@ -200,7 +200,7 @@ public class AutoScanPresenter implements
     public void onResume() {
         if (scanView != null && scanModel != null) {
             autoScanEnabled = scanModel.isAutoScanEnabled();
-            scanView.setClosable(autoScanEnabled);
+            scanView.setAutoScanSwitch(autoScanEnabled);
         }
     }
 
@@ -239,10 +239,10 @@ public class AutoScanPresenter implements
     @Override
     public void onPause() {
         if (scanView != null && connectionActive) {
-            // Cleared first: isEmpty calls back here while the removed window is still listed.
+            // Cleared first: dismiss calls back here while the removed window is still listed.
             connectionActive = false;
-            scanView.finish();
-            scanView.isEmpty();
+            scanView.finishScan();
+            scanView.dismiss();
         }
         // 释放工作队列
         if (scanModel != null) {
@@ -331,9 +331,9 @@ public class AutoScanPresenter implements
                 !connectionActive &&
                 !stepAdvertisement &&
                 !isAdLoaded) {
-            // connectionActive takes whatever hasPending returns, so a false result leaves the
+            // connectionActive takes whatever show returns, so a false result leaves the
             // presenter able to retry.
-            connectionActive = scanView.hasPending();
+            connectionActive = scanView.show();
             if (connectionActive) {
                 // 标记断开处理状态
                 isDisconnectHandled = false;
@@ -342,8 +342,8 @@ public class AutoScanPresenter implements
                 isHandled = false;
                 // SSIDs from WifiInfo may be wrapped in double quotes; they are stripped before
                 // display.
-                scanView.openPath(wifiInfo.getSSID().replace("\"", ""));
-                scanView.close();
+                scanView.showSsid(wifiInfo.getSSID().replace("\"", ""));
+                scanView.showUnknownIcon();
                 // 记录该BSSID的扫描时间
                 scanModel.saveScanTime(wifiInfo.getBSSID());
             }
@@ -361,7 +361,7 @@ public class AutoScanPresenter implements
         // 切换自动扫描开关状态
         autoScanEnabled = !autoScanEnabled;
         if (scanView != null) {
-            scanView.setClosable(autoScanEnabled);
+            scanView.setAutoScanSwitch(autoScanEnabled);
         }
         if (scanModel != null) {
             scanModel.setAutoScanEnabled(autoScanEnabled);
@@ -447,17 +447,17 @@ public class AutoScanPresenter implements
     private void handleWifiLost(String ssid) {
         isDisconnectHandled = true;
         registerBusEvents();
-        scanView.flush();
+        scanView.showCheckFailed();
         if (ssid != null) {
-            // A drop during step 6 is shown through flushPath, the same screen handleUnvalidWifi
-            // uses; other steps use closePath.
+            // A drop during step 6 is shown through showSslError, the same screen handleUnvalidWifi
+            // uses; other steps use showDisconnectError.
             if (detectStep == 6) {
-                scanView.flushPath(ssid.replace("\"", ""));
+                scanView.showSslError(ssid.replace("\"", ""));
             } else {
-                scanView.closePath(ssid.replace("\"", ""));
+                scanView.showDisconnectError(ssid.replace("\"", ""));
             }
         }
-        scanView.finish();
+        scanView.finishScan();
     }
 
     /**
@@ -545,9 +545,9 @@ public class AutoScanPresenter implements
         isDisconnectHandled = true;
         if (wifiInfo != null) {
             scanModel.saveConnectResult(10, wifiInfo.getBSSID(), wifiInfo.getSSID());
-            scanView.removePath(wifiInfo.getSSID().replace("\"", ""));
+            scanView.showConnectError(wifiInfo.getSSID().replace("\"", ""));
         }
-        scanView.finish();
+        scanView.finishScan();
     }
 
     /**
@@ -619,10 +619,10 @@ public class AutoScanPresenter implements
                 default:
                     break;
             }
-            scanView.flush();
-            scanView.flushPath(wifiInfo.getSSID().replace("\"", ""));
+            scanView.showCheckFailed();
+            scanView.showSslError(wifiInfo.getSSID().replace("\"", ""));
         }
-        scanView.finish();
+        scanView.finishScan();
     }
 
     /**
@@ -781,13 +781,13 @@ public class AutoScanPresenter implements
      */
     private void showWifiAd() {
         if (connectedWifi != null) {
-            scanView.retry();
+            scanView.clearAdViews();
             if (connectedWifi.isState4()) {
-                scanView.attachTask(connectedWifi);
+                scanView.addAppInstallAdView(connectedWifi);
             } else if (connectedWifi.isState5()) {
-                scanView.detachTask(connectedWifi);
+                scanView.addContentAdView(connectedWifi);
             } else {
-                scanView.enqueueTask(connectedWifi);
+                scanView.addAdView(connectedWifi);
             }
         }
     }
@@ -799,15 +799,15 @@ public class AutoScanPresenter implements
         // Timeline offsets from now: 500, 1500, 2000, then +maxTime, +500, +1000, +500, +600,
         // +500, +600, +500, +600, +500, +1100; with maxTime 3000 the last callback runs at 12400
         // ms.
-        scanView.apply();
+        scanView.startSweep();
         delayMillis = 500;
         // 按时间顺序依次展示各检测步骤及其结果
         scanModel.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (scanView != null) {
-                    scanView.reset();
-                    scanView.cancel();
+                    scanView.showConnectivityStep();
+                    scanView.startStepSpinner();
                 }
             }
         }, delayMillis);
@@ -818,11 +818,11 @@ public class AutoScanPresenter implements
                 // hasAuthLogin is written by checkAuthStatus on the worker thread; if step 1 has
                 // not run by 1500 ms this reads false and fails the scan.
                 if (hasAuthLogin) {
-                    scanView.setAutoStart(true);
+                    scanView.stopStepSpinner(true);
                 } else {
                     registerBusEvents();
-                    scanView.setAutoStart(false);
-                    scanView.flush();
+                    scanView.stopStepSpinner(false);
+                    scanView.showCheckFailed();
                     handleWifiFailure();
                 }
             }
@@ -835,8 +835,8 @@ public class AutoScanPresenter implements
             @Override
             public void run() {
                 if (scanView != null) {
-                    scanView.start();
-                    scanView.cancel();
+                    scanView.showPortalStep();
+                    scanView.startStepSpinner();
                 }
             }
         }, delayMillis);
@@ -850,11 +850,11 @@ public class AutoScanPresenter implements
                 portalChecked = portalCheckResult != 2;
                 Logger.d(TAG, "mWifiPortalCheckResult >> " + portalCheckResult);
                 if (portalChecked) {
-                    scanView.setAutoStart(true);
+                    scanView.stopStepSpinner(true);
                 } else {
                     registerBusEvents();
-                    scanView.setAutoStart(false);
-                    scanView.flush();
+                    scanView.stopStepSpinner(false);
+                    scanView.showCheckFailed();
                     handleWifiFailure();
                 }
             }
@@ -864,8 +864,8 @@ public class AutoScanPresenter implements
             @Override
             public void run() {
                 if (scanView != null) {
-                    scanView.stop();
-                    scanView.cancel();
+                    scanView.showInternetStep();
+                    scanView.startStepSpinner();
                 }
             }
         }, delayMillis);
@@ -878,11 +878,11 @@ public class AutoScanPresenter implements
                 portalCheckPassed = portalCheckResult != 2 &&
                         portalCheckResult != 3;
                 if (portalCheckPassed) {
-                    scanView.setAutoStart(true);
+                    scanView.stopStepSpinner(true);
                 } else {
                     registerBusEvents();
-                    scanView.setAutoStart(false);
-                    scanView.flush();
+                    scanView.stopStepSpinner(false);
+                    scanView.showCheckFailed();
                     handleWifiFailure();
                 }
             }
@@ -892,8 +892,8 @@ public class AutoScanPresenter implements
             @Override
             public void run() {
                 if (scanView != null) {
-                    scanView.pause();
-                    scanView.cancel();
+                    scanView.showDnsStep();
+                    scanView.startStepSpinner();
                 }
             }
         }, delayMillis);
@@ -902,9 +902,9 @@ public class AutoScanPresenter implements
             @Override
             public void run() {
                 if (securityFlagA) {
-                    scanView.setAutoStart(true);
+                    scanView.stopStepSpinner(true);
                 } else {
-                    scanView.setAutoStart(false);
+                    scanView.stopStepSpinner(false);
                 }
             }
         }, delayMillis);
@@ -913,8 +913,8 @@ public class AutoScanPresenter implements
             @Override
             public void run() {
                 if (scanView != null) {
-                    scanView.resume();
-                    scanView.cancel();
+                    scanView.showArpStep();
+                    scanView.startStepSpinner();
                 }
             }
         }, delayMillis);
@@ -923,9 +923,9 @@ public class AutoScanPresenter implements
             @Override
             public void run() {
                 if (securityFlagB) {
-                    scanView.setAutoStart(true);
+                    scanView.stopStepSpinner(true);
                 } else {
-                    scanView.setAutoStart(false);
+                    scanView.stopStepSpinner(false);
                 }
             }
         }, delayMillis);
@@ -934,8 +934,8 @@ public class AutoScanPresenter implements
             @Override
             public void run() {
                 if (scanView != null) {
-                    scanView.commit();
-                    scanView.cancel();
+                    scanView.showSslStep();
+                    scanView.startStepSpinner();
                 }
             }
         }, delayMillis);
@@ -944,10 +944,10 @@ public class AutoScanPresenter implements
             @Override
             public void run() {
                 if (securityFlagC) {
-                    scanView.setAutoStart(true);
+                    scanView.stopStepSpinner(true);
                 } else {
                     registerBusEvents();
-                    scanView.setAutoStart(false);
+                    scanView.stopStepSpinner(false);
                     handleUnvalidWifi();
                 }
             }
@@ -957,8 +957,8 @@ public class AutoScanPresenter implements
             @Override
             public void run() {
                 if (scanView != null) {
-                    scanView.rollback();
-                    scanView.cancel();
+                    scanView.showSecurityStep();
+                    scanView.startStepSpinner();
                 }
             }
         }, delayMillis);
@@ -970,12 +970,12 @@ public class AutoScanPresenter implements
                 // before the result screen appears.
                 registerBusEvents();
                 if (!needRedirect) {
-                    scanView.setAutoStart(false);
+                    scanView.stopStepSpinner(false);
                     handleUnvalidWifi();
                 } else {
-                    scanView.setAutoStart(true);
-                    scanView.open();
-                    scanView.finish();
+                    scanView.stopStepSpinner(true);
+                    scanView.showCheckPassed();
+                    scanView.finishScan();
                     if (wifiInfo != null) {
                         Logger.print("dealWifiUnvalibe6", "----" + String.valueOf(hasAuthLogin) + "===" + String.valueOf(portalChecked) + "===" + String.valueOf(portalCheckPassed));
                         scanModel.saveScanResult(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10,
@@ -1009,8 +1009,8 @@ public class AutoScanPresenter implements
             if (connectionActive && scanModel != null && scanView != null) {
                 scanModel.release();
                 scanModel.cancelPendingTasks();
-                scanView.finish();
-                scanView.isEmpty();
+                scanView.finishScan();
+                scanView.dismiss();
             }
         }
     }

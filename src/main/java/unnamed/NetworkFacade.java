@@ -51,68 +51,68 @@ public interface NetworkFacade {
 	}
 
 	interface TaskQueue {
-		void open();
+		void showCheckPassed();
 
-		void openPath(String path);
+		void showSsid(String ssid);
 
-		void setAutoStart(boolean autoStart);
-
-		/**
-		 * enqueueTask, attachTask, detachTask and removeTask each take an AdSlot; the path-taking
-		 * methods act on a single path.
-		 */
-		void enqueueTask(AdSlot task);
-
-		void close();
-
-		void closePath(String path);
-
-		void setClosable(boolean closable);
-
-		void detachTask(AdSlot task);
-
-		void flush();
-
-		void flushPath(String path);
-
-		void attachTask(AdSlot task);
-
-		void reset();
-
-		void removePath(String path);
-
-		void removeTask(AdSlot task);
-
-		void start();
-
-		void stop();
-
-		void pause();
-
-		void resume();
-
-		void commit();
+		void stopStepSpinner(boolean passed);
 
 		/**
-		 * commit and rollback both appear, so a queue may apply or discard staged changes.
+		 * addAdView, addAppInstallAdView, addContentAdView and bindAdContent each take an AdSlot;
+		 * the ssid-taking methods act on a single network.
 		 */
-		void rollback();
+		void addAdView(AdSlot adSlot);
 
-		void cancel();
+		void showUnknownIcon();
 
-		void finish();
+		void showDisconnectError(String ssid);
 
-		void apply();
+		void setAutoScanSwitch(boolean enabled);
 
-		boolean hasPending();
+		void addContentAdView(AdSlot adSlot);
 
-		boolean isEmpty();
+		void showCheckFailed();
 
-		void retry();
+		void showSslError(String ssid);
 
-		void sync();
+		void addAppInstallAdView(AdSlot adSlot);
 
-		void dispose();
+		void showConnectivityStep();
+
+		void showConnectError(String ssid);
+
+		void bindAdContent(AdSlot adSlot);
+
+		void showPortalStep();
+
+		void showInternetStep();
+
+		void showDnsStep();
+
+		void showArpStep();
+
+		void showSslStep();
+
+		/**
+		 * showSslStep and showSecurityStep label the last two steps of the check.
+		 */
+		void showSecurityStep();
+
+		void startStepSpinner();
+
+		void finishScan();
+
+		void startSweep();
+
+		boolean show();
+
+		boolean dismiss();
+
+		void clearAdViews();
+
+		void revealAdArea();
+
+		void hideSettingButton();
 	}
 
 	/**

@@ -68,15 +68,15 @@ public class WifiAutoScanFloatView implements AutoScanView {
      * Does nothing until the view has been inflated.
      */
     @Override
-    public void openPath(String path) {
+    public void showSsid(String ssid) {
         if (tipText == null) {
             return;
         }
-        tipText.setText(path);
+        tipText.setText(ssid);
     }
 
     @Override
-    public void open() {
+    public void showCheckPassed() {
         if (scanImage != null) {
             scanImage.setVisibility(View.GONE);
         }
@@ -91,7 +91,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
                 @Override
                 public void onClick(View v) {
                     // 关闭悬浮窗
-                    isEmpty();
+                    dismiss();
                 }
             });
 
@@ -99,14 +99,14 @@ public class WifiAutoScanFloatView implements AutoScanView {
     }
 
     @Override
-    public void close() {
+    public void showUnknownIcon() {
         if (stateIcon != null) {
             stateIcon.setImageResource(R.drawable.float_view_unknow);
         }
     }
 
     @Override
-    public void flush() {
+    public void showCheckFailed() {
         if (scanImage != null) {
             scanImage.setVisibility(View.GONE);
         }
@@ -119,7 +119,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
                 public void onClick(View v) {
                     startWifiExpert();
                     // 关闭悬浮窗
-                    isEmpty();
+                    dismiss();
                 }
             });
             operateText.setAllCaps(false);
@@ -138,63 +138,63 @@ public class WifiAutoScanFloatView implements AutoScanView {
     }
 
     @Override
-    public void reset() {
+    public void showConnectivityStep() {
         if (scanStateText != null) {
             scanStateText.setText(R.string.wifi_detect_connective);
         }
     }
 
     @Override
-    public void start() {
+    public void showPortalStep() {
         if (scanStateText != null) {
             scanStateText.setText(R.string.wifi_detect_portal);
         }
     }
 
     @Override
-    public void stop() {
+    public void showInternetStep() {
         if (scanStateText != null) {
             scanStateText.setText(R.string.wifi_detect_internet);
         }
     }
 
     @Override
-    public void pause() {
+    public void showDnsStep() {
         if (scanStateText != null) {
             scanStateText.setText(R.string.wifi_detect_dns);
         }
     }
 
     @Override
-    public void resume() {
+    public void showArpStep() {
         if (scanStateText != null) {
             scanStateText.setText(R.string.wifi_detect_arp);
         }
     }
 
     @Override
-    public void commit() {
+    public void showSslStep() {
         if (scanStateText != null) {
             scanStateText.setText(R.string.wifi_detect_ssl);
         }
     }
 
     @Override
-    public void rollback() {
+    public void showSecurityStep() {
         if (scanStateText != null) {
             scanStateText.setText(R.string.wifi_detect_security);
         }
     }
 
     /**
-     * Stops the spinner. When startScan is true the icon switches to the done image, not the
+     * Stops the spinner. When passed is true the icon switches to the done image, not the
      * checking image.
      */
     @Override
-    public void setAutoStart(boolean startScan) {
+    public void stopStepSpinner(boolean passed) {
         if (scanImage != null) {
             cancelRotateAnimation();
-            if (startScan) {
+            if (passed) {
                 setScanImage(false);
             }
         }
@@ -204,7 +204,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
      * Shows the spinner with the checking image and starts a 600 ms-per-turn rotation.
      */
     @Override
-    public void cancel() {
+    public void startStepSpinner() {
         if (scanImage != null) {
             scanImage.setVisibility(View.VISIBLE);
         }
@@ -219,7 +219,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
      * with its text invisible, and the expand listener shows the text at the end.
      */
     @Override
-    public void finish() {
+    public void finishScan() {
         cancelRotateAnimation();
         cancelSlideAnimation();
 
@@ -238,7 +238,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
      * showOperateLayout shows them again.
      */
     @Override
-    public void apply() {
+    public void startSweep() {
         settingButton.setVisibility(View.INVISIBLE);
         closeButton.setVisibility(View.INVISIBLE);
 
@@ -250,7 +250,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
      * scanImage is used without a null check here, so this must run after the view has been built.
      */
     @Override
-    public void closePath(String ssid) {
+    public void showDisconnectError(String ssid) {
         scanImage.setVisibility(View.GONE);
         if (scanStateText != null) {
             scanStateText.setText(TheApplication.getAppContext().getResources().getString(R.string.wifi_result_error_disconnect));
@@ -258,7 +258,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
     }
 
     @Override
-    public void flushPath(String ssid) {
+    public void showSslError(String ssid) {
         scanImage.setVisibility(View.GONE);
         if (scanStateText != null) {
             scanStateText.setText(ssid + " " + TheApplication.getAppContext().getResources().getString(R.string.wifi_result_error_ssl));
@@ -266,7 +266,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
     }
 
     @Override
-    public void removePath(String ssid) {
+    public void showConnectError(String ssid) {
         scanImage.setVisibility(View.GONE);
         if (scanStateText != null) {
             scanStateText.setText(ssid + " " + TheApplication.getAppContext().getResources().getString(R.string.wifi_result_error_connect));
@@ -274,7 +274,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
     }
 
     @Override
-    public void dispose() {
+    public void hideSettingButton() {
         settingButton.setVisibility(View.GONE);
     }
 
@@ -284,7 +284,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
      * overlay window type is not allowed.
      */
     @Override
-    public boolean hasPending() {
+    public boolean show() {
         WindowManager windowManager = (WindowManager) TheApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
 
         //设置LayoutParams相关参数
@@ -321,7 +321,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
             presenter.onStart();
             presenter.onReset();
         }
-        // Set while the overlay is showing and cleared in isEmpty, so other code can tell the
+        // Set while the overlay is showing and cleared in dismiss, so other code can tell the
         // float view is up.
         AutoScanPresenter.isAdLoaded = true;
         return true;
@@ -333,7 +333,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
      * nothing was attached.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean dismiss() {
         WindowManager windowManager = (WindowManager) TheApplication.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         boolean removed = false;
         try {
@@ -354,9 +354,9 @@ public class WifiAutoScanFloatView implements AutoScanView {
     }
 
     @Override
-    public void setClosable(boolean isClosable) {
+    public void setAutoScanSwitch(boolean enabled) {
         if (settingSwitch != null) {
-            settingSwitch.setSelected(isClosable);
+            settingSwitch.setSelected(enabled);
         }
     }
 
@@ -466,7 +466,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                isEmpty();
+                dismiss();
             }
         });
         settingButton.setOnClickListener(new View.OnClickListener() {
@@ -701,7 +701,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
      * The head image is disabled after binding so it takes no clicks.
      */
     @Override
-    public void attachTask(AdSlot adSlot) {
+    public void addAppInstallAdView(AdSlot adSlot) {
         LayoutInflater inflater = (LayoutInflater) TheApplication.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         NativeAppInstallAdView adLayoutTemp = (NativeAppInstallAdView) inflater.inflate(R.layout.view_wifi_auto_scan_mod_ad, null);
 
@@ -734,10 +734,11 @@ public class WifiAutoScanFloatView implements AutoScanView {
     }
 
     /**
-     * Same as attachTask but for a content ad. The icon slot is registered as the logo view.
+     * Same as addAppInstallAdView but for a content ad. The icon slot is registered as the logo
+     * view.
      */
     @Override
-    public void detachTask(AdSlot adSlot) {
+    public void addContentAdView(AdSlot adSlot) {
         LayoutInflater inflater = (LayoutInflater) TheApplication.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         NativeContentAdView adLayoutTemp = (NativeContentAdView) inflater.inflate(R.layout.view_wifi_auto_scan_mod_content_ad, null);
         adHeadImage = (ImageView) adLayoutTemp.findViewById(R.id.view_wifi_auto_scan_ad_head);
@@ -762,10 +763,10 @@ public class WifiAutoScanFloatView implements AutoScanView {
 
     /**
      * Picks the ad view by type and appends it to adLayout. It also stores the ad child views that
-     * removeTask later binds. Banner types are inserted at index 0, above a 10 dp spacer.
+     * bindAdContent later binds. Banner types are inserted at index 0, above a 10 dp spacer.
      */
     @Override
-    public void enqueueTask(AdSlot adt) {
+    public void addAdView(AdSlot adt) {
         if (adt.isState1()) {
             // Facebook广告
             FrameLayout adContainerLayout = (FrameLayout) ((LayoutInflater) TheApplication.getAppContext().getSystemService(
@@ -908,19 +909,19 @@ public class WifiAutoScanFloatView implements AutoScanView {
     }
 
     /**
-     * Clears every ad view added by the attach, detach and enqueue methods.
+     * Clears every ad view added by the add methods.
      */
     @Override
-    public void retry() {
+    public void clearAdViews() {
         adLayout.removeAllViews();
     }
 
     /**
-     * Binds ad content into the views stored by the last enqueueTask call, so it must follow
-     * enqueueTask for the same slot. A show is reported each time.
+     * Binds ad content into the views stored by the last addAdView call, so it must follow
+     * addAdView for the same slot. A show is reported each time.
      */
     @Override
-    public void removeTask(AdSlot adSlot) {
+    public void bindAdContent(AdSlot adSlot) {
         final Context context = TheApplication.getAppContext();
 
         AdTracker.bindTitle(adSlot, adTitleText);
@@ -940,7 +941,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
      * hidden.
      */
     @Override
-    public void sync() {
+    public void revealAdArea() {
         adLayout.setVisibility(View.INVISIBLE);
         operateText.setVisibility(View.GONE);
         showOperateLayout();

@@ -237,7 +237,7 @@ public class ModifyTestActivity extends AppCompatActivity implements View.OnClic
 
 				// The scanner is created once and reused on later presses. The toast warns that
 				// the text shown is only meant for testing ads.
-				autoScanner.hasPending();
+				autoScanner.show();
 
 				Toast.makeText(
 						this,
