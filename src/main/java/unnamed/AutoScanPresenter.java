@@ -148,7 +148,7 @@ public class AutoScanPresenter implements
      * 生命周期开始
      */
     @Override
-    public void onStart() {
+    public void preloadAd() {
         // 是否可以展示广告
         if (scanModel.canShowAd()) {
             ViewBinder viewBinder = new ViewBinder.Builder(R.layout.layout_permission_alarm_ad)
@@ -175,7 +175,7 @@ public class AutoScanPresenter implements
      * 生命周期结束
      */
     @Override
-    public void onStop() {
+    public void unregisterAdSubscribers() {
         if (EventBus.getDefault().isRegistered(disconnectSubscriber)) {
             EventBus.getDefault().unregister(disconnectSubscriber);
         }
@@ -188,7 +188,7 @@ public class AutoScanPresenter implements
      * 判断Model是否可用
      */
     @Override
-    public boolean isAvailable() {
+    public boolean canShowSettings() {
         // Available when there is no model or the user is not a buy user.
         return scanModel == null || !scanModel.isBuyUser();
     }
@@ -197,7 +197,7 @@ public class AutoScanPresenter implements
      * 恢复时从Model获取配置状态
      */
     @Override
-    public void onResume() {
+    public void loadAutoScanSwitch() {
         if (scanView != null && scanModel != null) {
             autoScanEnabled = scanModel.isAutoScanEnabled();
             scanView.setAutoScanSwitch(autoScanEnabled);
@@ -208,7 +208,7 @@ public class AutoScanPresenter implements
      * 重置并开始Wifi连接检测流程
      */
     @Override
-    public void onReset() {
+    public void startDetection() {
         // 重置检测步骤
         detectStep = 0;
         portalCheckResult = 0;
@@ -237,7 +237,7 @@ public class AutoScanPresenter implements
      * 生命周期暂停 停止Wifi连接检测流程
      */
     @Override
-    public void onPause() {
+    public void stopDetection() {
         if (scanView != null && connectionActive) {
             // Cleared first: dismiss calls back here while the removed window is still listed.
             connectionActive = false;
@@ -306,7 +306,7 @@ public class AutoScanPresenter implements
                     reconnectToWifi();
                 } else if (this.wifiInfo == null || isChanged) {
                     // A changed network seen while locked or with the screen off is remembered and
-                    // retried by closeSession.
+                    // retried by onUserPresent.
                     pendingReconnect = true;
                 }
             } else if (this.wifiInfo == null || isChanged) {
@@ -351,13 +351,13 @@ public class AutoScanPresenter implements
     }
 
     @Override
-    public void onCreateState() {
+    public void onViewCreated() {
         // 重置扫描状态
         connectionActive = false;
     }
 
     @Override
-    public void refresh() {
+    public void toggleAutoScan() {
         // 切换自动扫描开关状态
         autoScanEnabled = !autoScanEnabled;
         if (scanView != null) {
@@ -369,7 +369,7 @@ public class AutoScanPresenter implements
     }
 
     @Override
-    public void clearState() {
+    public void onWifiDisconnected() {
         // Wifi连接断开时，清理当前状态和任务
         if (isHandled) {
             return;
@@ -982,28 +982,29 @@ public class AutoScanPresenter implements
                                 wifiInfo.getBSSID(), wifiInfo.getSSID(), scanType, new boolean[]{securityFlagA, securityFlagB, securityFlagC});
                     }
                 }
-                // Set for both outcomes so a later clearState leaves the finished result alone.
+                // Set for both outcomes so a later onWifiDisconnected leaves the finished result
+                // alone.
                 isHandled = true;
             }
         }, delayMillis);
     }
 
     @Override
-    public boolean isScanning() {
+    public boolean isAdShown() {
         return hasAdShown;
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isDisconnectHandled() {
         return isDisconnectHandled;
     }
 
     @Override
-    public void setScanning(boolean scanning) {
+    public void setScreenOn(boolean screenOn) {
         // Screen off also clears pendingReconnect, so a network seen before turning off is not
         // retried.
-        isScreenInteractive = scanning;
-        if (!scanning) {
+        isScreenInteractive = screenOn;
+        if (!screenOn) {
             isNetworkConnected = false;
             pendingReconnect = false;
             if (connectionActive && scanModel != null && scanView != null) {
@@ -1016,7 +1017,7 @@ public class AutoScanPresenter implements
     }
 
     @Override
-    public void closeSession() {
+    public void onUserPresent() {
         isNetworkConnected = true;
         // 是否需要重新扫描
         int result = 1;

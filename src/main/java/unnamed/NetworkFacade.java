@@ -116,35 +116,35 @@ public interface NetworkFacade {
 	}
 
 	/**
-	 * Wi-Fi lifecycle callbacks plus scanning and connection state queries.
+	 * Wi-Fi lifecycle callbacks plus ad and disconnect state queries.
 	 */
 	interface WifiStateListener {
-		void onStart();
+		void preloadAd();
 
 		void onWifiInfo(WifiInfo info);
 
-		void setScanning(boolean scanning);
+		void setScreenOn(boolean screenOn);
 
-		void onStop();
+		void unregisterAdSubscribers();
 
-		void onPause();
+		void stopDetection();
 
-		void onResume();
+		void loadAutoScanSwitch();
 
-		void onReset();
+		void startDetection();
 
-		void onCreateState();
+		void onViewCreated();
 
-		void refresh();
+		void toggleAutoScan();
 
-		void clearState();
+		void onWifiDisconnected();
 
-		boolean isScanning();
+		boolean isAdShown();
 
-		boolean isConnected();
+		boolean isDisconnectHandled();
 
-		void closeSession();
+		void onUserPresent();
 
-		boolean isAvailable();
+		boolean canShowSettings();
 	}
 }

@@ -223,7 +223,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
         cancelRotateAnimation();
         cancelSlideAnimation();
 
-        if (!presenter.isScanning()) {
+        if (!presenter.isAdShown()) {
 
             adLayout.setVisibility(View.GONE);
             operateText.setVisibility(View.INVISIBLE);
@@ -318,8 +318,8 @@ public class WifiAutoScanFloatView implements AutoScanView {
         hideSettingPanel();
 
         if (presenter != null) {
-            presenter.onStart();
-            presenter.onReset();
+            presenter.preloadAd();
+            presenter.startDetection();
         }
         // Set while the overlay is showing and cleared in dismiss, so other code can tell the
         // float view is up.
@@ -342,11 +342,12 @@ public class WifiAutoScanFloatView implements AutoScanView {
         } catch (Exception e) {
         }
         if ((removed) && presenter != null) {
-            presenter.onPause();
-            // Released between onDismiss and afterDismiss. Later start calls then build new
-            // animators, because each start method creates its animator when the field is null.
+            presenter.stopDetection();
+            // Released between stopDetection and unregisterAdSubscribers. Later start calls then
+            // build new animators, because each start method creates its animator when the field is
+            // null.
             releaseAnimators();
-            presenter.onStop();
+            presenter.unregisterAdSubscribers();
         }
         reportCloseEvent();
         AutoScanPresenter.isAdLoaded = false;
@@ -455,7 +456,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
 
             // init listener
             bindClickListeners();
-            presenter.onCreateState();
+            presenter.onViewCreated();
         }
         settingTipText.setText(R.string.wifi_auto_scan);
         return rootView;
@@ -479,7 +480,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
             @Override
             public void onClick(View v) {
                 if (presenter != null) {
-                    presenter.refresh();
+                    presenter.toggleAutoScan();
                 }
             }
         });
@@ -583,15 +584,15 @@ public class WifiAutoScanFloatView implements AutoScanView {
                     // become visible. With an ad shown, the operate text appears only if the
                     // presenter allows it beside the ad.
                     if ((int) value == 1) {
-                        if (presenter.isAvailable()) {
+                        if (presenter.canShowSettings()) {
                             settingButton.setVisibility(View.VISIBLE);
                         }
                         if (closeButton != null) {
                             closeButton.setVisibility(View.VISIBLE);
                         }
-                        if (presenter.isScanning()) {
+                        if (presenter.isAdShown()) {
                             adLayout.setVisibility(View.VISIBLE);
-                            if (presenter.isConnected()) {
+                            if (presenter.isDisconnectHandled()) {
                                 operateText.setVisibility(View.VISIBLE);
                             }
                         } else {

@@ -40,19 +40,20 @@ public class WifiAutoScanService extends Service {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Logger.d(TAG, action);
-            // Screen on starts scanning and screen off stops it; unlocking only closes the current
-            // session and does not change scanning.
+            // Screen on and off set the presenter's screen state, and screen off also ends a
+            // running scan; unlocking lets the presenter start a scan it put off while the screen
+            // was locked or off.
             if (action.equals(Intent.ACTION_SCREEN_ON)) {
                 // 开屏
-                scanPresenter.setScanning(true);
+                scanPresenter.setScreenOn(true);
                 Logger.d(TAG, "亮屏");
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 // 锁屏
-                scanPresenter.setScanning(false);
+                scanPresenter.setScreenOn(false);
                 Logger.d(TAG, "锁屏");
             } else if (action.equals(Intent.ACTION_USER_PRESENT)) {
                 // 解锁屏幕
-                scanPresenter.closeSession();
+                scanPresenter.onUserPresent();
                 Logger.d(TAG, "解锁");
             } else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 //监听网络连接
@@ -81,10 +82,10 @@ public class WifiAutoScanService extends Service {
                 NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 NetworkInfo.State state = networkInfo.getState();
                 Logger.d(TAG, "action reciver state >> " + state);
-                // Only DISCONNECTED clears presenter state; transitional states such as CONNECTING
+                // Only DISCONNECTED reaches the presenter; transitional states such as CONNECTING
                 // or DISCONNECTING are only logged.
                 if (state == NetworkInfo.State.DISCONNECTED) {
-                    scanPresenter.clearState();
+                    scanPresenter.onWifiDisconnected();
                 }
             }
             Logger.d("WiFi自动检测", action);
@@ -117,10 +118,10 @@ public class WifiAutoScanService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregister first so no broadcast reaches the presenter after it has been paused.
+        // Unregister first so no broadcast reaches the presenter after detection has stopped.
         unregisterScreenReceiver();
         if (scanPresenter != null) {
-            scanPresenter.onPause();
+            scanPresenter.stopDetection();
         }
     }
 
