@@ -27,8 +27,8 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class AutoScanPresenter implements
         ConnectivityCheckTask.ResultListener, AutoScanContract.AutoScanListener {
-    public static boolean stepAdvertisement;
-    public static boolean isAdLoaded;
+    public static boolean isFakeFullScreenShowing;
+    public static boolean isFloatViewShowing;
     public static boolean isWifiExpertVisible;
     // MVP模式下的View和Model接口
     private NetworkFacade.TaskQueue scanView;
@@ -44,14 +44,14 @@ public class AutoScanPresenter implements
     // 扫描流程的当前步骤标识
     private volatile int detectStep;
     // 连接任务的执行状态标志
-    private boolean connectionActive = false;
+    private boolean overlayShown = false;
     // 门户检测第一阶段是否通过
     private volatile boolean portalChecked = false;
     private volatile int portalCheckResult = 0;
     // 标识门户认证是否通过
     private boolean portalCheckPassed = false;
     // 最终检测结果是否通过
-    private boolean needRedirect = false;
+    private boolean scanPassed = false;
     // 扫描流程是否已完成
     private boolean isHandled;
     // 扫描任务的延迟步进量,递增累加
@@ -59,11 +59,11 @@ public class AutoScanPresenter implements
     // 扫描任务开始时的时间戳
     private long scanStartTime = 0;
     // 扫描结果的安全性状态标志A
-    private boolean securityFlagA = false;
+    private boolean dnsPassed = false;
     // 扫描结果的安全性状态标志B
-    private boolean securityFlagB = false;
+    private boolean arpPassed = false;
     // 扫描结果的安全性状态标志C
-    private boolean securityFlagC = false;
+    private boolean sslPassed = false;
     // 扫描操作的结果类型码
     private int scanType;
     // 记录最后一次断开的Wifi BSSID
@@ -77,17 +77,17 @@ public class AutoScanPresenter implements
     // 断网处理标记
     private boolean isDisconnectHandled = false;
     // 是否不在锁屏状态
-    private boolean isNetworkConnected = false;
+    private boolean isScreenUnlocked = false;
     // 缓存的连接Wifi广告
-    private AdSlot connectedWifi;
+    private AdSlot wifiAd;
     // Wifi连接检测结果
-    private boolean hasAuthLogin = false;
+    private boolean wifiConnected = false;
     // 是否等待重新扫描
     private boolean pendingReconnect = false;
     // 广告点位ID
     private final int adPlacementId = 104;
     // 连接广告订阅器
-    private final MainThreadSubscriber<AdModuleWrapper> connectSubscriber = new MainThreadSubscriber<AdModuleWrapper>() {
+    private final MainThreadSubscriber<AdModuleWrapper> adLoadedSubscriber = new MainThreadSubscriber<AdModuleWrapper>() {
         @Override
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(AdModuleWrapper event) {
@@ -96,8 +96,8 @@ public class AutoScanPresenter implements
             // placement so it handles one load only.
             if (type == adPlacementId) {
                 // 取消订阅广告事件
-                if (EventBus.getDefault().isRegistered(connectSubscriber)) {
-                    EventBus.getDefault().unregister(connectSubscriber);
+                if (EventBus.getDefault().isRegistered(adLoadedSubscriber)) {
+                    EventBus.getDefault().unregister(adLoadedSubscriber);
                 }
                 ArrayList<AdContainer> infos = event.getModules();
                 // 广告信息
@@ -107,12 +107,12 @@ public class AutoScanPresenter implements
                 AdManager2.getInstance().removeAdFromCache(type);
                 if (infos != null && infos.size() > 0) {
 
-                    connectedWifi = AdFactory.create(type, infos.get(0), adBean);
+                    wifiAd = AdFactory.create(type, infos.get(0), adBean);
                     showWifiAd();
                     // 标记广告已展示
-                    if (connectedWifi != null) {
+                    if (wifiAd != null) {
                         hasAdShown = true;
-                        scanView.bindAdContent(connectedWifi);
+                        scanView.bindAdContent(wifiAd);
                         scanView.revealAdArea();
                     }
                 }
@@ -121,14 +121,14 @@ public class AutoScanPresenter implements
         }
     };
     // 广告点击事件订阅器
-    private final MainThreadSubscriber<AdClickEvent> disconnectSubscriber = new MainThreadSubscriber<AdClickEvent>() {
+    private final MainThreadSubscriber<AdClickEvent> adClickSubscriber = new MainThreadSubscriber<AdClickEvent>() {
         @Override
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void onEventMainThread(AdClickEvent event) {
             // Only clicks whose ad source matches the ad currently shown are counted.
-            if (connectedWifi != null && connectedWifi.getAdSource() == event.getAdSource()) {
+            if (wifiAd != null && wifiAd.getAdSource() == event.getAdSource()) {
                 // 统计广告点击
-                AdTracker.trackClick(TheApplication.getAppContext(), connectedWifi);
+                AdTracker.trackClick(TheApplication.getAppContext(), wifiAd);
                 reportAdClick("3");
                 scanView.dismiss();
             }
@@ -176,11 +176,11 @@ public class AutoScanPresenter implements
      */
     @Override
     public void unregisterAdSubscribers() {
-        if (EventBus.getDefault().isRegistered(disconnectSubscriber)) {
-            EventBus.getDefault().unregister(disconnectSubscriber);
+        if (EventBus.getDefault().isRegistered(adClickSubscriber)) {
+            EventBus.getDefault().unregister(adClickSubscriber);
         }
-        if (EventBus.getDefault().isRegistered(connectSubscriber)) {
-            EventBus.getDefault().unregister(connectSubscriber);
+        if (EventBus.getDefault().isRegistered(adLoadedSubscriber)) {
+            EventBus.getDefault().unregister(adLoadedSubscriber);
         }
     }
 
@@ -238,9 +238,9 @@ public class AutoScanPresenter implements
      */
     @Override
     public void stopDetection() {
-        if (scanView != null && connectionActive) {
+        if (scanView != null && overlayShown) {
             // Cleared first: dismiss calls back here while the removed window is still listed.
-            connectionActive = false;
+            overlayShown = false;
             scanView.finishScan();
             scanView.dismiss();
         }
@@ -250,9 +250,9 @@ public class AutoScanPresenter implements
             scanModel.cancelPendingTasks();
         }
         // 销毁广告
-        if (connectedWifi != null) {
-            AdTracker.destroyAd(connectedWifi);
-            connectedWifi = null;
+        if (wifiAd != null) {
+            AdTracker.destroyAd(wifiAd);
+            wifiAd = null;
         }
     }
 
@@ -301,9 +301,9 @@ public class AutoScanPresenter implements
             // 屏幕是否亮屏
             if (isScreenInteractive) {
                 // 是否不在锁屏状态
-                isNetworkConnected = !scanModel.isScreenLocked();
-                if (isNetworkConnected) {
-                    reconnectToWifi();
+                isScreenUnlocked = !scanModel.isScreenLocked();
+                if (isScreenUnlocked) {
+                    startAutoScan();
                 } else if (this.wifiInfo == null || isChanged) {
                     // A changed network seen while locked or with the screen off is remembered and
                     // retried by onUserPresent.
@@ -318,7 +318,7 @@ public class AutoScanPresenter implements
     /**
      * 开始对当前Wifi的自动扫描
      */
-    private void reconnectToWifi() {
+    private void startAutoScan() {
         WifiInfo currentWifi = scanModel.getWifiInfo();
         // Scans only when the connection still points at the same BSSID and no scan or ad step is
         // already running.
@@ -328,13 +328,13 @@ public class AutoScanPresenter implements
                 currentWifi.getBSSID() != null &&
                 currentWifi.getBSSID().equals(wifiInfo.getBSSID()) &&
                 scanView != null &&
-                !connectionActive &&
-                !stepAdvertisement &&
-                !isAdLoaded) {
-            // connectionActive takes whatever show returns, so a false result leaves the
+                !overlayShown &&
+                !isFakeFullScreenShowing &&
+                !isFloatViewShowing) {
+            // overlayShown takes whatever show returns, so a false result leaves the
             // presenter able to retry.
-            connectionActive = scanView.show();
-            if (connectionActive) {
+            overlayShown = scanView.show();
+            if (overlayShown) {
                 // 标记断开处理状态
                 isDisconnectHandled = false;
                 // 重置广告显示状态
@@ -353,7 +353,7 @@ public class AutoScanPresenter implements
     @Override
     public void onViewCreated() {
         // 重置扫描状态
-        connectionActive = false;
+        overlayShown = false;
     }
 
     @Override
@@ -380,8 +380,8 @@ public class AutoScanPresenter implements
             lastBssid = wifiInfo.getBSSID();
             lastSsid = wifiInfo.getSSID();
         }
-        // Nothing is reported or shown unless a scan was actually started by reconnectToWifi.
-        if (connectionActive) {
+        // Nothing is reported or shown unless a scan was actually started by startAutoScan.
+        if (overlayShown) {
             // 根据检测阶段分别记录断开原因
             switch (detectStep) {
                 case 1:
@@ -389,33 +389,33 @@ public class AutoScanPresenter implements
                 case 3:
                     // 前三步检测中断开
                     if (!TextUtils.isEmpty(lastSsid) && !TextUtils.isEmpty(lastBssid)) {
-                        scanModel.saveScanResult(0, lastBssid, lastSsid, 8, new boolean[]{securityFlagA, securityFlagB, securityFlagC});
+                        scanModel.saveScanResult(0, lastBssid, lastSsid, 8, new boolean[]{dnsPassed, arpPassed, sslPassed});
                     }
                     break;
                 case 4:
                 case 5:
                     // 第4、5步检测中断开
                     if (!TextUtils.isEmpty(lastSsid) && !TextUtils.isEmpty(lastBssid)) {
-                        Logger.print("dealWifiUnvalibe1", "----" + String.valueOf(hasAuthLogin && portalChecked && portalCheckPassed));
+                        Logger.print("dealWifiUnvalibe1", "----" + String.valueOf(wifiConnected && portalChecked && portalCheckPassed));
                         // Status 11 only when the Wifi connected check, the first portal stage and
                         // the second portal stage all passed, otherwise 10.
-                        scanModel.saveScanResult(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10, lastBssid, lastSsid, 8, new boolean[]{securityFlagA, securityFlagB, securityFlagC});
+                        scanModel.saveScanResult(wifiConnected && portalChecked && portalCheckPassed ? 11 : 10, lastBssid, lastSsid, 8, new boolean[]{dnsPassed, arpPassed, sslPassed});
                     }
                     break;
                 case 6:
                     // 第6步检测中断开
                     if (!TextUtils.isEmpty(lastSsid) && !TextUtils.isEmpty(lastBssid)) {
-                        Logger.print("dealWifiUnvalibe2", "----" + String.valueOf(hasAuthLogin && portalChecked && portalCheckPassed));
-                        scanModel.saveScanResult(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10, lastBssid, lastSsid, 7, new boolean[]{securityFlagA, securityFlagB, securityFlagC});
+                        Logger.print("dealWifiUnvalibe2", "----" + String.valueOf(wifiConnected && portalChecked && portalCheckPassed));
+                        scanModel.saveScanResult(wifiConnected && portalChecked && portalCheckPassed ? 11 : 10, lastBssid, lastSsid, 7, new boolean[]{dnsPassed, arpPassed, sslPassed});
                     }
                     break;
                 case 7:
                     // 第7步检测中断开
                     if (!TextUtils.isEmpty(lastSsid) && !TextUtils.isEmpty(lastBssid)) {
-                        Logger.print("dealWifiUnvalibe3", "----" + String.valueOf(hasAuthLogin && portalChecked && portalCheckPassed));
+                        Logger.print("dealWifiUnvalibe3", "----" + String.valueOf(wifiConnected && portalChecked && portalCheckPassed));
                         // Step 7 reports the security type read from the model now, not the
                         // scanType computed in computeScanResult.
-                        scanModel.saveScanResult(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10, lastBssid, lastSsid, scanModel.getSecurityType(), new boolean[]{securityFlagA, securityFlagB, securityFlagC});
+                        scanModel.saveScanResult(wifiConnected && portalChecked && portalCheckPassed ? 11 : 10, lastBssid, lastSsid, scanModel.getSecurityType(), new boolean[]{dnsPassed, arpPassed, sslPassed});
                     }
                     break;
                 default:
@@ -492,7 +492,7 @@ public class AutoScanPresenter implements
      */
     private void dispatchStep4() {
         if (detectStep == 4 && scanModel != null) {
-            checkSecurityA();
+            checkDns();
         }
     }
 
@@ -501,7 +501,7 @@ public class AutoScanPresenter implements
      */
     private void dispatchStep5() {
         if (detectStep == 5 && scanModel != null) {
-            checkSecurityB();
+            checkArp();
         }
     }
 
@@ -510,7 +510,7 @@ public class AutoScanPresenter implements
      */
     private void dispatchStep6() {
         if (detectStep == 6 && scanModel != null) {
-            checkSecurityC();
+            checkSsl();
         }
     }
 
@@ -530,8 +530,8 @@ public class AutoScanPresenter implements
         if (scanView == null || scanModel == null) {
             return;
         }
-        hasAuthLogin = scanModel.isWifiConnected();
-        if (hasAuthLogin) {
+        wifiConnected = scanModel.isWifiConnected();
+        if (wifiConnected) {
             continueDetect();
         }
     }
@@ -570,32 +570,32 @@ public class AutoScanPresenter implements
         continueDetect();
     }
 
-    private void checkSecurityA() {
+    private void checkDns() {
         if (scanView == null || scanModel == null) {
             return;
         }
-        securityFlagA = scanModel.isDnsCheckPassed();
-        if (securityFlagA) {
+        dnsPassed = scanModel.isDnsCheckPassed();
+        if (dnsPassed) {
             continueDetect();
         }
     }
 
-    private void checkSecurityB() {
+    private void checkArp() {
         if (scanView == null || scanModel == null) {
             return;
         }
-        securityFlagB = scanModel.isArpCheckPassed();
-        if (securityFlagB) {
+        arpPassed = scanModel.isArpCheckPassed();
+        if (arpPassed) {
             continueDetect();
         }
     }
 
-    private void checkSecurityC() {
+    private void checkSsl() {
         if (scanView == null || scanModel == null) {
             return;
         }
-        securityFlagC = scanModel.isSslCheckPassed();
-        if (securityFlagC) {
+        sslPassed = scanModel.isSslCheckPassed();
+        if (sslPassed) {
             continueDetect();
         }
     }
@@ -609,12 +609,12 @@ public class AutoScanPresenter implements
         if (wifiInfo != null) {
             switch (detectStep) {
                 case 6:
-                    Logger.print("dealWifiUnvalibe4", "----" + String.valueOf(hasAuthLogin && portalChecked && portalCheckPassed));
-                    scanModel.saveScanResult(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10, wifiInfo.getBSSID(), wifiInfo.getSSID(), 7, new boolean[]{securityFlagA, securityFlagB, securityFlagC});
+                    Logger.print("dealWifiUnvalibe4", "----" + String.valueOf(wifiConnected && portalChecked && portalCheckPassed));
+                    scanModel.saveScanResult(wifiConnected && portalChecked && portalCheckPassed ? 11 : 10, wifiInfo.getBSSID(), wifiInfo.getSSID(), 7, new boolean[]{dnsPassed, arpPassed, sslPassed});
                     break;
                 case 7:
-                    Logger.print("dealWifiUnvalibe5", "----" + String.valueOf(hasAuthLogin && portalChecked && portalCheckPassed));
-                    scanModel.saveScanResult(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10, wifiInfo.getBSSID(), wifiInfo.getSSID(), scanModel.getSecurityType(), new boolean[]{securityFlagA, securityFlagB, securityFlagC});
+                    Logger.print("dealWifiUnvalibe5", "----" + String.valueOf(wifiConnected && portalChecked && portalCheckPassed));
+                    scanModel.saveScanResult(wifiConnected && portalChecked && portalCheckPassed ? 11 : 10, wifiInfo.getBSSID(), wifiInfo.getSSID(), scanModel.getSecurityType(), new boolean[]{dnsPassed, arpPassed, sslPassed});
                     break;
                 default:
                     break;
@@ -650,9 +650,9 @@ public class AutoScanPresenter implements
                         scanType != 5 &&
                         scanType != 6 &&
                         scanType != 7) {
-            needRedirect = true;
+            scanPassed = true;
         } else {
-            needRedirect = false;
+            scanPassed = false;
         }
     }
 
@@ -662,11 +662,11 @@ public class AutoScanPresenter implements
     private void registerBusEvents() {
         // 注册广告事件
         if (scanModel.canShowAd()) {
-            if (!EventBus.getDefault().isRegistered(disconnectSubscriber)) {
-                EventBus.getDefault().register(disconnectSubscriber);
+            if (!EventBus.getDefault().isRegistered(adClickSubscriber)) {
+                EventBus.getDefault().register(adClickSubscriber);
             }
-            if (!EventBus.getDefault().isRegistered(connectSubscriber)) {
-                EventBus.getDefault().register(connectSubscriber);
+            if (!EventBus.getDefault().isRegistered(adLoadedSubscriber)) {
+                EventBus.getDefault().register(adLoadedSubscriber);
             }
             // 如果广告已缓存，取出缓存广告
             if (AdManager2.getInstance().hasAdInCache(adPlacementId)) {
@@ -780,14 +780,14 @@ public class AutoScanPresenter implements
      * 显示Wifi广告
      */
     private void showWifiAd() {
-        if (connectedWifi != null) {
+        if (wifiAd != null) {
             scanView.clearAdViews();
-            if (connectedWifi.isState4()) {
-                scanView.addAppInstallAdView(connectedWifi);
-            } else if (connectedWifi.isState5()) {
-                scanView.addContentAdView(connectedWifi);
+            if (wifiAd.isState4()) {
+                scanView.addAppInstallAdView(wifiAd);
+            } else if (wifiAd.isState5()) {
+                scanView.addContentAdView(wifiAd);
             } else {
-                scanView.addAdView(connectedWifi);
+                scanView.addAdView(wifiAd);
             }
         }
     }
@@ -815,9 +815,9 @@ public class AutoScanPresenter implements
         scanModel.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // hasAuthLogin is written by checkAuthStatus on the worker thread; if step 1 has
+                // wifiConnected is written by checkAuthStatus on the worker thread; if step 1 has
                 // not run by 1500 ms this reads false and fails the scan.
-                if (hasAuthLogin) {
+                if (wifiConnected) {
                     scanView.stopStepSpinner(true);
                 } else {
                     registerBusEvents();
@@ -901,7 +901,7 @@ public class AutoScanPresenter implements
         scanModel.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (securityFlagA) {
+                if (dnsPassed) {
                     scanView.stopStepSpinner(true);
                 } else {
                     scanView.stopStepSpinner(false);
@@ -922,7 +922,7 @@ public class AutoScanPresenter implements
         scanModel.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (securityFlagB) {
+                if (arpPassed) {
                     scanView.stopStepSpinner(true);
                 } else {
                     scanView.stopStepSpinner(false);
@@ -943,7 +943,7 @@ public class AutoScanPresenter implements
         scanModel.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (securityFlagC) {
+                if (sslPassed) {
                     scanView.stopStepSpinner(true);
                 } else {
                     registerBusEvents();
@@ -966,10 +966,10 @@ public class AutoScanPresenter implements
         scanModel.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Registering here lets a cached ad from getAdFromCache reach connectSubscriber
+                // Registering here lets a cached ad from getAdFromCache reach adLoadedSubscriber
                 // before the result screen appears.
                 registerBusEvents();
-                if (!needRedirect) {
+                if (!scanPassed) {
                     scanView.stopStepSpinner(false);
                     handleUnvalidWifi();
                 } else {
@@ -977,9 +977,9 @@ public class AutoScanPresenter implements
                     scanView.showCheckPassed();
                     scanView.finishScan();
                     if (wifiInfo != null) {
-                        Logger.print("dealWifiUnvalibe6", "----" + String.valueOf(hasAuthLogin) + "===" + String.valueOf(portalChecked) + "===" + String.valueOf(portalCheckPassed));
-                        scanModel.saveScanResult(hasAuthLogin && portalChecked && portalCheckPassed ? 11 : 10,
-                                wifiInfo.getBSSID(), wifiInfo.getSSID(), scanType, new boolean[]{securityFlagA, securityFlagB, securityFlagC});
+                        Logger.print("dealWifiUnvalibe6", "----" + String.valueOf(wifiConnected) + "===" + String.valueOf(portalChecked) + "===" + String.valueOf(portalCheckPassed));
+                        scanModel.saveScanResult(wifiConnected && portalChecked && portalCheckPassed ? 11 : 10,
+                                wifiInfo.getBSSID(), wifiInfo.getSSID(), scanType, new boolean[]{dnsPassed, arpPassed, sslPassed});
                     }
                 }
                 // Set for both outcomes so a later onWifiDisconnected leaves the finished result
@@ -1005,9 +1005,9 @@ public class AutoScanPresenter implements
         // retried.
         isScreenInteractive = screenOn;
         if (!screenOn) {
-            isNetworkConnected = false;
+            isScreenUnlocked = false;
             pendingReconnect = false;
-            if (connectionActive && scanModel != null && scanView != null) {
+            if (overlayShown && scanModel != null && scanView != null) {
                 scanModel.release();
                 scanModel.cancelPendingTasks();
                 scanView.finishScan();
@@ -1018,17 +1018,17 @@ public class AutoScanPresenter implements
 
     @Override
     public void onUserPresent() {
-        isNetworkConnected = true;
+        isScreenUnlocked = true;
         // 是否需要重新扫描
         int result = 1;
         if (wifiInfo != null) {
-            // Without a known wifiInfo result stays 1, but reconnectToWifi then does nothing
+            // Without a known wifiInfo result stays 1, but startAutoScan then does nothing
             // because it needs wifiInfo.
             result = scanModel.isScanDue(wifiInfo.getBSSID()) ? 1 : 0;
         }
 
         if (pendingReconnect && result != 0) {
-            reconnectToWifi();
+            startAutoScan();
         }
     }
 

@@ -75,7 +75,7 @@ public class DayReportProvider implements NetworkProtectorContracts.ModelOperati
 
     @Override
     public boolean isEnabled() {
-        return AutoScanPresenter.isAdLoaded;
+        return AutoScanPresenter.isFloatViewShowing;
     }
 
 

@@ -323,7 +323,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
         }
         // Set while the overlay is showing and cleared in dismiss, so other code can tell the
         // float view is up.
-        AutoScanPresenter.isAdLoaded = true;
+        AutoScanPresenter.isFloatViewShowing = true;
         return true;
     }
 
@@ -350,7 +350,7 @@ public class WifiAutoScanFloatView implements AutoScanView {
             presenter.unregisterAdSubscribers();
         }
         reportCloseEvent();
-        AutoScanPresenter.isAdLoaded = false;
+        AutoScanPresenter.isFloatViewShowing = false;
         return true;
     }
 
