@@ -17,7 +17,7 @@ public class ClickFilter {
         return debouncer.isFastClick(id);
     }
 
-    public boolean isAllowed(int id) {
+    public boolean isRepeatClick(int id) {
         return debouncer.isFastClick(id);
     }
 }

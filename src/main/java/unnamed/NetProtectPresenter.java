@@ -432,7 +432,7 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
 
     private void markIgnoredApps(ArrayList<AppNetworkBean> topProcesses) {
         if (support != null) {
-            String packages = support.getVersionName();
+            String packages = support.getIgnoredPackages();
             if (packages != null) {
                 for (AppNetworkBean appNetworkBean : topProcesses) {
                     if (!appNetworkBean.systemApp) {

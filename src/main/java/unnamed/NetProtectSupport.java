@@ -283,7 +283,7 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
     }
 
     @Override
-    public String getVersionName() {
+    public String getIgnoredPackages() {
         // Returns the ';'-separated ignore list, empty when none is stored.
         return ConfigStore.getInstance(TheApplication.getAppContext()).getString("key_boost_ignore_app_packages", "");
     }

@@ -69,7 +69,7 @@ public interface NetworkContracts {
 
         List<PackageKey> getIgnoredApps();
 
-        String getVersionName();
+        String getIgnoredPackages();
 
         String getFeedbackText();
 

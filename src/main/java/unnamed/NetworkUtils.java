@@ -63,7 +63,7 @@ public final class NetworkUtils {
         boolean isArmCpu = false;
         // True only for the three ARM ABI names. A null or empty value, or any other ABI, gives
         // false.
-        String abi = VpnManager.getInstance().getVpnSdkInfo();
+        String abi = VpnManager.getInstance().getCpuAbi();
         if (!TextUtils.isEmpty(abi)) {
             isArmCpu = "armeabi-v7a".equals(abi) || "armeabi".equals(abi) || "arm64-v8a".equals(abi);
         }

@@ -502,7 +502,7 @@ public class VpnManager extends AwardListener implements IAccountInfoListener {
             });
     }
 
-    public String getVpnSdkInfo() {
+    public String getCpuAbi() {
         return VpnSdk.getCpuAbi();
     }
 

@@ -11,7 +11,7 @@ public class WifiExpertItem {
     private String ssid;
     private float band;
     private String securityType;
-    private String password;
+    private String speedText;
     private int state = 2;
     private boolean connected = false;
     private boolean connecting = false;
@@ -97,12 +97,12 @@ public class WifiExpertItem {
         this.state = state;
     }
 
-    public String getPassword() {
-        return password;
+    public String getSpeedText() {
+        return speedText;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setSpeedText(String speedText) {
+        this.speedText = speedText;
     }
 
     /**

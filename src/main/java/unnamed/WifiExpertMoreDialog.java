@@ -175,7 +175,7 @@ public class WifiExpertMoreDialog extends BaseDialog {
                 } else {
                     // When not connected this button is relabelled for password change; the
                     // password dialog is opened only while a scan is running.
-                    if (wifiListener.isScanning() && operateDialog != null) {
+                    if (wifiListener.canChangePassword() && operateDialog != null) {
                         operateDialog.show();
                     }
                     // 修改密码

@@ -175,9 +175,9 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
 
-            // The value from getPassword is what appears in stateText; null or empty hides that
+            // The value from getSpeedText is what appears in stateText; null or empty hides that
             // text but keeps its space.
-            String bssid = item.getPassword();
+            String speedText = item.getSpeedText();
 
             // Safety level 4 shows the safe badge and 1–3 show the danger badge. Any other value,
             // 0 included, hides the badge but keeps its space.
@@ -199,11 +199,11 @@ public class WifiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     break;
             }
 
-            if (TextUtils.isEmpty(bssid)) {
+            if (TextUtils.isEmpty(speedText)) {
                 realItemHolder.stateText.setVisibility(View.INVISIBLE);
             } else {
                 realItemHolder.stateText.setVisibility(View.VISIBLE);
-                realItemHolder.stateText.setText(bssid);
+                realItemHolder.stateText.setText(speedText);
             }
 
             // These three blocks run in order. When an item is both connecting and connected, the

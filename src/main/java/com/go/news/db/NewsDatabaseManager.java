@@ -36,8 +36,8 @@ public class NewsDatabaseManager {
         private static final NewsDatabaseManager INSTANCE = new NewsDatabaseManager();
     }
 
-    public List<CachedNewsBean> getCachedNews(int channelId) {
-        return getCachedNewsDao().getCachedNews(channelId);
+    public List<CachedNewsBean> getCachedNews(int maxCount) {
+        return getCachedNewsDao().getCachedNews(maxCount);
     }
 
     public void clearCachedNews() {
@@ -45,11 +45,11 @@ public class NewsDatabaseManager {
         getCachedNewsDao().deleteExpired();
     }
 
-    public void saveCachedNews(List<CachedNewsBean> newsList) {
+    public void deleteCachedNews(List<CachedNewsBean> newsList) {
         getCachedNewsDao().delete(newsList);
     }
 
-    public void removeCachedNews(List<CachedNewsBean> newsList) {
+    public void insertCachedNews(List<CachedNewsBean> newsList) {
         getCachedNewsDao().insert(newsList);
     }
 

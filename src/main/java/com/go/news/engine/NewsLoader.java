@@ -208,7 +208,7 @@ public class NewsLoader {
 
 
     /**
-     * Loading consumes the cache: the loaded entries are passed to saveCachedNews and then
+     * Loading consumes the cache: the loaded entries are passed to deleteCachedNews and then
      * clearCachedNews is called, so a second call does not return the same items.
      */
     private List<NewsBean> loadCachedNews(int persistNum) {
@@ -223,7 +223,7 @@ public class NewsLoader {
                 NewsBean newsBean = codec.fromJson(bean.getContent(), NewsBean.class);
                 cachedNews.add(newsBean);
             }
-            manager.saveCachedNews(cachedNewsBeans);
+            manager.deleteCachedNews(cachedNewsBeans);
             manager.clearCachedNews();
         }
 
@@ -236,7 +236,7 @@ public class NewsLoader {
         }
 
         NewsDatabaseManager manager = NewsDatabaseManager.getInstance();
-        manager.removeCachedNews(cachedNewsBeans);
+        manager.insertCachedNews(cachedNewsBeans);
     }
 
 

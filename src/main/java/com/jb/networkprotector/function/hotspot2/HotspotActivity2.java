@@ -140,7 +140,7 @@ public class HotspotActivity2 extends BaseActivity implements HotspotView {
                 public void onFocusChange(View view, boolean hasFocus) {
                     // Only while the AP state is 1 and the field loses focus: a name left empty is
                     // refilled from the stored AP configuration.
-                    if (presenter.isApOn() && !hasFocus) {
+                    if (presenter.isApDisabled() && !hasFocus) {
                         presenter.syncSsidFromAp();
                     }
                 }
@@ -155,7 +155,7 @@ public class HotspotActivity2 extends BaseActivity implements HotspotView {
                 public void onFocusChange(View view, boolean hasFocus) {
                     // The password is refilled only while the password switch is on; with it off
                     // the field is hidden and should stay as typed.
-                    if (presenter.isApOn() && !hasFocus && passwordSwitch.isSelected()) {
+                    if (presenter.isApDisabled() && !hasFocus && passwordSwitch.isSelected()) {
                         presenter.syncPasswordFromAp();
                     }
                 }

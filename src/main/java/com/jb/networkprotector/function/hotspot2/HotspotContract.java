@@ -32,7 +32,7 @@ public interface HotspotContract {
     }
 
     interface HotspotPresenter {
-        boolean isApOn();
+        boolean isApDisabled();
         void start();
         void destroy();
         void onSwitchClicked(boolean isReport);

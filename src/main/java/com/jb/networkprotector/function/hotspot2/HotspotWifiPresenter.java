@@ -36,7 +36,7 @@ public class HotspotWifiPresenter implements HotspotPresenter {
     private ScheduledExecutorService scheduler;
 
     /**
-     * -1 until loadApState runs, so isApOn() and onOperateClicked do nothing before start().
+     * -1 until loadApState runs, so isApDisabled() and onOperateClicked do nothing before start().
      */
     private int apState = -1;
     private boolean passwordEnabled = true;
@@ -133,7 +133,7 @@ public class HotspotWifiPresenter implements HotspotPresenter {
     }
 
     @Override
-    public boolean isApOn() {
+    public boolean isApDisabled() {
         return apState == 1;
     }
 

@@ -39,7 +39,7 @@ public class WifiExpertContract {
          */
         boolean[] getSecurityFlags(String bssid);
 
-        String getPasswordFor(String ssid);
+        String getSpeedTextFor(String bssid);
 
         String getCurrentSsid();
 
@@ -105,7 +105,7 @@ public class WifiExpertContract {
 
         void forgetNetwork(String ssid);
 
-        boolean isScanning();
+        boolean canChangePassword();
 
         void turnOnWifi();
 

@@ -883,9 +883,9 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
     }
 
     @Override
-    public String getPasswordFor(String ssid) {
-        // Returns an empty string when no speed record exists for the SSID.
-        SpeedRecord record = AppServices.getInstance().getDataMonitor().getConnectionSpeed(ssid);
+    public String getSpeedTextFor(String bssid) {
+        // Returns an empty string when no speed record exists for the BSSID.
+        SpeedRecord record = AppServices.getInstance().getDataMonitor().getConnectionSpeed(bssid);
         String res = "";
         if(record != null) {
             String unit = SizeFormatter.format(record.speed);

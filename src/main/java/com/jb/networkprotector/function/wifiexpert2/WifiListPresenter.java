@@ -223,17 +223,17 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
                             item.setSafetyLevel(level);
                         }
                     }
-                    String password = null;
+                    String speedText = null;
                     if (!TextUtils.isEmpty(bssid)) {
-                        password = this.speedTextCache.get(bssid);
+                        speedText = this.speedTextCache.get(bssid);
                     }
                     // An empty cached value counts as a miss, so the model is asked again. Its
                     // result is cached even when it is null or empty.
-                    if (TextUtils.isEmpty(password)) {
-                        password = this.model.getPasswordFor(bssid);
-                        this.speedTextCache.put(bssid, password);
+                    if (TextUtils.isEmpty(speedText)) {
+                        speedText = this.model.getSpeedTextFor(bssid);
+                        this.speedTextCache.put(bssid, speedText);
                     }
-                    item.setPassword(password);
+                    item.setSpeedText(speedText);
                     int signalBars = this.model.calculateSignalLevel(scanResult.level, 4);
                     item.setBand(toBand(scanResult.frequency));
                     // The section is chosen from the security type string. A null or empty type
@@ -687,7 +687,7 @@ public class WifiListPresenter implements WifiExpertContract.WifiPresenter, Wifi
     }
 
     @Override
-    public boolean isScanning() {
+    public boolean canChangePassword() {
         if (this.model == null) {
             return false;
         }
