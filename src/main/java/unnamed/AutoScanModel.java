@@ -159,7 +159,7 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
             record.state = secStatus;
             record.threatLevel = threatLevel;
             record.ssid = ssid;
-            AppServices.getInstance().getDataUsage().upsertScanResult(record);
+            AppServices.getInstance().getWifiScanResultDao().upsertScanResult(record);
             ScanResultStore scanResult = new ScanResultStore(TheApplication.getAppContext());
             // Per-check results are saved only for a three-element array, ordered A, B, C.
             if (boolArray != null && boolArray.length == 3) {
@@ -172,7 +172,7 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
             record.bssid = bssid;
             record.state = secStatus;
             record.ssid = ssid;
-            AppServices.getInstance().getDataUsage().upsertConnectedInfo(record);
+            AppServices.getInstance().getWifiScanResultDao().upsertConnectedInfo(record);
             ScanResultStore scanResult = new ScanResultStore(TheApplication.getAppContext());
             if (boolArray != null && boolArray.length == 3) {
                 scanResult.save(bssid, boolArray[0], boolArray[1], boolArray[2]);
@@ -196,7 +196,7 @@ public class AutoScanModel implements NetworkFacade.NetworkStateListener {
             record.bssid = bssid;
             record.ssid = ssid;
             record.timestamp = System.currentTimeMillis();
-            AppServices.getInstance().getDataUsage().upsertConnectedInfo(record);
+            AppServices.getInstance().getWifiScanResultDao().upsertConnectedInfo(record);
         }
         /**
          * 发送WiFi检查完成事件

@@ -122,7 +122,7 @@ public class BoostPresenterImpl implements BoostContract.Presenter {
         if (backups == null || backups.isEmpty()) {
             return null;
         }
-        NetBoostStore tracker = AppServices.getInstance().getStatsTracker();
+        NetBoostStore tracker = AppServices.getInstance().getNetBoostStore();
         ArrayList<AppInfo2> result = backups;
         Iterator<AppInfo2> iterator = result.iterator();
         while (iterator.hasNext()) {

@@ -284,7 +284,7 @@ public final class NetworkUtils {
      */
     public static SpeedRecord getWifiRecord(Context context) {
         AppServices appServices = AppServices.getInstance();
-        return appServices.getDataMonitor().getConnectionSpeed(getWifiBssid(context));
+        return appServices.getConnectionSpeedStore().getConnectionSpeed(getWifiBssid(context));
     }
 
     /**
@@ -292,7 +292,7 @@ public final class NetworkUtils {
      */
     public static ScanRecord getWifiState(Context context) {
         AppServices appServices = AppServices.getInstance();
-        return appServices.getDataUsage().findByMac(getWifiBssid(context));
+        return appServices.getWifiScanResultDao().findByMac(getWifiBssid(context));
     }
 
     /**
@@ -342,7 +342,7 @@ public final class NetworkUtils {
         switch (NetworkUtils.getNetworkType(context)) {
             case 3: // wifi
                 AppServices appServices = AppServices.getInstance();
-                ScanRecord record = appServices.getDataUsage().findByMac(getWifiBssid(context));
+                ScanRecord record = appServices.getWifiScanResultDao().findByMac(getWifiBssid(context));
                 if (record != null) {
                     int state = record.state;
                     switch (state) {

@@ -326,7 +326,7 @@ public class PhoneAppsManager {
 		runningApps.clear();
 		ActivityManager mActivityManager= (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		Logger.info("PhoneAppsManager", "开始获取全部应用数量：");
-		List<AppTrafficRecord> appTraffics = AppServices.getInstance().getConnectionMonitor().listTrafficByDate(new Date());
+		List<AppTrafficRecord> appTraffics = AppServices.getInstance().getNetTrafficStore().listTrafficByDate(new Date());
 		Logger.info("PhoneAppsManager", "读取流量数据库应用数量：" + appTraffics.size());
 		totalTraffic = 0;
 		runningTraffic = 0;
@@ -417,7 +417,7 @@ public class PhoneAppsManager {
 		runningApps.clear();
 		ActivityManager mActivityManager= (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		Logger.info("PhoneAppsManager", "开始获取全部应用数量：");
-		List<AppTrafficRecord> appTraffics = AppServices.getInstance().getConnectionMonitor().listTrafficByDate(new Date());
+		List<AppTrafficRecord> appTraffics = AppServices.getInstance().getNetTrafficStore().listTrafficByDate(new Date());
 		Logger.info("PhoneAppsManager", "读取流量数据库应用数量：" + appTraffics.size());
 		totalTraffic = 0;
 		runningTraffic = 0;

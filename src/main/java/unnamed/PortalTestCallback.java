@@ -32,7 +32,7 @@ public class PortalTestCallback implements WifiDetectContract.WifiDetectModel {
             record.bssid = bssid;
             record.ssid = ssid;
             record.timestamp = System.currentTimeMillis();
-            AppServices.getInstance().getDataUsage().upsertConnectedInfo(record);
+            AppServices.getInstance().getWifiScanResultDao().upsertConnectedInfo(record);
         }
         TheApplication.getEventBus().post(new ScanFinishedEvent());
     }

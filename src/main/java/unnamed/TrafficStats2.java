@@ -25,7 +25,7 @@ public class TrafficStats2 {
      * All reads go through this store, fetched once when the object is built, so every query on
      * one instance hits the same monitor.
      */
-    private final NetTrafficStore dataSource = AppServices.getInstance().getConnectionMonitor();
+    private final NetTrafficStore dataSource = AppServices.getInstance().getNetTrafficStore();
 
     /**
      * 获取指定日期统计的App流量总和

@@ -16,7 +16,7 @@ public class UsageRecorder implements BoostContract.ScanResultCallback {
 		if (dataList.isEmpty()) {
 			return;
 		}
-		NetBoostStore store = AppServices.getInstance().getStatsTracker();
+		NetBoostStore store = AppServices.getInstance().getNetBoostStore();
 		for (int i = 0, size = dataList.size(); i < size; i++) {
 			AppInfo2 appInfo = dataList.get(i);
 			// Disabled apps are skipped, so their counts and traffic stay unchanged.

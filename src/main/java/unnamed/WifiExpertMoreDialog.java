@@ -290,7 +290,7 @@ public class WifiExpertMoreDialog extends BaseDialog {
             if (wm.isWifiEnabled() && networkInfo != null
                     && networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 final String bssid = wi.getBSSID();
-                record = AppServices.getInstance().getDataUsage().findByMac(bssid);
+                record = AppServices.getInstance().getWifiScanResultDao().findByMac(bssid);
             }
         }
 

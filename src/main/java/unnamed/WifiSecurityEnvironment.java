@@ -43,7 +43,7 @@ public class WifiSecurityEnvironment implements WifiScanContract.WifiScanHost
                     record.threatLevel = 6;
                 if (!bools[2])
                     record.threatLevel = 7;
-                AppServices.getInstance().getDataUsage().upsertSecurityInfo(record);
+                AppServices.getInstance().getWifiScanResultDao().upsertSecurityInfo(record);
                 TheApplication.getEventBus().post(new ScanFinishedEvent());
 
                 ScanResultStore store = new ScanResultStore(TheApplication.getAppContext());

@@ -43,7 +43,7 @@ public class WifiTestBridge implements Dependencies {
 		record.speed = speed;
 		record.connectionId = bssid;
 		record.testTime = System.currentTimeMillis();
-		AppServices.getInstance().getDataMonitor().saveConnectionSpeed(record);
+		AppServices.getInstance().getConnectionSpeedStore().saveConnectionSpeed(record);
 		// Each stored record is followed by a BoolBox(false) event on the application bus.
 		TheApplication.getEventBus().post(new BoolBox(false));
 	}
@@ -54,7 +54,7 @@ public class WifiTestBridge implements Dependencies {
 		record.speed = speed;
 		record.connectionId = ssid;
 		record.testTime = System.currentTimeMillis();
-		AppServices.getInstance().getDataMonitor().saveConnectionSpeed(record);
+		AppServices.getInstance().getConnectionSpeedStore().saveConnectionSpeed(record);
 		TheApplication.getEventBus().post(new BoolBox(false));
 	}
 	

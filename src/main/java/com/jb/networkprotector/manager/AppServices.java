@@ -20,14 +20,14 @@ public class AppServices {
 
     private SystemServices systemServices;
     private NetworkTrafficStore networkStats;
-    private NetTrafficStore connectionMonitor;
-    private WifiScanResultDao dataUsage;
-    private ConnectionSpeedStore dataMonitor;
-    private VpnBlackListDao powerMonitor;
-    private VpnBlockRecordDao signalMonitor;
+    private NetTrafficStore netTrafficStore;
+    private WifiScanResultDao wifiScanResultDao;
+    private ConnectionSpeedStore connectionSpeedStore;
+    private VpnBlackListDao vpnBlackListDao;
+    private VpnBlockRecordDao vpnBlockRecordDao;
     private AppBehaviors appBehaviors;
 
-    private final NetBoostStore statsTracker;
+    private final NetBoostStore netBoostStore;
 
     private Context appContext;
 
@@ -53,12 +53,12 @@ public class AppServices {
         appContext = context.getApplicationContext();
         systemServices = new AndroidSystemServices(appContext);
         networkStats = new NetworkTrafficStore(appContext);
-        connectionMonitor = new NetTrafficStore(appContext);
-        dataUsage = new WifiScanResultDao(appContext);
-        dataMonitor = new ConnectionSpeedStore(appContext);
-        powerMonitor = new VpnBlackListDao(appContext);
-        signalMonitor = new VpnBlockRecordDao(appContext);
-        statsTracker = new NetBoostStore(appContext);
+        netTrafficStore = new NetTrafficStore(appContext);
+        wifiScanResultDao = new WifiScanResultDao(appContext);
+        connectionSpeedStore = new ConnectionSpeedStore(appContext);
+        vpnBlackListDao = new VpnBlackListDao(appContext);
+        vpnBlockRecordDao = new VpnBlockRecordDao(appContext);
+        netBoostStore = new NetBoostStore(appContext);
         appBehaviors = new AppBehaviors();
     }
 
@@ -70,31 +70,31 @@ public class AppServices {
         return networkStats;
     }
 
-    public NetTrafficStore getConnectionMonitor() {
-        return connectionMonitor;
+    public NetTrafficStore getNetTrafficStore() {
+        return netTrafficStore;
     }
 
-    public WifiScanResultDao getDataUsage() {
-        return dataUsage;
+    public WifiScanResultDao getWifiScanResultDao() {
+        return wifiScanResultDao;
     }
 
-    public ConnectionSpeedStore getDataMonitor() {
-        return dataMonitor;
+    public ConnectionSpeedStore getConnectionSpeedStore() {
+        return connectionSpeedStore;
     }
 
-    public VpnBlackListDao getPowerMonitor() {
-        return powerMonitor;
+    public VpnBlackListDao getVpnBlackListDao() {
+        return vpnBlackListDao;
     }
 
-    public VpnBlockRecordDao getSignalMonitor() {
-        return signalMonitor;
+    public VpnBlockRecordDao getVpnBlockRecordDao() {
+        return vpnBlockRecordDao;
     }
 
     public AppBehaviors getAppBehaviors() {
         return appBehaviors;
     }
 
-    public NetBoostStore getStatsTracker() {
-        return statsTracker;
+    public NetBoostStore getNetBoostStore() {
+        return netBoostStore;
     }
 }

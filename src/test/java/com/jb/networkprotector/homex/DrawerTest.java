@@ -176,6 +176,6 @@ public class DrawerTest {
         record.appName = name;
         record.date = DateUtils.toDayKey(new Date());
         record.mobileReceiveBytes = bytes;
-        AppServices.getInstance().getConnectionMonitor().saveTrafficDetail(record);
+        AppServices.getInstance().getNetTrafficStore().saveTrafficDetail(record);
     }
 }

@@ -499,14 +499,14 @@ public class BoostScanActivity extends BaseActivity implements PhoneAppsManager.
         if (apps.isEmpty()) {
             return;
         }
-        final NetBoostStore statsTracker = AppServices.getInstance().getStatsTracker();
+        final NetBoostStore netBoostStore = AppServices.getInstance().getNetBoostStore();
         for (int i = 0, size = apps.size() ; i < size ; i++) {
             AppInfo2 appInfo = apps.get(i);
             // Disabled apps are skipped entirely and leave no record.
             if (appInfo.enabled) {
                 // Reuses the stored record for this package if there is one. Otherwise a new
                 // record is created with the label and package filled in.
-                AppBoostRecord appStats = statsTracker.getAppBoost(appInfo.packageName);
+                AppBoostRecord appStats = netBoostStore.getAppBoost(appInfo.packageName);
                 if (null == appStats) {
                     appStats = new AppBoostRecord();
                     appStats.appName = appInfo.label;
@@ -526,7 +526,7 @@ public class BoostScanActivity extends BaseActivity implements PhoneAppsManager.
                     // apps give now + 40000 ms.
                     appStats.powerBoostTime = System.currentTimeMillis() + (size * 8 * 1000);
                 }
-                statsTracker.saveAppBoost(appStats);
+                netBoostStore.saveAppBoost(appStats);
             }
         }
     }

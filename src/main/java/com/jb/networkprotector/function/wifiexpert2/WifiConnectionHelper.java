@@ -40,6 +40,6 @@ public class WifiConnectionHelper {
     }
 
     public ScanRecord getWifiItem(String ssid) {
-        return AppServices.getInstance().getDataUsage().findByMac(ssid);
+        return AppServices.getInstance().getWifiScanResultDao().findByMac(ssid);
     }
 }

@@ -885,7 +885,7 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
     @Override
     public String getSpeedTextFor(String bssid) {
         // Returns an empty string when no speed record exists for the BSSID.
-        SpeedRecord record = AppServices.getInstance().getDataMonitor().getConnectionSpeed(bssid);
+        SpeedRecord record = AppServices.getInstance().getConnectionSpeedStore().getConnectionSpeed(bssid);
         String res = "";
         if(record != null) {
             String unit = SizeFormatter.format(record.speed);

@@ -50,7 +50,7 @@ public class WifiDetectDataProvider implements WifiDetectContract.WifiScanDataSo
             record.state = code;
             record.threatLevel = securityLevel;
             record.ssid = ssid;
-            AppServices.getInstance().getDataUsage().upsertScanResult(record);
+            AppServices.getInstance().getWifiScanResultDao().upsertScanResult(record);
             ScanResultStore detailDb = new ScanResultStore(TheApplication.getAppContext());
             // Per-check flags are stored only when exactly three are given, in the order DNS, ARP,
             // SSL.
@@ -69,7 +69,7 @@ public class WifiDetectDataProvider implements WifiDetectContract.WifiScanDataSo
             record.bssid = bssid;
             record.state = code;
             record.ssid = ssid;
-            AppServices.getInstance().getDataUsage().upsertConnectedInfo(record);
+            AppServices.getInstance().getWifiScanResultDao().upsertConnectedInfo(record);
             ScanResultStore detailDb = new ScanResultStore(TheApplication.getAppContext());
             if (flags != null && flags.length == 3) {
                 detailDb.save(bssid, flags[0], flags[1], flags[2]);
@@ -89,7 +89,7 @@ public class WifiDetectDataProvider implements WifiDetectContract.WifiScanDataSo
             record.bssid = bssid;
             record.ssid = ssid;
             record.timestamp = System.currentTimeMillis();
-            AppServices.getInstance().getDataUsage().upsertConnectedInfo(record);
+            AppServices.getInstance().getWifiScanResultDao().upsertConnectedInfo(record);
         }
     }
 
@@ -99,7 +99,7 @@ public class WifiDetectDataProvider implements WifiDetectContract.WifiScanDataSo
         record.speed = delay;
         record.connectionId = bssid;
         record.testTime = System.currentTimeMillis();
-        AppServices.getInstance().getDataMonitor().saveConnectionSpeed(record);
+        AppServices.getInstance().getConnectionSpeedStore().saveConnectionSpeed(record);
         TheApplication.getEventBus().post(new BoolBox(false));
     }
 }

@@ -57,7 +57,7 @@ public class FirewallDetailDataSourceImpl implements FirewallContract.AppListVie
         // Returns null for an empty package name, null dates or a missing traffic store.
         AppTrafficRecord record = null;
         if(!TextUtils.isEmpty(packageName) && start!=null && end!=null) {
-            NetTrafficStore store = AppServices.getInstance().getConnectionMonitor();
+            NetTrafficStore store = AppServices.getInstance().getNetTrafficStore();
             if(store!=null) {
                 record = store.getTrafficSummary(packageName, start, end);
             }
@@ -83,7 +83,7 @@ public class FirewallDetailDataSourceImpl implements FirewallContract.AppListVie
     @Override
     public List<AppEntry> loadBlacklist() {
         List<AppEntry> appList = null;
-        VpnBlackListDao vpnBlackListDao = AppServices.getInstance().getPowerMonitor();
+        VpnBlackListDao vpnBlackListDao = AppServices.getInstance().getVpnBlackListDao();
         if(vpnBlackListDao != null)
             appList = vpnBlackListDao.queryAll();
         return appList;
@@ -96,7 +96,7 @@ public class FirewallDetailDataSourceImpl implements FirewallContract.AppListVie
 
     @Override
     public void saveBlacklist(List<AppEntry> appList) {
-        VpnBlackListDao vpnBlackListDao = AppServices.getInstance().getPowerMonitor();
+        VpnBlackListDao vpnBlackListDao = AppServices.getInstance().getVpnBlackListDao();
         // replaceAll overwrites the whole stored blacklist with appList.
         if(vpnBlackListDao != null)
             vpnBlackListDao.replaceAll(appList);

@@ -48,7 +48,7 @@ class FirewallListDataSourceImpl implements FirewallListContract.ListDataSource 
     @Override
     public List<TrafficSummary> getItems() {
         // Queries by the current time, so the result depends on the moment of the call.
-        return AppServices.getInstance().getSignalMonitor().queryRecordsEndedBefore(System.currentTimeMillis());
+        return AppServices.getInstance().getVpnBlockRecordDao().queryRecordsEndedBefore(System.currentTimeMillis());
     }
 
     @Override

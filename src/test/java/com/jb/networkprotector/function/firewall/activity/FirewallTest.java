@@ -193,7 +193,7 @@ public class FirewallTest {
         assertTrue(ConfigStore.getInstance(app).getBoolean("key_firewall_on", false));
         Intent start = next(shadowOf(app).getNextStartedService(), LocalVPNService.class.getName());
         Set<String> blocked = new HashSet<>();
-        for (AppEntry entry : AppServices.getInstance().getPowerMonitor().queryAll()) {
+        for (AppEntry entry : AppServices.getInstance().getVpnBlackListDao().queryAll()) {
             blocked.add(entry.label);
         }
         assertTrue(blocked.contains("com.example.game") && blocked.contains("com.example.mail"));
