@@ -5,13 +5,13 @@ public interface PrivacyContract {
      * Presenter for the privacy agreement and its text.
      */
     interface PrivacyPresenter {
-        void setEnabled(boolean on);
+        void setJoinUserExperience(boolean on);
 
-        void enable();
+        void agreePrivacy();
 
-        boolean isEnabled();
+        boolean isPrivacyAgreed();
 
-        void openPrivacyPage();
+        void postPrivacyDecision();
 
         void showPrivacyText();
 

@@ -13,25 +13,25 @@ public class PrivacyPresenterImpl implements PrivacyContract.PrivacyPresenter {
     }
 
     @Override
-    public void setEnabled(boolean on) {
+    public void setJoinUserExperience(boolean on) {
         // Stores the user experience choice, separate from the privacy agreement read by
-        // isEnabled.
+        // isPrivacyAgreed.
         PrivacyStore.setJoinUserExperience(on);
     }
 
     @Override
-    public void enable() {
-        // Records the agreement that isEnabled reads back.
+    public void agreePrivacy() {
+        // Records the agreement that isPrivacyAgreed reads back.
         PrivacyStore.agreePrivacy();
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isPrivacyAgreed() {
         return PrivacyStore.isPrivacyAgreed();
     }
 
     @Override
-    public void openPrivacyPage() {
+    public void postPrivacyDecision() {
         TheApplication.postEvent(new MainThreadEvent());
     }
 

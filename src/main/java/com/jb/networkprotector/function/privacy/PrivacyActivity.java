@@ -117,11 +117,11 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
             UserProtocolActivity.openUserExperience(this, true);
             finish();
         } else if (view.equals(startButton)) {
-            // Order matters: the join choice is stored before enable(), and detach() runs last,
+            // Order matters: the join choice is stored before agreePrivacy(), and detach() runs last,
             // after the final presenter calls.
-            presenter.setEnabled(joinUepCheckBox.isChecked());
-            presenter.enable();
-            presenter.openPrivacyPage();
+            presenter.setJoinUserExperience(joinUepCheckBox.isChecked());
+            presenter.agreePrivacy();
+            presenter.postPrivacyDecision();
             presenter.detach();
             launchIndex();
         }
@@ -176,7 +176,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void onDestroy() {
-        presenter.openPrivacyPage();
+        presenter.postPrivacyDecision();
 
         super.onDestroy();
     }
@@ -188,14 +188,14 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        // When the presenter reports not enabled, the screen is simply finished instead of taking
+        // Without the privacy agreement, the screen is simply finished instead of taking
         // the default back behaviour.
-        if (!presenter.isEnabled()) {
+        if (!presenter.isPrivacyAgreed()) {
             finish();
         } else {
             super.onBackPressed();
         }
-        presenter.openPrivacyPage();
+        presenter.postPrivacyDecision();
         presenter.detach();
     }
 
