@@ -23,7 +23,7 @@ public interface HotspotContract {
         void showSecuredIcon();
         void showConnectedDevices(int count);
         void showApOnOffRow();
-        void setBusy(boolean isOnOff);
+        void setPasswordSwitchEnabled(boolean enabled);
         void hideHeartAnim();
         void setSecurityEnabled(boolean isOn);
         void showNoSim();
@@ -61,14 +61,14 @@ public interface HotspotContract {
 
     interface Presenter {
         void start();
-        void onResume();
+        void onOperateClicked();
         void release();
         void onApStateChanged(int wifiApState);
         void onNetworkChanged(NetworkInfo activeNetworkInfo);
-        void toggleApMode();
+        void togglePasswordProtection();
         void restoreSsid();
         void restorePassword();
-        boolean isApMode();
+        boolean isApDisabled();
         boolean canToggle();
     }
 

@@ -11,7 +11,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Drives the hotspot screen. State 3 means the hotspot is on and 1 means switching; values of 10
+ * Drives the hotspot screen. State 3 means the hotspot is on and 1 means it is off; values of 10
  * and above are reduced by 10 before comparison.
  */
 public class HotspotPresenter implements HotspotContract.Presenter {
@@ -116,7 +116,7 @@ public class HotspotPresenter implements HotspotContract.Presenter {
                 view.showConnecting();
                 view.showApReady();
                 view.hideApSettings();
-                view.setBusy(false);
+                view.setPasswordSwitchEnabled(false);
 
                 view.hideOperateHeart();
                 view.showApOnOffRow();
@@ -242,7 +242,7 @@ public class HotspotPresenter implements HotspotContract.Presenter {
 
                 Logger.debug(logTag, "removeHandlerMsgCallBg");
                 view.stopOperateAnim();
-                view.setBusy(false);
+                view.setPasswordSwitchEnabled(false);
 
                 // 记录本次设置的ssid和密码
                 savedSsid = ssid;
@@ -343,8 +343,8 @@ public class HotspotPresenter implements HotspotContract.Presenter {
     }
 
     @Override
-    public void onResume() {
-        // When the hotspot is on, resuming turns it off; when switching, it reapplies the typed
+    public void onOperateClicked() {
+        // When the hotspot is on, a click turns it off; when it is off, it reapplies the typed
         // SSID and password.
         if (apState == 3) {
             stopAp();
@@ -401,7 +401,7 @@ public class HotspotPresenter implements HotspotContract.Presenter {
         switch (wifiApState) {
             case 1: {
                 view.clearPendingUpdates();
-                view.setBusy(true);
+                view.setPasswordSwitchEnabled(true);
                 Logger.debug(logTag, "removeHandlerMsgCallBg");
 
                 view.startOperateHeartAnim();
@@ -432,7 +432,7 @@ public class HotspotPresenter implements HotspotContract.Presenter {
                 view.hideApSettings();
 
                 view.clearPendingUpdates();
-                view.setBusy(false);
+                view.setPasswordSwitchEnabled(false);
                 Logger.debug(logTag, "removeHandlerMsgCallBg");
 
                 view.startApScanAnim();
@@ -490,7 +490,7 @@ public class HotspotPresenter implements HotspotContract.Presenter {
     }
 
     @Override
-    public void toggleApMode() {
+    public void togglePasswordProtection() {
         if (view == null) {
             return;
         }
@@ -550,7 +550,7 @@ public class HotspotPresenter implements HotspotContract.Presenter {
     }
 
     @Override
-    public boolean isApMode() {
+    public boolean isApDisabled() {
         return apState == 1;
     }
 

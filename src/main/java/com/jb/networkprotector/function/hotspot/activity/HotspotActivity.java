@@ -447,16 +447,16 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
     passwordSwitch.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        presenter.toggleApMode();
+        presenter.togglePasswordProtection();
       }
     });
 
     apPasswordInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
-        // Focus styling only applies in AP mode. In other modes the field keeps the style set by
+        // Focus styling only applies with the AP off. Otherwise the field keeps the style set by
         // the show*Enabled/Disabled methods.
-        if (presenter.isApMode()) {
+        if (presenter.isApDisabled()) {
           if (!hasFocus) { // 失去焦点
             // 密码开关开启状态
             if (passwordSwitch.isSelected()) {
@@ -488,7 +488,7 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
     apNameInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
-        if (presenter.isApMode()) {
+        if (presenter.isApDisabled()) {
           if (!hasFocus) {
             apNameInput.setBackgroundResource(R.drawable.hotspot_edit_enable_shape);
             Drawable drawable = ViewUtils.getDrawable(HotspotActivity.this, R.drawable.hotspot_name_white);
@@ -512,9 +512,9 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
       @Override
       public void onClick(View v) {
         if (!helper.isFastClick(v.getId())) {
-          // Tapping the operate button sends the presenter through its onResume path, not the
+          // Tapping the operate button sends the presenter through onOperateClicked, not the
           // activity lifecycle.
-          presenter.onResume();
+          presenter.onOperateClicked();
         }
       }
     });
@@ -760,9 +760,9 @@ public class HotspotActivity extends BaseActivity implements HotspotContract.Vie
   }
 
   @Override
-  public void setBusy(boolean isOnOff) {
+  public void setPasswordSwitchEnabled(boolean enabled) {
     if (passwordSwitch != null) {
-      passwordSwitch.setEnabled(isOnOff);
+      passwordSwitch.setEnabled(enabled);
     }
   }
 
