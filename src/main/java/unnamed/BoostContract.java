@@ -71,8 +71,8 @@ public interface BoostContract {
 		/** 启动一次扫描 */
 		void refresh();
 
-        /** 获取筛选列表的数量 */
-        int getAppCount();
+        /** 获取加速百分比 */
+        int getBoostPercent();
 
         /** 获取应用列表 */
         List<AppInfo2> getAppList();
@@ -89,8 +89,8 @@ public interface BoostContract {
 		/** 执行清理 */
 		void clean();
 
-        /** 是否处于扫描中 */
-        boolean isScanning();
+        /** 是否自动清理 */
+        boolean isAutoClean();
 	}
 
 	/**

@@ -240,13 +240,13 @@ public class BoostPresenterImpl implements BoostContract.Presenter {
     }
 
     @Override
-    public int getAppCount() {
-        // Returns the level from the last getAppList call, not the app count.
+    public int getBoostPercent() {
+        // Returns the level computed by the last getAppList call.
         return level;
     }
 
     @Override
-    public boolean isScanning() {
+    public boolean isAutoClean() {
         // Reports the auto clean flag.
         return autoBoost;
     }

@@ -7,14 +7,14 @@ import java.util.List;
  */
 public interface ResultContracts {
     interface ResultPresenter {
-        void startListening();
+        void startBoost();
 
         List<AppInfo2> getResults();
 
         boolean isFirstRun();
 
-        boolean isActive();
+        boolean isBoostDone();
 
-        int getSignalLevel();
+        int getMemoryUsedPercent();
     }
 }

@@ -25,7 +25,7 @@ public class ResultPresenterImpl implements ResultContracts.ResultPresenter, Pho
     }
 
     @Override
-    public void startListening() {
+    public void startBoost() {
         PhoneAppsManager.init(TheApplication.getAppContext());
         PhoneAppsManager.getInstance().scanRunningApps(this);
     }
@@ -41,12 +41,12 @@ public class ResultPresenterImpl implements ResultContracts.ResultPresenter, Pho
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isBoostDone() {
         return active;
     }
 
     @Override
-    public int getSignalLevel() {
+    public int getMemoryUsedPercent() {
         ActivityManager am = (ActivityManager) TheApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(info);

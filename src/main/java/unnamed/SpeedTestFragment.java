@@ -431,7 +431,7 @@ public class SpeedTestFragment extends BaseFragment implements WifiSecurityContr
      * degrees. A value at or below the first mark gives 0.
      */
     @Override
-    public void setTimeout(long speed) {
+    public void showSpeed(long speed) {
         Logger.log("WifiDetectActivity", "updateScanWifiSpeed");
         long bitSpeed = speed * 8l;
         int count = speedMarkValues.size();
@@ -474,7 +474,7 @@ public class SpeedTestFragment extends BaseFragment implements WifiSecurityContr
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean isMobileTest() {
         return testActivity.isFromMobile();
     }
 
@@ -514,8 +514,8 @@ public class SpeedTestFragment extends BaseFragment implements WifiSecurityContr
      * if the presenter was cleared in the meantime.
      */
     @Override
-    public void setDuration(final long speed) {
-        setTimeout(speed);
+    public void showFinalSpeed(final long speed) {
+        showSpeed(speed);
         if (uiHandler != null) {
 
             uiHandler.postDelayed(new Runnable() {

@@ -35,7 +35,7 @@ public class SpeedTestPresenter implements Presenter, SpeedTester.SpeedListener 
 			view = testUi;
 			model = testService;
 			handler = model.createHandler();
-			wifiInfo = model.getConnectionInfo2();
+			wifiInfo = model.getWifiConnectionInfo();
 			return true;
 		}
 		return false;
@@ -91,13 +91,13 @@ public class SpeedTestPresenter implements Presenter, SpeedTester.SpeedListener 
 			cancelTimeout();
 			lastSpeed = speed;
 			if (view != null) {
-				view.setDuration(speed);
+				view.showFinalSpeed(speed);
 				if (wifiInfo != null) {
 					String bssid = wifiInfo.getBSSID();
-					if (view.isRunning()) {
-						model.putLastScanTime(model.getCurrentSsid(), lastSpeed);
+					if (view.isMobileTest()) {
+						model.saveMobileSpeed(model.getMobileLineId(), lastSpeed);
 					} else {
-						model.putLastDetectTime(wifiInfo.getBSSID(), lastSpeed);
+						model.saveWifiSpeed(wifiInfo.getBSSID(), lastSpeed);
 					}
 				}
 
@@ -113,13 +113,13 @@ public class SpeedTestPresenter implements Presenter, SpeedTester.SpeedListener 
 		if (state == START_SCAN) {
 			cancelTimeout();
 			if (view != null) {
-				view.setDuration(lastSpeed);
+				view.showFinalSpeed(lastSpeed);
 				if (wifiInfo != null) {
 					String bssid = wifiInfo.getBSSID();
-					if (view.isRunning()) {
-						model.putLastScanTime(model.getCurrentSsid(), lastSpeed);
+					if (view.isMobileTest()) {
+						model.saveMobileSpeed(model.getMobileLineId(), lastSpeed);
 					} else {
-						model.putLastDetectTime(wifiInfo.getBSSID(), lastSpeed);
+						model.saveWifiSpeed(wifiInfo.getBSSID(), lastSpeed);
 					}
 				}
                 isStarted();
@@ -132,7 +132,7 @@ public class SpeedTestPresenter implements Presenter, SpeedTester.SpeedListener 
 		if (state == START_SCAN) {
 			lastSpeed = speed;
 			if (view != null) {
-				view.setTimeout(speed);
+				view.showSpeed(speed);
 			}
 		}
 	}
@@ -140,7 +140,7 @@ public class SpeedTestPresenter implements Presenter, SpeedTester.SpeedListener 
 	@Override
 	public void release() {
 		if (model != null && wifiInfo != null) {
-			model.putLastDetectTime(wifiInfo.getBSSID(), lastSpeed);
+			model.saveWifiSpeed(wifiInfo.getBSSID(), lastSpeed);
 		}
 		if (view != null) {
 			view.stop();
@@ -153,7 +153,7 @@ public class SpeedTestPresenter implements Presenter, SpeedTester.SpeedListener 
 	private void startScan() {
 		if (state == START_SCAN) {
 			if (scanner == null) {
-				scanner = model.getManager(this);
+				scanner = model.createSpeedTester(this);
 			}
 			scanner.start();
 			if (handler != null) {
@@ -169,9 +169,9 @@ public class SpeedTestPresenter implements Presenter, SpeedTester.SpeedListener 
 
 	private void onScanTimeout() {
 		if (view != null && model != null) {
-            view.setDuration(lastSpeed);
+            view.showFinalSpeed(lastSpeed);
             if (wifiInfo != null && !TextUtils.isEmpty(wifiInfo.getBSSID())) {
-                model.putLastDetectTime(wifiInfo.getBSSID(), lastSpeed);
+                model.saveWifiSpeed(wifiInfo.getBSSID(), lastSpeed);
             }
             isStarted();
         }

@@ -26,17 +26,17 @@ public class WifiSecurityContracts
     }
 
     /**
-     * View side that a presenter drives through its timing and run state.
+     * View side that a presenter drives with the measured speed and the kind of test.
      */
     interface View2
     {
-        void setDuration(long totalSteps);
+        void showFinalSpeed(long speed);
 
-        boolean isRunning();
+        boolean isMobileTest();
 
         void stop();
 
-        void setTimeout(long elapsedMillis);
+        void showSpeed(long speed);
     }
 
     /**
@@ -46,15 +46,15 @@ public class WifiSecurityContracts
     {
         Handler createHandler();
 
-        WifiInfo getConnectionInfo2();
+        WifiInfo getWifiConnectionInfo();
 
-        void putLastScanTime(String bssid, long timestamp);
+        void saveMobileSpeed(String lineId, long speed);
 
-        void putLastDetectTime(String ssid, long timestamp);
+        void saveWifiSpeed(String bssid, long speed);
 
-        SpeedTester getManager(SpeedTester.SpeedListener listener);
+        SpeedTester createSpeedTester(SpeedTester.SpeedListener listener);
 
-        String getCurrentSsid();
+        String getMobileLineId();
     }
 
 

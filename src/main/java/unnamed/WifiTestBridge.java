@@ -25,12 +25,12 @@ public class WifiTestBridge implements Dependencies {
 	}
 	
 	@Override
-	public WifiInfo getConnectionInfo2() {
+	public WifiInfo getWifiConnectionInfo() {
 		return AppServices.getInstance().getSystemServices().getWifiManager().getConnectionInfo();
 	}
 
 	@Override
-	public SpeedTester getManager(SpeedListener l) {
+	public SpeedTester createSpeedTester(SpeedListener l) {
 		if (l != null) {
 			return SpeedTester.create(l);
 		}
@@ -38,7 +38,7 @@ public class WifiTestBridge implements Dependencies {
 	}
 
 	@Override
-	public void putLastDetectTime(String bssid, long speed) {
+	public void saveWifiSpeed(String bssid, long speed) {
 		SpeedRecord record = new SpeedRecord();
 		record.speed = speed;
 		record.connectionId = bssid;
@@ -49,10 +49,10 @@ public class WifiTestBridge implements Dependencies {
 	}
 
 	@Override
-	public void putLastScanTime(String ssid, long speed) {
+	public void saveMobileSpeed(String lineId, long speed) {
 		SpeedRecord record = new SpeedRecord();
 		record.speed = speed;
-		record.connectionId = ssid;
+		record.connectionId = lineId;
 		record.testTime = System.currentTimeMillis();
 		AppServices.getInstance().getConnectionSpeedStore().saveConnectionSpeed(record);
 		TheApplication.getEventBus().post(new BoolBox(false));
@@ -63,7 +63,7 @@ public class WifiTestBridge implements Dependencies {
 	 * id for mobile tests.
 	 */
 	@Override
-	public String getCurrentSsid() {
+	public String getMobileLineId() {
 		TelephonyManager manager = AppServices.getInstance().getSystemServices().getTelephonyManager();
 		String number = manager.getLine1Number();
 		if (TextUtils.isEmpty(number)) {

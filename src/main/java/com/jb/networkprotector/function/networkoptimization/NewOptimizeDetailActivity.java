@@ -246,10 +246,10 @@ public class NewOptimizeDetailActivity extends BaseActivity implements View.OnCl
     @Override
     public void showCleanDone() {
         ArrayList<AppInfo2> list = (ArrayList<AppInfo2>) presenter.getAppList();
-        // An empty selection still goes on if a scan is running; with nothing selected and no scan
+        // An empty selection still goes on with auto clean on; with nothing selected and it off
         // the user only gets a toast.
         if (list == null || list.size() == 0) {
-            if (presenter.isScanning()) {
+            if (presenter.isAutoClean()) {
                 presenter.showResult();
             } else {
                 AppUtils2.showToast(TheApplication.getAppContext(), getResources().getString(R.string.no_select_optimize));
@@ -265,7 +265,7 @@ public class NewOptimizeDetailActivity extends BaseActivity implements View.OnCl
         List<AppInfo2> list = presenter.getAppList();
         if (presenter != null) {
             if (list == null || list.size() == 0) {
-                if (!presenter.isScanning()) {
+                if (!presenter.isAutoClean()) {
                     AppUtils2.showToast(TheApplication.getAppContext(), getResources().getString(R.string.no_select_optimize));
                     //Toast出来 说没有需要优化
                     return;
@@ -277,10 +277,10 @@ public class NewOptimizeDetailActivity extends BaseActivity implements View.OnCl
             Intent intent = new Intent(this, BoostAnimActivity.class);
             intent.putExtra("is_power_boost", false);
             intent.putExtra("param_key_optimize_percent", optimizePercent);
-            // isScanning() is passed as the clear-cache flag and getAppCount() as the boost
+            // isAutoClean() is passed as the clear-cache flag and getBoostPercent() as the boost
             // percent, so the next screen reads these keys with that meaning.
-            intent.putExtra("clear_sys_cache", presenter.isScanning());
-            intent.putExtra("boost_percent", presenter.getAppCount());
+            intent.putExtra("clear_sys_cache", presenter.isAutoClean());
+            intent.putExtra("boost_percent", presenter.getBoostPercent());
             // target_apps is left out when the list is empty, so the receiver has to handle a
             // missing extra.
             if (null != list && !list.isEmpty()) {
@@ -541,8 +541,8 @@ public class NewOptimizeDetailActivity extends BaseActivity implements View.OnCl
         //新开动画
         Intent intent = new Intent(this, BoostAnimActivity.class);
         intent.putExtra("is_power_boost", true);
-        intent.putExtra("clear_sys_cache", presenter.isScanning());
-        intent.putExtra("boost_percent", presenter.getAppCount());
+        intent.putExtra("clear_sys_cache", presenter.isAutoClean());
+        intent.putExtra("boost_percent", presenter.getBoostPercent());
         List<AppInfo2> list = presenter.getAppList();
         if (null != list && !list.isEmpty()) {
             int size = list.size();
@@ -609,10 +609,10 @@ public class NewOptimizeDetailActivity extends BaseActivity implements View.OnCl
                     Logger.log("NewOptimizeDetailActivity", "点击强力加速,未开启辅助功能");
                 }
                 ArrayList<AppInfo2> list = (ArrayList<AppInfo2>) presenter.getAppList();
-                // The force path mirrors showCleanDone: an empty list still refreshes during a
-                // scan, and otherwise only shows a toast.
+                // The force path mirrors showCleanDone: an empty list still refreshes with auto
+                // clean on, and otherwise only shows a toast.
                 if (list == null || list.size() == 0) {
-                    if (presenter.isScanning()) {
+                    if (presenter.isAutoClean()) {
                         presenter.refresh();
                     } else {
                         AppUtils2.showToast(TheApplication.getAppContext(), getResources().getString(R.string.no_select_optimize));

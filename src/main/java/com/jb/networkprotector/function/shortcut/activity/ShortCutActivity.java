@@ -112,7 +112,7 @@ public class ShortCutActivity extends Activity {
         setContentView(R.layout.activity_shortcut);
         initViews();
         // Must run after initViews(), which is where boostProvider is created.
-        boostProvider.startListening();
+        boostProvider.startBoost();
     }
 
     @Override
@@ -665,13 +665,13 @@ public class ShortCutActivity extends Activity {
                 percentText.setLayoutParams(llp);
                 stopAppsText.setVisibility(View.GONE);
             } else {
-                // Only an active provider shows its own level and an app count. Otherwise the
+                // Only a finished boost shows its memory percent and an app count. Otherwise the
                 // panel falls back to the same 100% layout.
-                boolean boosted = boostProvider.isActive();
+                boolean boosted = boostProvider.isBoostDone();
                 if (boosted) {
                     int appsSize = apps != null ? apps.size() : 0;
                     boolean extRam = boostProvider.isFirstRun();
-                    int percent = boostProvider.getSignalLevel();
+                    int percent = boostProvider.getMemoryUsedPercent();
                     percentText.setText(
                             getResources().getString(R.string.boost_result_precent, percent));
                     titleText.setText(R.string.optimize_result_boost_best);
