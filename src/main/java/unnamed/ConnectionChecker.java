@@ -5,16 +5,16 @@ import com.jb.networkprotector.manager.AppServices;
 import com.jb.networkprotector.manager.ConfigStore;
 
 public class ConnectionChecker implements ConnectionWatchContract.ConnectionWatchModel{
-    private VendorDatabase protectManager;
-    private ConfigStore wifiManager;
+    private VendorDatabase vendorDatabase;
+    private ConfigStore configStore;
 
     public ConnectionChecker() {
-        protectManager = VendorDatabase.getInstance();
-        wifiManager = ConfigStore.getInstance(TheApplication.getAppContext());
+        vendorDatabase = VendorDatabase.getInstance();
+        configStore = ConfigStore.getInstance(TheApplication.getAppContext());
     }
     @Override
-    public boolean isProtectOn() {
-        return protectManager.isLoaded();
+    public boolean isVendorDbLoaded() {
+        return vendorDatabase.isLoaded();
     }
 
     @Override
@@ -25,7 +25,7 @@ public class ConnectionChecker implements ConnectionWatchContract.ConnectionWatc
         ssid = ssid.replace("\"","");
         // A network counts as recorded when its stored value under the SSID key is positive; a
         // missing key reads as 0.
-        if(wifiManager.getLong(ssid,0L) > 0) {
+        if(configStore.getLong(ssid,0L) > 0) {
             result = true;
         }
         return result;
@@ -34,7 +34,7 @@ public class ConnectionChecker implements ConnectionWatchContract.ConnectionWatc
     @Override
     public void release() {
         // Any check after release() throws a NullPointerException.
-        protectManager = null;
-        wifiManager = null;
+        vendorDatabase = null;
+        configStore = null;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Contract for checking that protection is loaded and the current network is recorded.
+ * Contract for checking that the vendor database is loaded and the current network is recorded.
  */
 public interface ConnectionWatchContract {
 
@@ -13,7 +13,7 @@ public interface ConnectionWatchContract {
     }
 
     interface ConnectionWatchModel {
-        boolean isProtectOn();
+        boolean isVendorDbLoaded();
         boolean isNetworkRecorded();
         void release();
     }

@@ -27,7 +27,7 @@ public class ConnectionWatchPresenterImpl implements ConnectionWatchContract.Con
 
     @Override
     public void onCheckResult() {
-        if(model != null && (!model.isNetworkRecorded() || !model.isProtectOn())){
+        if(model != null && (!model.isNetworkRecorded() || !model.isVendorDbLoaded())){
             if(view != null) {
                 view.showFailure();
                 view.showRetry();
@@ -48,7 +48,7 @@ public class ConnectionWatchPresenterImpl implements ConnectionWatchContract.Con
             startTime = System.currentTimeMillis();
         }
         // Once the timeout elapses, the view is used only if it is still set.
-        if((model != null && model.isNetworkRecorded() && model.isProtectOn() && view != null)
+        if((model != null && model.isNetworkRecorded() && model.isVendorDbLoaded() && view != null)
                 || System.currentTimeMillis() - startTime >= timeoutMillis) {
             if(view != null) {
                 view.showSuccess();

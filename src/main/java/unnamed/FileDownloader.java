@@ -58,14 +58,13 @@ public class FileDownloader {
                 InputStream input = null;
                 FileOutputStream output = null;
                 byte[] data = new byte[2048];
-                // Despite the name, this holds the target directory. The file name is the last URL
-                // path segment.
-                String filename = getDownloadDirectory(filePath);
+                // The file name is the last URL path segment.
+                String directory = getDownloadDirectory(filePath);
                 try {
                     long total = 0;
                     input = response.body().byteStream();
                     long max = response.body().contentLength();
-                    output = new FileOutputStream(new File(filename, getFileName(url)));
+                    output = new FileOutputStream(new File(directory, getFileName(url)));
                     while (true) {
                         int position = input.read(data);
                         if (position == -1) {
@@ -91,7 +90,7 @@ public class FileDownloader {
                         }
                     });
                 } catch (Exception e) {
-                    File file = new File(filename, getFileName(url));
+                    File file = new File(directory, getFileName(url));
                     if (file.exists()) {
                         file.delete();
                     }

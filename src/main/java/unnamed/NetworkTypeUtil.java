@@ -40,7 +40,7 @@ public final class NetworkTypeUtil {
     /**
      * True when the connected Wi-Fi uses no encryption.
      */
-    public static boolean isPortalCheckNeeded(Context context) {
+    public static boolean isConnectedWifiOpen(Context context) {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wifi.getConnectionInfo();
         List<ScanResult> results = wifi.getScanResults();

@@ -37,7 +37,7 @@ public class SpeedManager {
     /**
      * Flips the switch, stores it as the user's choice and returns the new state.
      */
-    public boolean isPermissionAlarmUpdated() {
+    public boolean togglePermissionAlarm() {
         ConfigStore store = ConfigStore.getInstance(TheApplication.getAppContext());
         store.putBoolean("key_permission_alarm_user_has_change", true);
         store.putBoolean("key_permission_alarm_enable", !permissionAlarmOn);

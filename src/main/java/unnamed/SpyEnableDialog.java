@@ -52,7 +52,7 @@ public class SpyEnableDialog extends BaseDialog implements SpyEnableView
         clickGuard = new ClickDebouncer();
     }
 
-    public void refresh()
+    public void releasePresenter()
     {
         presenter.release();
     }

@@ -46,7 +46,7 @@ public class StatsReporter extends StatsReporterBase {
                 // sent.
                 sBuffer.append(Machine.getCountryFromSim(context).toLowerCase());
                 sBuffer.append("||");
-                sBuffer.append(de.blinkt.openvpn.b.d);
+                sBuffer.append(de.blinkt.openvpn.b.CHANNEL);
                 sBuffer.append("||");
                 sBuffer.append(Machine.getAppVersion(context));
                 sBuffer.append("||");

@@ -86,7 +86,7 @@ public class VpnApi {
 
 
         final long timeStamp = System.currentTimeMillis();
-        final String deviceName = de.blinkt.openvpn.c.a(context);
+        final String deviceName = de.blinkt.openvpn.c.getAndroidId(context);
 
 
         Map<String, String> params = new HashMap<>();
@@ -180,7 +180,7 @@ public class VpnApi {
 
         final long timeStamp = System.currentTimeMillis();
 
-        final String deviceName = de.blinkt.openvpn.c.a(context);
+        final String deviceName = de.blinkt.openvpn.c.getAndroidId(context);
 
         Map<String, String> params = new HashMap<>();
         params.put("api_key", apiKey);
@@ -295,7 +295,7 @@ public class VpnApi {
 
         final long timeStamp = System.currentTimeMillis();
 
-        final String deviceName = de.blinkt.openvpn.c.a(context);
+        final String deviceName = de.blinkt.openvpn.c.getAndroidId(context);
 
 
         Map<String, String> params = new HashMap<>();
@@ -450,7 +450,7 @@ public class VpnApi {
                                     final VpnListCallback callback) {
 
         final long timeStamp = System.currentTimeMillis();
-        final String deviceName = de.blinkt.openvpn.c.a(context);
+        final String deviceName = de.blinkt.openvpn.c.getAndroidId(context);
 
 
         Map<String, String> params = new HashMap<>();

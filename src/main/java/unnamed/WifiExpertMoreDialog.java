@@ -257,7 +257,7 @@ public class WifiExpertMoreDialog extends BaseDialog {
         if (connection) {
             // Both branches keep any non-null record, so a checkTime in the future is accepted as
             // well.
-            ScanRecord tempScan = helper.getWifiItem(wifiInfo.getBSSID());
+            ScanRecord tempScan = helper.getScanRecord(wifiInfo.getBSSID());
             if (tempScan != null && tempScan.timestamp <= System.currentTimeMillis()) {
                 scanRecord = tempScan;
             } else if (tempScan != null) {

@@ -37,7 +37,7 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
     private ImageButton mIbBack;
     private TextView mTvMiddle;
     private FrameLayout flAnimContainer;
-    private HeartBeatsView hbvVersion5;
+    private HeartBeatsView heartBeatsView;
     private ImageView ivSafeRing;
 
     private boolean wifi;
@@ -92,7 +92,7 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
         mIbBack = (ImageButton) viewConSec.findViewById(R.id.ib_back);
         mTvMiddle = (TextView) viewConSec.findViewById(R.id.tv_home_title);
         flAnimContainer = (FrameLayout) viewConSec.findViewById(R.id.fl_wifi_detect_connection_and_security_anim_container);
-        hbvVersion5 = (HeartBeatsView) viewConSec.findViewById(R.id.hbv_heart_beats);
+        heartBeatsView = (HeartBeatsView) viewConSec.findViewById(R.id.hbv_heart_beats);
         ivSafeRing = (ImageView) viewConSec.findViewById(R.id.iv_safe_ring);
         // Step views must be bound before startCheck and enableTextAntiAlias, because both use
         // them.
@@ -253,15 +253,15 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
         heartBeatsAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                hbvVersion5.setVisibility(View.VISIBLE);
+                heartBeatsView.setVisibility(View.VISIBLE);
                 ivSafeRing.setVisibility(View.VISIBLE);
-                hbvVersion5.startBeating();
+                heartBeatsView.startBeating();
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                hbvVersion5.setVisibility(View.INVISIBLE);
-                hbvVersion5.stopBeating();
+                heartBeatsView.setVisibility(View.INVISIBLE);
+                heartBeatsView.stopBeating();
                 ivSafeRing.setVisibility(View.INVISIBLE);
             }
         });
@@ -535,8 +535,8 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
         releaseController();
         releaseAnimators();
         super.onDestroy();
-        if (hbvVersion5 != null) {
-            hbvVersion5.release();
+        if (heartBeatsView != null) {
+            heartBeatsView.release();
         }
     }
 

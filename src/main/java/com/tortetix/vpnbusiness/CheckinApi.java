@@ -66,7 +66,7 @@ public class CheckinApi {
     public static void postCheckin(final Context context, String secretKey, String vendor, String apiKey, final String connectToken, String batchKey, final CheckinCallback callback){
         long timestamp = System.currentTimeMillis();
         // Device id comes from the VPN library and is both signed and sent as a parameter.
-        String device = de.blinkt.openvpn.c.a(context);
+        String device = de.blinkt.openvpn.c.getAndroidId(context);
         String path = "/v1/actions/checkin";
         String contentType = "application/json";
         Map<String,String> params = new HashMap<>();
@@ -205,7 +205,7 @@ public class CheckinApi {
      */
     public static void fetchRules(final Context context, String secretKey, final String vendor, String apiKey, String connectToken, final CheckinRuleCallback callback){
         long timestamp = System.currentTimeMillis();
-        String device = de.blinkt.openvpn.c.a(context);
+        String device = de.blinkt.openvpn.c.getAndroidId(context);
         String path = "/v1/rules/checkin";
         String contentType = "application/json";
         Map<String,String> params = new HashMap<>();

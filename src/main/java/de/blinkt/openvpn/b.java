@@ -1,8 +1,8 @@
 package de.blinkt.openvpn;
 
 /**
- * Build constants of the VPN module; d is its channel, sent in statistics.
+ * Build constants of the VPN module; CHANNEL is its channel, sent in statistics.
  */
 public class b {
-    public static final String d = "200";
+    public static final String CHANNEL = "200";
 }

@@ -108,7 +108,7 @@ public class AdNewsFragment extends BaseNewsListFragment {
             }
 
             // Runs for every configured slot, even when no ad was inserted there.
-            reportRefresh(location * 100);
+            showListAd(location * 100);
         }
 
         // Only network results are saved; cached items came from the database already. Inserted ad
@@ -151,7 +151,7 @@ public class AdNewsFragment extends BaseNewsListFragment {
     /**
      * The id passed is the slot index times 100, without the 4102 offset used for the cache key.
      */
-    public void reportRefresh(int id) {
+    public void showListAd(int id) {
         AdInterstitialHelper.showSmallListAd(id);
     }
 

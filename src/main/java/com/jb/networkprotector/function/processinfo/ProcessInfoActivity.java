@@ -376,16 +376,15 @@ public class ProcessInfoActivity extends BaseActivity implements ProcessInfoCont
     public void restoreLastScan(List<ProcessInfo> list) {
         //恢复上次扫描结果
         if (list != null && list.size() > 0) {
-            boolean overADay = false;
+            boolean isStale = false;
             for (ProcessInfo process : list) {
                 // A null entry or any entry older than 60 s discards the whole cached snapshot.
-                // Despite the flag name, the limit is one minute, not a day.
                 if (process == null || (System.currentTimeMillis() - process.updateTime) > 1 * 60 * 1000L) {
-                    overADay = true;
+                    isStale = true;
                     break;
                 }
             }
-            if (!overADay) {
+            if (!isStale) {
                 showProcessList(list);
                 showCpuProgress(ConfigStore.getInstance(TheApplication.getAppContext()).getInt("key_last_cpu_scan_result", 0));
                 showMemoryProgress(ConfigStore.getInstance(TheApplication.getAppContext()).getInt("key_last_memory_scan_result", 0));

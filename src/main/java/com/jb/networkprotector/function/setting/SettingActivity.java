@@ -301,10 +301,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void setDescriptions(boolean isBuyUser) {
-        // isBuyUser here is really the model's useAdDescriptions result, which is true only for
+    public void setDescriptions(boolean useAdDescriptions) {
+        // This is the model's useAdDescriptions result, which is true only for
         // non-buy users within 30 days of install.
-        if (isBuyUser){
+        if (useAdDescriptions){
             chargeDesText.setText( getString( R.string.charger_boost_tip_ad));
             wifiAutoScanDesText.setText(R.string.setting_auto_scan_des_ad);
             permissionDesText.setText(R.string.setting_permission_des_ad);

@@ -19,7 +19,7 @@ public interface SettingContract {
         void hideWifiAutoScanLayout();
         void hidePermissionAlarmLayout();
         void hideDayReportLayout();
-        void setDescriptions(boolean isBuyUser);
+        void setDescriptions(boolean useAdDescriptions);
     }
 
     interface HotspotPresenter {

@@ -153,7 +153,7 @@ public class SettingModel implements SettingContract.HotspotPresenter {
     public boolean updatePermissionAlarm() {
         // Despite the name, the return value is what the view displays as the new alarm state
         // after the click.
-        return SpeedManager.getInstance().isPermissionAlarmUpdated();
+        return SpeedManager.getInstance().togglePermissionAlarm();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class WifiConnectionHelper {
         return appServices.getSystemServices().getWifiManager().getConnectionInfo();
     }
 
-    public ScanRecord getWifiItem(String ssid) {
-        return AppServices.getInstance().getWifiScanResultDao().findByMac(ssid);
+    public ScanRecord getScanRecord(String bssid) {
+        return AppServices.getInstance().getWifiScanResultDao().findByMac(bssid);
     }
 }

@@ -834,7 +834,7 @@ public class WifiExpertSupport implements WifiExpertContract.WifiOperator {
 
     @Override
     public boolean isOpenNetwork() {
-        return NetworkTypeUtil.isPortalCheckNeeded(TheApplication.getAppContext());
+        return NetworkTypeUtil.isConnectedWifiOpen(TheApplication.getAppContext());
     }
 
     @Override

@@ -69,7 +69,7 @@ public class FlowSetUpActivity extends BaseActivity implements SetUpContract.Vie
      */
     private final SetUpContract.Presenter presenter = new SetUpPresenter(this,new TrafficStats2(), new Date());
 
-    private boolean totalTipExpanded = false;
+    private boolean totalTrafficExpanded = false;
     private boolean consumedTrafficShown = false;
     private boolean dateGridShown = false;
 
@@ -162,7 +162,7 @@ public class FlowSetUpActivity extends BaseActivity implements SetUpContract.Vie
         totalTipLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                toggleTotalTip();
+                toggleTotalTrafficEdit();
             }
         });
 
@@ -464,16 +464,15 @@ public class FlowSetUpActivity extends BaseActivity implements SetUpContract.Vie
     }
 
     /**
-     * Despite its name, this toggles the total-traffic edit row, not the tip layout, and its state
-     * lives in totalTipExpanded.
+     * Toggles the total-traffic edit row; its state lives in totalTrafficExpanded.
      */
-    public void toggleTotalTip() {
-        if (totalTipExpanded) {
+    public void toggleTotalTrafficEdit() {
+        if (totalTrafficExpanded) {
             collapseTotalTraffic();
-            totalTipExpanded = false;
+            totalTrafficExpanded = false;
         } else {
             expandTotalTraffic();
-            totalTipExpanded = true;
+            totalTrafficExpanded = true;
         }
     }
 

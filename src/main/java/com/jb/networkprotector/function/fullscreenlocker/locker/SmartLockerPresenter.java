@@ -78,12 +78,12 @@ public class SmartLockerPresenter {
         }
     }
 
-    public void showAd(boolean isFire) {
-        loadAdOrFallback(isFire);
+    public void showAd(boolean adAllowed) {
+        loadAdOrFallback(adAllowed);
     }
 
-    private void loadAdOrFallback(boolean isFire) {
-        if (!isFire) {
+    private void loadAdOrFallback(boolean adAllowed) {
+        if (!adAllowed) {
             Logger.debug("locker ad test", "不请求广告  只展示正常区域");
             view.onFailure();
             return;
@@ -158,11 +158,11 @@ public class SmartLockerPresenter {
     };
 
     /**
-     * Despite its name, the parameter means a cache hit. With no hit, a new request is made. With
+     * hasCachedAd reports a cache hit. With no hit, a new request is made. With
      * a hit, the cached ad is fetched and delivered through the event listener.
      */
-    public void handleCachedAd(boolean isFire) {
-        if (!isFire) {
+    public void handleCachedAd(boolean hasCachedAd) {
+        if (!hasCachedAd) {
             Logger.debug("locker ad test", "缓存中没有广告");
             LockerAdManager.getInstance().requestAd();
         } else {

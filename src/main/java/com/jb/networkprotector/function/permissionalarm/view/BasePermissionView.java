@@ -21,7 +21,7 @@ public abstract class BasePermissionView extends FrameLayout {
     private static final long AUTO_DISMISS_MS = 5000L;
 
     /** Swallows repeated taps on the buttons. */
-    protected final ClickDebouncer adController = new ClickDebouncer();
+    protected final ClickDebouncer clickDebouncer = new ClickDebouncer();
 
     public BasePermissionView(Context context) {
         super(context);

@@ -116,7 +116,7 @@ public class PermissionAlertView extends BasePermissionView {
             public void onClick(final View v) {
                 // When the ad controller consumes the click, the refresh, the stored flag and the
                 // event are all skipped.
-                if (adController.isFastClick(v.getId())) {
+                if (clickDebouncer.isFastClick(v.getId())) {
                     return;
                 }
                 SpeedManager.getInstance().refresh();

@@ -193,7 +193,7 @@ public class PermissionMergeAlertView extends BasePermissionView {
                 public void onClick(final View v) {
                     // As in the single alert, an ad-handled click skips the refresh, the flag and
                     // the event.
-                    if (adController.isFastClick(v.getId())) {
+                    if (clickDebouncer.isFastClick(v.getId())) {
                         return;
                     }
                     SpeedManager.getInstance().refresh();

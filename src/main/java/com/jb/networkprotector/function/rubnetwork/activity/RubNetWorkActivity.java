@@ -559,7 +559,7 @@ public class RubNetWorkActivity extends BaseActivity implements
 			machineDialog.detach();
 		}
 		if(noticeDialog != null){
-			noticeDialog.refresh();
+			noticeDialog.releasePresenter();
 		}
 		if(progressAnimator != null){
 			progressAnimator.cancel();
