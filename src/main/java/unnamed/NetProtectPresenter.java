@@ -31,8 +31,8 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
      * Last byte counters per uid; the next poll subtracts them to get a per-interval delta, so the
      * first poll of a uid always yields speed 0.
      */
-    private SparseArray<Long> lastTxBytes;
-    private SparseArray<Long> lastRxBytes;
+    private SparseArray<Long> lastDownloadBytes;
+    private SparseArray<Long> lastUploadBytes;
 
     private ScheduledExecutorService executor;
     ////进程
@@ -59,8 +59,8 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
     private NetworkContracts.NetworkController support;
 
     public void start() {
-        lastTxBytes = new SparseArray<>();
-        lastRxBytes = new SparseArray<>();
+        lastDownloadBytes = new SparseArray<>();
+        lastUploadBytes = new SparseArray<>();
         processes = new ArrayList<>();
         runningApps = new ArrayList<>();
         topProcesses = new ArrayList<>(4);
@@ -70,30 +70,30 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
 
             if (view != null) {
                 //设置网络反馈文字
-                view.showMessage(support.getFeedbackText());
+                view.showMessage(support.getNetworkDisplayText());
                 // Protection counts as on only when both the stored flag and the permission check
                 // hold; each mismatch below also resets the stored flag to false.
-                boolean isProtectEnabled = support.isNetworkAvailable() && support.isWifiOnly();
-                if(support.isWifiOnly()&&!support.isNetworkAvailable()){
+                boolean isProtectEnabled = support.isProtectEnabled() && support.hasProcessPermission();
+                if(support.hasProcessPermission()&&!support.isProtectEnabled()){
 
                     support.setProtectEnabled(false);
                     isProtectEnabled = false;
                 }
-                if(support.isNetworkAvailable()&&!support.isWifiOnly()){
+                if(support.isProtectEnabled()&&!support.hasProcessPermission()){
                     support.setProtectEnabled(false);
                     isProtectEnabled = false;
                 }
                 if (isProtectEnabled) {
                     view.showProtectedState();
-                    view.onSelectAll();
+                    view.showProtectingTip();
                 } else {
                     view.showEnableProtectState();
-                    view.onShowTip();
+                    view.showNeedProtectTip();
                 }
-                // Shows the loading state only on the first guided launch, since that check
+                // Shows the intro dialog only on the first guided launch, since that check
                 // consumes a one-time flag.
-                if (support.isVpnRunning()) {
-                    view.setLoading(isProtectEnabled);
+                if (support.consumeFirstGuideFlag()) {
+                    view.showIntroDialog(isProtectEnabled);
                 }
             }
 
@@ -110,7 +110,7 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
             support.setAppInfoListener(NetProtectPresenter.this);
         }
         // Dereferences support without the null guard above, so a null controller fails here.
-        if (support.isScanning()) {
+        if (support.isNetworkConnected()) {
             startPolling();
         } else {
             // 只刷新一次
@@ -167,15 +167,15 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
      * 网络状态变化
      */
     @Override
-    public void onItemChanged(int type, String message) {
+    public void onNetworkChanged(int type, String message) {
         // Clearing the counters makes the next poll report 0 rather than a jump spanning the
         // network change.
         this.networkType = type;
-        if (lastTxBytes != null) {
-            lastTxBytes.clear();
+        if (lastDownloadBytes != null) {
+            lastDownloadBytes.clear();
         }
-        if (lastRxBytes != null) {
-            lastRxBytes.clear();
+        if (lastUploadBytes != null) {
+            lastUploadBytes.clear();
         }
 
         if (view != null) {
@@ -184,8 +184,8 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
             if (type < 0 && support != null) {
                 NetworkInfo info = support.getNetworkInfo();
                 int secondType = info.getSubtype();
-                String netType = support.getStringRes(secondType);
-                String carrierName = support.getTitle();
+                String netType = support.getNetworkTypeName(secondType);
+                String carrierName = support.getCarrierName();
                 view.showMessage(carrierName + " " + netType);
                 if (!polling) {
                     startPolling();
@@ -218,8 +218,8 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
         }
         //2.获取流量信息
         for (PackageKey packageKey : runningApps) {
-            // Only entries that are both flagged by hasFlag and present in this refresh are
-            // measured.
+            // Only entries that are both flagged by hasInternetPermission and present in this
+            // refresh are measured.
             if (packageKey.systemApp && packageKey.enabled) {
 
                 if (Thread.currentThread().isInterrupted()) {
@@ -233,36 +233,35 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
                 // This app itself is excluded from the list.
                 if (packageKey.packageName.equals("com.jb.networkprotector")) continue;
 
-                long txSpeed = 0;
-                long rxSpeed = 0;
+                long downloadSpeed = 0;
+                long uploadSpeed = 0;
 
-                // getUidTraffic returns received bytes and getUidUploadTraffic sent bytes, so
-                // txSpeed here holds the download rate and is stored as downloadSpeed.
-                long txBytes = support.getUidTraffic(packageKey.uid);
-                long rxBytes = support.getUidUploadTraffic(packageKey.uid);
-                Long lastTx = lastTxBytes.get(packageKey.uid);
-                Long lastRx = lastRxBytes.get(packageKey.uid);
+                // getUidRxBytes returns received bytes and getUidUploadTraffic sent bytes.
+                long downloadBytes = support.getUidRxBytes(packageKey.uid);
+                long uploadBytes = support.getUidUploadTraffic(packageKey.uid);
+                Long lastDownload = lastDownloadBytes.get(packageKey.uid);
+                Long lastUpload = lastUploadBytes.get(packageKey.uid);
 
                 // Example: previous 10,000 and current 13,072 bytes give 3,072 B/s at the
                 // one-second interval.
-                if (lastTx != null) txSpeed = (txBytes - lastTx) / 1;
+                if (lastDownload != null) downloadSpeed = (downloadBytes - lastDownload) / 1;
 
-                if (lastRx != null) rxSpeed = (rxBytes - lastRx) / 1;
+                if (lastUpload != null) uploadSpeed = (uploadBytes - lastUpload) / 1;
 
 
-                lastTxBytes.put(packageKey.uid, txBytes);
-                lastRxBytes.put(packageKey.uid, rxBytes);
+                lastDownloadBytes.put(packageKey.uid, downloadBytes);
+                lastUploadBytes.put(packageKey.uid, uploadBytes);
 
                 AppNetworkBean oldApp;
                 boolean find = false;
-                app.downloadSpeed = txSpeed;
-                app.uploadSpeed = rxSpeed;
+                app.downloadSpeed = downloadSpeed;
+                app.uploadSpeed = uploadSpeed;
                 //每次添加到当前进程集合中
                 for (int i = 0; i < processes.size(); i++) {
                     oldApp = processes.get(i);
                     if (oldApp.packageName.equals(app.packageName)) {
-                        oldApp.downloadSpeed = txSpeed;
-                        oldApp.uploadSpeed = rxSpeed;
+                        oldApp.downloadSpeed = downloadSpeed;
+                        oldApp.uploadSpeed = uploadSpeed;
                         find = true;
                         break;
                     }
@@ -307,7 +306,7 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
             // Sizes are cached per uid; the first miss starts an async load that fills the cache
             // and this bean when it completes.
             if (size == null) {
-                support.requestSpeed(app.packageName, new AppSizeLoader.SizeCallback() {
+                support.requestAppSize(app.packageName, new AppSizeLoader.SizeCallback() {
                     @Override
                     public void onSizeLoaded(long size) {
                         appSizes.put(app.uid, size);
@@ -320,7 +319,7 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
 
             // Only the first four after sorting get label/icon lookup and go to topProcesses.
             if (i < 4) {
-                support.showAppInfo(app);
+                support.loadAppInfo(app);
                 topProcesses.add(app);
             }
         }
@@ -348,12 +347,12 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
                 String[] txText = formatSpeed(txSpeed);
                 String[] rxText = formatSpeed(rxSpeed);
 
-                view.showPermissions(txText, rxText);
+                view.showSpeeds(txText, rxText);
                 view.showAppList(snapshot);
 
-                // onEnable is sent only once, after the first completed refresh.
+                // hideLoadingText is sent only once, after the first completed refresh.
                 if (!firstLoadDone) {
-                    view.onEnable();
+                    view.hideLoadingText();
                     firstLoadDone = true;
                 }
             }
@@ -372,9 +371,9 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
             packageKey.enabled = false;
         }
 
-        List<PackageKey> ignore = support.getIgnoredApps();
+        List<PackageKey> current = support.getRunningApps();
         //在后台的应用
-        for (PackageKey packageKey : ignore) {
+        for (PackageKey packageKey : current) {
             int index = -1;
             for (int i = 0; i < runningApps.size(); i++) {
                 if (runningApps.get(i).packageName.equals(packageKey.packageName)) {
@@ -385,7 +384,7 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
             if (index == -1) {
                 // New entries get systemApp from the INTERNET-permission check, not from system
                 // flags.
-                packageKey.systemApp = support.hasFlag(packageKey.packageName);
+                packageKey.systemApp = support.hasInternetPermission(packageKey.packageName);
                 packageKey.enabled = true;
                 runningApps.add(packageKey);
             } else {
@@ -445,14 +444,14 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
     }
 
     /**
-     * view is dropped first so pending main-thread tasks see a null view; startScan then discards
+     * view is dropped first so pending main-thread tasks see a null view; release then discards
      * all queued handler callbacks.
      */
     public void destroy() {
         view = null;
         if (support != null) {
-            support.refresh();
-            support.startScan();
+            support.removeAppInfoListener();
+            support.release();
             support = null;
         }
         stopPolling();
@@ -467,42 +466,43 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
         if (support == null || view == null) {
             return;
         }
-        // Protection only toggles when the permission check passes; otherwise the tip is hidden.
-        if (support.isWifiOnly()) {
-            if (support.isNetworkAvailable()) { //取消流量保护
-                view.onClearAll();
-                // The one-second delay lets the clear/refresh animation play before the state
+        // Protection only toggles when the permission check passes; otherwise the permission
+        // prompt is shown.
+        if (support.hasProcessPermission()) {
+            if (support.isProtectEnabled()) { //取消流量保护
+                view.showDisablingState();
+                // The one-second delay lets the disabling/enabling animation play before the state
                 // change is applied.
                 support.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         view.showEnableProtectState();
-                        view.onShowTip();
+                        view.showNeedProtectTip();
 
                         support.setProtectEnabled(false);
-                        view.onDisable();
+                        view.showWarnBackground();
                     }
                 }, 1000);
             } else { //开启流量保护
-                view.onRefresh();
+                view.showEnablingState();
                 support.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         view.showProtectedState();
-                        view.onSelectAll();
+                        view.showProtectingTip();
 
                         support.setProtectEnabled(true);
-                        view.onReset();
+                        view.showNormalBackground();
                     }
                 }, 1000);
             }
         } else {
-            view.onHideTip();
+            view.showPermissionPrompt();
         }
     }
 
     public boolean isProtecting() {
-        return support != null && support.isWifiOnly() && support.isNetworkAvailable();
+        return support != null && support.hasProcessPermission() && support.isProtectEnabled();
     }
 
     @Override
@@ -510,13 +510,13 @@ public class NetProtectPresenter implements NetworkContracts.ProtectListener {
         if (support != null) {
             // System apps never have their ignore choice saved.
             if (!appNetworkBean.systemApp) {
-                support.saveFlag(appNetworkBean.packageName, appNetworkBean.ignored);
+                support.setAppIgnored(appNetworkBean.packageName, appNetworkBean.ignored);
             }
         }
     }
 
-    public boolean isRunning() {
-        return support != null ? support.isWifiOnly() : false;
+    public boolean hasProcessPermission() {
+        return support != null ? support.hasProcessPermission() : false;
     }
 
     public void setTaskRunning(boolean flag) {

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class NetProtectSupport implements NetworkContracts.NetworkController {
 
     /**
-     * Also used as the lock for mainHandler, so postDelayed and startScan never race on it.
+     * Also used as the lock for mainHandler, so postDelayed and release never race on it.
      */
     private final String TAG = "NetProtectSupport";
     private PackageManager packageManager;
@@ -58,7 +58,7 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
      * missing.
      */
     @Override
-    public String getTitle() {
+    public String getCarrierName() {
         TelephonyManager manager = (TelephonyManager) TheApplication.getAppContext().getSystemService(
                 Context.TELEPHONY_SERVICE);
         String carriearName = manager.getSimOperator();
@@ -76,12 +76,12 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
     }
 
     @Override
-    public String getStringRes(int subtype) {
+    public String getNetworkTypeName(int subtype) {
         return NetworkTypeUtil.getNetworkTypeName(subtype);
     }
 
     @Override
-    public List<PackageKey> getIgnoredApps() {
+    public List<PackageKey> getRunningApps() {
         List<PackageKey> runningApp = null;
         // The process-list source depends on channel flags; the default path uses ActivityManager.
         if (ChannelUtils.useAlternateProcessList) {
@@ -124,19 +124,19 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
      * return false if app have no permission to access network
      */
     @Override
-    public boolean hasFlag(final String packageName) {
+    public boolean hasInternetPermission(final String packageName) {
         PackageManager pm = TheApplication.getAppContext().getPackageManager();
         return (PackageManager.PERMISSION_GRANTED ==
                 pm.checkPermission(android.Manifest.permission.INTERNET, packageName));
     }
 
     @Override
-    public boolean isScanning() {
+    public boolean isNetworkConnected() {
         return NetworkTypeUtil.isNetworkConnected(TheApplication.getAppContext());
     }
 
     @Override
-    public long getUidTraffic(int uid) {
+    public long getUidRxBytes(int uid) {
         // UNSUPPORTED becomes 0 so later subtraction gives no negative huge values; this reads
         // received bytes.
         long count = TrafficStats.getUidRxBytes(uid);
@@ -157,13 +157,13 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
     }
 
     @Override
-    public void requestSpeed(String packageName, AppSizeLoader.SizeCallback callback) {
+    public void requestAppSize(String packageName, AppSizeLoader.SizeCallback callback) {
         AppSizeLoader loader = new AppSizeLoader(callback);
         loader.loadSize(TheApplication.getAppContext(), packageName);
     }
 
     @Override
-    public void showAppInfo(AppNetworkBean app) {
+    public void loadAppInfo(AppNetworkBean app) {
         try {
             // Details are loaded once per bean; appName being set marks them as loaded.
             if (app.appName == null) {
@@ -202,7 +202,7 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
     public void postDelayed(Runnable runnable, long delay) {
         synchronized (TAG) {
             if (mainHandler != null) {
-                // A zero delay posts directly; after startScan nulls the handler, posts are
+                // A zero delay posts directly; after release nulls the handler, posts are
                 // silently dropped.
                 if (delay != 0) {
                     mainHandler.postDelayed(runnable, delay);
@@ -214,7 +214,7 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
     }
 
     @Override
-    public void refresh() {
+    public void removeAppInfoListener() {
         //注销事件接收者
         if (TheApplication.getEventBus().isRegistered(eventListener)) {
             TheApplication.getEventBus().unregister(eventListener);
@@ -223,7 +223,7 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
     }
 
     @Override
-    public String getFeedbackText() {
+    public String getNetworkDisplayText() {
         String message = null;
         String connectSSid = AppServices.getInstance().getSystemServices().getWifiManager().getConnectionInfo().getSSID();
         if (connectSSid != null) {
@@ -240,8 +240,8 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
             message = connectSSid;
         } else if (networkInfo.getType() == android.net.ConnectivityManager.TYPE_MOBILE) {
             int secondType = networkInfo.getSubtype();
-            String netType = getStringRes(secondType);
-            String carrierName = getTitle();
+            String netType = getNetworkTypeName(secondType);
+            String carrierName = getCarrierName();
             message = carrierName + " " + netType;
         } else {
             message = null;
@@ -250,7 +250,7 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
     }
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean isProtectEnabled() {
         // Reads the stored protect flag, defaulting to false when never set.
         return ConfigStore.getInstance(TheApplication.getAppContext()).getBoolean("key_protect_net_enable", false);
     }
@@ -270,7 +270,7 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
     }
 
     @Override
-    public void startScan() {
+    public void release() {
         synchronized (TAG) {
             if (mainHandler != null) {
                 // Drops every pending runnable, including the delayed toggle tasks, then disables
@@ -289,7 +289,7 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
     }
 
     @Override
-    public void saveFlag(String packageName, boolean isIgnore) {
+    public void setAppIgnored(String packageName, boolean isIgnore) {
         if (!TextUtils.isEmpty(packageName)) {
             String lastPackages = ConfigStore.getInstance(TheApplication.getAppContext()).getString("key_boost_ignore_app_packages", "");
             if (lastPackages == null) {
@@ -332,7 +332,7 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
     }
 
     @Override
-    public boolean isWifiOnly() {
+    public boolean hasProcessPermission() {
         // Defaults to true when no channel flag requires a permission check.
         boolean isOnly = true;
         if (ChannelUtils.checkProcessPermission) {
@@ -344,7 +344,7 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
     }
 
     @Override
-    public boolean isVpnRunning() {
+    public boolean consumeFirstGuideFlag() {
         boolean flag = false;
         ConfigStore store = ConfigStore.getInstance(TheApplication.getAppContext());
         int firstCode = store.getInt("key_first_launch_version_code", -1);
@@ -394,7 +394,7 @@ public class NetProtectSupport implements NetworkContracts.NetworkController {
             // dropped.
             NetworkContracts.ProtectListener listener = targetRef.get();
             if (listener != null) {
-                listener.onItemChanged(networkType, message);
+                listener.onNetworkChanged(networkType, message);
             }
         }
 

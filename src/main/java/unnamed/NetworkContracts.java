@@ -13,77 +13,77 @@ public interface NetworkContracts {
 
         void showProtectedState();
 
-        void onRefresh();
+        void showEnablingState();
 
-        void onClearAll();
+        void showDisablingState();
 
-        void onSelectAll();
+        void showProtectingTip();
 
-        void onShowTip();
+        void showNeedProtectTip();
 
-        void onHideTip();
+        void showPermissionPrompt();
 
-        void onEnable();
+        void hideLoadingText();
 
-        void onDisable();
+        void showWarnBackground();
 
-        void onReset();
+        void showNormalBackground();
 
         void showAppList(List<AppNetworkBean> list);
 
-        void setLoading(boolean loading);
+        void showIntroDialog(boolean isProtected);
 
-        void showPermissions(String[] titles, String[] contents);
+        void showSpeeds(String[] upload, String[] download);
 
         void showMessage(String msg);
     }
 
     interface NetworkController {
-        long getUidTraffic(int uid);
+        long getUidRxBytes(int uid);
 
         long getUidUploadTraffic(int uid);
 
-        boolean isVpnRunning();
+        boolean consumeFirstGuideFlag();
 
-        boolean isNetworkAvailable();
+        boolean isProtectEnabled();
 
         void setAppInfoListener(ProtectListener listener);
 
-        String getTitle();
+        String getCarrierName();
 
-        boolean hasFlag(String flag);
+        boolean hasInternetPermission(String packageName);
 
-        void saveFlag(String flag, boolean value);
+        void setAppIgnored(String packageName, boolean ignored);
 
         /**
-         * The speed for a package is delivered asynchronously through the callback rather than
+         * The size for a package is delivered asynchronously through the callback rather than
          * returned.
          */
-        void requestSpeed(String packageName, AppSizeLoader.SizeCallback callback);
+        void requestAppSize(String packageName, AppSizeLoader.SizeCallback callback);
 
-        void refresh();
+        void removeAppInfoListener();
 
-        boolean isWifiOnly() ;
+        boolean hasProcessPermission() ;
 
         NetworkInfo getNetworkInfo();
 
-        List<PackageKey> getIgnoredApps();
+        List<PackageKey> getRunningApps();
 
         String getIgnoredPackages();
 
-        String getFeedbackText();
+        String getNetworkDisplayText();
 
-        String getStringRes(int resId);
+        String getNetworkTypeName(int subtype);
 
-        void startScan();
+        void release();
 
-        boolean isScanning();
+        boolean isNetworkConnected();
 
         void postDelayed(Runnable r, long delay);
 
         void setProtectEnabled(boolean enabled);
 
-        void showAppInfo(AppNetworkBean bean);
+        void loadAppInfo(AppNetworkBean bean);
     }
 
     /**
@@ -92,6 +92,6 @@ public interface NetworkContracts {
     interface ProtectListener {
         void onItemSelected(AppNetworkBean bean);
 
-        void onItemChanged(int uid, String pkg);
+        void onNetworkChanged(int networkType, String message);
     }
 }

@@ -135,8 +135,8 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
         initBottomView();
         protectItemAdapter = new ProtectNetworkAdapter();
         listView.setAdapter(protectItemAdapter);
-        // Sets the starting background from the presenter. Later changes come through onDisable
-        // and onReset.
+        // Sets the starting background from the presenter. Later changes come through
+        // showWarnBackground and showNormalBackground.
         if (presenter.isProtecting()) {
             topLayout.setBackgroundResource(R.drawable.shape_gradient_common_bg);
         } else {
@@ -307,8 +307,8 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only the usage-access result is handled. Protection is toggled again only if the
-        // presenter is still running.
-        if (requestCode == this.requestCode && presenter != null && presenter.isRunning()) {
+        // permission is now granted.
+        if (requestCode == this.requestCode && presenter != null && presenter.hasProcessPermission()) {
             presenter.toggleProtect();
         }
     }
@@ -326,7 +326,7 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
     }
 
     @Override
-    public void showPermissions(String[] uploadInfo, String[] downloadInfo) {
+    public void showSpeeds(String[] uploadInfo, String[] downloadInfo) {
         // Each array must be exactly [value, unit]. Any other shape leaves the previous text in
         // place.
         if (uploadInfo != null && uploadInfo.length == 2) {
@@ -367,9 +367,9 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
     }
 
     @Override
-    public void onRefresh() {
+    public void showEnablingState() {
         // Starts from the idle state, then switches to the in-progress look. The same pattern is
-        // used in onClearAll.
+        // used in showDisablingState.
         showEnableProtectState();
         progressBar.setVisibility(View.VISIBLE);
         enableButton.setBackgroundResource(R.drawable.shape_protect_cancel);
@@ -377,7 +377,7 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
     }
 
     @Override
-    public void onClearAll() {
+    public void showDisablingState() {
         showEnableProtectState();
         progressBar.setVisibility(View.VISIBLE);
         enableButton.setBackgroundResource(R.drawable.shape_protect_cancel);
@@ -385,21 +385,21 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
     }
 
     @Override
-    public void onSelectAll() {
+    public void showProtectingTip() {
         if (stateText != null) {
             stateText.setText(Html.fromHtml(getString(R.string.netprotect_nettip_protecting)));
         }
     }
 
     @Override
-    public void onShowTip() {
+    public void showNeedProtectTip() {
         if (stateText != null) {
             stateText.setText(Html.fromHtml(getString(R.string.netprotect_nettip_need_protect)));
         }
     }
 
     @Override
-    public void onHideTip() {
+    public void showPermissionPrompt() {
         PermissionPromptDialog dialog = new PermissionPromptDialog(this, false);
         dialog.setContent(getString(R.string.netprotect_protect_permission_tip, getString(R.string
                 .app_name)));
@@ -438,21 +438,21 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
     }
 
     @Override
-    public void onEnable() {
+    public void hideLoadingText() {
         if (loadingText != null) {
             loadingText.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onDisable() {
+    public void showWarnBackground() {
         if (topLayout != null) {
             topLayout.setBackgroundResource(R.drawable.shape_gradient_warn_bg);
         }
     }
 
     @Override
-    public void onReset() {
+    public void showNormalBackground() {
         if (topLayout != null) {
             topLayout.setBackgroundResource(R.drawable.shape_gradient_common_bg);
         }
@@ -520,7 +520,7 @@ public class NetProtectActivity extends BaseActivity implements NetworkContracts
     }
 
     @Override
-    public void setLoading(boolean isProtect) {
+    public void showIntroDialog(boolean isProtect) {
         if (protectDialog == null) {
             protectDialog = new FunctionIntroDialog(this, isProtect);
         }
