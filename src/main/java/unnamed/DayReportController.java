@@ -17,18 +17,18 @@ public class DayReportController {
     }
 
     /**
-     * Screen-on shows the report only while model.isActive() is false; user-present always tries.
+     * Screen-on shows the report only while model.isScreenLocked() is false; user-present always tries.
      * Screen-off and unknown actions do nothing. A null action would throw in the string switch.
      */
     public void onScreenAction(String action) {
         if (model == null) {
             return;
         }
-        boolean isEnabled = model.isActive();
+        boolean isScreenLocked = model.isScreenLocked();
 
         switch (action) {
             case Intent.ACTION_SCREEN_ON:
-                if(!isEnabled) {
+                if(!isScreenLocked) {
                     tryShowReport();
                 }
                 break;
@@ -45,16 +45,16 @@ public class DayReportController {
         // All five model checks must pass, and they are evaluated in order; a null model, for
         // example after detach, skips everything.
         if(model != null
-                && model.isLoading()
-                && model.hasData()
-                && !model.isEnabled()
-                && model.isEmpty()) {
+                && model.isInReportTimeRange()
+                && model.isNotShownToday()
+                && !model.isAutoScanOverlayShowing()
+                && model.isNetworkConnected()) {
 
-            model.reload();
+            model.loadTodayTraffic();
 
-            String title = model.getTitle();
-            String subtitle = model.getSubtitle();
-            String status = model.getStatus();
+            String title = model.getTodayTraffic();
+            String subtitle = model.getTopAppName();
+            String status = model.getRemainingTraffic();
 
             // Nothing is shown if either text is missing. The status may be null and is passed as
             // is.
@@ -65,14 +65,14 @@ public class DayReportController {
             if(view != null) {
                 // The display work runs through the model's deferred runner. view is checked again
                 // inside because detach may clear it before the runnable runs.
-                model.runDeferred(new Runnable() {
+                model.loadAdThenRun(new Runnable() {
                     @Override
                     public void run() {
                         if (view != null) {
                             view.show();
                             view.setDayFlow(title);
                             view.setAppName(subtitle);
-                            if (model.isPaused()) {
+                            if (model.isFlowSetUp()) {
                                 view.showRemainedFlow(status);
                             } else {
                                 view.hideRemainedFlow();
@@ -84,9 +84,9 @@ public class DayReportController {
                 });
             }
 
-            // refresh is called right after scheduling, so it may run before the deferred display
+            // markShownToday is called right after scheduling, so it may run before the deferred display
             // does.
-            model.refresh();
+            model.markShownToday();
         }
     }
 

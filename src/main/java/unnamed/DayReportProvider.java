@@ -41,7 +41,7 @@ public class DayReportProvider implements NetworkProtectorContracts.ModelOperati
     }
 
     @Override
-    public boolean isActive() {
+    public boolean isScreenLocked() {
         Context context = TheApplication.getAppContext();
         KeyguardManager k = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         // True while the keyguard restricts input, so this reports a locked screen.
@@ -49,14 +49,14 @@ public class DayReportProvider implements NetworkProtectorContracts.ModelOperati
     }
 
     @Override
-    public boolean isPaused() {
+    public boolean isFlowSetUp() {
         Context context = TheApplication.getAppContext();
         // Reads the "flow_set_up" flag; false until it has been stored.
         return ConfigStore.getInstance(context).getBoolean("flow_set_up", false);
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isInReportTimeRange() {
         DailyReportConfig config = RemoteConfigManager.getInstance().getDailyReportConfig();
         // With no remote config loaded this returns false.
         return config == null ? false : config.isInTimeRange();
@@ -64,26 +64,26 @@ public class DayReportProvider implements NetworkProtectorContracts.ModelOperati
     }
 
     @Override
-    public boolean hasData() {
+    public boolean isNotShownToday() {
         int d2 = getTodayDateValue();
         Context context = TheApplication.getAppContext();
         int d1 = ConfigStore.getInstance(context).getInt("key_day_report_dlg_pop_date", 0);
-        // Once refresh() stores today's value this turns false until the date value grows on a
+        // Once markShownToday() stores today's value this turns false until the date value grows on a
         // later day.
         return d2 > d1;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isAutoScanOverlayShowing() {
         return AutoScanPresenter.isFloatViewShowing;
     }
 
 
     @Override
-    public void refresh() {
+    public void markShownToday() {
         Context context = TheApplication.getAppContext();
         int d2 = getTodayDateValue();
-        // Records today so hasData() stays false for the rest of the day.
+        // Records today so isNotShownToday() stays false for the rest of the day.
         ConfigStore.getInstance(context).putInt("key_day_report_dlg_pop_date", d2);
     }
 
@@ -99,17 +99,17 @@ public class DayReportProvider implements NetworkProtectorContracts.ModelOperati
     }
 
     @Override
-    public String getTitle() {
+    public String getTodayTraffic() {
         return trafficSummary;
     }
 
     @Override
-    public String getSubtitle() {
+    public String getTopAppName() {
         return topAppName;
     }
 
     @Override
-    public String getStatus() {
+    public String getRemainingTraffic() {
         ContentResolver resolver = TheApplication.getAppContext().getContentResolver();
         // With no stored quota this is 0, so the remaining amount comes out negative once any
         // traffic is counted.
@@ -171,7 +171,7 @@ public class DayReportProvider implements NetworkProtectorContracts.ModelOperati
     }
 
     @Override
-    public void runDeferred(Runnable deferred) {
+    public void loadAdThenRun(Runnable deferred) {
         if (deferred == null) {
             return;
         }
@@ -212,7 +212,7 @@ public class DayReportProvider implements NetworkProtectorContracts.ModelOperati
     }
 
     @Override
-    public void reload() {
+    public void loadTodayTraffic() {
         Uri uri = Uri.parse("content://com.jb.networkprotector.database.contentprovider.TrafficContentProvider/network_traffic_detail");
 
         String[] projection = {"app_mobile_receive_bytes", "app_mobile_submit_bytes", "app_wifi_receive_bytes", "app_wifi_submit_bytes", "app_name", "app_package_name", "date"};
@@ -271,7 +271,7 @@ public class DayReportProvider implements NetworkProtectorContracts.ModelOperati
 
 
     @Override
-    public boolean isEmpty() {
+    public boolean isNetworkConnected() {
         // True when a connection is active on either mobile or Wi-Fi.
         return isMobileConnected() || isWifiConnected();
     }

@@ -9,18 +9,18 @@ public interface NetworkProtectorContracts {
         /**
          * Takes a task to run later. When it runs is left to the implementation.
          */
-        void runDeferred(Runnable runnable);
-        boolean isActive();
-        boolean isPaused();
-        boolean isLoading();
-        boolean hasData();
-        void refresh();
-        String getTitle();
-        String getSubtitle();
-        String getStatus();
-        boolean isEnabled();
-        void reload();
-        boolean isEmpty();
+        void loadAdThenRun(Runnable runnable);
+        boolean isScreenLocked();
+        boolean isFlowSetUp();
+        boolean isInReportTimeRange();
+        boolean isNotShownToday();
+        void markShownToday();
+        String getTodayTraffic();
+        String getTopAppName();
+        String getRemainingTraffic();
+        boolean isAutoScanOverlayShowing();
+        void loadTodayTraffic();
+        boolean isNetworkConnected();
     }
 
     interface PresenterView {
