@@ -4,10 +4,10 @@ import com.jb.networkprotector.TheApplication;
 
 /**
  * Decides when the home screen asks for a rating, and runs the three rate dialogs the home
- * screen shows through RateDialogPresenter: guide (setListener), then love (removeListener) on a
- * yes or feedback (addListener) on a no. The guide shows only after the user came back home from
- * a feature (reportEntrance), a day after install, at most three times and three days apart, and
- * never after a rating.
+ * screen shows through RateDialogPresenter: guide (showGuideRateDialog), then love
+ * (showLoveRateDialog) on a yes or feedback (showFeedbackRateDialog) on a no. The guide shows
+ * only after the user came back home from a feature (reportEntrance), a day after install, at
+ * most three times and three days apart, and never after a rating.
  */
 public class FirewallManager {
     private static final long DAY = 24 * 60 * 60 * 1000L;
@@ -39,7 +39,7 @@ public class FirewallManager {
     }
 
     public void checkRateGuide() {
-        if (!enabled || view == null || resumeTime == 0 || lastEntrance == 0 || !view.isShowing()
+        if (!enabled || view == null || resumeTime == 0 || lastEntrance == 0 || !view.isAppInForeground()
                 || prefs.isRateSuccess()) {
             return;
         }
@@ -53,21 +53,21 @@ public class FirewallManager {
         prefs.setAppearTimes(times + 1);
         prefs.setRateLastTime(now);
         prefs.markRatePopped();
-        view.setListener(new BasePrivacyDialog.ActionListener() {
+        view.showGuideRateDialog(new BasePrivacyDialog.ActionListener() {
             @Override
             public void onConfirm() {
             }
 
             @Override
             public void onCancel() {
-                view.attach();
-                view.removeListener(loveListener);
+                view.dismissGuideRateDialog();
+                view.showLoveRateDialog(loveListener);
             }
 
             @Override
             public void onDismiss() {
-                view.attach();
-                view.addListener(feedbackListener);
+                view.dismissGuideRateDialog();
+                view.showFeedbackRateDialog(feedbackListener);
             }
         });
     }
@@ -79,7 +79,7 @@ public class FirewallManager {
 
         @Override
         public void onCancel() {
-            view.onDismiss();
+            view.dismissLoveRateDialog();
             prefs.markRateSuccess();
             AppUtils2.openUrl(TheApplication.getAppContext(),
                     "market://details?id=" + TheApplication.getAppContext().getPackageName());
@@ -87,7 +87,7 @@ public class FirewallManager {
 
         @Override
         public void onDismiss() {
-            view.onDismiss();
+            view.dismissLoveRateDialog();
         }
     };
 
@@ -98,13 +98,13 @@ public class FirewallManager {
 
         @Override
         public void onCancel() {
-            view.detach();
-            view.onShow();
+            view.dismissFeedbackRateDialog();
+            view.openFeedbackPage();
         }
 
         @Override
         public void onDismiss() {
-            view.detach();
+            view.dismissFeedbackRateDialog();
         }
     };
 

@@ -7,13 +7,13 @@ public interface HomeContract {
 
     interface View2 {
 
-        void showCount(int count);
+        void showRunningAppCount(int count);
 
-        void showTraffic(long traffic);
+        void showCacheSize(long cacheSize);
 
-        void showConnected(boolean connected);
+        void setContentVisible(boolean visible);
 
-        void showSecurity(boolean security);
+        void showScanning(boolean scanning);
     }
 
 }

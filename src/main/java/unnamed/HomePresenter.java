@@ -28,19 +28,19 @@ public class HomePresenter implements AppCacheScanner.ScanListener {
     @Override
     public void onScanStateChanged() {
         boolean isScanning = AppCacheScanner.getInstance().isScanning();
-        view.showSecurity(isScanning);
+        view.showScanning(isScanning);
     }
 
     @Override
     public void onDataChanged() {
-        boolean connected = AppCacheScanner.getInstance().hasNoRunningApps();
-        view.showConnected(connected);
+        boolean noRunningApps = AppCacheScanner.getInstance().hasNoRunningApps();
+        view.setContentVisible(noRunningApps);
         long total = AppCacheScanner.getInstance().getTotalCacheSize();
-        view.showTraffic(total);
+        view.showCacheSize(total);
         int count = AppCacheScanner.getInstance().getRunningAppCount();
         // A count of zero is not pushed, so the view keeps its previous count.
         if (count > 0) {
-            view.showCount(count);
+            view.showRunningAppCount(count);
         }
     }
 

@@ -32,23 +32,23 @@ public interface RateContract {
     }
 
     /**
-     * Lifecycle and listener hooks for the rating dialog flow.
+     * Show and dismiss hooks for the rating dialog flow.
      */
     interface RateDialogPresenter {
-        void addListener(BasePrivacyDialog.ActionListener listener);
+        void showFeedbackRateDialog(BasePrivacyDialog.ActionListener listener);
 
-        void removeListener(BasePrivacyDialog.ActionListener listener);
+        void showLoveRateDialog(BasePrivacyDialog.ActionListener listener);
 
-        void attach();
+        void dismissGuideRateDialog();
 
-        void onShow();
+        void openFeedbackPage();
 
-        void detach();
+        void dismissFeedbackRateDialog();
 
-        void onDismiss();
+        void dismissLoveRateDialog();
 
-        void setListener(BasePrivacyDialog.ActionListener listener);
+        void showGuideRateDialog(BasePrivacyDialog.ActionListener listener);
 
-        boolean isShowing();
+        boolean isAppInForeground();
     }
 }

@@ -116,7 +116,7 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
 
     private void initViews() {
         homeContent = findViewById(R.id.index_fl_home_content);
-        // Hidden until the presenter calls showConnected.
+        // Hidden until the presenter calls setContentVisible.
         HomeHelper.setViewVisible(homeContent, false);
 
         tabController = new DrawerController(this);
@@ -436,32 +436,32 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
      * @param show
      */
     @Override
-    public void showConnected(boolean show) {
+    public void setContentVisible(boolean show) {
         HomeHelper.setViewVisible(homeContent, show);
     }
 
     /**
-     * 设置安全值
+     * 设置缓存扫描状态
      *
      * @param value
      */
     @Override
-    public void showSecurity(boolean value) {
+    public void showScanning(boolean value) {
         mainView.setDetectStatus(value);
     }
 
     /**
-     * 设置WIFI流量信息
+     * 设置缓存大小信息
      *
-     * @param wifiData 流量信息
+     * @param cacheSize 缓存大小
      */
     @Override
-    public void showTraffic(long wifiData) {
-        mainView.setCacheSizeDesc(wifiData);
+    public void showCacheSize(long cacheSize) {
+        mainView.setCacheSizeDesc(cacheSize);
     }
 
     @Override
-    public void showCount(int count) {
+    public void showRunningAppCount(int count) {
         mainView.setDataUsageDesc(count);
     }
 
@@ -498,7 +498,7 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
      * is bound only on first creation; later calls reuse that dialog and its first listener.
      */
     @Override
-    public void setListener(BasePrivacyDialog.ActionListener listener) {
+    public void showGuideRateDialog(BasePrivacyDialog.ActionListener listener) {
         if (firstDialog == null) {
             firstDialog = new GuideRateDialog(this);
             firstDialog.setListener(listener);
@@ -507,7 +507,7 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
     }
 
     @Override
-    public void addListener(BasePrivacyDialog.ActionListener listener) {
+    public void showFeedbackRateDialog(BasePrivacyDialog.ActionListener listener) {
         if (secondDialog == null) {
             secondDialog = new FeedbackRateDialog(this);
             secondDialog.setListener(listener);
@@ -516,7 +516,7 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
     }
 
     @Override
-    public void removeListener(BasePrivacyDialog.ActionListener listener) {
+    public void showLoveRateDialog(BasePrivacyDialog.ActionListener listener) {
         if (thirdDialog == null) {
             thirdDialog = new LoveRateDialog(this);
             thirdDialog.setListener(listener);
@@ -525,11 +525,11 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
     }
 
     /**
-     * Dismisses and drops the first dialog; the next setListener call builds a new one with the
-     * new listener.
+     * Dismisses and drops the first dialog; the next showGuideRateDialog call builds a new one with
+     * the new listener.
      */
     @Override
-    public void attach() {
+    public void dismissGuideRateDialog() {
         if (firstDialog != null) {
             firstDialog.dismiss();
             firstDialog = null;
@@ -537,7 +537,7 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
     }
 
     @Override
-    public void detach() {
+    public void dismissFeedbackRateDialog() {
         if (secondDialog != null) {
             secondDialog.dismiss();
             secondDialog = null;
@@ -546,7 +546,7 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
     }
 
     @Override
-    public void onDismiss() {
+    public void dismissLoveRateDialog() {
         if (thirdDialog != null) {
             thirdDialog.dismiss();
             thirdDialog = null;
@@ -555,12 +555,12 @@ public class IndexActivity extends PrivacyGuardActivity implements View.OnClickL
     }
 
     @Override
-    public void onShow() {
+    public void openFeedbackPage() {
         startActivity(new Intent(this, MenuFeedbackActivity.class));
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isAppInForeground() {
         // Reports whether the app is in the foreground, not whether a dialog is visible.
         return AppUtils2.isAppInForeground(this);
     }
