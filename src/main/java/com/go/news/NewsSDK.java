@@ -18,13 +18,13 @@ import com.go.news.engine.callback.ResultListener;
 import com.go.news.entity.model.NewsChannel;
 import com.go.news.entity.model.NewsUser;
 import com.go.news.utils.AppLog;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import unnamed.ApiUrls;
-import unnamed.ChannelListType;
 import unnamed.GsonCodec;
 import unnamed.PreferencesWrapper;
 import unnamed.RequestQueueManager;
@@ -157,7 +157,7 @@ public class NewsSDK {
                             public void onResponse(String response) {
                                 List<NewsChannel> channelList = new GsonCodec().fromJson(
                                         response,
-                                        new ChannelListType<ArrayList<NewsChannel>>(
+                                        new TypeToken<ArrayList<NewsChannel>>(
                                                 ) {
                                         }.getType());
 

@@ -12,6 +12,7 @@ import com.go.news.entity.model.RssTopic;
 import com.go.news.entity.model.Topic;
 import com.go.news.ui.refreshlayout.RefreshLayout;
 import com.go.news.utils.ThreadUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +22,6 @@ import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.ApiUrls;
 import unnamed.BaseNewsAdapter;
-import unnamed.ChannelListType;
 import unnamed.GsonCodec;
 import unnamed.StatisticsHelper;
 import unnamed.SubscribeEvent;
@@ -91,7 +91,7 @@ public class TopicCoverFragment extends BaseTopicFragment {
 
     @Override
     void onDataLoaded(String json, boolean refresh) {
-        final List<Topic> topics = (List<Topic>) new GsonCodec().fromJson(json, new ChannelListType<ArrayList<Topic>>() {}.getType());
+        final List<Topic> topics = (List<Topic>) new GsonCodec().fromJson(json, new TypeToken<ArrayList<Topic>>() {}.getType());
         // Items are appended, not replaced; with refresh off, loads happen only while the adapter
         // is empty.
         adapter.appendItems(topics);

@@ -11,9 +11,9 @@ import android.support.annotation.NonNull;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ChannelListType;
 import unnamed.GsonCodec;
 import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 @Entity(tableName = NewsBean.TABLE_NAME)
 public class NewsBean implements Parcelable {
@@ -199,10 +199,10 @@ public class NewsBean implements Parcelable {
      */
     public void decode() {
         GsonCodec codec = new GsonCodec();
-        mImages = codec.fromJson(mImagesJson, new ChannelListType<ArrayList<NewsImage>>() {
+        mImages = codec.fromJson(mImagesJson, new TypeToken<ArrayList<NewsImage>>() {
         }.getType());
         mLabel = codec.fromJson(mLabelJson, Label.class);
-        mChannel = codec.fromJson(mChannelsJson, new ChannelListType<ArrayList<Integer>>() {
+        mChannel = codec.fromJson(mChannelsJson, new TypeToken<ArrayList<Integer>>() {
         }.getType());
         mHotLabel = codec.fromJson(mHotLabelJson, HotLabel.class);
         // An unknown type fills none of the payload fields, so every payload getter may then
@@ -221,7 +221,7 @@ public class NewsBean implements Parcelable {
                 mGallery = codec.fromJson(mObjectJson, Gallery.class);
                 break;
             case ARTICLE_TYPE_LARGE_IMAGE:
-                mLargeImages = codec.fromJson(mObjectJson, new ChannelListType<ArrayList<NewsImage>>() {
+                mLargeImages = codec.fromJson(mObjectJson, new TypeToken<ArrayList<NewsImage>>() {
                 }.getType());
                 break;
         }
