@@ -10,13 +10,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Downloads a URL into a subfolder of external storage. All callbacks are posted to the main
  * thread.
  */
 public class FileDownloader {
     private static FileDownloader instance;
-    private final HttpClient2 httpClient;
+    private final OkHttpClient httpClient;
 
     public interface DownloadCallback {
         void onDownloadSuccess();
@@ -37,14 +43,14 @@ public class FileDownloader {
     }
 
     private FileDownloader() {
-        this.httpClient = new HttpClient2();
+        this.httpClient = new OkHttpClient();
     }
 
     public void downloadFile(final String url, final String filePath, final DownloadCallback callback) {
-        HttpRequest request = new HttpRequest.RequestBuilder().url(url).build();
-        httpClient.newCall(request).enqueue(new HttpCallback2() {
+        Request request = new Request.Builder().url(url).build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(HttpCall call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 TheApplication.postToMain(new Runnable() {
                     @Override
                     public void run() {
@@ -54,7 +60,7 @@ public class FileDownloader {
             }
 
             @Override
-            public void onResponse(HttpCall call, HttpResponse response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 InputStream input = null;
                 FileOutputStream output = null;
                 byte[] data = new byte[2048];
