@@ -24,7 +24,7 @@ public class NetworkMonitor {
         failed.add(request);
     }
 
-    public synchronized void register() {
+    public synchronized void resumeRequests() {
         paused = false;
         for (Request<?, ?, ?, ?> request : pending) {
             EXECUTOR.execute(request);
@@ -32,7 +32,7 @@ public class NetworkMonitor {
         pending.clear();
     }
 
-    public synchronized void unregister() {
+    public synchronized void pauseRequests() {
         paused = true;
     }
 

@@ -59,15 +59,15 @@ public class RequestManager implements Lifecycle {
     }
 
     public void pauseRequests() {
-        // pauseRequests and resumeRequests must run on the main thread; they unregister and
-        // register the network monitor.
+        // pauseRequests and resumeRequests must run on the main thread; they pause and resume the
+        // network monitor's requests.
         Util.assertMainThread();
-        networkMonitor.unregister();
+        networkMonitor.pauseRequests();
     }
 
     public void resumeRequests() {
         Util.assertMainThread();
-        networkMonitor.register();
+        networkMonitor.resumeRequests();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class WifiDetectPresenter implements ConnectivityCheckTask.ResultListener
     private boolean portalPassed = false;
     private boolean internetAvailable = false;
 
-    private SpeedTester connectionManager;
+    private SpeedTester speedTester;
 
     public boolean start(WifiDetectContract.WifiDetectView view, WifiDetectContract.WifiDetectModel model){
         if(view == null || model == null)
@@ -80,9 +80,9 @@ public class WifiDetectPresenter implements ConnectivityCheckTask.ResultListener
             handler.removeCallbacksAndMessages(null);
             handler = null;
         }
-        if (connectionManager != null) {
-            connectionManager.stop();
-            connectionManager = null;
+        if (speedTester != null) {
+            speedTester.stop();
+            speedTester = null;
         }
         if (view != null) {
             view = null;

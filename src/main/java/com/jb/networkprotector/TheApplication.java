@@ -546,19 +546,19 @@ public class TheApplication extends Application {
         ConfigStore prefs = ConfigStore.getInstance(this);
 
         if (!prefs.getBoolean("key_is_facebook_checker", false)) {
-            boolean isNewUser = false;
+            boolean isUpgrade = false;
             int lastLaunch = prefs.getInt("key_last_launch_version_code", 0);
-            // isNewUser here is true only for an upgrade (a previous version code other than 9).
-            // This is the same test as upgrade in initAbTest, despite the different name.
+            // An upgrade has a previous version code other than 9, the same test as upgrade in
+            // initAbTest.
             if (lastLaunch != 0 && lastLaunch != 9) {
-                isNewUser = true;
+                isUpgrade = true;
             }
 
             String adChannel = ChannelHelper.getChannel(context);
             BuyChannelManager manager = BuyChannelManager.getInstance();
             String buyChannel = manager.getBuyChannel();
             long installTime = prefs.getLong("key_first_install_time", 0L);
-            StatisticsConfigProvider.init(this, (new StatsParams.Builder()).setInstallTime(installTime).setChannel(adChannel).setBuyChannel(buyChannel).setNewUser(isNewUser).setType("1").build());
+            StatisticsConfigProvider.init(this, (new StatsParams.Builder()).setInstallTime(installTime).setChannel(adChannel).setBuyChannel(buyChannel).setNewUser(isUpgrade).setType("1").build());
             StatisticsConfigProvider.report(context);
         }
     }

@@ -59,7 +59,7 @@ public class WifiExpertActivity2 extends BaseActivity implements WifiExpertContr
     private WifiListAdapter adapter;
     private WifiExpertMoreDialog detailDialog;
     private InputPasswordDialog passwordDialog;
-    private UnsafeTipDialog forgetDialog;
+    private UnsafeTipDialog unsafeTipDialog;
     private WifiExpertContract.WifiPresenter presenter;
 
     @Override
@@ -129,11 +129,11 @@ public class WifiExpertActivity2 extends BaseActivity implements WifiExpertContr
                                 detailDialog.bindWifiItem(item);
                                 detailDialog.show();
                             } else {
-                                if (forgetDialog == null) {
-                                    forgetDialog = new UnsafeTipDialog(WifiExpertActivity2.this, presenter);
+                                if (unsafeTipDialog == null) {
+                                    unsafeTipDialog = new UnsafeTipDialog(WifiExpertActivity2.this, presenter);
                                 }
-                                forgetDialog.setWifiEntry(item);
-                                forgetDialog.show();
+                                unsafeTipDialog.setWifiEntry(item);
+                                unsafeTipDialog.show();
                             }
                             break;
                         default:
