@@ -87,13 +87,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 
         // Entry animation begins 400 ms after creation; onPause clears the main queue, so leaving
         // within that window cancels it until onResume posts it again.
-        TheApplication.postToMainDelayed(new Runnable() {
-            @Override
-            public void run() {
-                entryAnimationDone = true;
-                animateViews(true);
-            }
-        }, 400);
+        TheApplication.postToMainDelayed(entryAnimation, 400);
 
         applyTexts();
 
@@ -159,18 +153,20 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         animateViews(false);
     }
 
+    private final Runnable entryAnimation = new Runnable() {
+        @Override
+        public void run() {
+            entryAnimationDone = true;
+            animateViews(true);
+        }
+    };
+
     @Override
     protected void onResume() {
         super.onResume();
         if (entryAnimationCancelled && !entryAnimationDone) {
             entryAnimationCancelled = false;
-            TheApplication.postToMainDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    entryAnimationDone = true;
-                    animateViews(true);
-                }
-            }, 400);
+            TheApplication.postToMainDelayed(entryAnimation, 400);
         }
     }
 
