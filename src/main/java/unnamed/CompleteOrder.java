@@ -18,7 +18,7 @@ public class CompleteOrder {
 
     private long actualDelta;
 
-    private long amount;
+    private double amount;
 
     private String currency;
 
@@ -47,7 +47,7 @@ public class CompleteOrder {
         this.delta = delta;
     }
 
-    public void setAmount(long amount) {
+    public void setAmount(double amount) {
         this.amount = amount;
     }
 

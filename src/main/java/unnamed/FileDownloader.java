@@ -67,6 +67,9 @@ public class FileDownloader {
                 // The file name is the last URL path segment.
                 String directory = getDownloadDirectory(filePath);
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     long total = 0;
                     input = response.body().byteStream();
                     long max = response.body().contentLength();

@@ -335,7 +335,7 @@ public class VpnApi {
                         final long completeOrderTime = nJsonData.optLong("complete_time");
                         final long giveProduct = nJsonData.optLong("delta");
                         final long payProduct = nJsonData.optLong("actual_delta");
-                        final long payPrice = nJsonData.optLong("amount");
+                        final double payPrice = nJsonData.optDouble("amount");
                         final String deltaUnit = nJsonData.optString("currency");
 
                         final CompleteOrder completeOrder = new CompleteOrder();

@@ -44,6 +44,11 @@ public class WifiSecurityTestController implements WifiScanContract.ScanControll
         dnsOk = true;
         arpOk = true;
         sslOk = true;
+        // A check that has not run yet counts as passed too, so an early stop saves no failure
+        // for it.
+        dnsPassed = true;
+        arpPassed = true;
+        sslPassed = true;
 
         eventListener = new MainThreadSubscriber<FlagRecord>()
         {

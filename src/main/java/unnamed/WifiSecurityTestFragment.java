@@ -486,7 +486,8 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
 
     /**
      * Cancels first so the end listeners still run and reset the views, then removes the listeners
-     * and drops the references so later starts build new animators.
+     * and drops the references so later starts build new animators. The intro alone loses its
+     * listeners first, as its end would start a new spinner and heartbeat.
      */
     public void releaseAnimators() {
         if (rotateAnimator != null) {
@@ -496,9 +497,9 @@ public class WifiSecurityTestFragment extends BaseFragment implements WifiScanCo
             rotateAnimator = null;
         }
         if (alpheAnimator != null) {
-            alpheAnimator.cancel();
             alpheAnimator.removeAllUpdateListeners();
             alpheAnimator.removeAllListeners();
+            alpheAnimator.cancel();
             alpheAnimator = null;
         }
         if (heartBeatsAnimator != null) {

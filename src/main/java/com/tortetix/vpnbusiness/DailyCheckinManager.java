@@ -331,10 +331,11 @@ public class DailyCheckinManager {
         long delta = 0;
         long randomDelta = 0;
         Map<String, Object> itemMap = new HashMap<>();
-        // Only the last item's values are kept; they are applied to all seven days below.
+        // Each day takes its own item; a day with no item takes the last item's values.
         for(Iterator<String> it = items.keys(); it.hasNext() ;){
             String day2 = it.next();
             JSONObject obj = items.optJSONObject(day2);
+            itemMap.put(day2, obj);
             delta = obj.optLong("delta");
             randomDelta = obj.optLong("random_max_delta");
         }
@@ -342,9 +343,10 @@ public class DailyCheckinManager {
         List<DailyCheckinInfoBean.DailyCheckinRuleBean> ruleList = new ArrayList<>();
         for(int i = 0; i < 7; i++){
             DailyCheckinInfoBean.DailyCheckinRuleBean ruleItem = new DailyCheckinInfoBean.DailyCheckinRuleBean();
+            JSONObject dayItem = (JSONObject) itemMap.get(String.valueOf(i + 1));
             ruleItem.setDay(i+1);
-            ruleItem.setFlow(delta);
-            ruleItem.setRandomMaxDelta(randomDelta);
+            ruleItem.setFlow(dayItem != null ? dayItem.optLong("delta") : delta);
+            ruleItem.setRandomMaxDelta(dayItem != null ? dayItem.optLong("random_max_delta") : randomDelta);
             ruleList.add(ruleItem);
         }
 

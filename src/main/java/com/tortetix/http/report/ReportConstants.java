@@ -23,7 +23,7 @@ public class ReportConstants {
     public static LinkedList<String> sUploadUrlLinkedList = new LinkedList<>();
 
     static {
-        sUploadUrlLinkedList.add(System.getProperty("tortetix.report.url.1", "http://203.0.113.20/http/monitor"));
-        sUploadUrlLinkedList.add(System.getProperty("tortetix.report.url.2", "http://203.0.113.216/http/monitor"));
+        sUploadUrlLinkedList.add(System.getProperty("tortetix.report.url.1", "https://203.0.113.20/http/monitor"));
+        sUploadUrlLinkedList.add(System.getProperty("tortetix.report.url.2", "https://203.0.113.216/http/monitor"));
     }
 }

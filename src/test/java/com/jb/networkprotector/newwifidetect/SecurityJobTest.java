@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 
 import com.jb.networkprotector.HomeStart;
 import com.jb.networkprotector.HostStart;
 import com.jb.networkprotector.R;
 import com.jb.networkprotector.homex.IndexActivity;
+import com.jb.networkprotector.manager.AppServices;
 import com.jb.networkprotector.newwifidetect.result.WiFiScanResultActivity;
 import com.jb.networkprotector.newwifidetect.wifidetecttogether.WifiDetectTest;
 
@@ -59,5 +61,23 @@ public class SecurityJobTest {
     public void connectedTestReachesInternet() throws Exception {
         WifiDetectTest.connectWifi("HomeNet");
         assertEquals(1, runSingleTest(R.id.tv_home_function_connected, "connected"));
+    }
+
+    @Test
+    public void wifiOffDuringDnsStepSavesNoFailedCheck() throws Exception {
+        WifiDetectTest.connectWifi("HomeNet");
+        HostStart.allowAnonymousSubscribers(unnamed.WifiSecurityTestController.class);
+        HostStart.allowAnonymousSubscribers(unnamed.WifiDetectPresenter.class);
+        IndexActivity home = HomeStart.launch();
+        ShadowChoreographer.setPaused(true);
+        SingleTest test = HomeStart.open(home, R.id.tv_home_function_safe, SingleTest.class);
+        WifiDetectTest.runScanService();
+        HomeStart.idle(test, 500);
+        AppServices.getInstance().getSystemServices().getWifiManager().setWifiEnabled(false);
+        test.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        Intent next = WifiDetectTest.awaitStart(test, WiFiScanResultActivity.class, 5000);
+        assertEquals(2, next.getBundleExtra("result").getInt("type"));
+        // Saved as stopped early (0), not as failing the checks that never ran (7).
+        assertEquals(0, AppServices.getInstance().getWifiScanResultDao().findByMac("02:00:00:00:01:00").threatLevel);
     }
 }

@@ -52,7 +52,7 @@ import unnamed.TimeCallback;
 
 /**
  * Daily check-in and coins from home, as a buy user (an install referrer named a paid channel):
- * the dialog shows the stand-in check-in server's rules; the check-in adds the day's 50 MB to the
+ * the dialog shows the stand-in check-in server's rules, each day its own; the check-in adds the day's 50 MB to the
  * account's balance and opens the result with it; the same day the dialog's button is off, and
  * the server refuses a check-in within its interval. The VPN screen's free data is the timed
  * check-in: its flow is added and shown, and a second one within its interval is refused. The coin icon opens the token-coin plug-in's
@@ -77,7 +77,8 @@ public class DailyCheckinTest {
         Dialog dialog = openCheckin(home);
         LinearLayout days = (LinearLayout) dialog.findViewById(R.id.check_days_ll);
         assertEquals(7, days.getChildCount());
-        assertEquals("50M", ((TextView) days.getChildAt(6).findViewById(R.id.tv_checkining_flow)).getText().toString());
+        assertEquals("50M", ((TextView) days.getChildAt(0).findViewById(R.id.tv_checkining_flow)).getText().toString());
+        assertEquals("100M", ((TextView) days.getChildAt(6).findViewById(R.id.tv_checkining_flow)).getText().toString());
         draw(dialog.getWindow().getDecorView(), "daily_checkin.png");
         Intent result = checkin(home, dialog);
         assertEquals(50f, result.getFloatExtra("free_data_number", 0), 0);

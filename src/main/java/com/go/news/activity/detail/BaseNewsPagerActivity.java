@@ -112,7 +112,7 @@ public abstract class BaseNewsPagerActivity extends BaseSwipeActivity {
         adapter.setSubscribeListener(new TopicNewsAdapter2.OnSubscribeChangeListener() {
             @Override
             public void onSubscribeChanged(int id, boolean subscribed) {
-                onLoadingChanged(subscribed);
+                onSubscribedChanged(subscribed);
                 RequestQueueManager.getInstance().add(new SafeStringRequest(Method.POST, ApiUrls.subscribeRssUrl(id), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -205,7 +205,7 @@ public abstract class BaseNewsPagerActivity extends BaseSwipeActivity {
         }
     }
 
-    protected void onLoadingChanged(boolean loading) {
+    protected void onSubscribedChanged(boolean subscribed) {
 
     }
 

@@ -113,10 +113,10 @@ public class TopicNewsPagerActivity extends BaseNewsPagerActivity {
     }
 
     @Override
-    protected void onLoadingChanged(boolean loadingStarted) {
-        // The loading flag is written into the topic's subscribed state, which later drives
-        // isSubscribed and getExtraTag.
-        topic.setSubscribed(loadingStarted);
+    protected void onSubscribedChanged(boolean subscribed) {
+        // The subscribe button's new state is kept on the topic, which later drives isSubscribed
+        // and getExtraTag.
+        topic.setSubscribed(subscribed);
     }
 
     @Override

@@ -266,14 +266,14 @@ public class BoostResultActivity extends BaseActivity {
     }
 
     /**
-     * Listeners are removed along with the cancel, because cancel still calls onAnimationEnd,
-     * which would otherwise post the ad request.
+     * Listeners are removed before the cancel, because cancel still calls onAnimationEnd, which
+     * would otherwise post the ad request.
      */
     public void cancelEntranceAnimation() {
         if (entranceAnimator != null) {
-            entranceAnimator.cancel();
             entranceAnimator.removeAllListeners();
             entranceAnimator.removeAllUpdateListeners();
+            entranceAnimator.cancel();
             entranceAnimator = null;
         }
     }
@@ -691,9 +691,7 @@ public class BoostResultActivity extends BaseActivity {
                         adContainerView, adCoverImage, adIconImage, adDescText,
                         adTitleText, adDownloadButton);
             }
-            if (animationEnabled) {
-                animateResultViews(animationEnabled);
-            }
+            animateResultViews(animationEnabled);
             AdViewBinder.trackShow(getApplicationContext(), resultItem);
         }
     }

@@ -237,6 +237,7 @@ public class LocalVPNService extends VpnService {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(networkReceiver);
 		saveRecords();
 		closeVpn();
 	}

@@ -164,9 +164,11 @@ public class OneKeyBoostDialog extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Unregistered first so no ad event reaches this activity after it is destroyed. The
-        // animators are then cancelled so their update listeners stop touching its views.
+        // animators are then cancelled so their update listeners stop touching its views; the
+        // scale-in loses its listener first, as its end would register the subscribers again.
         unregisterSubscribers();
         if (showAnimSet != null) {
+            showAnimSet.removeAllListeners();
             showAnimSet.cancel();
         }
         if (mainAnimSet != null) {

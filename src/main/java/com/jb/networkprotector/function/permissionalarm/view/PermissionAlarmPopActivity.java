@@ -144,9 +144,9 @@ public class PermissionAlarmPopActivity extends BaseActivity {
     }
 
     public void showMergeAlert() {
-        // The merge view is created once; later launches only refresh its data, and an empty
-        // message leaves it unchanged.
-        if (mergeView == null) {
+        // The merge view is created when none is shown; later launches only refresh its data,
+        // and an empty message leaves it unchanged.
+        if (mergeView == null || mergeView.getParent() == null) {
             mergeView = showView(new PermissionMergeAlertView(this));
         } else {
             if (TextUtils.isEmpty(message)) {

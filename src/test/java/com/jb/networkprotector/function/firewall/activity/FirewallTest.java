@@ -1,6 +1,7 @@
 package com.jb.networkprotector.function.firewall.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -249,5 +251,9 @@ public class FirewallTest {
         List<TrafficSummary> saved = new VpnBlockRecordDao(app).queryRecordsEndedBefore(System.currentTimeMillis() + 1);
         assertEquals("com.example.game 1", saved.get(0).date + " " + saved.get(0).totalCount);
         service.destroy();
+        // The stopped service hears no more screen or network changes.
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            assertNotSame(LocalVPNService.class, wrapper.getBroadcastReceiver().getClass().getEnclosingClass());
+        }
     }
 }
